@@ -1,0 +1,89 @@
+package com.brarato.filter
+
+import android.util.Log
+import android.view.View
+import com.brarato.filter.elements.FilterView
+import io.reactivex.functions.Consumer
+import io.reactivex.subjects.PublishSubject
+
+/**
+ * Builds one drop-down menu from the added filters. It merges each filter's server map into one
+ * shared map and publishes that map whenever any filter changes.
+ */
+class DropDownMenuHelper private constructor(private val dropDownMenu: DropDownMenu) {
+
+    /**
+     * Keys are only ever added or overwritten, never removed. A filter whose server map comes back
+     * empty leaves its earlier keys in place.
+     */
+    private val menuValue = hashMapOf<String, Any>()
+    private val filterViews = arrayListOf<FilterView<*>>()
+
+    private var valueChangeSubject: PublishSubject<Map<String, Any?>> = PublishSubject.create<Map<String, Any?>>()
+
+    fun addFilterView(filterView: FilterView<*>): DropDownMenuHelper {
+        filterViews.add(filterView)
+        return this
+    }
+
+    fun build(): DropDownMenuHelper {
+        val tabs: MutableList<String> = arrayListOf()
+        val popupViews: MutableList<View> = arrayListOf()
+        val showDefaultIdList: MutableList<Boolean> = arrayListOf()
+        val sorts: MutableList<Boolean> = arrayListOf()
+        // List order is the tab index. showAtPosition looks up filterViews by position, so tabs
+        // and filterViews must stay in the same order.
+        for (filterView in filterViews) {
+            tabs.add(if(filterView.value == null) filterView.title else filterView.getDisplayValue())
+            popupViews.add(filterView)
+            showDefaultIdList.add(filterView.value == null)
+            sorts.add(filterView.sort)
+
+            filterView.helper = this
+
+            if (filterView.value != null) {
+                menuValue.putAll(filterView.getServerValue())
+            }
+
+            filterView.valueChange(Consumer<FilterView<*>> {
+                Log.e("jdoe", "value: " + it.getDisplayValue())
+                menuValue.putAll(it.getServerValue())
+                // The same mutable map instance is emitted every time, not a copy.
+                valueChangeSubject.onNext(menuValue)
+                dropDownMenu.setTabText(it.getDisplayValue(), it.value == null)
+            })
+
+        }
+
+        dropDownMenu.setDropDownMenu(tabs, popupViews, sorts)
+
+        dropDownMenu.setOnPopupMenuShow(object : DropDownMenu.OnPopupMenuListener {
+            override fun showAtPosition(position: Int) {
+                Log.e("jdoe", "position: $position")
+                filterViews[position].onOpen()
+            }
+        })
+
+        return this
+    }
+
+    fun hide(isValueNull: Boolean) {
+        if (dropDownMenu.isShowing) {
+            dropDownMenu.closeMenu(isValueNull)
+        }
+    }
+
+    fun valueChange(c: Consumer<in Map<String, Any?>>): DropDownMenuHelper {
+        // The empty error handler discards errors. Being a PublishSubject, late subscribers miss
+        // changes made before they subscribed.
+        valueChangeSubject.subscribe(c) {}
+        return this
+    }
+
+
+    companion object {
+        fun createInstance(dropDownMenu: DropDownMenu): DropDownMenuHelper {
+            return DropDownMenuHelper(dropDownMenu)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.brarato.modules.filtermenu.data.event
+
+/**
+ * keyName falls back to "searchKey" when the sender passes none.
+ */
+class FilterHouseBySearchEvent(val string:String, val keyName:String = "searchKey")

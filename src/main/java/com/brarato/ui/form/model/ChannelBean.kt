@@ -1,0 +1,11 @@
+package com.brarato.ui.form.model
+
+/**
+ * All fields are vars and feed equals and hashCode, including isChecked.
+ */
+data class ChannelBean(var id: Int,
+                       var title: String?,
+                       var isChecked: Boolean,
+                       var enabled: Boolean,
+                       var message: String?,
+                       var published: Boolean)

@@ -26,7 +26,7 @@ object LocationApi {
             if (status == "1") {
                 // Every 市 is removed, so 杭州市 is stored as 杭州; a missing city is stored as an empty
                 // string.
-                Configs.city = city?.replace("市", "") ?: ""//获取当前城市
+                Configs.setCity(city?.replace("市", "") ?: "")//获取当前城市
             }
         }
     }

@@ -26,7 +26,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object Net {
 
-    const val BASE_URL = "https://www.rental-api.example/api/v1/"
+    /**
+     * A setting: the system property net.baseUrl points the app at another server (runs and tests
+     * point it at the replacement server on this machine).
+     */
+    val BASE_URL: String = System.getProperty("net.baseUrl") ?: "https://www.rental-api.example/api/v1/"
     const val IMAGE_HOST = "https://static.rental-api.example/"
 
     /**

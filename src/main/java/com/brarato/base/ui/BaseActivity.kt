@@ -79,13 +79,13 @@ abstract class BaseActivity : RxAppCompatActivity(), CoroutineScope by MainScope
         backgroundTintViews.forEach {
             // ImageViews get an image tint, and every other tagged view gets a background tint.
             if(it is ImageView)
-                it.imageTintList = ColorStateList.valueOf(ThemeCache.getPrimary())
+                it.imageTintList = ColorStateList.valueOf(ThemeCache.primary)
             else
-                it.backgroundTintList = ColorStateList.valueOf(ThemeCache.getPrimary())
+                it.backgroundTintList = ColorStateList.valueOf(ThemeCache.primary)
         }
 
         textColorTintViews.forEach {
-            (it as? TextView)?.setTextColor(ThemeCache.getPrimary())
+            (it as? TextView)?.setTextColor(ThemeCache.primary)
         }
     }
 

@@ -12,13 +12,15 @@ import androidx.annotation.ColorInt
 object ResourceUtil {
 
     @JvmStatic
-    fun createShapeDrawable(width: Float? = null, height: Float? = null, radius: Float? = null, strokeWidth: Float? = null, strokeColor: Int=Color.parseColor("#FFFFFF"), solidColor: Int= Color.parseColor("#FFFFFF")): GradientDrawable {
+    fun createShapeDrawable(width: Float? = null, height: Float? = null, radius: Float? = null, strokeWidth: Float? = null, strokeColor: Int=Color.parseColor("#FFFFFF"), solidColor: Int= Color.parseColor("#FFFFFF"), strokeDashGap: Float? = null): GradientDrawable {
         val drawable = GradientDrawable()
         radius?.let {
             drawable.cornerRadius = it.dp2px()
         }
         strokeWidth?.let {
-            drawable.setStroke(it.dp2px().toInt(), strokeColor)
+            // A dash gap draws the stroke dashed, with dashes as long as the gaps.
+            val gap = strokeDashGap?.dp2px() ?: 0f
+            drawable.setStroke(it.dp2px().toInt(), strokeColor, gap, gap)
         }
         drawable.setColor(solidColor)
         // A size is set only when both width and height are given.

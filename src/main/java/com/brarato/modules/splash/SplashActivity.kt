@@ -66,8 +66,8 @@ class SplashActivity : BaseActivity() {
      * 保存 UA
      */
     private fun saveUserAgent() {
-        Configs.userAgent = "Jinxiu/7.2.1 (com.brarato.jinxiu; build:7756; Android)"
-        Configs.version = "7.2.1"
+        Configs.setUserAgent("Jinxiu/7.2.1 (com.brarato.jinxiu; build:7756; Android)")
+        Configs.setVersion("7.2.1")
     }
 
     private var isLogin = false
@@ -84,16 +84,16 @@ class SplashActivity : BaseActivity() {
             saveUserAgent()
 
             // 如果 生产环境 accessToken 长度小于等于0 且 临时 accessToken 长度小于等于0 时，跳转到登录页
-            if (UserCache.token.isEmpty() && UserTempCache.token.isEmpty()) {
+            if (UserCache.getToken().isEmpty() && UserTempCache.getToken().isEmpty()) {
                 // With no token in either cache, isLogin stays false and the completion handler
                 // opens a login page.
                 return@network
             }
 
             // 如果 生产环境 accessToken 长度为0 , 且 临时 accessToken长度大于0, 则切换环境
-            if (UserCache.token.isEmpty() && UserTempCache.token.isNotEmpty()) {
+            if (UserCache.getToken().isEmpty() && UserTempCache.getToken().isNotEmpty()) {
                 // Copies the temporary token into UserCache when only the temporary one exists.
-                UserCache.saveToken(UserTempCache.token)
+                UserCache.saveToken(UserTempCache.getToken())
             }
             val api                 = Net.jsonRetrofit.create(LoginApi::class.java)
             val response            = api.refreshToken()
@@ -107,7 +107,7 @@ class SplashActivity : BaseActivity() {
         }.invokeOnCompletion {
             // Runs after success, the early return and failure alike, so navigation happens
             // exactly once per launch.
-            if (Configs.versionCode != 7756 && "Jinxiu" == "Brarato") {
+            if (Configs.getVersionCode() != 7756 && "Jinxiu" == "Brarato") {
                 showGuidePage()
             } else {
                 skipGuide()
@@ -138,7 +138,7 @@ class SplashActivity : BaseActivity() {
             }
         }
         // Records this build's version code after navigating.
-        Configs.versionCode = 7756
+        Configs.setVersionCode(7756)
         finish()
     }
 
@@ -151,7 +151,7 @@ class SplashActivity : BaseActivity() {
             startActivity<MainActivity>()
             overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left)
         } else {
-            when (UserTempCache.activityFlag) {
+            when (UserTempCache.getActivityFlag()) {
                 0 -> {
                     // 等待审核
                     UserTempCache.clearToken()
@@ -169,7 +169,7 @@ class SplashActivity : BaseActivity() {
                     } else {
                         startActivity<PrimaryLoginActivity>()
                     }
-                    Configs.versionCode = 7756
+                    Configs.setVersionCode(7756)
                 }
             }
         }

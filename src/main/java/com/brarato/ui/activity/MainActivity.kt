@@ -183,10 +183,10 @@ class MainActivity : BaseActivity(), MessageFragment.MessageListener {
     }
 
     private fun initDemoAccount() {
-        mDemoLogoutTv.setVisible(UserCache.isDemo)
+        mDemoLogoutTv.setVisible(UserCache.isDemo())
         mDemoLogoutTv.setOnClickListener {
             // Captured before logout so the branch uses the state at the time of the tap.
-            val isDemo = UserCache.isDemo
+            val isDemo = UserCache.isDemo()
             UserManager.getInstance().logout().enqueue(this) {
                 if (isDemo) {
                     startActivity(intentFor<RegisterWaitingActivity>().apply {

@@ -110,7 +110,7 @@ class KeyboardIdCardPopupWindow(private val context: Context) : PopupWindow(cont
         contentView = LayoutInflater.from(context).inflate(R.layout.key_custom_idcard_layout, null)
         //键盘全部隐藏
         contentView.findViewById<TextView>(R.id.img_hide)?.apply {
-            setTextColor(ThemeCache.getPrimary())
+            setTextColor(ThemeCache.primary)
             setOnClickListener { dismiss() }
         }
 

@@ -55,8 +55,8 @@ class PayBarCodeDialog(context: Context) : BaseDialog(context) {
         findViewById<Button>(R.id.cancelBtn).setOnClickListener { dismiss() }
 
         // With no cached photo, the layout's own avatar image stays.
-        if (UserCache.photo.isNotEmpty()) {
-            findViewById<ImageView>(R.id.avatarImg).loadRoundImage(UserCache.photo)
+        if (UserCache.getPhoto().isNotEmpty()) {
+            findViewById<ImageView>(R.id.avatarImg).loadRoundImage(UserCache.getPhoto())
         }
 
         // Tapping the surrounding border closes the dialog.
@@ -67,7 +67,7 @@ class PayBarCodeDialog(context: Context) : BaseDialog(context) {
 
     private fun getPayBarCode() {
         Net.rxRetrofit.create(PayCode::class.java)
-            .getPayBarCodeImg(UserCache.companyId)
+            .getPayBarCodeImg(UserCache.getCompanyId())
             .enqueue(null) {
                 // The response's v field is loaded as the image URL.
                 findViewById<ImageView>(R.id.img_pay_code).loadUrl(it.v)

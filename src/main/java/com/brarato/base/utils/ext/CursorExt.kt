@@ -17,8 +17,8 @@ fun EditText.setCursorThemeColor() {
         textCursorDrawable = ResourceUtil.createShapeDrawable(
             strokeWidth = 1.5f,
             strokeDashGap = 10f,
-            cornerRadius = 16f,
-            fillColor = ThemeCache.primary
+            radius = 16f,
+            solidColor = ThemeCache.primary
         )
     } else {
         setCursorColor(ThemeCache.primary)

@@ -72,3 +72,9 @@ private fun showToast(msg: String, @ColorRes color: Int): Toast {
     toast.show()
     return toast
 }
+
+@JvmName("showMsgOf")
+fun String.showMsg() = showMsg(this)
+
+@JvmName("showErrorOf")
+fun String.showError() = showError(this)

@@ -56,7 +56,7 @@ class ViewBillActivity : BaseActivity() {
         // it to 0 when no bill entries remain.
         param.scattType = 4
         loading {
-            val response = Net.getJsonRetrofit().create(ContractApi::class.java).getPaymentList(param)
+            val response = Net.jsonRetrofit.create(ContractApi::class.java).getPaymentList(param)
             getPaymentListSucceed(response)
         }
     }

@@ -158,7 +158,7 @@ class ViewBillElementAdapter(
                     }
 
             setText(R.id.txt_merge_status, mergeStatusText)
-                    .setTextColor(R.id.txt_merge_status, ThemeCache.getPrimary())
+                    .setTextColor(R.id.txt_merge_status, ThemeCache.primary)
 
 
             getView<TextView>(R.id.txt_merge_status).setOnClickListener {
@@ -246,7 +246,7 @@ class ViewBillElementAdapter(
     private fun setEditAble(textView: TextView, editAble: Boolean) {
         val editDrawable = mContext.getDrawable(R.drawable.ic_edit)?.setTintDrawable()
         textView.setCompoundDrawablesWithIntrinsicBounds(if (editAble) editDrawable else null, null, null, null)
-        textView.setTextColor(if (editAble) ThemeCache.getPrimary() else ContextCompat.getColor(mContext, R.color.fontLight))
+        textView.setTextColor(if (editAble) ThemeCache.primary else ContextCompat.getColor(mContext, R.color.fontLight))
         textView.compoundDrawablePadding = getDp(3)
         textView.isClickable = editAble
         textView.isEnabled = editAble
@@ -313,11 +313,11 @@ class ViewBillElementAdapter(
         }
         datePicker.apply {
             //            设置选中颜色
-            accentColor = ThemeCache.getPrimary()
+            accentColor = ThemeCache.primary
             //            设置选择颜色
-            setOkColor(ThemeCache.getPrimary())
+            setOkColor(ThemeCache.primary)
             //            设置取消颜色
-            setCancelColor(ThemeCache.getPrimary())
+            setCancelColor(ThemeCache.primary)
 
         }.show((mContext as Activity).fragmentManager, "time")
     }

@@ -56,7 +56,7 @@ class AuthTipElement(private val authCount: Int) : TipElement(KEY) {
 
     private fun topUp(): CharSequence {
         // Only super masters get the top-up link; everyone else sees the plain text.
-        if (!UserCache.isSuperMaster) return ""
+        if (!UserCache.isSuperMaster()) return ""
         return "去充值>".click(findColor(R.color.alert), false) {
             onTopUp?.invoke(TopUpType.AUTH)
         }

@@ -48,7 +48,7 @@ class CostItemPicker(context: Context,private val cycleList: List<PreferencesRes
         okBtn.setOnClickListener {
             onConfirm()
         }
-        okBtn.setTextColor(ThemeCache.getPrimary())
+        okBtn.setTextColor(ThemeCache.primary)
         wheel1.setData(typeList)
         // The item's type doubles as the wheel position, so typeList must keep value 0 at index 0
         // and value 1 at index 1.

@@ -30,7 +30,7 @@ class SuccessTip(context: Context) : BaseDialog(context) {
             msg_txt.text = msg
         }
         iv_tip.setTintColor()
-        okBtn.setTextColor(ThemeCache.getPrimary())
+        okBtn.setTextColor(ThemeCache.primary)
         okBtn.text = text
         okBtn.setOnClickListener {
             listener?.invoke()

@@ -72,7 +72,7 @@ class TipDrawableDialog(context: Context) : BaseDialog(context) {
             negativeBtn.setVisibility(View.GONE)
 
         positiveBtn.text = positiveTxt
-        positiveBtn.setTextColor(ThemeCache.getPrimary())
+        positiveBtn.setTextColor(ThemeCache.primary)
 
         // The action runs before the dialog closes, for both buttons.
         positiveBtn.setOnClickListener {

@@ -207,7 +207,7 @@ class ResetContractPresenter(var context: Context, private val resetContractView
         val m: MutableMap<String, Any> = HashMap()
         m["contractId"] = id
         m["bizStatus"] = 1
-        val observable = Net.getRxRetrofit()
+        val observable = Net.rxRetrofit
                 .create(ContractService::class.java)
                 .contractImages(m)
                 .map { it.data }
@@ -256,7 +256,7 @@ class ResetContractPresenter(var context: Context, private val resetContractView
 
             else -> 0
         }
-        enqueue(Net.getRxRetrofit().create(ContractService::class.java).shieldDates(id, m), provider, false) { response ->
+        enqueue(Net.rxRetrofit.create(ContractService::class.java).shieldDates(id, m), provider, false) { response ->
             getDatesSucceed(response, isOwner)
         }
     }

@@ -73,7 +73,7 @@ class PreViewBillActivity : BaseActivity() {
         valueMap?.let { hashMap.putAll(it) }
         // The request is still sent when the extra is missing or unreadable, with an empty
         // parameter map.
-        Net.getRxRetrofit().create(ContractService::class.java).paymentGroup(hashMap).enqueue(this) {
+        Net.rxRetrofit.create(ContractService::class.java).paymentGroup(hashMap).enqueue(this) {
             doNextStepAfterPreviewSuccess(it)
         }
     }

@@ -81,7 +81,7 @@ class ModifyForm(context: BaseActivity, form: Form, data: ContractBag) : BaseCon
         info.type = data.modifyFlag
         info.scattType = 0
         info.actSginTime = Date().format("yyyy-MM-dd")
-        info.sginUserId = UserCache.employeeId
+        info.sginUserId = UserCache.getEmployeeId()
     }
 
     private fun isReserve(): Boolean {

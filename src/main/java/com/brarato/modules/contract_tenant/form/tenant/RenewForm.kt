@@ -105,7 +105,7 @@ class RenewForm(context: BaseActivity, form: Form, data: ContractBag) :
             info.paid = 0f
             info.paidType = 0
             info.scattType = 0
-            info.sginUserId = UserCache.employeeId
+            info.sginUserId = UserCache.getEmployeeId()
             info.actSginTime = Date().format("yyyy-MM-dd")
             info.proofImages = listOf()
         }

@@ -94,7 +94,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag) :
             // yyyy-MM-dd, and proof images are emptied.
             info.paid = 0f
             info.scattType = 0
-            info.sginUserId = UserCache.employeeId
+            info.sginUserId = UserCache.getEmployeeId()
             info.actSginTime = Date().format("yyyy-MM-dd")
             info.proofImages = listOf()
         }

@@ -67,7 +67,7 @@ class YFXForm(context: BaseActivity, form: Form, data: ContractBag)
             info = params.contract
             mate = params.flatmate
             //签约人id
-            info.sginUserId = UserCache.employeeId
+            info.sginUserId = UserCache.getEmployeeId()
             //签约时间
             info.actSginTime = Date().format("yyyy-MM-dd")
             //填充包含费用

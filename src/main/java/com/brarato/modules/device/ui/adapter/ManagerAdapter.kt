@@ -45,7 +45,7 @@ class ManagerAdapter(private val type: WorkOrderEnum) : BaseQuickAdapter<Manager
                 ContextCompat.getColor(mContext, R.color.yellowColor)
             }
             10 -> {
-                ThemeCache.getPrimary()
+                ThemeCache.primary
             }
             else -> {
                 ContextCompat.getColor(mContext, R.color.gray)

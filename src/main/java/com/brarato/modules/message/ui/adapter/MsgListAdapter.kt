@@ -82,7 +82,7 @@ class MsgListAdapter(val provider: LifecycleProvider<*>) :
 
     private fun markRead(item: MsgItemResponse) {
         enqueue(
-                Net.getRxRetrofit().create(MessageApi::class.java).peachReadMsg(hashMapOf<String, Any>("ids" to arrayOf(item.id))),
+                Net.rxRetrofit.create(MessageApi::class.java).peachReadMsg(hashMapOf<String, Any>("ids" to arrayOf(item.id))),
                 provider, false, { }
         )
     }

@@ -18,7 +18,7 @@ class BaseEstateListPresenter(provider: LifecycleProvider<*>, private val mView:
      * A null observable means no count request is made and the view keeps its current type tabs.
      */
     fun getHouseCount(observableHouseCount: Observable<HouseCountResponse>?) {
-        observableHouseCount?.enqueue(getProvider(), false) { getCountSuccess(it) }
+        observableHouseCount?.enqueue(provider, false) { getCountSuccess(it) }
     }
 
     /**
@@ -50,7 +50,7 @@ class BaseEstateListPresenter(provider: LifecycleProvider<*>, private val mView:
     }
 
     fun getEstates(observableHouseCount: Observable<CommonResponse<SlideContentResponse>>?, houseBizTypeEnum: HouseBizTypeEnum) {
-        observableHouseCount?.enqueue(getProvider(), false, { doNextStepAfterGetEstatesSuccess(it, houseBizTypeEnum) }, { doNextStepAfterGetEstatesFailed(houseBizTypeEnum) })
+        observableHouseCount?.enqueue(provider, false, { doNextStepAfterGetEstatesSuccess(it, houseBizTypeEnum) }, { doNextStepAfterGetEstatesFailed(houseBizTypeEnum) })
     }
 
     /**

@@ -53,10 +53,10 @@ class DeviceListFragment : BaseListByEstateFragment<DeviceListResponse, DeviceLi
         val deviceTypeEnum = mDeviceTypeEnum
         deviceTypeEnum?.let {
             when (it) {
-                DeviceTypeEnum.DEVICE_TYPE_LOCK -> return Net.getRxRetrofit().create(DeviceService::class.java).getLocks(map).map { t -> getBaseDataResponse(t) }
-                DeviceTypeEnum.DEVICE_TYPE_ELECTRIC -> return Net.getRxRetrofit().create(DeviceService::class.java).getEleMeters(map).map { t -> getBaseDataResponse(t) }
-                DeviceTypeEnum.DEVICE_TYPE_WATER -> return Net.getRxRetrofit().create(DeviceService::class.java).getWaterMeters(map).map { t -> getBaseDataResponse(t) }
-                DeviceTypeEnum.DEVICE_TYPE_HOT_WATER -> return Net.getRxRetrofit().create(DeviceService::class.java).getWaterHotMeters(map).map { t -> getBaseDataResponse(t) }
+                DeviceTypeEnum.DEVICE_TYPE_LOCK -> return Net.rxRetrofit.create(DeviceService::class.java).getLocks(map).map { t -> getBaseDataResponse(t) }
+                DeviceTypeEnum.DEVICE_TYPE_ELECTRIC -> return Net.rxRetrofit.create(DeviceService::class.java).getEleMeters(map).map { t -> getBaseDataResponse(t) }
+                DeviceTypeEnum.DEVICE_TYPE_WATER -> return Net.rxRetrofit.create(DeviceService::class.java).getWaterMeters(map).map { t -> getBaseDataResponse(t) }
+                DeviceTypeEnum.DEVICE_TYPE_HOT_WATER -> return Net.rxRetrofit.create(DeviceService::class.java).getWaterHotMeters(map).map { t -> getBaseDataResponse(t) }
                 else -> {}
             }
         }

@@ -28,7 +28,7 @@ class PromotionAdapter(private val showCheckBox: Boolean) : BaseQuickAdapter<Hou
                     5 -> "在租中"
                     else -> ""
                 })
-                .setTextColor(R.id.tv_state, if (item.houseStatus == 1) ThemeCache.getPrimary() else ContextCompat.getColor(mContext, R.color.fontLight))
+                .setTextColor(R.id.tv_state, if (item.houseStatus == 1) ThemeCache.primary else ContextCompat.getColor(mContext, R.color.fontLight))
                 .setChecked(R.id.cb_choice, item.isCheck)
                 .setText(R.id.tv_reduction, item.activityStr)
                 .setGone(R.id.ll_reduction, item.activityStr != null)

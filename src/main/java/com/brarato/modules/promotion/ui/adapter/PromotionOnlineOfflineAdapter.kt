@@ -111,7 +111,7 @@ class PromotionOnlineOfflineAdapter(private val type: PromotionStatusEnum, priva
         // A non-null state string means the row is changing state, which shows the spinning
         // loading row and the light checkbox icon.
         unChangeStatus(helper, PromotionFlavorUtil.getStateStr(item, promotionFlavorEnum))
-        helper.itemView.findViewById<TextView>(R.id.tv_more).setTextColor(ThemeCache.getPrimary())
+        helper.itemView.findViewById<TextView>(R.id.tv_more).setTextColor(ThemeCache.primary)
         helper.itemView.findViewById<ImageView>(R.id.iv_more).setTintColor()
     }
 

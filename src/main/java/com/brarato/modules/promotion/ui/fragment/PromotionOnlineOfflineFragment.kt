@@ -142,7 +142,7 @@ class PromotionOnlineOfflineFragment : BaseListWithFilterFragment() {
     override fun getContentObservable(map: MutableMap<String, Any>): Observable<*> {
         // promotionTag is always overwritten with this tab's status, so filters cannot change it.
         map["promotionTag"] = promotionStatusEnum.typeId
-        return Net.getRxRetrofit().create(PromotionOnlineOfflineApi::class.java)
+        return Net.rxRetrofit.create(PromotionOnlineOfflineApi::class.java)
             .getHouseList(
                 map
             )
@@ -222,9 +222,9 @@ class PromotionOnlineOfflineFragment : BaseListWithFilterFragment() {
     private fun getAndShowBigImage(bizType: Int, houseId: Int, roomId: Int) = network {
         // bizType 2 loads room images. Every other bizType loads house images.
         val images = if (bizType != 2) {
-            Net.getRxRetrofit().create(HouseImageApi::class.java).getHouseImages(houseId)
+            Net.rxRetrofit.create(HouseImageApi::class.java).getHouseImages(houseId)
         } else {
-            Net.getRxRetrofit().create(HouseImageApi::class.java).getRoomImages(roomId)
+            Net.rxRetrofit.create(HouseImageApi::class.java).getRoomImages(roomId)
         }.data.map {
             URLImage(it.imageOriginUrlFull, null, null)
         }
@@ -481,7 +481,7 @@ class PromotionOnlineOfflineFragment : BaseListWithFilterFragment() {
             "publishTypes" to listOf(type),
             "roomBasicInfos" to roomInfos
         )
-        Net.getRxRetrofit().create(PromotionOnlineOfflineApi::class.java).batchUpdate(map).enqueue(this) {
+        Net.rxRetrofit.create(PromotionOnlineOfflineApi::class.java).batchUpdate(map).enqueue(this) {
             // Loaded rows are updated in place instead of reloading. Only the checked rows' state
             // field for the current flavor changes, and other flavors leave the rows untouched.
             val tobe = when (promotionStatusEnum) {
@@ -551,7 +551,7 @@ class PromotionOnlineOfflineFragment : BaseListWithFilterFragment() {
         }.toTypedArray()
         val map = mutableMapOf<String, Any>("commissionMode" to 1, "commissionValue" to commissionValue,
             "platCommission" to 0, "type" to 75, "list" to houseReqs)
-        Net.getRxRetrofit().create(PromotionOnlineOfflineApi::class.java).setCommission(map).enqueue(this) {
+        Net.rxRetrofit.create(PromotionOnlineOfflineApi::class.java).setCommission(map).enqueue(this) {
             showMsg("操作成功")
             refreshFirstPage()
         }
@@ -568,7 +568,7 @@ class PromotionOnlineOfflineFragment : BaseListWithFilterFragment() {
             // promotionTag.
             map.putAll(requestMap)
         }
-        Net.getRxRetrofit().create(PromotionOnlineOfflineApi::class.java).setCommissionByCondition(map)
+        Net.rxRetrofit.create(PromotionOnlineOfflineApi::class.java).setCommissionByCondition(map)
             .enqueue(this) {
                 showMsg("操作成功")
                 refreshFirstPage()

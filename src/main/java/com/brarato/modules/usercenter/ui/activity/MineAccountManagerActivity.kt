@@ -79,7 +79,7 @@ class MineAccountManagerActivity : BaseActivity() {
                         })
 
         // Only super-master accounts get the account-security entry.
-        if (UserCache.isSuperMaster) {
+        if (UserCache.isSuperMaster()) {
             // Index 3 places the entry just after "公寓资料" and before the second gap, so it joins
             // the first group. Adding items ahead of it shifts this position.
             items.add(3, ActionElement()
@@ -114,7 +114,7 @@ class MineAccountManagerActivity : BaseActivity() {
     private fun logout() {
 
         //前判断是否是演示模式
-        val isDemo = UserCache.isDemo
+        val isDemo = UserCache.isDemo()
 
         UserManager.getInstance()
                 .logout()

@@ -49,7 +49,7 @@ object FilterPickerElements {
                 // Reading cityList.value when setting the options runs this at once, so the
                 // request starts as soon as the element is built and the picker gets this list
                 // while it is still empty; entries are added only when the call returns.
-                Net.getRxRetrofit()
+                Net.rxRetrofit
                     .create(FilterApi::class.java)
                     .cityList
                     .enqueue(null, false) {

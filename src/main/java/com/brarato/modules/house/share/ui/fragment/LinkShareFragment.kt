@@ -124,7 +124,7 @@ class LinkShareFragment : BaseFragment() {
                 // Other channels build a path with houseId, roomId and the current userId instead
                 // of the single id, and send it to a fixed mini program user name.
                 val path =
-                    "/pages/house_detail/index?bizType=${shareHouseInfo.bizType}&houseId=${shareHouseInfo.tappHouseId}&roomId=${shareHouseInfo.tappRoomId}&styleId=${shareHouseInfo.tappStyleId}&userId=${UserCache.userId}"
+                    "/pages/house_detail/index?bizType=${shareHouseInfo.bizType}&houseId=${shareHouseInfo.tappHouseId}&roomId=${shareHouseInfo.tappRoomId}&styleId=${shareHouseInfo.tappStyleId}&userId=${UserCache.getUserId()}"
                 WXShareUtils.shareToMiniProgram(
                     bitmap = bitmap,
                     path = path,

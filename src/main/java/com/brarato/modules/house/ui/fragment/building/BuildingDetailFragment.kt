@@ -77,7 +77,7 @@ class BuildingDetailFragment : BaseCreateHouseFragment() {
             buildingStyles.forEach { item -> item.preImages?.let { item.images = ImageManager.uploadAsync("house_image", it) } }
             value["styleList"] = buildingStyles
             ImageManager.uploadFormImage("images", "apt_common", value)
-            val http = Net.getJsonRetrofit().create(HouseService::class.java)
+            val http = Net.jsonRetrofit.create(HouseService::class.java)
             http.createBuilding(value)
             submitSucceed()
         }

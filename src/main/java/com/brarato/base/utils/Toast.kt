@@ -1,0 +1,8 @@
+package com.brarato.base.utils
+
+import com.brarato.base.utils.ext.showMsg
+
+/**
+ * A short message with no Context to hand.
+ */
+fun toast(msg: String) = showMsg(msg)

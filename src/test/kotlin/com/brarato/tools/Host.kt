@@ -1,22 +1,70 @@
 package com.brarato.tools
 
+import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.pm.PackageManager
-import org.robolectric.RuntimeEnvironment
+import android.content.pm.ProviderInfo
+import android.os.Looper
+import android.view.View
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
- * What Android does at a process start and Robolectric leaves out: the manifest's content
- * providers are created (AppProvider among them, which the app's caches read).
+ * What Android does and Robolectric leaves out, for tests and the start command: the manifest's
+ * content providers are created at the start (AppProvider among them, which the app's caches
+ * read), started activities are really created, and the main looper runs while background work
+ * (OkHttp, Rx io) takes real time.
  */
 object Host {
+    private val started = mutableListOf<Activity>()
+
     fun start() {
         val app: Application = RuntimeEnvironment.getApplication()
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
-        info.providers?.forEach { it: android.content.pm.ProviderInfo ->
+        info.providers?.forEach { it: ProviderInfo ->
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+        started.clear()
+    }
+
+    /** The launcher activity's class name, from the manifest. */
+    fun launcher(): String {
+        val app: Application = RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        return app.packageManager.queryIntentActivities(intent, 0).first().activityInfo.name
+    }
+
+    /** Runs the main looper for [millis] of real time, so work on other threads can come back. */
+    fun settle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            startPending()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Activities started since the last call are created, as Android would. */
+    private fun startPending() {
+        val app: Application = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            val name = intent.component?.className ?: continue
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(name) as Class<out Activity>
+            started += Robolectric.buildActivity(cls, intent).setup().get()
+        }
+    }
+
+    fun topActivity(): Activity? = started.lastOrNull { !it.isFinishing && !it.isDestroyed }
+
+    fun find(activity: Activity, idName: String): View? {
+        val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
+        return if (id != 0) activity.findViewById(id) else null
     }
 }

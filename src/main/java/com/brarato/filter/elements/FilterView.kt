@@ -31,7 +31,7 @@ abstract class FilterView<T> protected constructor(
      * Null means nothing chosen: the tab shows title and is marked as default.
      */
     var value: T? = null
-        private set
+        protected set
 
     private var toDisplayValue: Convert<T, String>? = null
 

@@ -14,7 +14,7 @@ import com.brarato.filter.models.ListEntity
  * Instances come only from createInstance. setOptions must run before build(), because options is
  * lateinit and reading it earlier throws.
  */
-class ListFilterView<T> private constructor(context: Context, filterTag: Int) : FilterView<T>(context, layoutId = R.layout.filter_list_layout, filterTag = filterTag) {
+class ListFilterView<T> private constructor(context: Context, filterTag: Int) : FilterView<T>(context, resourceLayoutId = R.layout.filter_list_layout, filterTag = filterTag) {
     private lateinit var recyclerView: RecyclerView
     private lateinit var data: MutableList<ListEntity<T>>
     private lateinit var adapter: FilterListAdapter<T>
@@ -35,8 +35,8 @@ class ListFilterView<T> private constructor(context: Context, filterTag: Int) : 
 
     fun setOptionToString(action: ((T) -> String)): ListFilterView<T> {
         this.optionToString = object : Convert<T, String> {
-            override fun convert(item: T): String? {
-                return action.invoke(item)
+            override fun apply(t: T): String {
+                return action.invoke(t)
             }
         }
         return this

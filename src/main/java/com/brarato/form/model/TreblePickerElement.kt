@@ -161,7 +161,7 @@ class TreblePickerElement<Left, Center, Right> private constructor(
     }
 
     private fun leftValue(picker: TreblePicker): Left? {
-        val selectedPosition = picker.selectedLeftPosition
+        val selectedPosition = picker.getSelectedLeftPosition()
         // A negative or out-of-range position yields null instead of throwing.
         if (!mLeftData.isNullOrEmpty() && mLeftData.size > selectedPosition && selectedPosition >= 0) {
             return mLeftData[selectedPosition]
@@ -170,7 +170,7 @@ class TreblePickerElement<Left, Center, Right> private constructor(
     }
 
     private fun centerValue(picker: TreblePicker): Center? {
-        val selectedPosition = picker.selectedCenterPosition
+        val selectedPosition = picker.getSelectedCenterPosition()
         if (!mCenterData.isNullOrEmpty() && mCenterData.size > selectedPosition && selectedPosition >= 0) {
             return mCenterData[selectedPosition]
         }
@@ -178,7 +178,7 @@ class TreblePickerElement<Left, Center, Right> private constructor(
     }
 
     private fun rightValue(picker: TreblePicker): Right? {
-        val selectedPosition = picker.selectedRightPosition
+        val selectedPosition = picker.getSelectedRightPosition()
         if (!mRightData.isNullOrEmpty() && mRightData.size > selectedPosition && selectedPosition >= 0) {
             return mRightData[selectedPosition]
         }

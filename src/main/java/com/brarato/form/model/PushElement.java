@@ -1,0 +1,67 @@
+package com.brarato.form.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A row that opens a sub-page (from its onClick) where its value, usually a FormValue, is edited.
+ * It is handed to that page in a Bundle; parcelling it within the app gives back the same
+ * instance, so the page edits the form's own element.
+ */
+public class PushElement<T> extends BasePickerElement<T> implements Parcelable {
+
+    private static final Map<Integer, PushElement<?>> LIVE = new HashMap<>();
+    private static int lastKey;
+
+    private boolean editable = true;
+
+    private PushElement(String tag) {
+        super(tag, 1316357244);
+    }
+
+    public static <S> PushElement<S> createElement(String tag) {
+        return new PushElement<>(tag);
+    }
+
+    /** Whether the sub-page lets the user change the value. */
+    public boolean isEditAble() {
+        return editable;
+    }
+
+    public PushElement<T> setEditable(boolean editable) {
+        this.editable = editable;
+        return this;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        int key;
+        synchronized (LIVE) {
+            key = ++lastKey;
+            LIVE.put(key, this);
+        }
+        dest.writeInt(key);
+    }
+
+    public static final Creator<PushElement<?>> CREATOR = new Creator<PushElement<?>>() {
+        @Override
+        public PushElement<?> createFromParcel(Parcel source) {
+            synchronized (LIVE) {
+                return LIVE.remove(source.readInt());
+            }
+        }
+
+        @Override
+        public PushElement<?>[] newArray(int size) {
+            return new PushElement<?>[size];
+        }
+    };
+}

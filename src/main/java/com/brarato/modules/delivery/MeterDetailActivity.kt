@@ -49,7 +49,7 @@ class MeterDetailActivity : BaseActivity() {
 
     private fun createForm(data: Meter) {
         form = Form(this, findViewById(R.id.recyclerView))
-        val elements = java.util.ArrayList<Element>()
+        val elements = java.util.ArrayList<Element<*>>()
         val payTips = if (data.isPrePay) "“预付费”需待租客充值后才能使用" else "“后付费”房间，可正常抄表出账单(公区不出账单)"
         elements.add(TipElement().setTitle(payTips))
         elements.add(

@@ -15,6 +15,7 @@ import com.brarato.ext.onClick
 import com.brarato.ext.toDate
 import com.brarato.form.ext.extIsNotValid
 import com.brarato.form.helper.Form
+import com.brarato.form.helper.getElementByTag
 import com.brarato.form.model.Element
 import com.brarato.form.model.EditElement
 import com.brarato.form.model.PickerElement

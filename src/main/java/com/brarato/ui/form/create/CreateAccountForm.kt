@@ -218,7 +218,7 @@ class CreateAccountForm {
             list.add(
                     PushElement.createElement("prList")
                             .onClick {
-                                val accountPushElement = it as PushElement
+                                val accountPushElement = it as PushElement<*>
                                 fragment.start(AccountsFragment.newInstance(bundleOf("pushElement" to accountPushElement)))
                             }
                             .setTitle("费用项")

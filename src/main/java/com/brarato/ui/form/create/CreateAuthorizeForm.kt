@@ -64,7 +64,7 @@ class CreateAuthorizeForm {
                     }
                     // Shown only when the selected open type supports it
                     .hidden({
-                        (it.getElementByTag(ELEMENT_OPEN_TYPE) as? PickerElement)
+                        (it.getElementByTag(ELEMENT_OPEN_TYPE) as? PickerElement<*>)
                                 ?.value?.let {
                                     (it as LockAuthType).authFlag != 1
                                 } ?: true
@@ -74,7 +74,7 @@ class CreateAuthorizeForm {
             // nothing is selected.
             list.add(DateAndTimePickerElement.newInstance(ELEMENT_START)
                     .hidden({
-                        (it.getElementByTag(ELEMENT_OPEN_TYPE) as? PickerElement)
+                        (it.getElementByTag(ELEMENT_OPEN_TYPE) as? PickerElement<*>)
                                 ?.value?.let {
                                     (it as LockAuthType).startTime != 1
                                 } ?: true
@@ -101,7 +101,7 @@ class CreateAuthorizeForm {
             // epoch milliseconds through Date(long).
             list.add(DateAndTimePickerElement.newInstance(ELEMENT_END)
                     .hidden({ _ ->
-                        (form.getElementByTag(ELEMENT_OPEN_TYPE) as? PickerElement)
+                        (form.getElementByTag(ELEMENT_OPEN_TYPE) as? PickerElement<*>)
                                 ?.value?.let {
                                     (it as LockAuthType).endTime != 1
                                 } ?: true

@@ -7,6 +7,6 @@ import com.brarato.form.model.helpers.Condition
 object PaidTypeThreeCondition:Condition{
     override fun execute(form: Form): Boolean {
         // False when paidType is missing, not a PickerElement, or not 3.
-        return (form.getElementByTag("paidType") as? PickerElement)?.value == 3
+        return (form.getElementByTag("paidType") as? PickerElement<*>)?.value == 3
     }
 }

@@ -43,7 +43,7 @@ class RoomDetailForm {
             list.add(EditElement.eFloat("other_price_fixed")
                 .setHint("必填")
                 .hidden(Condition {
-                    (form.getElementByTag<Int>("feeType") as? PickerElement<Int>)?.value?.let { it != 2 } ?: false
+                    (form.getElementByTag("feeType") as? PickerElement<Int>)?.value?.let { it != 2 } ?: false
                 }, "feeType")
                 .addRule(Rule.minFloat(0F, "固定金额必须大于0", "请填写固定金额"))
                 .setTitle("固定金额")
@@ -54,7 +54,7 @@ class RoomDetailForm {
                 EditElement.eFloat("other_price_proportion")
                     .setHint("必填")
                     .hidden(Condition {
-                        (form.getElementByTag<Int>("feeType") as? PickerElement<Int>)?.value?.let { it != 3 } ?: false
+                        (form.getElementByTag("feeType") as? PickerElement<Int>)?.value?.let { it != 3 } ?: false
                     }, "feeType")
                     .addRule(
                         Rule.required("请填写租金比例"),

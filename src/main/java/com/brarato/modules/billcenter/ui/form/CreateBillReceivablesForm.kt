@@ -216,7 +216,7 @@ object CreateBillReceivablesForm {
                     .setOptionToString { it.description }
                     .setValue(receTypeList.firstOrNull())
                     .setTitle("支付方式")
-                    .setValueToServer<IdentifiableModel> { element ->
+                    .setValueToServer { element ->
                         hashMapOf(element.tag to element.value?.ID)
                     }
             )
@@ -227,7 +227,7 @@ object CreateBillReceivablesForm {
                 EmployeeElement(ELEMENT_APPLYUSERID)
                     .setValue(UserManager.getInstance().defaultEmployee)
                     .setNoValueDisplayText("请选择")
-                    .setValueToServer<Employee> { element ->
+                    .setValueToServer { element ->
                         hashMapOf(element.tag to element.value?.employeeId)
                     }
                     .setTitle("经办人")

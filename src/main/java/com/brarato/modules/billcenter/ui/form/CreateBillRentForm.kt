@@ -299,7 +299,7 @@ object CreateBillRentForm {
     fun Element<*>.hideBank(): Element<*> {
         return hidden(
             Condition {
-                if (((it.getElementByTag(ELEMENT_IFNOWPAY)) as? PickerElement)?.value == 1)
+                if (((it.getElementByTag(ELEMENT_IFNOWPAY)) as? PickerElement<*>)?.value == 1)
                     true
                 else
                     NumberUtils.parse(((it.getElementByTag(ELEMENT_TOTAL_AMOUNT)) as? CustomTextElement)?.value).toDouble() >= 0

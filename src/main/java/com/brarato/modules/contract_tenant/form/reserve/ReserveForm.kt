@@ -13,6 +13,7 @@ import com.brarato.ext.hasPermission
 import com.brarato.ext.startForResult
 import com.brarato.form.ext.extIsNotValid
 import com.brarato.form.helper.Form
+import com.brarato.form.helper.getElementByTag
 import com.brarato.form.model.DatePickerElement
 import com.brarato.form.model.DoublePickerElement
 import com.brarato.form.model.Element

@@ -15,6 +15,7 @@ import com.brarato.ext.hasPermission
 import com.brarato.ext.startForResult
 import com.brarato.ext.toDate
 import com.brarato.form.helper.Form
+import com.brarato.form.helper.getElementByTag
 import com.brarato.form.model.DoublePickerElement
 import com.brarato.form.model.EditElement
 import com.brarato.form.model.Element

@@ -156,7 +156,7 @@ class HouseDevelopEditActivity : BaseForm2Activity() {
         if (!urlImages.isEmpty()) {
             validMap["images"] = urlImages
         }
-        form.value = validMap
+        form.setValue(validMap)
     }
 
     private fun clickOnSure() {

@@ -48,13 +48,13 @@ object CreateAddCleanForm {
                         // Only non-null fields overwrite the form, so earlier values stay when a
                         // new result lacks them.
                         responseValue.applyName?.let {
-                            (form.getElementByTag(ELEMENT_APPLY_NAME) as? EditElement)?.setValue(it)
+                            (form.getElementByTag(ELEMENT_APPLY_NAME) as? EditElement<Any?>)?.setValue(it)
                         }
                         responseValue.applyPhone?.let {
-                            (form.getElementByTag(ELEMENT_APPLY_PHONE) as? EditElement)?.setValue(it)
+                            (form.getElementByTag(ELEMENT_APPLY_PHONE) as? EditElement<Any?>)?.setValue(it)
                         }
                         responseValue.flatmateId?.let {
-                            (form.getElementByTag(ELEMENT_APPLY_FLATMATE) as? EditElement)?.setValue(it)
+                            (form.getElementByTag(ELEMENT_APPLY_FLATMATE) as? EditElement<Any?>)?.setValue(it)
                         }
                     }
                 }.setValueToServer {
@@ -86,17 +86,17 @@ object CreateAddCleanForm {
                 }.setDisplayValue { it.addressFull }
                 .setTitle("保洁房源")
                 .setNoValueDisplayText("请选择")
-                .addRule(rule = Rule.required("请选择保洁房源")) as Element<*>)
+                .addRule(Rule.required("请选择保洁房源")) as Element<*>)
         elementUsers.add(EditElement.eText(ELEMENT_APPLY_NAME)
                 .setHint("请填写保洁人")
                 .setTitle("保洁人")
                 .setRequiredTitle(true)
-                .addRule(rule = Rule.required("请填写保洁人")) as Element<*>)
+                .addRule(Rule.required("请填写保洁人")) as Element<*>)
 
         elementUsers.add(EditElement.eText(ELEMENT_APPLY_PHONE)
                 .setHint("请填写保洁人手机号")
                 .setTitle("手机号").setRequiredTitle(true)
-                .addRule(rule = Rule.required("请填写保洁人手机号")) as Element<*>)
+                .addRule(Rule.required("请填写保洁人手机号")) as Element<*>)
 
         // Hidden, but filled from the search result and still submitted.
         elementUsers.add(EditElement.eText(ELEMENT_APPLY_FLATMATE)
@@ -114,12 +114,12 @@ object CreateAddCleanForm {
                     hashMapOf<String, Any?>(it.tag to it.value?.type)
                 }
                 .setTitle("保洁详情")
-                .addRule(rule = Rule.required("请选择保洁详情")) as Element<*>)
+                .addRule(Rule.required("请选择保洁详情")) as Element<*>)
 
         elementUsers.add(TextAreaElement.createInstance(ELEMENT_REMARK)
                 .setHint("必填")
                 .setTitle("详情描述")
-                .addRule(rule = Rule.required("请填写详情描述")) as Element<*>)
+                .addRule(Rule.required("请填写详情描述")) as Element<*>)
 
         elementUsers.add(DividerElement.gap())
         // Builds 30 dates, from tomorrow to 30 days ahead. They are computed once when the form is
@@ -168,7 +168,7 @@ object CreateAddCleanForm {
                     }
                 }
                 .setNoValueDisplayText("请选择")
-                .addRule(rule = Rule.required("请选择上门时间"))
+                .addRule(Rule.required("请选择上门时间"))
                 .setTitle("期望上门时间") as Element<*>)
 
         // Replaces every existing element on the form.

@@ -3,6 +3,7 @@ package com.brarato.ui.form.create.device
 import com.brarato.base.net.Net
 import com.brarato.ext.format
 import com.brarato.form.helper.Form
+import com.brarato.form.helper.getElementByTag
 import com.brarato.form.model.DoublePickerElement
 import com.brarato.form.model.EditElement
 import com.brarato.form.model.Element
@@ -54,13 +55,13 @@ object CreateAddRepairForm {
                 element.value?.let {
                     // Only non-null fields from the search result overwrite what the user typed.
                     it.applyName?.let { name ->
-                        form.getElementByTag<EditElement>(ELEMENT_APPLY_NAME)?.value = name
+                        form.getElementByTag<EditElement<Any?>>(ELEMENT_APPLY_NAME)?.value = name
                     }
                     it.applyPhone?.let { phone ->
-                        form.getElementByTag<EditElement>(ELEMENT_APPLY_PHONE)?.value = phone
+                        form.getElementByTag<EditElement<Any?>>(ELEMENT_APPLY_PHONE)?.value = phone
                     }
                     it.flatmateId?.let { flatmate ->
-                        form.getElementByTag<EditElement>(ELEMENT_APPLY_FLATMATE)?.value = flatmate
+                        form.getElementByTag<EditElement<Any?>>(ELEMENT_APPLY_FLATMATE)?.value = flatmate
                     }
                 }
             }.setValueToServer { element ->

@@ -123,7 +123,7 @@ open class BaseReContractFragment : ContractFragment(), ResetContractView {
             form.getElementByTag("gender")?.hidden(true)?.evaluateHidden()
             form.getElementByTag("ELEMENT_CREDENTIALS")?.hidden(true)?.evaluateHidden()
             form.getElementByTag("ELEMENT_MORE_INFORMATION")?.hidden(true)?.evaluateHidden()
-            (form.getElementByTag("tagId") as? PickerElement)?.apply {
+            (form.getElementByTag("tagId") as? PickerElement<Int>)?.apply {
                 // Fixed to 5 and disabled so a renewal cannot change it.
                 setValue(5)
                 disable(true)

@@ -24,7 +24,7 @@ fun Context.launchWeb(url: String) {
 }
 
 fun Context.previewHouse(isEntire: Boolean, houseId: Int, roomId: Int) {
-    val baseUrl = ConfigData.getTappBaseUrl() + "/aster/"
+    val baseUrl = ConfigData.tappBaseUrl + "/aster/"
 
     // bizType 1 takes houseId, 2 takes roomId; the other id is unused.
     val url = if (isEntire) {

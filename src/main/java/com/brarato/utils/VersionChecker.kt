@@ -2,6 +2,7 @@ package com.brarato.utils
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.brarato.R
@@ -94,6 +95,8 @@ class VersionChecker(val activity: FragmentActivity) {
 
     inner class UpgradeDialog(val info: UpgradeInfo) :
         BaseDialog(activity) {
+
+        override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)

@@ -1,0 +1,28 @@
+package com.brarato.service.entity.litepal;
+
+import org.litepal.crud.LitePalSupport;
+
+/**
+ * 区域下的街道/商圈 (areas list).
+ */
+public class CityAreaRoadData extends LitePalSupport {
+
+    private String roadId;
+    private String name;
+
+    public String getRoadId() {
+        return roadId;
+    }
+
+    public void setRoadId(String roadId) {
+        this.roadId = roadId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,74 @@
+package com.brarato.service.entity.litepal;
+
+import java.io.Serializable;
+
+/**
+ * An option of the preference lists of features, amenities and accounts (id, name and its
+ * state). It is shaped for MultiPickerElement's options (getID, getDescribe, isChecked).
+ */
+public class Feature implements Serializable {
+
+    private Integer id;
+    private String name;
+    private int status;
+    private int type;
+    private int level;
+    private boolean checked;
+
+    public Integer getID() {
+        return id;
+    }
+
+    public void setID(Integer id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescribe() {
+        return name;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

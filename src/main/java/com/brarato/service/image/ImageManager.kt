@@ -35,7 +35,8 @@ object ImageManager {
 
     private const val PENDING = "image_upload_pending"
 
-    private val pending by lazy { prefFile(PENDING) }
+    private val pending
+        get() = prefFile(PENDING)
 
     /**
      * The images as the server knows them: picked ones are uploaded under a new key starting with

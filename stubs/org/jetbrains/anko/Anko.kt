@@ -1,6 +1,6 @@
 /*
  * Stand-in for the parts of Anko (org.jetbrains.anko, anko-commons 0.10) the app calls, which no
- * registry serves: Intents from pairs, dip, toast, backgroundColor and clearTop.
+ * registry serves: Intents from pairs, toast, backgroundColor and clearTop (dip: Dimensions.kt).
  */
 package org.jetbrains.anko
 
@@ -16,14 +16,6 @@ inline fun <reified T : Any> Context.intentFor(vararg params: Pair<String, Any?>
 
 inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) =
     AnkoInternals.internalStartActivity(this, T::class.java, params)
-
-fun Context.dip(value: Int): Int = (value * resources.displayMetrics.density).toInt()
-
-fun Context.dip(value: Float): Int = (value * resources.displayMetrics.density).toInt()
-
-fun View.dip(value: Int): Int = context.dip(value)
-
-fun View.dip(value: Float): Int = context.dip(value)
 
 fun Context.toast(message: CharSequence): Toast = Toast.makeText(this, message, Toast.LENGTH_SHORT).apply { show() }
 

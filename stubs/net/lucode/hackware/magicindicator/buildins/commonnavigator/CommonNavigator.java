@@ -1,6 +1,7 @@
 /*
  * Stand-in for MagicIndicator's CommonNavigator: the adapter's tabs in a row (in adjust mode each
  * gets an equal share of the width) with the indicator below them; the selected tab is told so.
+ * The tabs are made once it is attached to its MagicIndicator.
  */
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
@@ -21,6 +22,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     private IPagerIndicator indicator;
     private boolean adjustMode;
     private int selected = -1;
+    private boolean attached;
 
     public CommonNavigator(Context context) {
         super(context);
@@ -42,7 +44,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     public void setAdapter(CommonNavigatorAdapter adapter) {
         this.adapter = adapter;
-        notifyDataSetChanged();
+        if (attached) notifyDataSetChanged();
     }
 
     public IPagerTitleView getPagerTitleView(int index) {
@@ -51,6 +53,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     @Override
     public void onAttachToMagicIndicator() {
+        attached = true;
         notifyDataSetChanged();
     }
 

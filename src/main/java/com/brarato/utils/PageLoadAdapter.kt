@@ -33,7 +33,7 @@ class PageLoadAdapter(vararg pages: BaseLoadAdapter<*>) : RecyclerView.Adapter<V
      * Suspends for as long as the page adapter's own refresh does; this adapter is not notified of
      * any change.
      */
-    suspend fun refresh(index: Int, params: Map<String, Any>) {
+    suspend fun refresh(index: Int, params: MutableMap<String, Any>) {
         list[index].refresh(params)
     }
 

@@ -1,0 +1,12 @@
+package com.brarato.modules.message.data.response
+
+/**
+ * A message of the message centre; status 0 is unread, 1 read.
+ */
+data class MsgItemResponse(
+    var id: Int = 0,
+    var msgTitle: String? = null,
+    var msgContent: String? = null,
+    var pushTime: String? = null,
+    var status: Int = 0
+)

@@ -1,7 +1,7 @@
 package com.brarato.modules.message.data.response
 
 /**
- * A message of the message centre; status 0 is unread, 1 read.
+ * A message of the message centre; status 1 is unread, 0 read.
  */
 data class MsgItemResponse(
     var id: Int = 0,

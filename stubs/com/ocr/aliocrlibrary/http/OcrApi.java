@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the private Aliyun OCR wrapper (com.ocr.aliocrlibrary), which no registry serves and
+ * which would reach Aliyun's servers: it keeps the key the app sets. Recognition is not available.
+ */
+package com.ocr.aliocrlibrary.http;
+
+public class OcrApi {
+
+    private static final OcrApi instance = new OcrApi();
+
+    private String appKey;
+    private String appSecret;
+
+    public static OcrApi getInstance() {
+        return instance;
+    }
+
+    public void setKey(String appKey, String appSecret) {
+        this.appKey = appKey;
+        this.appSecret = appSecret;
+    }
+}

@@ -23,8 +23,9 @@ class ApiError(val status: Int, val code: String, message: String) : Exception(m
 /** One request as the handlers see it. */
 class Call(val exchange: HttpExchange, val groups: List<String>, val userId: Int?) {
     val query: Map<String, List<String>> = parse(exchange.requestURI.rawQuery)
-    val bodyText: String = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-    private val contentType = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+    val body: ByteArray = exchange.requestBody.readBytes()
+    val bodyText: String = body.toString(Charsets.UTF_8)
+    val contentType: String = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
 
     /** Form fields of a urlencoded body. */
     val form: Map<String, List<String>> by lazy {
@@ -37,6 +38,15 @@ class Call(val exchange: HttpExchange, val groups: List<String>, val userId: Int
     }
 
     fun param(name: String): String? = query[name]?.firstOrNull() ?: form[name]?.firstOrNull()
+
+    /** A number field; empty, "null" or not a number counts as absent. */
+    fun int(name: String): Int? = param(name)?.trim()?.toDoubleOrNull()?.toInt()
+
+    /** Every value of a field: repeated fields, and JSON lists sent as text ("[1,2]"), as strings. */
+    fun all(name: String): List<String> = (query[name].orEmpty() + form[name].orEmpty()).flatMap { v ->
+        if (v.trim().startsWith("[")) JsonParser.parseString(v).asJsonArray.map { if (it.isJsonPrimitive) it.asString else it.toString() }
+        else listOf(v)
+    }.filter { it.isNotBlank() && it != "null" }
 
     fun user(): Int = userId ?: throw ApiError(401, "401", "请先登录")
 
@@ -56,6 +66,8 @@ class StubServer(port: Int = 0, seed: String = File(SEED).readText()) {
     val gson: Gson = GsonBuilder().serializeNulls().create()
     val data: JsonObject = JsonParser.parseString(seed).asJsonObject
     private val tokens = mutableMapOf<String, Int>()
+    /** Files of the image host, by key. */
+    val files = mutableMapOf<String, ByteArray>()
     private val routes = mutableListOf<Route>()
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 

@@ -18,10 +18,13 @@ object Loopback {
             }
     }
 
-    /** A server for the backend; Net must point at it (never at a real host). */
-    fun start(): MockWebServer {
+    /** The port of this JVM's backend; Net must point at it (never at a real host). */
+    fun port(): Int {
         val p = port
         check(Net.BASE_URL.startsWith("http://127.0.0.1:$p/")) { "Net points at ${Net.BASE_URL}" }
-        return MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), p) }
+        return p
     }
+
+    /** A server for the backend, on [port]. */
+    fun start(): MockWebServer = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), port()) }
 }

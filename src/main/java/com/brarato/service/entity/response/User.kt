@@ -14,4 +14,7 @@ class User : Serializable {
     var userName: String? = null
     var mobilePhone: String? = null
     var photo: String? = null
+    /** 1 approved, 0 waiting for approval */
+    var activityFlag: Int? = null
+    var isDemo: Boolean = false
 }

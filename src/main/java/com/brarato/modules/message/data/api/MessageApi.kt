@@ -20,6 +20,7 @@ import retrofit2.http.QueryMap
  * Observable endpoints are subscribed through Rx; suspend endpoints return the parsed body
  * directly and must run in a coroutine.
  */
+@JvmSuppressWildcards
 interface MessageApi {
 
     @POST("mpcs/jpush-device")

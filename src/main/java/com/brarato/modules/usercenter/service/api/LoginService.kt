@@ -20,6 +20,7 @@ import retrofit2.http.Query
 /**
  * Description: 登录注册相关接口
  */
+@JvmSuppressWildcards
 interface LoginService {
     /**
      * 登录

@@ -1,0 +1,21 @@
+package com.brarato.tools
+
+import com.brarato.server.StubServer
+
+/**
+ * The replacement backend (stubs/server) for tests and the start command: a fresh server, seeded
+ * anew, on the port Net points at. Tests call start() in @Before and stop() in @After.
+ */
+object Backend {
+    private var server: StubServer? = null
+
+    fun start(): StubServer {
+        stop()
+        return StubServer(Loopback.port()).start().also { server = it }
+    }
+
+    fun stop() {
+        server?.stop()
+        server = null
+    }
+}

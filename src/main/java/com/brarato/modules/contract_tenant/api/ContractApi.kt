@@ -43,6 +43,7 @@ import retrofit2.http.QueryMap
  * Paths have no leading slash, so they resolve under the base URL's path. Rx endpoints return
  * Observable; the rest are suspend functions.
  */
+@JvmSuppressWildcards
 interface ContractApi {
 
     /**

@@ -14,6 +14,7 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface MeterApi {
 
     @GET("delivery-meter-list")

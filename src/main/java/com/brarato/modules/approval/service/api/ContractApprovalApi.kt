@@ -13,6 +13,7 @@ import retrofit2.http.QueryMap
 /**
  * Retrofit endpoints. Paths are resolved against the client's base URL.
  */
+@JvmSuppressWildcards
 interface ContractApprovalApi {
     /**
      * Each map entry is sent as a query parameter.

@@ -10,6 +10,7 @@ import retrofit2.http.QueryMap
  * Query map entries are sent unchanged as query parameters, and results come wrapped in
  * CommonResponse.
  */
+@JvmSuppressWildcards
 interface CustomerApi {
     /**
      * 找客户列表

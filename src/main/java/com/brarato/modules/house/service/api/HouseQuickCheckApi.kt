@@ -11,6 +11,7 @@ import retrofit2.http.QueryMap
  * Mirrors the list and count calls in HouseService but on the vacantRoom paths, returning the same
  * response types for both.
  */
+@JvmSuppressWildcards
 interface HouseQuickCheckApi {
 
     /**

@@ -15,6 +15,7 @@ import retrofit2.http.Query
 /**
  * Description: 用户信息相关接口
  */
+@JvmSuppressWildcards
 interface UserService {
     /**
      * 获取当前登录用户信息

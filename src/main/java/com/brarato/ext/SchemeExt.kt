@@ -36,13 +36,13 @@ fun Context.previewHouse(isEntire: Boolean, houseId: Int, roomId: Int) {
     launchWeb(url)
 }
 
-fun Context.checkPrivacy(flavor: String) {
+fun checkPrivacy(context: Context, flavor: String) {
     // flavor fills both appName and title.
-    launchWeb("https://www.app.example/wap/about/about-privacy?appName=$flavor&title=$flavor")
+    context.launchWeb("https://www.app.example/wap/about/about-privacy?appName=$flavor&title=$flavor")
 }
 
-fun Context.aboutService(flavor: String) {
-    launchWeb("https://www.app.example/wap/about/about-service?appName=$flavor&title=$flavor")
+fun aboutService(context: Context, flavor: String) {
+    context.launchWeb("https://www.app.example/wap/about/about-service?appName=$flavor&title=$flavor")
 }
 
 fun Context.market() {

@@ -3,6 +3,7 @@ package com.brarato.ui.widget
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -27,6 +28,8 @@ class BottomSheetDialog(context: Context,
                         private val title: String?,
                         internal val onItemClickerListener: (BottomSheetBean, Int) -> Unit
 ) : BaseDialog(context) {
+
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
 
     override fun gravity(): Int = Gravity.BOTTOM
     override fun anim(): Int = R.style.AnimFromBottom
@@ -55,7 +58,7 @@ class BottomSheetDialog(context: Context,
             val tv = itemView.findViewById<TextView>(R.id.textView)
             tv.text = item.description
             // Items without a colour use the theme's primary colour.
-            tv.setTextColor(item.color?.findColor() ?: ThemeCache.primary)
+            tv.setTextColor(item.color?.let { findColor(it) } ?: ThemeCache.primary)
 
             // The listener runs before the dialog is dismissed and receives the row's current
             // adapter position.

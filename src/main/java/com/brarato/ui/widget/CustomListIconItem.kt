@@ -65,7 +65,7 @@ class CustomListIconItem @JvmOverloads constructor(
             val isShowLeftIcon =
                 customValues.getBoolean(1, false)
 
-            setVisible(leftIcon, isShowLeftIcon)
+            leftIcon.setVisible(isShowLeftIcon)
 
             // The drawable is replaced only when the icon is shown. A hidden icon keeps whatever
             // the layout gave it.
@@ -98,7 +98,7 @@ class CustomListIconItem @JvmOverloads constructor(
             val isShowRight =
                 customValues.getBoolean(4, false)
 
-            setVisible(rightArrow, isShowRight)
+            rightArrow.setVisible(isShowRight)
 
             val isShowBottomStroke =
                 customValues.getBoolean(6, false)
@@ -112,7 +112,7 @@ class CustomListIconItem @JvmOverloads constructor(
     }
 
     fun isShowBottomBorder(isShowBottomBorder: Boolean) {
-        setVisible(vStrokeLine, isShowBottomBorder)
+        vStrokeLine.setVisible(isShowBottomBorder)
     }
 
     /**
@@ -129,7 +129,7 @@ class CustomListIconItem @JvmOverloads constructor(
     }
 
     fun withRightArrow(): CustomListIconItem {
-        setVisible(rightArrow, true)
+        rightArrow.setVisible(true)
         return this
     }
 

@@ -61,7 +61,7 @@ class CustomRadioGroup(context: Context, attrs: AttributeSet?) : RelativeLayout(
             selectedIndex = if (selectedIndex == position) -1 else position
 
             // The callback runs after the data is updated and gets -1 when a selection is cleared.
-            onSelectedCallback?.onSelected(selectedIndex)
+            onSelectedCallback?.onSelected(data, selectedIndex)
 
             adapter.notifyDataSetChanged()
         }

@@ -2,6 +2,7 @@ package com.brarato.ui.widget
 
 import android.content.Context
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
 import com.brarato.R
@@ -14,6 +15,8 @@ import com.brarato.ext.setCorner
  * Info dialog whose only action is a button that closes it.
  */
 class XianYuNoPublishDialog(context: Context) : BaseDialog(context) {
+
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

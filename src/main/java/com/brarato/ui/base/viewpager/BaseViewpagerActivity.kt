@@ -17,7 +17,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
  */
 abstract class BaseViewpagerActivity : BaseActivity() {
 
-    private val titleList = mutableListOf<String>()
+    private val titleList = arrayListOf<String>()
     private val fragmentList = mutableListOf<Fragment>()
 
     protected abstract fun setTitleText(): String

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.base_view_pager_fragment.view.*
 
 abstract class BaseViewpagerFragment : BaseFragment() {
 
-    private val titleList = mutableListOf<String>()
+    private val titleList = arrayListOf<String>()
     private val fragmentList = mutableListOf<Fragment>()
 
     protected abstract fun setViewpagerTitleDataList(): Array<String>

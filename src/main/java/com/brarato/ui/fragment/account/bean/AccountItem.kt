@@ -74,7 +74,7 @@ class AccountItem : Serializable {
     }
 
     fun toServer() = AccountItem.Server(
-            type?.getID(),
+            type?.ID,
             hasPay,
             unitFee,
             amount,

@@ -20,6 +20,10 @@ fun findColor(@ColorRes color: Int): Int {
     return ContextCompat.getColor(context, color)
 }
 
+/** The colour of this colour resource id. */
+@JvmName("findColorOf")
+fun @receiver:ColorRes Int.findColor(): Int = findColor(this)
+
 fun String?.nullOrEmpty(): Boolean {
     if (this == null || this.isEmpty()) {
         return true

@@ -145,15 +145,23 @@ public class Element<T> {
         boolean changed = !Objects.equals(this.value, value);
         this.value = value;
         if (changed) {
-            for (Consumer<Element<T>> c : new ArrayList<>(valueChangeConsumers)) {
-                accept(c);
-            }
-            if (form != null) {
-                form.onValueChanged(this);
-            }
+            notifyValueChanged();
         }
         if (redraw) {
             reload();
+        }
+    }
+
+    /**
+     * Runs the valueChange consumers and the conditions of the elements that depend on this one,
+     * as a new value does; for a value whose content changed in place.
+     */
+    protected void notifyValueChanged() {
+        for (Consumer<Element<T>> c : new ArrayList<>(valueChangeConsumers)) {
+            accept(c);
+        }
+        if (form != null) {
+            form.onValueChanged(this);
         }
     }
 
@@ -392,16 +400,18 @@ public class Element<T> {
         if (lp == null) {
             lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        Object own = itemView.getTag(R.id.form_row_height);
-        if (own == null) {
-            itemView.setTag(R.id.form_row_height, lp.height);
-            own = lp.height;
+        // The layout's own height, kept with the params it was read from: a row whose params are
+        // replaced (a subclass sizing its row in convert) has its height read again.
+        Object[] own = (Object[]) itemView.getTag(R.id.form_row_height);
+        if (own == null || own[0] != lp) {
+            own = new Object[]{lp, lp.height};
+            itemView.setTag(R.id.form_row_height, own);
         }
         if (hidden) {
             lp.height = 0;
             itemView.setVisibility(View.GONE);
         } else {
-            lp.height = height != null ? height.get() : (Integer) own;
+            lp.height = height != null ? height.get() : (Integer) own[1];
             itemView.setVisibility(View.VISIBLE);
         }
         itemView.setLayoutParams(lp);

@@ -50,7 +50,7 @@ class ActionTipElement(tag: String = "") : Element<String>(tag) {
             // the next bind.
             background = ResourceUtil.createShapeDrawable(
                 strokeWidth = 6f,
-                color = ThemeCache.primary
+                strokeColor = ThemeCache.primary
             )
             setOnClickListener { actionTip?.invoke(this@ActionTipElement) }
         }

@@ -16,9 +16,9 @@ internal class RightOptionUpdater(private val rightData: MutableList<Int>) :
             // This removal relies on 0 having been inserted at index 0.
             if (rightData.contains(0)) rightData.removeAt(0)
         }
-        e.rightData = rightData
+        e.setRightData(rightData)
         // The suffix is read from the left value each time it renders.
-        e.rightOptionToString = {
+        e.setRightOptionToString {
             "${it}" + when {
                 e.leftValue?.ID == 1 -> "天收租"
                 e.leftValue?.ID == 5 -> "天收租"

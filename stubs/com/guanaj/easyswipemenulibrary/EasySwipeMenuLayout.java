@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 public class EasySwipeMenuLayout extends ViewGroup {
     private boolean canLeftSwipe = true;
-    private boolean canRightSwipe = false;
     private final int touchSlop;
     private float downX;
     private float startScroll;
@@ -31,16 +30,8 @@ public class EasySwipeMenuLayout extends ViewGroup {
         if (!canLeftSwipe) resetStatus();
     }
 
-    public void setCanRightSwipe(boolean canRightSwipe) {
-        this.canRightSwipe = canRightSwipe;
-    }
-
-    public boolean isCanLeftSwipe() {
-        return canLeftSwipe;
-    }
-
     /** Hides the menu again. */
-    public void resetStatus() {
+    private void resetStatus() {
         scrollTo(0, 0);
     }
 

@@ -50,14 +50,6 @@ public class RangeSeekBar extends View {
         if (listener != null) listener.onRangeChanged(this, left, right, false);
     }
 
-    public float getLeftValue() {
-        return left;
-    }
-
-    public float getRightValue() {
-        return right;
-    }
-
     private float trackStart() {
         return getPaddingLeft() + thumbRadius;
     }

@@ -119,10 +119,6 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    public int getCurrentItem() {
-        return pager.getCurrentItem();
-    }
-
     /** Shows the images from the first page on, and starts auto play when it is on. */
     public Banner start() {
         handler.removeCallbacks(next);

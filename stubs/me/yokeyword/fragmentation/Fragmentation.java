@@ -1,13 +1,10 @@
-// Stand-in for Fragmentation (me.yokeyword.fragmentation): the global settings installed at start.
+// Stand-in for Fragmentation (me.yokeyword.fragmentation): the settings installed at the start.
+// The stand-in has no debug stack view, so they only record what was asked for.
 package me.yokeyword.fragmentation;
 
 public class Fragmentation {
     /** No stack view for debugging. */
     public static final int NONE = 0;
-    public static final int SHAKE = 1;
-    public static final int BUBBLE = 2;
-
-    private static volatile Fragmentation instance;
 
     private final boolean debug;
     private final int mode;
@@ -17,30 +14,13 @@ public class Fragmentation {
         mode = builder.mode;
     }
 
-    public static Fragmentation getDefault() {
-        if (instance == null) {
-            synchronized (Fragmentation.class) {
-                if (instance == null) instance = new Fragmentation(new FragmentationBuilder());
-            }
-        }
-        return instance;
-    }
-
-    public boolean isDebug() {
-        return debug;
-    }
-
-    public int getMode() {
-        return mode;
-    }
-
     public static FragmentationBuilder builder() {
         return new FragmentationBuilder();
     }
 
     public static class FragmentationBuilder {
         private boolean debug;
-        private int mode = BUBBLE;
+        private int mode = NONE;
 
         public FragmentationBuilder debug(boolean debug) {
             this.debug = debug;
@@ -53,10 +33,7 @@ public class Fragmentation {
         }
 
         public Fragmentation install() {
-            synchronized (Fragmentation.class) {
-                instance = new Fragmentation(this);
-                return instance;
-            }
+            return new Fragmentation(this);
         }
     }
 }

@@ -3,7 +3,6 @@
 package me.yokeyword.fragmentation;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 public class SupportFragmentDelegate {
@@ -17,10 +16,6 @@ public class SupportFragmentDelegate {
         }
         this.support = support;
         this.fragment = (Fragment) support;
-    }
-
-    public FragmentActivity getActivity() {
-        return fragment.requireActivity();
     }
 
     private FragmentManager manager() {
@@ -62,9 +57,5 @@ public class SupportFragmentDelegate {
         visible = nowVisible;
         if (nowVisible) support.onSupportVisible();
         else support.onSupportInvisible();
-    }
-
-    public boolean isSupportVisible() {
-        return visible;
     }
 }

@@ -10,6 +10,8 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -17,11 +19,15 @@ import com.brarato.R
 import com.brarato.base.mvp.BasePresenter
 import com.brarato.ext.checkPrivacy
 import com.brarato.filter.DropDownMenu
+import com.brarato.form.model.TextElement
 import com.brarato.tools.Host
 import com.brarato.ui.activity.WebActivity
+import com.brarato.ui.base.BaseForm2Activity
 import com.brarato.ui.base.BaseFragmentActivity
 import com.brarato.ui.base.BaseMyFragment
 import com.brarato.ui.base.list.BaseListWithFilterActivity
+import com.brarato.ui.base.viewpager.BaseViewpagerActivity
+import com.brarato.ui.widget.BottomButton
 import com.brarato.ui.fragment.SearchDialogFragment
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
@@ -57,6 +63,21 @@ class StackActivity : BaseFragmentActivity() {
         super.onCreate(savedInstanceState)
         if (findFragment(FirstPage::class.java) == null) loadRootFragment(R.id.frameLayout, FirstPage())
     }
+}
+
+class RoomFormActivity : BaseForm2Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setToolbar("房间信息")
+        form.replaceElements(listOf(TextElement.disable("房号", "A-101")))
+    }
+}
+
+class TwoTabActivity : BaseViewpagerActivity() {
+    var titles = arrayOf("进行中", "已完成")
+    override fun setTitleText() = "工单"
+    override fun setViewpagerTitleDataList() = titles
+    override fun createFragments(): List<Fragment> = listOf(FirstPage(), SecondPage())
 }
 
 class NamePage(val count: Int, val list: MutableList<String>)
@@ -166,5 +187,31 @@ class ScreensTest {
         Host.settle(800)
         assertTrue(activity.baseQuickAdapter.data.isEmpty())
         assertEquals("暂无数据", (activity.baseQuickAdapter.emptyView as TextView).text)
+    }
+
+    @Test
+    fun formScreenShowsItsFormAboveTheSaveButton() {
+        val activity = Robolectric.buildActivity(RoomFormActivity::class.java).setup().get()
+        idle()
+        assertEquals("A-101", activity.form.elements.single().value)
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        assertEquals("保存", activity.findViewById<BottomButton>(R.id.bottomBtn).mainButton!!.text)
+        assertEquals(null, activity.findViewById<BottomButton>(R.id.bottomBtn).subButton)
+    }
+
+    @Test
+    fun pagerScreenHasAPagePerTitleAndRefusesAMismatch() {
+        val activity = Robolectric.buildActivity(TwoTabActivity::class.java).setup().get()
+        val pager = activity.findViewById<ViewPager>(R.id.viewPager)
+        assertEquals(2, pager.adapter!!.count)
+        assertTrue(activity.supportFragmentManager.fragments.first() is FirstPage)
+        pager.currentItem = 1
+        idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is SecondPage && it.isResumed })
+
+        val broken = Robolectric.buildActivity(TwoTabActivity::class.java)
+        broken.get().titles = arrayOf("进行中")
+        val error = runCatching { broken.setup() }.exceptionOrNull()
+        assertEquals("title and fragments Length discrepancy!", error?.message)
     }
 }

@@ -18,6 +18,8 @@ import com.brarato.R
 import com.brarato.service.entity.bean.BottomSheetBean
 import com.brarato.tools.Host
 import com.brarato.ui.widget.BottomSheetDialog
+import com.brarato.ui.widget.CustomDateRange
+import com.brarato.ui.widget.CustomItemSwitch
 import com.brarato.ui.widget.CustomRadioGroup
 import com.brarato.ui.widget.DatePickerMonthAndYear
 import com.brarato.ui.widget.IndexSideBar
@@ -193,5 +195,24 @@ class WidgetsTest {
         idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.okBtn)!!.performClick()
         assertEquals("2019-05-01", day.format(picked!!))
+    }
+
+    @Test
+    fun attributesReadByIndexLandOnTheirViews() {
+        val switch = CustomItemSwitch(host, Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.customItemSwitch_title, "自动续租")
+            .addAttribute(R.attr.customItemSwitch_checked, "true")
+            .build())
+        assertEquals("自动续租", switch.title.text)
+        assertTrue(switch.toggleBtn.isChecked)
+        assertEquals(View.GONE, switch.findViewById<View>(R.id.divider).visibility)
+
+        val range = CustomDateRange(host, Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.customDateRange_start, "2020-01-01")
+            .build())
+        assertEquals("2020-01-01", range.findViewById<TextView>(R.id.txt_start_date).text)
+        assertEquals("结束时间", range.findViewById<TextView>(R.id.txt_end_date).text)
+        assertEquals("2020-01-01", SimpleDateFormat("yyyy-MM-dd").format(range.startDate!!))
+        assertEquals(null, range.endDate)
     }
 }

@@ -29,8 +29,6 @@ abstract class BaseFragmentActivity : BaseActivity(), ISupportActivity {
     fun popTo(targetFragmentClass: Class<*>, includeTargetFragment: Boolean) =
         delegate.popTo(targetFragmentClass, includeTargetFragment)
 
-    fun pop() = delegate.pop()
-
     override fun onBackPressed() = delegate.onBackPressed()
 
     override fun onBackPressedSupport() = delegate.onBackPressedSupport()

@@ -16,8 +16,7 @@ abstract class BaseMyFragment<V, P : BasePresenter<V>> : BaseFragment(), ISuppor
 
     private val delegate by lazy { SupportFragmentDelegate(this) }
 
-    var mPresenter: P? = null
-        private set
+    private var presenter: P? = null
 
     abstract fun createPresenter(): P?
 
@@ -27,7 +26,7 @@ abstract class BaseMyFragment<V, P : BasePresenter<V>> : BaseFragment(), ISuppor
     @Suppress("UNCHECKED_CAST")
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        mPresenter = createPresenter()?.apply { attach(this@BaseMyFragment as V) }
+        presenter = createPresenter()?.apply { attach(this@BaseMyFragment as V) }
     }
 
     override fun getSupportDelegate(): SupportFragmentDelegate = delegate
@@ -62,7 +61,7 @@ abstract class BaseMyFragment<V, P : BasePresenter<V>> : BaseFragment(), ISuppor
     }
 
     override fun onDestroy() {
-        mPresenter?.detach()
+        presenter?.detach()
         super.onDestroy()
     }
 }

@@ -8,20 +8,14 @@ import android.view.View
 import com.brarato.base.utils.ext.getDp
 
 /**
- * A row of [count] dots (3, the guide pages, unless set) with the current page's dot wider and
- * solid white.
+ * A row of dots, one per guide page, with the current page's dot wider and solid white.
  */
 class PageIndicator @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : View(context, attrs) {
 
-    var count = 3
-        set(value) {
-            field = value
-            requestLayout()
-            invalidate()
-        }
+    private val count = 3
 
     private var current = 0
 

@@ -3,13 +3,17 @@ package com.brarato.ui
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Parcel
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.brarato.R
 import com.brarato.modules.house.detail.view.ImagePagePop
 import com.brarato.service.image.Image
@@ -28,6 +32,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+
+/** An image drawn at once, of the given size. */
+class PaintedImage(private val width: Int, private val height: Int) : Image() {
+    override fun loadTo(imageView: ImageView) =
+        imageView.setImageBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {}
+}
 
 @RunWith(RobolectricTestRunner::class)
 class ImagePickerTest {
@@ -99,5 +111,28 @@ class ImagePickerTest {
         activity.findViewById<TextView>(R.id.confirmBtn).performClick()
         val picked = shadowOf(activity).resultIntent.getParcelableArrayListExtra<Image>("images")!!
         assertEquals(listOf("b.png"), picked.map { File((it as UriImage).uri.path!!).name })
+    }
+
+    @Test
+    fun aTurnedPictureComesBackAsAFileForItsPlace() {
+        val host = Robolectric.buildActivity(WidgetHostActivity::class.java).setup().get()
+        val viewOnly = ImagePagePop(host, listOf(PaintedImage(4, 2)), -1)
+        viewOnly.show()
+        assertEquals(View.GONE, viewOnly.contentView.findViewById<View>(R.id.rotateBtn).visibility)
+        assertEquals("1/1", viewOnly.contentView.findViewById<TextView>(R.id.indexTxt).text)
+        viewOnly.dismiss()
+
+        var edited: Map<Int, File>? = null
+        val pop = ImagePagePop(host, listOf(PaintedImage(4, 2), PaintedImage(6, 3)), 1)
+        pop.show { edited = it }
+        idle()
+        assertEquals("2/2", pop.contentView.findViewById<TextView>(R.id.indexTxt).text)
+        pop.contentView.findViewById<View>(R.id.rotateBtn).performClick()
+        val page = pop.contentView.findViewById<ViewPager>(R.id.viewPager).findViewWithTag<ImageView>(1)
+        val shown = (page.drawable as BitmapDrawable).bitmap
+        assertEquals(3 to 6, shown.width to shown.height)
+        pop.contentView.findViewById<View>(R.id.closeBtn).performClick()
+        assertEquals(setOf(1), edited!!.keys)
+        assertTrue(edited!!.getValue(1).length() > 0)
     }
 }

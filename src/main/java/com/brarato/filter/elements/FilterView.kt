@@ -82,13 +82,14 @@ abstract class FilterView<T> protected constructor(
         return this
     }
 
-    infix fun setValueToServer(action: (T) -> HashMap<String, Any>): FilterView<T> {
+    infix fun setValueToServer(action: (T) -> Map<String, Any?>): FilterView<T> {
         return setValueToServer(object : ConvertAllowNull<T, Map<String, Any>> {
-            override fun apply(t: T?): Map<String, Any>? = t?.let { action(it) }
+            @Suppress("UNCHECKED_CAST")
+            override fun apply(t: T?): Map<String, Any>? = t?.let { action(it) as Map<String, Any> }
         })
     }
 
-    fun setValue(value: T): FilterView<T> {
+    fun setValue(value: T?): FilterView<T> {
         this.value = value
         return this
     }

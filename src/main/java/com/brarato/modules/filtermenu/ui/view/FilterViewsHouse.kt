@@ -12,7 +12,7 @@ import com.brarato.modules.filtermenu.ui.view.filterview.FilterBuildingAreaView
 object FilterViewsHouse {
 
     fun createFilterSort(context: Context, titleName: String = ""): FilterView<Pair<Int, String>> {
-        return ListFilterView.createInstance(context, 0)
+        return ListFilterView.createInstance<Pair<Int, String>>(context, 0)
             .setOptions(
                 listOf(
                     0 to "默认排序", 1 to "空置天数从少到多", 2 to "空置天数从多到少",
@@ -64,7 +64,7 @@ object FilterViewsHouse {
     ): FilterView<Pair<Int, String>> {
         // setNeedAll is on here and in the rental-type list but not in the grid views. The ids 1,
         // 2 and 5 match the first three in the self-status grid.
-        return ListFilterView.createInstance(context, 0)
+        return ListFilterView.createInstance<Pair<Int, String>>(context, 0)
             .setOptions(
                 listOf(
                     1 to "空房可租",
@@ -92,7 +92,7 @@ object FilterViewsHouse {
         titleName: String = "房源状态",
         key: String = "houseSelfStatus"
     ): FilterView<Pair<Int, String>> {
-        return GridFilterView.createInstance(context, 0)
+        return GridFilterView.createInstance<Pair<Int, String>>(context, 0)
             .setOptions(
                 listOf(
                     1 to "空房可租",
@@ -123,7 +123,7 @@ object FilterViewsHouse {
     ): FilterView<Pair<Int, String>> {
         // Options show in list order, not id order, so 14 comes before 11 and 10 comes last.
         // Reordering changes only the display, because each option sends its own id.
-        return GridFilterView.createInstance(context, 0)
+        return GridFilterView.createInstance<Pair<Int, String>>(context, 0)
             .setOptions(
                 listOf(
                     7 to "有欠款",
@@ -155,7 +155,7 @@ object FilterViewsHouse {
         key: String = "bizType"
     ): FilterView<Pair<Int, String>> {
         // 合租 is listed first although its id is 2.
-        return ListFilterView.createInstance(context, 0)
+        return ListFilterView.createInstance<Pair<Int, String>>(context, 0)
             .setOptions(
                 listOf(
                     2 to "合租",

@@ -12,7 +12,10 @@ import kotlinx.coroutines.launch
  */
 object LocationApi {
 
-    fun getLocation(url: String) {
+    /**
+     * By default the city comes from the backend's location service.
+     */
+    fun getLocation(url: String = Net.BASE_URL + "commons/ip-location") {
         // Runs off the calling thread and returns nothing; the result is only visible later
         // through Configs.city.
         GlobalScope.launch {

@@ -13,6 +13,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import com.brarato.base.utils.prefFile
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -100,7 +101,8 @@ class ImageManagerTest {
         hostUp = true
         ImageManager.startUploadTemp()
         val deadline = System.currentTimeMillis() + 10_000
-        while (stored[key] == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        val pending = prefFile("image_upload_pending")
+        while ((stored[key] == null || pending.contains(key)) && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertArrayEquals(bytes, stored[key])
 
         // Sent once: nothing is pending any more.

@@ -11,6 +11,7 @@ import android.view.View
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * What Android does and Robolectric leaves out, for tests and the start command: the manifest's
@@ -38,11 +39,14 @@ object Host {
         return app.packageManager.queryIntentActivities(intent, 0).first().activityInfo.name
     }
 
-    /** Runs the main looper for [millis] of real time, so work on other threads can come back. */
+    /**
+     * Runs the main looper for [millis] of real time, its clock moving with it (delays fire), so
+     * work on other threads can come back.
+     */
     fun settle(millis: Long) {
         val end = System.currentTimeMillis() + millis
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             startPending()
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)

@@ -38,7 +38,7 @@ class GuideAdapter(private val onGuideFinish: () -> Unit) : RecyclerView.Adapter
             val padding = 16.dp
             desTxt.setPadding(padding, padding, padding, padding)
             desTxt.background =
-                    ResourceUtil.createShapeDrawable(radius = 4f, colorRes = ThemeCache.primary)
+                    ResourceUtil.createShapeDrawable(radius = 4f, solidColor = ThemeCache.primary)
             desTxt.setOnClickListener {
                 onGuideFinish()
             }

@@ -75,7 +75,7 @@ class MainActivity : BaseActivity(), MessageFragment.MessageListener {
         setImmersiveBar()
         showGuide()
         VersionChecker(this).checkUpdate()
-        LocationApi().getLocation()
+        LocationApi.getLocation()
         // Must run before initTab, because the tab click handlers read the lateinit fragment
         // fields.
         setFragment(savedInstanceState)

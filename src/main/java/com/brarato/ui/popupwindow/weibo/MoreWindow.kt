@@ -1,0 +1,59 @@
+package com.brarato.ui.popupwindow.weibo
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.GridLayout
+import android.widget.PopupWindow
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.brarato.R
+import com.brarato.ext.setTintDrawable
+
+/**
+ * 更多：首页菜单键弹出的快捷入口，每个入口打开一个模块页面
+ */
+class MoreWindow(private val activity: Activity) {
+
+    private class Entry(val title: String, val icon: Int, val target: Class<out Activity>)
+
+    /**
+     * The module screens that nothing else opens; each module adds its own entry here.
+     */
+    private val entries = listOf<Entry>()
+
+    private var window: PopupWindow? = null
+
+    fun showMoreWindow(anchor: View) {
+        val content = LayoutInflater.from(activity).inflate(R.layout.more_window_layout, null)
+        val grid = content.findViewById<GridLayout>(R.id.moreGrid)
+        entries.forEach { entry ->
+            val item = LayoutInflater.from(activity).inflate(R.layout.item_more_entry, grid, false) as TextView
+            item.text = entry.title
+            val icon = ContextCompat.getDrawable(activity, entry.icon)!!.setTintDrawable()
+            item.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null)
+            item.setOnClickListener {
+                activity.startActivity(Intent(activity, entry.target))
+                window?.dismiss()
+            }
+            grid.addView(item)
+        }
+        content.findViewById<View>(R.id.moreClose).setOnClickListener { window?.dismiss() }
+        window = PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true).apply {
+            setBackgroundDrawable(ColorDrawable(0))
+            showAtLocation(anchor, Gravity.BOTTOM, 0, 0)
+        }
+    }
+
+    fun dismiss() {
+        window?.dismiss()
+    }
+
+    fun destroy() {
+        window = null
+    }
+}

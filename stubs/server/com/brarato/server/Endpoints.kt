@@ -153,6 +153,13 @@ object Endpoints {
             JsonObject().apply { call.all("cityList").forEach { city -> add(city, areas[city] ?: JsonArray()) } }
         }
         server.route("GET", "users/preferences") { call -> call.user(); data["preferences"] }
+        // Where the device is, as an IP location service answers: the city of the company.
+        server.route("GET", "commons/ip-location", open = true) {
+            val cityId = data.getAsJsonObject("company").str("cityId")
+            val city = data.getAsJsonObject("settings").getAsJsonArray("citylist").map { it.asJsonObject }
+                .firstOrNull { it.str("id") == cityId }?.str("name")
+            mapOf("status" to if (city == null) "0" else "1", "city" to city)
+        }
         server.route("GET", "commons/app-version") { call ->
             val newest = data.getAsJsonObject("appVersion")
             val agent = call.exchange.requestHeaders.getFirst("User-Agent").orEmpty()

@@ -8,13 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.brarato.base.cache.ThemeCache
 
 /**
  * A row of tabs over a panel. A tap on a tab opens its popup view in the panel (over a dimmed
- * mask) and tells the OnPopupMenuListener; a second tap, a tap on the mask or closeMenu closes it.
+ * mask, in a window of its own under the tabs) and tells the OnPopupMenuListener; a second tap, a tap on the mask or closeMenu closes it.
  * A tab shows its filter's value, in the theme colour once it holds one.
  */
 class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -51,9 +52,13 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
         panel.addView(mask, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         popupContainer.setBackgroundColor(Color.WHITE)
         panel.addView(popupContainer, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
-        panel.visibility = GONE
-        addView(panel, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
+
+    /**
+     * The panel drops down over what lies below the tabs, in its own window, so the popup views
+     * stay out of the screen's view tree (their ids can't shadow the screen's own).
+     */
+    private val window = PopupWindow(panel, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, false)
 
     /**
      * One tab per text, each opening the popup view at the same index. A tab whose sort flag is
@@ -103,7 +108,7 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (currentTab == -1) return
         paintTab(currentTab, !isValueNull)
         popupViews[currentTab].visibility = GONE
-        panel.visibility = GONE
+        window.dismiss()
         currentTab = -1
     }
 
@@ -113,7 +118,7 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
             return
         }
         popupViews.forEachIndexed { i, view -> view.visibility = if (i == index) VISIBLE else GONE }
-        panel.visibility = VISIBLE
+        if (!window.isShowing) window.showAsDropDown(tabBar)
         currentTab = index
         listener?.showAtPosition(index)
     }

@@ -13,7 +13,15 @@ import com.brarato.base.utils.NumberUtils
 import com.brarato.base.widget.dialog.DoublePicker
 import com.brarato.base.widget.dialog.SinglePicker
 import com.brarato.base.widget.dialog.TipDialog
+import com.brarato.tools.Backend
 import com.brarato.tools.Host
+import com.brarato.base.cache.UserCache
+import com.brarato.base.net.Net
+import com.brarato.base.net.network
+import com.brarato.base.net.onError
+import com.brarato.modules.message.data.api.MessageApi
+import com.brarato.modules.usercenter.service.api.LoginService
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -104,6 +112,33 @@ class BaseLayerTest {
         dialog.findViewById<View>(R.id.positiveBtn)!!.performClick()
         assertTrue(confirmed)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aFailedRequestGoesToItsErrorHandlerAndA401DropsTheToken() {
+        Backend.start()
+        try {
+            val activity = Robolectric.buildActivity(TaggedActivity::class.java).setup().get()
+            UserCache.saveToken("expired")
+            var reached = false
+            var error: Pair<String, String>? = null
+            activity.network {
+                Net.jsonRetrofit.create(MessageApi::class.java).msgCount(emptyMap())
+                reached = true
+            }.onError { code, msg -> error = code to msg }
+            Host.settle(800)
+            assertFalse(reached)
+            assertEquals("401" to "登录已失效", error)
+            assertEquals("", UserCache.getToken())
+
+            // without a handler the server's message shows as an error toast
+            activity.network { Net.createRx<LoginService>().login(mapOf("mobilePhone" to "1", "password" to "2")).blockingFirst() }
+            Host.settle(800)
+            val toast = (ShadowToast.getLatestToast().view as android.view.ViewGroup).getChildAt(0) as TextView
+            assertEquals("手机号或密码错误", toast.text.toString())
+        } finally {
+            Backend.stop()
+        }
     }
 
     @Test

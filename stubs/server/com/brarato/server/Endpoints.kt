@@ -145,7 +145,8 @@ object Endpoints {
         }
         server.route("GET", "commons/settings_list") { call ->
             call.user()
-            JsonObject().apply { call.all("typeList").forEach { type -> lists[type]?.let { add(type, it) } } }
+            // a type it holds nothing of is an empty list, as a list of no entries
+            JsonObject().apply { call.all("typeList").forEach { type -> add(type, lists[type] ?: JsonArray()) } }
         }
         server.route("GET", "commons/areas_list") { call ->
             call.user()

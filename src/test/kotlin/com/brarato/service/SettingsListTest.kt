@@ -1,99 +1,75 @@
 package com.brarato.service
 
-import android.os.Looper
-import com.brarato.base.net.Net
-import com.brarato.base.net.converter.MyGsononverterFactory
-import com.brarato.service.api.SettingsService
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.brarato.R
+import com.brarato.filter.DropDownMenu
 import com.brarato.service.entity.litepal.CityAreaData
 import com.brarato.service.entity.litepal.CityAreaRoadData
 import com.brarato.service.entity.litepal.CityData
-import com.brarato.service.entity.litepal.ConfigData
-import com.brarato.service.gsonconverter.GsonResponseBodyConverterCityArea
-import com.brarato.service.gsonconverter.GsonResponseBodyConverterSettingsList
+import com.brarato.tools.Backend
 import com.brarato.tools.Host
-import com.brarato.tools.Loopback
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
+import com.brarato.ui.activity.login.LoginPsdActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The settings lists as UserManager fetches them (its own Retrofit with the settings converter),
- * kept in their LitePal tables and read back where the app reads them.
+ * The settings lists that UserManager fetches after a login (through the settings and areas
+ * converters) land in their LitePal tables, and the house list's area filter reads them back.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsListTest {
 
-    private lateinit var server: MockWebServer
-
     @Before
     fun start() {
         Host.start()
-        LitePal.initialize(RuntimeEnvironment.getApplication())
-        server = Loopback.start()
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
-                "/api/v1/commons/settings_list?typeList=config&typeList=citylist" -> MockResponse().setBody(
-                    """{"config":[{"id":"tappBaseUrl","name":"https://tapp.example.test"},{"id":"other","name":"x"}],
-                       "citylist":[{"id":"c1","name":"杭州市","chName":"杭州","enName":"Hangzhou","parentId":2}],
-                       "unknown":[{"id":"u"}]}"""
-                )
-                "/api/v1/commons/areas_list?cityList=c1" -> MockResponse().setBody(
-                    """{"c1":[{"id":"a1","name":"西湖区","distinctList":[{"id":"r1","name":"文三路"},{"id":"r2","name":"黄龙"}]}]}"""
-                )
-                else -> MockResponse().setResponseCode(404)
-            }
-        }
+        Backend.start()
     }
 
     @After
-    fun stop() = server.shutdown()
-
-    private fun service(converter: retrofit2.Converter<okhttp3.ResponseBody, *>) =
-        Net.rBuilder().addConverterFactory(MyGsononverterFactory.create(converter)).build().create(SettingsService::class.java)
+    fun stop() = Backend.stop()
 
     @Test
-    fun aSettingsListLandsInItsTablesAndIsReadBack() {
-        assertEquals("", ConfigData.tappBaseUrl)
+    fun settingsListsLandInTheirTablesAndTheAreaFilterReadsThem() {
+        val page = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
+        page.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
+        page.findViewById<EditText>(R.id.pwdEdit).setText("123456")
+        page.findViewById<View>(R.id.loginBtn).performClick()
+        val deadline = System.currentTimeMillis() + 8000
+        while (LitePal.findAll(CityAreaRoadData::class.java).size < 3 && System.currentTimeMillis() < deadline) Host.settle(100)
 
-        val response = service(GsonResponseBodyConverterSettingsList())
-            .getSettingsList(listOf("config", "citylist")).blockingFirst()
-        assertNull(response.banklist)
+        val city = LitePal.where("cityId = ?", "330100").findFirst(CityData::class.java)!!
+        assertEquals("杭州" to "杭州市", city.chName to city.name)
+        assertEquals(listOf("拱墅区", "西湖区"), LitePal.where("cityId = ?", city.id.toString()).find(CityAreaData::class.java).map { it.name }.sorted())
+        assertEquals(3, LitePal.findAll(CityAreaRoadData::class.java).size)
 
-        // The rows as UserManager.writeSettingsListToSQLite makes them from the response.
-        val configs = response.configList.map { bean -> ConfigData().apply { key = bean.id; name = bean.name } }
-        val cities = response.citylist.map { bean ->
-            CityData().apply { cityId = bean.id; name = bean.name; chName = bean.chName; enName = bean.enName; parentId = bean.parentId }
-        }
-        var saved: Boolean? = null
-        LitePal.saveAllAsync(configs + cities).listen { saved = it }
-        while (saved == null) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertEquals(true, saved)
+        // the main screen learnt its city (杭州) from the location service; its house tab's area filter offers the city's areas
+        val main = Host.topActivity()!!
+        main.findViewById<View>(R.id.tabHouse).performClick()
+        Host.settle(800)
+        val menu = main.findViewById<DropDownMenu>(R.id.dropDownMenu)
+        ((menu.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).performClick()
+        Host.settle(300)
+        val panel = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val areas = texts(panel)
+        assertTrue(areas.toString(), areas.containsAll(listOf("不限", "西湖区", "拱墅区")))
+    }
 
-        assertEquals("https://tapp.example.test", ConfigData.tappBaseUrl)
-        val city = LitePal.where("cityId = ?", "c1").findFirst(CityData::class.java)!!
-        assertEquals("杭州" to 2, city.chName to city.parentId)
-        assertEquals(city.id, LitePal.select("chName", "cityId").find(CityData::class.java).single().id)
-
-        // The areas of the stored cities, by their server ids.
-        val areas = service(GsonResponseBodyConverterCityArea()).getCityAreaList(listOf(city.cityId)).blockingFirst()
-        val area = areas.city.single { it.id == "c1" }.cityArea.single()
-        LitePal.saveAll(listOf(CityAreaData().apply { areaId = area.id; name = area.name; cityId = city.id }))
-        LitePal.saveAll(area.distinctListBeanList.map { CityAreaRoadData().apply { roadId = it.id; name = it.name } })
-        assertEquals(listOf("西湖区"), LitePal.where("cityId = ?", city.id.toString()).find(CityAreaData::class.java).map { it.name })
-        assertEquals(listOf("文三路", "黄龙"), LitePal.findAll(CityAreaRoadData::class.java).map { it.name })
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }

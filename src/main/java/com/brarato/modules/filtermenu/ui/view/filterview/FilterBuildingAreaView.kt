@@ -31,7 +31,7 @@ class FilterBuildingAreaView private constructor(context: Context, private val d
     }
 
     private fun areas(): List<CityAreaFilterBean> {
-        val city = LitePal.where("name = ?", Configs.getCity()).findFirst(CityData::class.java) ?: return emptyList()
+        val city = LitePal.where("chName = ? or name = ?", Configs.getCity(), Configs.getCity()).findFirst(CityData::class.java) ?: return emptyList()
         return LitePal.where("cityId = ?", city.id.toString()).find(CityAreaData::class.java)
             .map { CityAreaFilterBean(it.areaId, it.name) }
     }

@@ -90,13 +90,21 @@ object Endpoints {
             val shown = if (call.int("selfLimit") == 1 && me.int("superFlag") != 1)
                 departs.filter { under(own, it.int("id")!!) || under(it.int("id")!!, own) } else departs
             val people = if (call.int("showEmployee") == 1) staff().filter { e -> shown.any { it.int("id") == e.int("departmentId") } } else emptyList()
+            // ids are strings: a department's own id, an employee's "U" + employeeId; reserve2 is the path shown
             val levels = sortedMapOf<Int, MutableList<Map<String, Any?>>>()
+            val heads = mutableListOf<Pair<Int, Map<String, Any?>>>()
             shown.forEach { d ->
                 val id = d.int("id")!!
                 val leaf = shown.none { it.int("parentId") == id } && people.none { it.int("departmentId") == id }
+                val parent = d.int("parentId")!!.takeIf { it != 0 }?.toString()
                 levels.getOrPut(depth(id)) { mutableListOf() } += mapOf(
-                    "id" to id, "originId" to id.toString(), "name" to d.str("name"), "parentId" to d.int("parentId"),
-                    "level" to depth(id), "leafFlag" to if (leaf) 1 else 0, "employeeId" to 0
+                    "id" to "$id", "originId" to "$id", "name" to d.str("name"), "parentId" to parent,
+                    "level" to depth(id), "leafFlag" to if (leaf) 1 else 0, "employeeId" to 0, "reserve2" to departmentPath(data, id)
+                )
+                // a department with entries below it heads them, on the next level, with its "不限" entry (its own id)
+                if (!leaf) heads += depth(id) + 1 to mapOf(
+                    "id" to "$id", "originId" to "$id", "name" to "不限", "parentId" to "$id",
+                    "level" to depth(id) + 1, "leafFlag" to 1, "employeeId" to 0, "reserve2" to departmentPath(data, id)
                 )
             }
             // leafEmployee: the employees make one last level; otherwise each sits below its department
@@ -104,10 +112,12 @@ object Endpoints {
             people.forEach { e ->
                 val level = if (call.int("leafEmployee") == 1) last else depth(e.int("departmentId")!!) + 1
                 levels.getOrPut(level) { mutableListOf() } += mapOf(
-                    "id" to e.int("employeeId"), "originId" to e.int("employeeId").toString(), "name" to e.str("firstName"),
-                    "parentId" to e.int("departmentId"), "level" to level, "leafFlag" to 1, "employeeId" to e.int("employeeId")
+                    "id" to "U${e.int("employeeId")}", "originId" to e.int("employeeId").toString(), "name" to e.str("firstName"),
+                    "parentId" to e.int("departmentId").toString(), "level" to level, "leafFlag" to 1, "employeeId" to e.int("employeeId"),
+                    "reserve2" to departmentPath(data, e.int("departmentId")!!) + "/" + e.str("firstName")
                 )
             }
+            heads.forEach { (level, head) -> levels.getOrPut(level) { mutableListOf() }.add(0, head) }
             levels.values.toList()
         }
         server.route("GET", "posts/post-employee-list") { call ->
@@ -145,7 +155,8 @@ object Endpoints {
         }
         server.route("GET", "commons/settings_list") { call ->
             call.user()
-            JsonObject().apply { call.all("typeList").forEach { type -> lists[type]?.let { add(type, it) } } }
+            // every type asked for has its list; one the company keeps nothing under is empty
+            JsonObject().apply { call.all("typeList").forEach { type -> add(type, lists[type] ?: JsonArray()) } }
         }
         server.route("GET", "commons/areas_list") { call ->
             call.user()

@@ -960,6 +960,7 @@ public class UserManager {
                                 CityAreaRoadData cityAreaRoadData = new CityAreaRoadData();
                                 cityAreaRoadData.setRoadId(id);
                                 cityAreaRoadData.setName(name);
+                                cityAreaRoadData.setAreaId(cityAreaData.getAreaId());
 
                                 list.add(cityAreaRoadData);
                             }

@@ -128,11 +128,13 @@ public class Form implements Iterable<Element<?>> {
         return e == null ? null : (V) e.getValue();
     }
 
-    /** Sets the value of each element whose tag is a key of the map. */
+    /** Sets the value of each element whose tag is a key of the map; no map clears every value. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void setValue(Map<String, ?> values) {
         for (Element e : elements) {
-            if (e.getTag() != null && values.containsKey(e.getTag())) {
+            if (values == null) {
+                e.setValue(null);
+            } else if (e.getTag() != null && values.containsKey(e.getTag())) {
                 e.setValue(values.get(e.getTag()));
             }
         }

@@ -86,7 +86,8 @@ public class RadioButtonElement extends Element<RadioModel> {
             radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
                 for (RadioModel option : options) {
                     if (option.getId() == checkedId) {
-                        setValue(option);
+                        // a rebind re-adds the checked button, which is no new pick (and would redraw again)
+                        if (option != getValue()) setValue(option);
                         option.setChecked(true);
                     } else {
                         option.setChecked(false);

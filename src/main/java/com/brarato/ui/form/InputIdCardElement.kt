@@ -48,7 +48,7 @@ class InputIdCardElement(tag: String = "", isIdCard: Boolean) :
         // not a previous one.
         valueTxt = editText
         with(editText) {
-            setCursorThemeColor(this)
+            setCursorThemeColor()
             if (isIdCard) {
                 enableShowSoftInput(false)
                 setOnClickListener {

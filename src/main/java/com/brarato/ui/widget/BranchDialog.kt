@@ -30,7 +30,7 @@ class BranchDialog(context: Context, private val sureCallback: BranchFilterView.
                 if (bean != null && bean.childs != null && bean.childs.isNotEmpty()) {
                     val id = bean.childs[1].id
                     if (id.startsWith("U").not()){
-                        "请选择最后一级部门或个人".toast()
+                        toast("请选择最后一级部门或个人")
                         return
                     }
                 }

@@ -4,7 +4,7 @@ package com.brarato.form.model.helpers;
  * An option of a MultiPickerElement: its id, its text and whether it is checked.
  */
 public interface CheckModule {
-    Integer getID();
+    int getID();
 
     String getDescribe();
 

@@ -34,10 +34,10 @@ class EmployeeElement(tag: String = "") : Element<Employee>(tag) {
         actionView?.text = value?.userName
         if (isDisabled()) {
             actionView.setTextColor(findColor(R.color.fontLight))
-            setDrawableNull(actionView)
+            actionView.setDrawableNull()
         } else {
             actionView.setTextColor(findColor(R.color.fontDark))
-            setDrawableEnd(actionView, R.drawable.ic_right)
+            actionView.setDrawableEnd(R.drawable.ic_right)
             actionView.setOnClickListener {
                 this@EmployeeElement.chooseEmployee()
             }

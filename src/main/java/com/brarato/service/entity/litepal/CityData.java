@@ -1,6 +1,9 @@
 package com.brarato.service.entity.litepal;
 
+import org.litepal.LitePal;
 import org.litepal.crud.LitePalSupport;
+
+import java.util.List;
 
 /**
  * 城市 (settings list "citylist"); id is the local row id, cityId the server's.
@@ -60,5 +63,16 @@ public class CityData extends LitePalSupport {
 
     public void setParentId(int parentId) {
         this.parentId = parentId;
+    }
+
+    /**
+     * The city's areas (their cityId is this row's id), each with its roads, read from their tables.
+     */
+    public List<CityAreaData> getCityAreaDataList() {
+        List<CityAreaData> areas = LitePal.where("cityId = ?", String.valueOf(id)).find(CityAreaData.class);
+        for (CityAreaData area : areas) {
+            area.setCityAreaRoadDataList(LitePal.where("areaId = ?", area.getAreaId()).find(CityAreaRoadData.class));
+        }
+        return areas;
     }
 }

@@ -2,12 +2,14 @@ package com.brarato.service.entity.litepal;
 
 import com.brarato.form.model.helpers.CheckModule;
 import java.io.Serializable;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * An option of the preference lists of features, amenities and accounts (id, name and its
- * state). It is shaped for MultiPickerElement's options (getID, getDescribe, isChecked).
+ * state). It is shaped for MultiPickerElement's options (getID, getDescribe, isChecked) and, as an
+ * account, for the pickers of IdentifiableModel (getID, getDescription); no id reads as 0.
  */
-public class Feature implements Serializable, CheckModule {
+public class Feature implements Serializable, CheckModule, IdentifiableModel {
 
     private Integer id;
     private String name;
@@ -16,8 +18,8 @@ public class Feature implements Serializable, CheckModule {
     private int level;
     private boolean checked;
 
-    public Integer getID() {
-        return id;
+    public int getID() {
+        return id == null ? 0 : id;
     }
 
     public void setID(Integer id) {
@@ -34,6 +36,12 @@ public class Feature implements Serializable, CheckModule {
 
     public String getDescribe() {
         return name;
+    }
+
+    @NotNull
+    @Override
+    public String getDescription() {
+        return name == null ? "" : name;
     }
 
     public int getStatus() {

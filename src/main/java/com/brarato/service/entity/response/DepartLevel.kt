@@ -1,14 +1,13 @@
 package com.brarato.service.entity.response
 
-import java.io.Serializable
+import com.brarato.ui.widget.filterBranch.DepartmentBean
 
 /**
- * A department (or, at the leaves, an employee) of one level of the company tree.
+ * A department (or, at the leaves, an employee) of one level of the company tree, as the branch
+ * picker reads it (DepartmentBean: string ids, an employee's starting with "U"), with its level
+ * and, for an employee, the employee's id.
  */
-class DepartLevel : Serializable {
-    var id: Int = 0
-    var name: String? = null
-    var parentId: Int = 0
+class DepartLevel : DepartmentBean("", null, null, null, null, null, "", null) {
     var level: Int = 0
     var employeeId: Int = 0
 

@@ -3,7 +3,9 @@ package com.brarato.service.entity.response
 import java.io.Serializable
 
 /**
- * A hit of the house search: where it is and, when rented (status 4), its contract.
+ * A hit of the house search: where it is and, when rented (status 4), its contract. A hit of the
+ * contract search (by bill type) also names the contract (id), its tenant or owner (firstName) and
+ * the contract's state (actionStatusStr); address1 is the estate's name.
  */
 class SearchHouseResponse : Serializable {
     var bizType: Int = 0
@@ -13,4 +15,8 @@ class SearchHouseResponse : Serializable {
     var contractId: Int = 0
     var status: Int = 0
     var addressFull: String = ""
+    var address1: String? = null
+    var id: Int? = null
+    var firstName: String? = null
+    var actionStatusStr: String? = null
 }

@@ -51,7 +51,7 @@ class AccountItemForm {
             // accounts must not be empty, because the first one is the default choice.
             val accounts = UserManager.accounts()
             elements.add(
-                PickerElement.createInstance("typeId").setOptions(accounts)
+                PickerElement.createInstance<IdentifiableModel>("typeId").setOptions(accounts)
                     .setOptionToString { t: IdentifiableModel -> t.description }
                     .setTitle("\u7c7b\u522b").setValue(accounts[0])
             )

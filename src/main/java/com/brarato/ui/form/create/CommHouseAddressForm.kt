@@ -62,7 +62,7 @@ class CommHouseAddressForm {
 
             //小区
             elements.add(
-                SearchElement.newInstance("estate")
+                SearchElement.newInstance<Compound>("estate")
                     .setResponseItemToString(Convert {
                         it.name
                     })
@@ -98,7 +98,7 @@ class CommHouseAddressForm {
             //所属商圈
             elements.add(
                 hideBA(
-                    TextElement.createInstance<String>("ELEMENT_BUSINESS")
+                    TextElement.createInstance("ELEMENT_BUSINESS")
                         .setTitle("商圈")
                         .disable(true)
                 )
@@ -107,7 +107,7 @@ class CommHouseAddressForm {
             //地址
             elements.add(
                 hideBA(
-                    TextElement.createInstance<String>("ELEMENT_ADDRESS")
+                    TextElement.createInstance("ELEMENT_ADDRESS")
                         .setTitle("地址")
                 ).disable(true)
             )

@@ -158,7 +158,7 @@ class CommHouseDetailForm {
 
             //备注
             elements.add(
-                TextAreaElement.createInstance<String>("description")
+                TextAreaElement.createInstance("description")
                     .setHint("补充说明写在这里吧！想怎么写都行，有房，任性！")
                     .setTitle("备注")
             )

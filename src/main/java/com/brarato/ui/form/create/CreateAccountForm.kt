@@ -20,12 +20,15 @@ import com.brarato.form.rule.Rule
 import com.brarato.modules.contract_tenant.element.EmployeeElement
 import com.brarato.modules.house.service.api.HouseService
 import com.brarato.service.entity.litepal.BankData
+import com.brarato.service.entity.response.PreferencesResponse
+import com.brarato.service.entity.response.SearchHouseResponse
 import com.brarato.ui.base.BaseMyFragment
 import com.brarato.ui.form.DividerElement
 import com.brarato.ui.form.ImageSelectorElement
 import com.brarato.ui.form.SearchElement
 import com.brarato.ui.form.TxtElement
 import com.brarato.ui.fragment.account.AccountsFragment
+import com.brarato.ui.fragment.account.bean.AccountItems
 import org.litepal.LitePal
 import java.util.Date
 
@@ -132,7 +135,7 @@ class CreateAccountForm {
                 else -> ""
             }
 
-            val relatedHouseInfoElement = SearchElement.newInstance("relateHouse")
+            val relatedHouseInfoElement = SearchElement.newInstance<SearchHouseResponse>("relateHouse")
                     .setResponseItemToString {
                         val str = StringBuilder()
                         str.append(it.addressFull)
@@ -216,7 +219,7 @@ class CreateAccountForm {
             list.add(DividerElement.gap())
 
             list.add(
-                    PushElement.createElement("prList")
+                    PushElement.createElement<AccountItems>("prList")
                             .onClick {
                                 val accountPushElement = it as PushElement<*>
                                 fragment.start(AccountsFragment.newInstance(bundleOf("pushElement" to accountPushElement)))
@@ -238,7 +241,7 @@ class CreateAccountForm {
             list.add(DividerElement.gap())
 
             list.add(
-                    PickerElement.createInstance("ifNowPay")
+                    PickerElement.createInstance<Int>("ifNowPay")
                             .setOptions(listOf(1, 2))
                             .setOptionToString {
                                 // Options are 1 and 2 only. 1 means paid, anything else means
@@ -285,13 +288,13 @@ class CreateAccountForm {
                 receType.billReceTypeList.filter { it.isShow && it.type == 0 }
             } ?: emptyList()
             list.add(
-                    PickerElement.createInstance("receType")
+                    PickerElement.createInstance<PreferencesResponse.ReceTypeListBean>("receType")
                             .setOptions(receList)
                             .setOptionToString {
                                 it.name
                             }
                             .setTitle("支付方式")
-                            .setValueToServer { hashMapOf(it.tag to it.value?.id) }
+                            .setValueToServer { hashMapOf(it.tag to it.value?.ID) }
                             .setValue(receList.firstOrNull())
             )
 
@@ -341,7 +344,7 @@ class CreateAccountForm {
             val bankList = LitePal.findAll(BankData::class.java)
 
             list.add(
-                    PickerElement.createInstance("bankId")
+                    PickerElement.createInstance<BankData>("bankId")
                             .setOptions(bankList)
                             .setOptionToString {
                                 it.name

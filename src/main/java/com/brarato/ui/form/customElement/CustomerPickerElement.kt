@@ -113,7 +113,7 @@ class CustomerPickerElement {
                 .setValue(receTypeList[0])
                 .setTitle("支付方式")
                 .setValueToServer {
-                    hashMapOf(it.tag to it.value?.id)
+                    hashMapOf(it.tag to it.value?.ID)
                 }
 
 

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.brarato.R
 import com.brarato.ext.setTintDrawable
+import com.brarato.ui.activity.account.AddAccountActivity
 
 /**
  * 更多：首页菜单键弹出的快捷入口，每个入口打开一个模块页面
@@ -24,7 +25,9 @@ class MoreWindow(private val activity: Activity) {
     /**
      * The module screens that nothing else opens; each module adds its own entry here.
      */
-    private val entries = listOf<Entry>()
+    private val entries = listOf(
+        Entry("记账", R.drawable.ic_more_account, AddAccountActivity::class.java)
+    )
 
     private var window: PopupWindow? = null
 

@@ -7,7 +7,7 @@ import java.io.Serializable
  * children are the entries of the next level under it (childs to older callers); the first child
  * of a level is its "不限" entry. reserve2 is the name shown for a pick.
  */
-class DepartmentBean(
+open class DepartmentBean(
     val id: String,
     val originId: String?,
     val parentId: String?,

@@ -1,0 +1,210 @@
+package com.brarato.ui.account
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.brarato.R
+import com.brarato.common.UserManager
+import com.brarato.server.StubServer
+import com.brarato.service.entity.litepal.BankData
+import com.brarato.tools.Backend
+import com.brarato.tools.Host
+import com.brarato.ui.activity.MainActivity
+import com.brarato.ui.activity.account.AddAccountActivity
+import com.brarato.ui.activity.login.LoginPsdActivity
+import com.brarato.ui.form.lastToast
+import com.brarato.ui.fragment.BaseFormWithTitleFragment
+import com.brarato.ui.fragment.account.AccountFragment
+import com.brarato.ui.fragment.account.AccountsFragment
+import com.brarato.ui.fragment.account.AddAccountFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import com.aigestudio.wheelpicker.WheelPicker
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/** The account book (记账) as a person reaches it: logged in, from the main screen's quick-entry menu. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp-mdpi")
+class AccountBookTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        Host.start()
+        server = Backend.start()
+    }
+
+    @After
+    fun stop() = Backend.stop()
+
+    private fun settleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) Host.settle(100)
+        assertTrue(what, done())
+    }
+
+    /** The shown view whose text is [text], under [root]. */
+    private fun View.withText(text: String): View? {
+        if (this is TextView && this.text.toString() == text && isShown) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).withText(text)?.let { return it }
+        return null
+    }
+
+    private fun View.click(text: String) = assertTrue(text, withText(text)!!.performClick())
+
+    private fun AddAccountActivity.top(): Fragment = supportFragmentManager.fragments.last { it.isAdded && !it.isHidden }
+
+    private fun AddAccountActivity.form() = (top() as BaseFormWithTitleFragment<*, *>).form
+
+    /** The bottom button of the top page. */
+    private fun AddAccountActivity.next() {
+        assertTrue(top().requireView().findViewById<View>(R.id.btn_next).performClick())
+        Host.settle(200)
+    }
+
+    /** The list of the top page, laid out whole. */
+    private fun AddAccountActivity.list(): RecyclerView {
+        val list = top().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 6000)
+        return list
+    }
+
+    /** The row of the form element [tag] on the top page. */
+    private fun AddAccountActivity.row(tag: String): View {
+        val list = list()
+        return list.findViewHolderForAdapterPosition(form().elementPosition(tag))!!.itemView
+    }
+
+    /** Logs in as 张伟 and opens 记账 from the main screen's quick-entry menu, as a person does. */
+    private fun openBook(): AddAccountActivity {
+        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
+        login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
+        login.findViewById<View>(R.id.loginBtn).performClick()
+        // the main screen, with the company's data fetched after the login
+        settleUntil("main screen and company data") {
+            Host.topActivity() is MainActivity && UserManager.getInstance().preference != null &&
+                LitePal.findAll(BankData::class.java).isNotEmpty() && UserManager.getInstance().employees.isNotEmpty()
+        }
+        val main = Host.topActivity() as MainActivity
+        main.findViewById<View>(R.id.tabMenu).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        menu.click("记账")
+        settleUntil("account book") { Host.topActivity() is AddAccountActivity }
+        val book = Host.topActivity() as AddAccountActivity
+        assertTrue(book.top() is AccountFragment)
+        return book
+    }
+
+    /** Turns the wheel of the open single picker to [position] and confirms. */
+    private fun pick(position: Int) {
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<WheelPicker>(R.id.wheelView).setSelectedItemPosition(position)
+        dialog.findViewById<View>(R.id.okBtn).performClick()
+        Host.settle(100)
+    }
+
+    /** Types [text] as the amount of the fee item on the top page. */
+    private fun AddAccountActivity.amount(text: String) {
+        val amount = row("amount").findViewById<EditText>(R.id.elementValue)
+        amount.requestFocus()
+        amount.setText(text)
+        form().getElementByTag("amount")!!.clearFocus()
+    }
+
+    @Test
+    fun anIncomeRecordedFromTheQuickEntryMenuIsHeldByTheServer() {
+        val book = openBook()
+
+        // 其他 (no related house, owner or tenant), income, paid now
+        (book.row("billType").withText("其他") as RadioButton).performClick()
+        assertEquals(View.GONE, book.row("relateHouse").visibility)
+        assertTrue((book.row("hasPay").withText("收入") as RadioButton).isChecked)
+        book.next()
+        assertEquals("请添加费用项", lastToast())
+        assertTrue(server.data.getAsJsonArray("accounts") == null)
+
+        // 费用项 -> 添加费用项: a 维修费 of 120.5, then back with it
+        book.row("prList").performClick()
+        Host.settle(200)
+        assertTrue(book.top() is AccountsFragment)
+        book.next()
+        assertTrue(book.top() is AddAccountFragment)
+        assertEquals("维修费", book.row("typeId").findViewById<TextView>(R.id.elementValue).text.toString())
+        book.amount("120.5")
+        book.top().requireView().click("完成")
+        Host.settle(200)
+        assertTrue(book.top() is AccountsFragment)
+        book.top().requireView().click("保存")
+        Host.settle(200)
+        assertTrue(book.top() is AccountFragment)
+        assertEquals("1 项", book.row("prList").findViewById<TextView>(R.id.elementValue).text.toString())
+
+        book.next()
+        settleUntil("account posted") { server.data.getAsJsonArray("accounts")?.size() == 1 }
+        val held = server.data.getAsJsonArray("accounts")[0].asJsonObject
+        assertEquals(listOf(99, 1, 1, 1, 1), listOf("billType", "hasPay", "ifNowPay", "receType", "applyUserId").map { held[it].asInt })
+        val item = held.getAsJsonArray("prList").single().asJsonObject
+        assertEquals(listOf(1, 1), listOf(item["typeId"].asInt, item["hasPay"].asInt))
+        assertEquals(120.5, item["amount"].asDouble, 0.0)
+        assertEquals(SimpleDateFormat("yyyy-MM-dd").format(Date()), item["rentStart"].asString.take(10))
+        settleUntil("account book closed") { book.isFinishing }
+    }
+
+    @Test
+    fun feeItemsAreEditedAndDeletedBeforeTheEntryIsSaved() {
+        val book = openBook()
+        book.row("prList").performClick()
+        Host.settle(200)
+        book.next()
+        // 维修费 100, saved to go on; then 保洁费 50 with 完成
+        book.amount("100")
+        book.next()
+        assertEquals("保存成功,请继续添加", lastToast())
+        assertEquals("", book.row("amount").findViewById<EditText>(R.id.elementValue).text.toString())
+        book.row("typeId").performClick()
+        pick(1)
+        book.amount("50")
+        book.top().requireView().click("完成")
+        Host.settle(200)
+
+        fun rows() = book.list().let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+        fun shown() = rows().map { it.findViewById<TextView>(R.id.typeTxt).text.toString() to it.findViewById<TextView>(R.id.amountTxt).text.toString() }
+        assertEquals(listOf("维修费" to "100 元", "保洁费" to "50 元"), shown())
+
+        // the first is opened and changed, the second deleted
+        rows()[0].performClick()
+        Host.settle(200)
+        assertEquals("100", book.row("amount").findViewById<EditText>(R.id.elementValue).text.toString())
+        book.amount("80")
+        book.next()
+        assertTrue(book.top() is AccountsFragment)
+        assertEquals(listOf("维修费" to "80 元", "保洁费" to "50 元"), shown())
+        rows()[1].findViewById<View>(R.id.deleteBtn).performClick()
+        Host.settle(200)
+        assertEquals(listOf("维修费" to "80 元"), shown())
+
+        book.top().requireView().click("保存")
+        Host.settle(200)
+        assertEquals("1 项", book.row("prList").findViewById<TextView>(R.id.elementValue).text.toString())
+    }
+}

@@ -225,7 +225,7 @@ object Endpoints {
         }
     }
 
-    /** The house list (HouseService): one row per entire house, and per room of shared houses and buildings. */
+    /** The house list and search (HouseService): one row per entire house, and per room of shared houses and buildings. */
     private fun houses(server: StubServer) {
         val data = server.data
         server.route("GET", "houses/mobile-search-list") { call ->
@@ -237,6 +237,11 @@ object Endpoints {
             val names = data.getAsJsonObject("houseStatus")
             val groups = houseRows(data).filter { matches(it, call, withStatus = false) }.groupBy { it["houseStatus"] as Int }.toSortedMap()
             page(call, groups.map { (status, rows) -> mapOf("status" to status, "statusStr" to names.str("$status"), "count" to rows.size) })
+        }
+        server.route("GET", "users/0/auto_houselist") { call ->
+            call.user()
+            val key = call.param("searchKey").orEmpty()
+            page(call, houseRows(data).filter { (it["addressFull"] as String).contains(key) }.map { it + ("status" to it["houseStatus"]) })
         }
         server.route("GET", "users/houses_count") { call ->
             call.user()

@@ -102,7 +102,8 @@ class BranchFilterView(context: Context) : LinearLayout(context) {
         backBtn.setVisible(path.isNotEmpty())
     }
 
-    private fun hasDepartments(item: DepartmentBean) =
+    /** A level's "不限" (its parent's id) heads nothing: its level is the one shown. */
+    private fun hasDepartments(item: DepartmentBean) = item.id != item.parentId &&
         BranchHelper.findChildren(item.id, tree).any { it.id != item.id && !it.id.startsWith("U") }
 
     private fun pick(item: DepartmentBean) {

@@ -207,4 +207,37 @@ class AccountBookTest {
         Host.settle(200)
         assertEquals("1 项", book.row("prList").findViewById<TextView>(R.id.elementValue).text.toString())
     }
+
+    @Test
+    fun aHouseEntryPostsTheRoomPickedFromTheServersSearch() {
+        val book = openBook()
+        (book.row("billType").withText("房源") as RadioButton).performClick()
+        book.next()
+        assertEquals("请选择相关房源", lastToast())
+
+        // 相关房源: "文三" finds the rooms of 文三公寓; B is picked
+        book.row("relateHouse").performClick()
+        val search = ShadowDialog.getLatestDialog()
+        search.findViewById<EditText>(R.id.searchEdt).setText("文三")
+        val results = search.findViewById<RecyclerView>(R.id.resultList)
+        settleUntil("search results") { results.adapter!!.itemCount == 4 }
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        results.layout(0, 0, 1080, 2000)
+        results.click("文三公寓1幢1单元601-B")
+        Host.settle(200)
+        assertEquals("文三公寓", book.row("relateHouse").findViewById<TextView>(R.id.elementValue).text.toString())
+
+        book.row("prList").performClick()
+        Host.settle(200)
+        book.next()
+        book.amount("60")
+        book.top().requireView().click("完成")
+        Host.settle(200)
+        book.top().requireView().click("保存")
+        Host.settle(200)
+        book.next()
+        settleUntil("account posted") { server.data.getAsJsonArray("accounts")?.size() == 1 }
+        val held = server.data.getAsJsonArray("accounts")[0].asJsonObject
+        assertEquals(listOf(10, 3, 32, 0), listOf("billType", "houseId", "roomId", "contractId").map { held[it].asInt })
+    }
 }

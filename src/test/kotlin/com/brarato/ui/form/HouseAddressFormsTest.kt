@@ -3,6 +3,7 @@ package com.brarato.ui.form
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
 import com.brarato.base.net.Net
 import com.brarato.common.UserManager
@@ -98,6 +99,14 @@ class HouseAddressFormsTest : FormCase() {
 
         // below 总部: its 不限, its two departments and 张伟, who works in it
         assertTrue(listOf("不限", "租赁一部", "租赁二部", "张伟").all { dialogRow(it).isShown })
+        // its 不限 is picked on this level: one 上一级 is back at the top, where 总部 is the one row
+        tapBranch("不限")
+        dialogRow("上一级").performClick()
+        layout()
+        val top = dialog.findViewById<RecyclerView>(R.id.recyclerView)!!
+        assertEquals(1, top.childCount)
+        top.getChildAt(0).performClick()
+        layout()
         tapBranch("租赁二部")
         dialogRow("确定").performClick()
         layout()

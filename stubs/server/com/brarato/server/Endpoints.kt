@@ -240,8 +240,7 @@ object Endpoints {
         }
         server.route("GET", "users/0/auto_houselist") { call ->
             call.user()
-            val key = call.param("searchKey").orEmpty()
-            page(call, houseRows(data).filter { (it["addressFull"] as String).contains(key) }.map { it + ("status" to it["houseStatus"]) })
+            page(call, houseRows(data).filter { matches(it, call, withStatus = false) }.map { it + ("status" to it["houseStatus"]) })
         }
         server.route("GET", "users/houses_count") { call ->
             call.user()

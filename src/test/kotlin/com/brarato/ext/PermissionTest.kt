@@ -39,8 +39,7 @@ class PermissionTest {
         val user = Net.createRx<LoginService>().login(mapOf("mobilePhone" to phone, "password" to password)).blockingFirst()
         LoginModel().saveUser(user)
         UserManager.getInstance().refreshRequests()
-        val deadline = System.currentTimeMillis() + 5000
-        while (ObjectWriter.read(AppProvider.context, "obj_permissionCodes") == null && System.currentTimeMillis() < deadline) Host.settle(50)
+        Host.settleUntil(5000) { ObjectWriter.read(AppProvider.context, "obj_permissionCodes") != null }
     }
 
     @Test

@@ -46,8 +46,7 @@ class SettingsListTest {
         page.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
         page.findViewById<EditText>(R.id.pwdEdit).setText("123456")
         page.findViewById<View>(R.id.loginBtn).performClick()
-        val deadline = System.currentTimeMillis() + 8000
-        while (LitePal.findAll(CityAreaRoadData::class.java).size < 3 && System.currentTimeMillis() < deadline) Host.settle(100)
+        Host.settleUntil(8000) { LitePal.findAll(CityAreaRoadData::class.java).size >= 3 }
 
         val city = LitePal.where("cityId = ?", "330100").findFirst(CityData::class.java)!!
         assertEquals("杭州" to "杭州市", city.chName to city.name)

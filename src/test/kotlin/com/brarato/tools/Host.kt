@@ -53,6 +53,13 @@ object Host {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Settles until [done] holds or [millis] of real time have passed; tells whether it holds. */
+    fun settleUntil(millis: Long = 15_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) settle(50)
+        return done()
+    }
+
     /** Activities started since the last call are created, as Android would. */
     private fun startPending() {
         val app: Application = RuntimeEnvironment.getApplication()

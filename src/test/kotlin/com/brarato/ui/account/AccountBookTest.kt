@@ -54,11 +54,7 @@ class AccountBookTest {
     @After
     fun stop() = Backend.stop()
 
-    private fun settleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) Host.settle(100)
-        assertTrue(what, done())
-    }
+    private fun settleUntil(what: String, done: () -> Boolean) = assertTrue(what, Host.settleUntil(done = done))
 
     /** The shown view whose text is [text], under [root]. */
     private fun View.withText(text: String): View? {

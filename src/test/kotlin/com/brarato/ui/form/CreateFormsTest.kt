@@ -148,8 +148,7 @@ class CreateFormsTest : FormCase() {
             assertEquals("小区", dialog.findViewById<TextView>(R.id.searchTitle).text.toString())
             dialog.findViewById<EditText>(R.id.searchEdt).setText("西溪")
             val list = dialog.findViewById<RecyclerView>(R.id.resultList)
-            val end = System.currentTimeMillis() + 5000
-            while (list.adapter!!.itemCount < 2 && System.currentTimeMillis() < end) Host.settle(50)
+            Host.settleUntil(5000) { list.adapter!!.itemCount >= 2 }
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, 1000)

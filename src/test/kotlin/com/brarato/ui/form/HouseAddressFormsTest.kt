@@ -40,11 +40,9 @@ class HouseAddressFormsTest : FormCase() {
         val user = Net.createRx<LoginService>().login(mapOf("mobilePhone" to "13800000004", "password" to "654321")).blockingFirst()
         LoginModel().saveUser(user)
         UserManager.getInstance().refreshRequests()
-        val end = System.currentTimeMillis() + 15_000
         fun loaded() = UserManager.getInstance().preference != null && UserManager.getInstance().departLevelWithNoLimit.isNotEmpty() &&
             UserManager.getInstance().postEmployees.isNotEmpty() && LitePal.findAll(CityAreaRoadData::class.java).size == 3
-        while (!loaded() && System.currentTimeMillis() < end) Host.settle(100)
-        assertTrue("company data", loaded())
+        assertTrue("company data", Host.settleUntil { loaded() })
     }
 
     @After

@@ -8,6 +8,9 @@ import android.content.pm.PackageManager
 import android.content.pm.ProviderInfo
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -74,8 +77,44 @@ object Host {
 
     fun topActivity(): Activity? = started.lastOrNull { !it.isFinishing && !it.isDestroyed }
 
-    fun find(activity: Activity, idName: String): View? {
-        val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
-        return if (id != 0) activity.findViewById(id) else null
+    /**
+     * The view that [key] names: "text:<words>" a shown view with that text (or hint), else an id
+     * name; looked for in every window on screen, topmost first (popups and dialogs, then
+     * [activity]'s own).
+     */
+    fun find(activity: Activity, key: String): View? = Screen.windows(activity).asReversed().firstNotNullOfOrNull { root ->
+        if (key.startsWith("text:")) {
+            val text = key.removePrefix("text:")
+            root.shown { it is TextView && (it.text.toString() == text || it.text.isEmpty() && it.hint?.toString() == text) }
+        } else {
+            val id = activity.resources.getIdentifier(key, "id", activity.packageName)
+            if (id == 0) null else root.shown { it.id == id }
+        }
+    }
+
+    /** The first shown view under this one (itself included) that [matches]. */
+    private fun View.shown(matches: (View) -> Boolean): View? {
+        if (!isShown) return null
+        if (matches(this)) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).shown(matches)?.let { return it }
+        return null
+    }
+
+    /**
+     * Taps [view] as a finger would: the view or the nearest of its parents that takes a click,
+     * or the row of a list that holds it. Tells whether something took the click.
+     */
+    fun click(view: View): Boolean {
+        var v: View? = view
+        while (v != null) {
+            val parent = v.parent
+            if (parent is AdapterView<*>) return parent.performItemClick(v, parent.getPositionForView(v), parent.getItemIdAtPosition(parent.getPositionForView(v)))
+            if (v.isClickable) {
+                v.performClick()
+                return true
+            }
+            v = parent as? View
+        }
+        return view.performClick()
     }
 }

@@ -7,6 +7,12 @@ fun Any.formatNum(): String {
     return DecimalFormat(",##0.00").format(this)
 }
 
+/**
+ * The same as [Any.formatNum], called as a plain function.
+ */
+@JvmName("formatNumOf")
+fun formatNum(value: Any): String = value.formatNum()
+
 fun Any.formatAllNum(): String {
     return DecimalFormat("#######0.00").format(this)
 

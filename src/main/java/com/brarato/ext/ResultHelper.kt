@@ -1,8 +1,10 @@
 package com.brarato.ext
 
+import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import org.jetbrains.anko.internals.AnkoInternals
 
 private const val TAG = "ResultHelper"
 
@@ -40,3 +42,16 @@ private fun FragmentActivity.getFragment(): ForResultFragment {
     }
     return fragment as ForResultFragment
 }
+
+/**
+ * Called as a plain function with its activity first.
+ */
+@JvmName("startForResultOf")
+fun startForResult(activity: FragmentActivity, intent: Intent, listener: (resultCode: Int, data: Intent?) -> Unit) =
+    activity.startForResult(intent, listener)
+
+/**
+ * Starts [T] with the given extras (as Anko's startActivity does) for its result.
+ */
+inline fun <reified T : Activity> FragmentActivity.startForResult(vararg params: Pair<String, Any?>, noinline listener: (resultCode: Int, data: Intent?) -> Unit) =
+    startForResult(AnkoInternals.createIntent(this, T::class.java, params), listener)

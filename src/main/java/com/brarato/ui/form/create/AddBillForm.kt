@@ -22,26 +22,6 @@ import java.util.Date
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
-/*
-保存在 yxr_prefs 中的布尔值，未保存或类型不符时返回默认值
-*/
-private class PrefDelegate(private val defaultValue: Boolean) : ReadWriteProperty<Any, Boolean> {
-    /**
-     * Opened on first read or write, not when the delegate is created.
-     */
-    private val prefs: SharedPreferences by lazy(PrefFileProvider)
-
-    override fun getValue(thisRef: Any, property: KProperty<*>): Boolean {
-        return prefs.all[property.name] as? Boolean ?: defaultValue
-    }
-
-    override fun setValue(thisRef: Any, property: KProperty<*>, value: Boolean) {
-        // apply() updates the in-memory copy at once and writes to disk later, so the next read
-        // already sees the new value.
-        prefs.edit().putBoolean(property.name, value).apply()
-    }
-}
-
 class AddBillForm {
     companion object {
 
@@ -70,7 +50,7 @@ class AddBillForm {
             // Type options are 1 and 2. With no cycles the picker is disabled, so it stays at 1,
             // and the cycle picker (hidden at 1) never shows.
             val belongsBillEntity = listOf(1, 2)
-            val belongsBill = PickerElement.createInstance("belongsBill")
+            val belongsBill = PickerElement.createInstance<Int>("belongsBill")
                 .setOptions(belongsBillEntity)
                 .setOptionToString(BillTypeLabel)
                 .setValue(1)
@@ -159,7 +139,7 @@ class AddBillForm {
         fun showTipAtFirstAdd(context: Context) {
             // The flag is saved before the toast, so the tip appears only once while the
             // preference is kept.
-            if (!shareFirstAddKEY) {
+            if (shareFirstAddKEY != true) {
                 shareFirstAddKEY = true
                 Toast.makeText(context, "左滑可删除", Toast.LENGTH_SHORT).show()
             }

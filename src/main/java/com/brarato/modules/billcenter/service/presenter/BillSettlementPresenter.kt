@@ -25,7 +25,7 @@ class BillSettlementPresenter(
     private var hasPay: Int = 0
     private var mContractId: Int = 0
 
-    fun getPaymentInfo(paymentId: Long) {
+    fun getPaymentInfo(paymentId: Int) {
         activity.loading {
             val apiService = Net.jsonRetrofit.create(BillService::class.java)
             val data = apiService.getPaymentInfo(paymentId)
@@ -36,7 +36,7 @@ class BillSettlementPresenter(
         }
     }
 
-    fun getPaymentRefundInfo(contractId: Long) {
+    fun getPaymentRefundInfo(contractId: Int) {
         activity.loading {
             val apiService = Net.jsonRetrofit.create(BillService::class.java)
             val data = apiService.getPaymentRefund(contractId)
@@ -46,7 +46,7 @@ class BillSettlementPresenter(
         }
     }
 
-    fun getPaymentRefundDepositInfo(contractId: Long) {
+    fun getPaymentRefundDepositInfo(contractId: Int) {
         activity.loading {
             val apiService = Net.jsonRetrofit.create(BillService::class.java)
 
@@ -57,7 +57,7 @@ class BillSettlementPresenter(
         }
     }
 
-    fun submitReceivable(values: HashMap<String, Any>) {
+    fun submitReceivable(values: HashMap<String, Any?>) {
         activity.loading {
             // This runs before the submit call in the same loading block, so values is submitted
             // only after it returns.
@@ -76,7 +76,7 @@ class BillSettlementPresenter(
         }
     }
 
-    fun submitRefund(values: HashMap<String, Any>) {
+    fun submitRefund(values: HashMap<String, Any?>) {
         activity.loading {
             ImageManager.uploadFormImage("proofImages", "bill_proof", values)
             val appService = Net.jsonRetrofit.create(BillService::class.java)
@@ -85,7 +85,7 @@ class BillSettlementPresenter(
         }
     }
 
-    fun submitRefundDepositReceived(values: HashMap<String, Any>) {
+    fun submitRefundDepositReceived(values: HashMap<String, Any?>) {
         activity.loading {
             ImageManager.uploadFormImage("proofImages", "bill_proof", values)
             val appService = Net.jsonRetrofit.create(BillService::class.java)

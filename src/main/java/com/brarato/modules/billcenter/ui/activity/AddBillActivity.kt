@@ -77,7 +77,7 @@ class AddBillActivity : BaseActivity() {
                 if (key.startsWith("bill_")) {
                     value as FeeItem
                     val map = HashMap<String, Any?>()
-                    map["typeId"] = value.type.id;
+                    map["typeId"] = value.type.ID;
                     map["amount"] = value.price
                     list.add(map)
                 }

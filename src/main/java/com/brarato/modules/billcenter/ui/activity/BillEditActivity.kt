@@ -111,7 +111,7 @@ class BillEditActivity : BaseActivity() {
         data?.forEach { it.editValue = it.leftPayment }
         // A null list adds no rows.
         this.data.addAll(data ?: mutableListOf())
-        adapter.refund = isRefund
+        adapter.setRefund(isRefund)
         adapter.notifyDataSetChanged()
         setTotalAmount()
     }

@@ -129,7 +129,7 @@ class BillRefundActivity : BaseBillSettlementActivity() {
         submit(submit)
     }
 
-    private fun submit(submit: HashMap<String, Any>) {
+    private fun submit(submit: HashMap<String, Any?>) {
         when (mPaymentType) {
             4, 7 -> {
                 val presenter = mPresenter as BillSettlementPresenter

@@ -138,7 +138,7 @@ object CreateBillReceivablesForm {
                     TxtElement.lightTitle("余额处理").hidden({
                         it.filter { element -> element is ReceiveElement && !element.needHidden() }
                             .isEmpty()
-                    }, recordListBeans.map { it.id.toString() })
+                    }, *recordListBeans.map { it.id.toString() }.toTypedArray())
 
                 )
 
@@ -152,7 +152,7 @@ object CreateBillReceivablesForm {
                         .hidden({
                             it.filter { element -> element is ReceiveElement && !element.needHidden() }
                                 .isEmpty()
-                        }, recordListBeans.map { it.id.toString() })
+                        }, *recordListBeans.map { it.id.toString() }.toTypedArray())
                 )
 
 
@@ -211,7 +211,7 @@ object CreateBillReceivablesForm {
             val receTypeList = UserManager.receTypeList(response.billType == 5)
             add(
                 PickerElement
-                    .createInstance(ELEMENT_RECETYPE)
+                    .createInstance<IdentifiableModel>(ELEMENT_RECETYPE)
                     .setOptions(receTypeList)
                     .setOptionToString { it.description }
                     .setValue(receTypeList.firstOrNull())
@@ -262,7 +262,7 @@ object CreateBillReceivablesForm {
             "支付账户信息",
             text,
             Gravity.START,
-            5f.dp
+            5f.dp.toFloat()
         )
     }
 

@@ -20,6 +20,7 @@ import com.brarato.form.model.TextElement
 import com.brarato.modules.billcenter.service.entity.response.PaymentRefundResponse
 import com.brarato.modules.contract_tenant.element.EmployeeElement
 import com.brarato.service.entity.litepal.BankData
+import com.brarato.service.entity.litepal.IdentifiableModel
 import com.brarato.ui.form.CostSettlementElement
 import com.brarato.ui.form.DividerElement
 import com.brarato.ui.form.ImageSelectorElement
@@ -170,7 +171,7 @@ object CreateBillRefundForm {
                 .setNoValueDisplayText("请选择")
                 .hidden(amount == 0.0)
             + PickerElement
-                .createInstance(tag = ELEMENT_RECETYPE)
+                .createInstance<IdentifiableModel>(tag = ELEMENT_RECETYPE)
                 .also {
                     // billType 5 selects a separate set of payment types. The default falls back
                     // to the first option, or null when the list is empty.
@@ -187,7 +188,7 @@ object CreateBillRefundForm {
                     // Only the selected type's id is sent, under this element's tag.
                     it.setValueToServer { e ->
                         hashMapOf(
-                            e.tag to e.value?.id
+                            e.tag to e.value?.ID
                         )
                     }
                     it.hidden(amount == 0.0)
@@ -247,7 +248,7 @@ object CreateBillRefundForm {
         }"
         TipDialog(context)
             .negativeTxt(null)
-            .show("支付账户信息", msg, Gravity.START, 5f.dp)
+            .show("支付账户信息", msg, Gravity.START, 5f.dp.toFloat())
     }
 
     internal fun delItem(
@@ -287,17 +288,17 @@ object CreateBillRefundForm {
         prListBean: PaymentRefundResponse.PrListBean
     ) {
         val findAll = UserManager.getBillCostList()
-        SinglePicker(form.context, titles = findAll.map { it.description }
+        SinglePicker(form.context, findAll.map { it.description }
             .toList()).apply {
             // If the current typeId is not in the cost list, -1 is passed as the selection.
-            setSelection(findAll.indexOfFirst { it.id == prListBean.typeId })
+            setSelection(findAll.indexOfFirst { it.ID == prListBean.typeId })
             show { index, _ ->
                 val element =
                     form.getElementByTag("${prListBean.id}_dispose") as? CostSettlementElement
                 element?.let {
                     it.setTitle(findAll[index].description)
                     it.reload()
-                    prListBean.typeId = findAll[index].id
+                    prListBean.typeId = findAll[index].ID
                     // The share flag depends on the type, so it is recomputed on every type
                     // change.
                     prListBean.shareFlag = shareFlag(prListBean.typeId)

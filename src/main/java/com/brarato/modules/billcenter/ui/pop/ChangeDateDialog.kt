@@ -3,7 +3,7 @@ package com.brarato.modules.billcenter.ui.pop
 import android.app.Activity
 import android.os.Bundle
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.brarato.R
 import com.brarato.base.cache.ThemeCache

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.brarato.R
 import com.brarato.ext.setTintDrawable
+import com.brarato.modules.approval.ui.activity.ContactApprovalActivity
 import com.brarato.ui.activity.account.AddAccountActivity
 
 /**
@@ -26,7 +27,8 @@ class MoreWindow(private val activity: Activity) {
      * The module screens that nothing else opens; each module adds its own entry here.
      */
     private val entries = listOf(
-        Entry("记账", R.drawable.ic_more_account, AddAccountActivity::class.java)
+        Entry("记账", R.drawable.ic_more_account, AddAccountActivity::class.java),
+        Entry("合同审批", R.drawable.ic_more_approval, ContactApprovalActivity::class.java)
     )
 
     private var window: PopupWindow? = null

@@ -1,0 +1,240 @@
+package com.brarato.server
+
+import com.brarato.server.Endpoints.array
+import com.brarato.server.Endpoints.employee
+import com.brarato.server.Endpoints.int
+import com.brarato.server.Endpoints.objects
+import com.brarato.server.Endpoints.page
+import com.brarato.server.Endpoints.str
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/**
+ * Bills and approvals (BillService, BillEditApi, ContractApprovalApi, ApprovalMeterApi). A bill
+ * ("bills") holds its items in recordList; its totals are summed from them when it is sent, and
+ * a bill whose items have nothing left is settled (status 1). Payments made go to "billPays".
+ */
+internal object BillEndpoints {
+    private fun today() = SimpleDateFormat("yyyy-MM-dd").format(Date())
+
+    private fun JsonElement.num(): Double = if (isJsonPrimitive) asString.toDoubleOrNull() ?: 0.0 else 0.0
+
+    fun register(server: StubServer) {
+        bills(server)
+        settlement(server)
+        approvals(server)
+    }
+
+    private fun JsonObject.bill(id: Int): JsonObject =
+        objects("bills").firstOrNull { it.int("id") == id } ?: throw ApiError(404, "BILL-1001", "账单不存在")
+
+    private fun JsonObject.items(): List<JsonObject> = getAsJsonArray("recordList").map { it.asJsonObject }
+
+    private fun JsonObject.sum(field: String) = items().sumOf { it[field].num() }
+
+    /** A bill as PaymentInfoResponse reads it, its totals from its items. */
+    private fun info(bill: JsonObject): JsonObject = bill.deepCopy().apply {
+        addProperty("payment", bill.sum("amount"))
+        addProperty("leftPayment", bill.sum("leftPayment"))
+        addProperty("recePayment", bill.sum("recePayment"))
+        if (bill.int("paymentType") in listOf(4, 7, 11)) add("prList", bill.getAsJsonArray("recordList").deepCopy())
+    }
+
+    /** Settles the bill when nothing is left on its items. */
+    private fun settle(bill: JsonObject) {
+        if (bill.items().all { it["leftPayment"].num() == 0.0 }) bill.addProperty("status", 1)
+    }
+
+    private fun pay(data: JsonObject, bill: JsonObject, amount: Double, receType: Int?) {
+        val names = mapOf(1 to "现金", 2 to "转账", 3 to "微信", 4 to "支付宝")
+        data.array("billPays").add(JsonObject().apply {
+            addProperty("id", data.array("billPays").size() + 1)
+            addProperty("paymentId", bill.int("id"))
+            addProperty("hasPay", bill.int("hasPay"))
+            addProperty("amount", amount)
+            addProperty("payDateStr", today())
+            addProperty("receTypeStr", names[receType] ?: "其他")
+            addProperty("statusStr", "已通过")
+        })
+    }
+
+    /** Bill detail and its edits. */
+    private fun bills(server: StubServer) {
+        val data = server.data
+        server.route("GET", "payments/(\\d+)") { call -> call.user(); info(data.bill(call.groups[0].toInt())) }
+        server.route("GET", "payments/(\\d+)/pays") { call ->
+            call.user()
+            val id = call.groups[0].toInt()
+            mapOf("data" to data.objects("billPays").filter { it.int("paymentId") == id })
+        }
+        server.route("PUT", "payments/(\\d+)/remark") { call ->
+            call.user(); data.bill(call.groups[0].toInt()).addProperty("remark", call.json.str("description").orEmpty()); Unit
+        }
+        server.route("PUT", "payments/(\\d+)/enclosure") { call ->
+            call.user(); data.bill(call.groups[0].toInt()).addProperty("enclosure", call.json.str("enclosure").orEmpty()); Unit
+        }
+        server.route("PUT", "payments/(\\d+)/deadline") { call ->
+            call.user()
+            val date = call.json.str("deadLine") ?: throw ApiError(400, "BILL-1002", "请选择应收款日")
+            data.bill(call.groups[0].toInt()).addProperty("deadLine", date); Unit
+        }
+        server.route("PUT", "payments/(\\d+)/void") { call ->
+            val bill = data.bill(call.groups[0].toInt())
+            if (bill.int("status") != 2) throw ApiError(400, "BILL-1003", "只能作废待结清的账单")
+            bill.addProperty("status", 6)
+            bill.addProperty("wasteDate", today())
+            bill.addProperty("operateAccount", data.employee(call.user()).str("firstName")); Unit
+        }
+        // the edited items: leftPayment (amount for refunds) changed, new ones added, deleted ones dropped
+        for ((path, field) in listOf("payments/(\\d+)/items" to "leftPayment", "payments/(\\d+)/refund-items" to "amount")) {
+            server.route("PUT", path) { call ->
+                call.user()
+                val bill = data.bill(call.groups[0].toInt())
+                val dropped = call.json.getAsJsonArray("delPrmIdList")?.map { it.asInt }.orEmpty()
+                val items = JsonArray()
+                var next = data.objects("bills").flatMap { it.items() }.maxOf { it.int("id")!! } + 1
+                call.json.getAsJsonArray("prList")?.map { it.asJsonObject }?.forEach { sent ->
+                    val old = bill.items().firstOrNull { it.int("id") == sent.int("id") && sent.int("id") != 0 }
+                    val item = old ?: sent.deepCopy().apply { addProperty("id", next++); addProperty("recePayment", 0) }
+                    val value = sent[field].num()
+                    if (field == "amount") item.addProperty("amount", value)
+                    item.addProperty("leftPayment", value)
+                    if (old == null) item.addProperty("amount", item["recePayment"].num() + value)
+                    items.add(item)
+                }
+                bill.add("recordList", JsonArray().apply { items.filter { it.asJsonObject.int("id") !in dropped }.forEach { add(it) } })
+                settle(bill); Unit
+            }
+        }
+        server.route("GET", "payments/bill-cycles") { call ->
+            call.user()
+            val id = call.int("contractId")
+            mapOf("data" to data.objects("billCycles").filter { it.int("contractId") == id })
+        }
+        server.route("POST", "payments/add-bills") { call ->
+            call.user()
+            val contractId = call.json.int("contractId") ?: throw ApiError(400, "BILL-1004", "缺少合同")
+            val same = data.objects("bills").firstOrNull { it.int("contractId") == contractId }
+            val items = JsonArray()
+            var next = data.objects("bills").flatMap { it.items() }.maxOf { it.int("id")!! } + 1
+            call.json.getAsJsonArray("prList")?.forEach { sent ->
+                val fee = sent.asJsonObject
+                val type = data.getAsJsonObject("preferences").getAsJsonArray("billList").map { it.asJsonObject }
+                    .firstOrNull { it.int("id") == fee.int("typeId") }
+                items.add(JsonObject().apply {
+                    addProperty("id", next++); addProperty("typeId", fee.int("typeId"))
+                    addProperty("typeName", type?.str("name") ?: "费用")
+                    addProperty("amount", fee["amount"].num()); addProperty("leftPayment", fee["amount"].num())
+                    addProperty("recePayment", 0); addProperty("hasPay", call.json.int("hasPay") ?: 1); addProperty("status", 2)
+                    addProperty("rentStart", call.json.str("rentStart")); addProperty("rentEnd", call.json.str("rentEnd"))
+                })
+            }
+            if (items.size() == 0) throw ApiError(400, "BILL-1005", "请添加费用项")
+            data.array("bills").add(JsonObject().apply {
+                addProperty("id", data.objects("bills").maxOf { it.int("id")!! } + 1)
+                addProperty("contractId", contractId); addProperty("paymentType", 1); addProperty("billType", 1)
+                addProperty("typeName", "账单"); addProperty("firstName", same?.str("firstName"))
+                addProperty("address", same?.str("address").orEmpty()); addProperty("status", 2)
+                addProperty("hasPay", call.json.int("hasPay") ?: 1); addProperty("deadLine", call.json.str("deadLine") ?: today())
+                add("recordList", items)
+            }); Unit
+        }
+    }
+
+    /** Receiving a payment, refunding a deposit or a booking. */
+    private fun settlement(server: StubServer) {
+        val data = server.data
+        server.route("POST", "payments/received") { call ->
+            call.user()
+            val bill = data.bill(call.json.int("paymentId") ?: 0)
+            if (bill.int("status") != 2) throw ApiError(400, "BILL-1006", "账单已结清")
+            val handled = call.json.getAsJsonArray("prList")?.map { it.asJsonObject }.orEmpty()
+            var total = 0.0
+            bill.items().forEach { item ->
+                val paid = call.json[item.int("id").toString()]?.num() ?: return@forEach
+                if (paid > item["leftPayment"].num()) throw ApiError(400, "BILL-1007", "实际支付金额必须小于等于待处理金额")
+                total += paid
+                item.addProperty("recePayment", item["recePayment"].num() + paid)
+                item.addProperty("leftPayment", item["leftPayment"].num() - paid)
+                // the balance written off (减免) leaves nothing to collect
+                if (handled.any { it.int("id") == item.int("id") && it.int("operType") == 1 }) item.addProperty("leftPayment", 0)
+            }
+            call.json.str("deadLine")?.let { bill.addProperty("deadLine", it) }
+            pay(data, bill, total, call.json.int("receType"))
+            settle(bill); Unit
+        }
+        fun refundBill(contractId: Int, types: List<Int>) = data.objects("bills").firstOrNull {
+            it.int("contractId") == contractId && it.int("paymentType") in types && it.int("status") == 2
+        } ?: throw ApiError(404, "BILL-1008", "没有待退的款项")
+        fun refund(contractId: Int, types: List<Int>): Map<String, Any?> {
+            val bill = refundBill(contractId, types)
+            return mapOf(
+                "paymentId" to bill.int("id"), "contractId" to contractId, "billType" to bill.int("billType"),
+                "rentConType" to 1, "paidDeposit" to bill.sum("amount"), "payee" to bill.str("payee"),
+                "accountNo" to bill.str("accountNo"), "bankId" to bill.int("bankId"),
+                "prList" to bill.items().map {
+                    mapOf("id" to it.int("id"), "typeId" to it.int("typeId"), "localTypeId" to 1, "relateId" to 0,
+                        "typeName" to it.str("typeName"), "amount" to it["leftPayment"].num(), "hasPay" to it.int("hasPay"),
+                        "status" to it.int("status"), "shareFlag" to 0)
+                }
+            )
+        }
+        server.route("GET", "contracts/(\\d+)/refund") { call -> call.user(); refund(call.groups[0].toInt(), listOf(4, 7)) }
+        server.route("GET", "contracts/(\\d+)/refund-booking") { call -> call.user(); refund(call.groups[0].toInt(), listOf(11)) }
+        server.route("GET", "contracts/(\\d+)/refund-bill") { call -> call.user(); info(refundBill(call.groups[0].toInt(), listOf(4, 7))) }
+        server.route("GET", "contracts/(\\d+)/refund-booking-bill") { call -> call.user(); info(refundBill(call.groups[0].toInt(), listOf(11))) }
+        for (path in listOf("payments/refund-received", "payments/refund-booking-received")) {
+            server.route("POST", path) { call ->
+                call.user()
+                val bill = data.bill(call.json.int("paymentId") ?: 0)
+                val dropped = call.json.getAsJsonArray("delPrmIdList")?.map { it.asInt }.orEmpty()
+                var total = 0.0
+                val sent = call.json.getAsJsonArray("prList")?.map { it.asJsonObject }.orEmpty()
+                bill.items().forEach { item ->
+                    val amount = sent.firstOrNull { it.int("id") == item.int("id") }?.get("amount")?.num() ?: 0.0
+                    if (item.int("id") in dropped) item.addProperty("amount", item["recePayment"].num())
+                    else total += amount
+                    item.addProperty("recePayment", item["recePayment"].num() + amount)
+                    item.addProperty("leftPayment", 0)
+                }
+                pay(data, bill, total, call.json.int("receType"))
+                settle(bill); Unit
+            }
+        }
+    }
+
+    /** Contract approvals by status, meter bills to approve, the estates they are in. */
+    private fun approvals(server: StubServer) {
+        val data = server.data
+        server.route("GET", "contract-reviews") { call ->
+            call.user()
+            val status = call.int("status")
+            page(call, data.objects("contractReviews").filter { status == null || it.int("status") == status })
+        }
+        fun meters(estateId: Int?) = data.objects("costApprovals").filter { estateId == null || estateId == 0 || it.int("estateId") == estateId }
+        server.route("GET", "cost-approvals") { call -> call.user(); page(call, meters(call.int("estateId"))) }
+        server.route("POST", "cost-approvals/pass") { call ->
+            call.user()
+            val ids = call.json.getAsJsonArray("ids")?.map { it.asInt }.orEmpty()
+            if (ids.isEmpty()) throw ApiError(400, "COST-1001", "请选择要审批的账单")
+            data.objects("costApprovals").filter { it.int("id") in ids }.forEach { it.addProperty("billStatus", 2) }; Unit
+        }
+        server.route("GET", "cost-approvals/estates") { call ->
+            call.user()
+            val pending = call.int("approval") == 1
+            val rows = data.objects("costApprovals").filter { !pending || it.int("billStatus") == 1 }
+                .distinctBy { it.int("estateId") }
+                .map { mapOf("id" to it.int("estateId"), "name" to it.str("estateName"), "estateStatus" to 1) }
+            mapOf("data" to rows, "count" to rows.size)
+        }
+        server.route("GET", "cost-records/(\\d+)/payment") { call ->
+            call.user()
+            val id = call.groups[0].toInt()
+            val row = data.objects("costApprovals").firstOrNull { it.int("id") == id } ?: throw ApiError(404, "COST-1002", "没有这条抄表记录")
+            mapOf("id" to row.int("paymentId"), "paymentId" to row.int("paymentId"))
+        }
+    }
+}

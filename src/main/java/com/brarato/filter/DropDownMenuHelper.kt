@@ -67,9 +67,9 @@ class DropDownMenuHelper private constructor(private val dropDownMenu: DropDownM
         return this
     }
 
-    fun hide(isValueNull: Boolean) {
+    fun hide(needClearPosition: Boolean) {
         if (dropDownMenu.isShowing) {
-            dropDownMenu.closeMenu(isValueNull)
+            dropDownMenu.closeMenu(needClearPosition)
         }
     }
 

@@ -33,7 +33,7 @@ class FilterMultiAdapter<T>(data: MutableList<ListEntity<T>>, private val option
 		ResourceUtil.createShapeDrawable(
 			radius = 2.0F,
 			strokeWidth = 1.0F,
-			color = ContextCompat.getColor(mContext, R.color.background)
+			solidColor = ContextCompat.getColor(mContext, R.color.background)
 		)
 	}
 	

@@ -29,7 +29,7 @@ class FilterSignatoryView private constructor(context: Context) :
     fun create(context: Context, titleName: String): FilterView<Pair<Int, String>> {
       return FilterSignatoryView(context)
         .setDisplayValue { if (it == null || it.first == 0) titleName else it.second }
-        .setValueToServer { it?.first }
+        .setValueToServer { hashMapOf("signUserId" to it?.first) }
         .setTitle(titleName)
         .build()
     }
@@ -54,7 +54,7 @@ class FilterSignatoryView private constructor(context: Context) :
       adapter.notifyDataSetChanged()
       if (isValueChange(value, mutableNames[position].data)) {
         value = mutableNames[position].data
-        valueChange.onNext(this)
+        valueChangeSubject.onNext(this)
       }
       helper?.hide(needClearPosition = false)
       KeyBoardUtils.closeKeyboard(context, edtSearch)
@@ -76,7 +76,7 @@ class FilterSignatoryView private constructor(context: Context) :
       // Pair(0, "全部") means no signatory filter, and setValueToServer then sends 0.
       if (isValueChange(value, Pair(0, "全部"))) {
         value = Pair(0, "全部")
-        valueChange.onNext(this)
+        valueChangeSubject.onNext(this)
       }
       edtSearch.setText("")
       refreshSignDataAdapter(UserManager.getInstance().employees)

@@ -225,7 +225,7 @@ class FilterDepartureElement private constructor(tag: String) : Element<Departur
     private fun setTextViewCheck(textView: TextView?) {
         textView?.setTextColor(ThemeCache.primary)
         textView?.background = ResourceUtil.createShapeDrawable(strokeWidth = 2F, radius = 1F,
-                checkedStroke = ThemeCache.primary)
+                strokeColor = ThemeCache.primary)
     }
 
     /**

@@ -17,9 +17,9 @@ object LitePal {
 
     /** All rows, or those with the given ids. */
     @JvmStatic
-    fun <T> findAll(modelClass: Class<T>, vararg ids: Long): List<T> =
-        if (ids.isEmpty()) Store.find(modelClass, null, null, null, null)
-        else Store.find(modelClass, null, arrayOf("id in (${ids.joinToString(",")})"), null, null)
+    fun <T> findAll(modelClass: Class<T>, vararg ids: Long): MutableList<T> =
+        if (ids.isEmpty()) Store.find(modelClass, null, null, null, null).toMutableList()
+        else Store.find(modelClass, null, arrayOf("id in (${ids.joinToString(",")})"), null, null).toMutableList()
 
     @JvmStatic
     fun <T> findFirst(modelClass: Class<T>): T? = Store.find(modelClass, null, null, "id asc", "1").firstOrNull()

@@ -7,7 +7,7 @@ package org.litepal.extension
 import org.litepal.FluentQuery
 import org.litepal.LitePal
 
-inline fun <reified T> LitePal.findAll(vararg id: Long): List<T> = findAll(T::class.java, *id)
+inline fun <reified T> LitePal.findAll(vararg id: Long): MutableList<T> = findAll(T::class.java, *id)
 
 inline fun <reified T> LitePal.findFirst(): T? = findFirst(T::class.java)
 

@@ -15,6 +15,12 @@ public class OcrApi {
         return instance;
     }
 
+    /** Recognition is not available: the callback always hears that it failed. */
+    public void httpTest(java.io.File image, com.ocr.aliocrlibrary.common.EnumOcrFace face,
+                         com.alibaba.cloudapi.sdk.model.ApiCallback callback) {
+        callback.onFailure(new com.alibaba.cloudapi.sdk.model.ApiRequest(), new Exception("recognition not available"));
+    }
+
     public void setKey(String appKey, String appSecret) {
         this.appKey = appKey;
         this.appSecret = appSecret;

@@ -20,6 +20,7 @@ object Endpoints {
         messages(server)
         houses(server)
         files(server)
+        ContractEndpoints.register(server)
     }
 
     /** Login, tokens, the current user and company, permissions (LoginService, UserService). */

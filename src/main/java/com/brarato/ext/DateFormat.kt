@@ -20,7 +20,8 @@ fun Long.format(format: String = "yyyy-MM-dd"): String {
 /**
  * Returns null when the text does not match the pattern.
  */
-fun String.toDate(format: String = "yyyy-MM-dd"): Date? {
+fun String?.toDate(format: String = "yyyy-MM-dd"): Date? {
+    if (this == null) return null
     var date: Date? = null
     try {
         val dateFormat = SimpleDateFormat(format, Locale.getDefault())

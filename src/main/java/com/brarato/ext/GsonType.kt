@@ -9,6 +9,9 @@ import java.lang.reflect.Type
  */
 class GsonType(private val raw: Class<*>, private val args: Array<Type>) : ParameterizedType {
 
+    /** One type argument: `GsonType(ArrayList::class.java, Meter::class.java)`. */
+    constructor(raw: Class<*>, arg: Type) : this(raw, arrayOf(arg))
+
     override fun getRawType(): Type = raw
 
     override fun getActualTypeArguments(): Array<Type> = args

@@ -17,3 +17,7 @@ fun Any.formatInt(): String {
     return DecimalFormat(",###").format(this)
 
 }
+
+/** [value] as formatNum() shows it. */
+@JvmName("formatNumOf")
+fun formatNum(value: Any): String = value.formatNum()

@@ -24,3 +24,6 @@ fun hasPermission(code: String, @StringRes denied: Int, block: () -> Unit) =
 
 fun hasPermission(owner: Any, code: String, @StringRes denied: Int, block: () -> Unit) =
     hasPermission(hasPermission(code), denied, block)
+
+fun hasPermission(owner: Any, granted: Boolean, @StringRes denied: Int, block: () -> Unit) =
+    hasPermission(granted, denied, block)

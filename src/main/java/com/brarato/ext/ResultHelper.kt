@@ -1,8 +1,11 @@
 package com.brarato.ext
 
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import org.jetbrains.anko.intentFor
 
 private const val TAG = "ResultHelper"
 
@@ -39,4 +42,14 @@ private fun FragmentActivity.getFragment(): ForResultFragment {
         supportFragmentManager.executePendingTransactions()
     }
     return fragment as ForResultFragment
+}
+
+/** Starts [intent] from the activity that [context] is; a context that is no activity starts nothing. */
+fun startForResult(context: Context, intent: Intent, listener: (resultCode: Int, data: Intent?) -> Unit) {
+    (context as? FragmentActivity)?.startForResult(intent, listener)
+}
+
+/** Starts activity [T] with the extras [params]. */
+inline fun <reified T : Activity> FragmentActivity.startForResult(vararg params: Pair<String, Any?>, noinline listener: (resultCode: Int, data: Intent?) -> Unit) {
+    startForResult(intentFor<T>(*params), listener)
 }

@@ -67,7 +67,7 @@ class ItemEditActivity : BaseActivity() {
     
         // A zero price is shown as an empty field
         list.add(
-            InputElement.float_("")
+            InputElement.float("")
                 .setHint("请输入")
                 .onValueChange { item.price = it }
                 .setTitle("单价(元)")

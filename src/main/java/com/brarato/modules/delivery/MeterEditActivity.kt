@@ -95,7 +95,7 @@ class MeterEditActivity : BaseActivity() {
         if (contractId == 0) {
             list.add(TipElement().setTitle("如果您不确定仪表底数，可选择“后续交割”"))
             list.add(
-                SwitcherElement("deliver")
+                SwitcherElement<Int>("deliver")
                     .setOptions(0, 1)
                     .setOptionToString { value ->
                         when (value) {

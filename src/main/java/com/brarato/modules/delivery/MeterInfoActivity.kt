@@ -51,7 +51,7 @@ class MeterInfoActivity : BaseActivity() {
                 .setDecoration(false))
 
         //房间
-        val roomList = data.filter { !it.isCommon() }
+        val roomList = data.filter { !it.isCommon }
         // A group with no meters gets no header at all.
         if (roomList.isNotEmpty()) {
             list.add(titleElement("房间"))
@@ -61,7 +61,7 @@ class MeterInfoActivity : BaseActivity() {
         }
 
         //公区
-        val cList = data.filter { it.isCommon() }
+        val cList = data.filter { it.isCommon }
         if (cList.isNotEmpty()) {
             list.add(titleElement("公区"))
             cList.forEachIndexed { index, meter -> list.add(element(meter).setDecoration(index != cList.size - 1)) }
@@ -73,7 +73,7 @@ class MeterInfoActivity : BaseActivity() {
 
     private fun element(meter: Meter): Element<*> {
         // Non-smart meters pass 0 instead of the smart icon.
-        val titleRsId = if (meter.isSmart()) R.drawable.ic_zhi else 0
+        val titleRsId = if (meter.isSmart) R.drawable.ic_zhi else 0
         // A meter with no reading shows "--" as its hint.
         return ActionElement().drawableStart(titleRsId).setHint(meter.feeMeter?.formatNum() ?: "--").action { toDetail(meter) }.setTitle(meter.meterTypeName)
     }

@@ -57,7 +57,8 @@ object ImageManager {
      * their server form back in their place. A type other than 0 is set on each image (图片类型).
      * Nothing happens when the value holds no image.
      */
-    suspend fun uploadFormImage(tag: String, prefix: String, values: MutableMap<String, Any?>, type: Int = 0) {
+    @Suppress("UNCHECKED_CAST")
+    suspend fun <V> uploadFormImage(tag: String, prefix: String, values: MutableMap<String, V>, type: Int = 0) {
         val value = values[tag]
         val images = when (value) {
             is Image -> listOf(value)
@@ -67,7 +68,7 @@ object ImageManager {
         if (images.isEmpty()) return
         val uploaded = uploadAsync(prefix, images)
         if (type != 0) uploaded.forEach { it.type = type }
-        values[tag] = if (value is Image) uploaded[0] else uploaded
+        values[tag] = (if (value is Image) uploaded[0] else uploaded) as V
     }
 
     /** Uploads local files; returns their keys, in order. */

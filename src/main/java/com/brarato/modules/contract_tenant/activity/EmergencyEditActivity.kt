@@ -87,7 +87,7 @@ class EmergencyEditActivity : BaseActivity() {
         elements += DividerElement.gap()
 
         elements += PickerElement
-            .createInstance("relations")
+            .createInstance<BaseBean>("relations")
             .setOptions(relations).setOptionToString { t -> t.name }
             .valueChange {
                 // Clearing the picker resets the id to 25 and the name to null.

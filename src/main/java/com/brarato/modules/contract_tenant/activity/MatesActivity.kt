@@ -71,12 +71,12 @@ class MatesActivity : BaseActivity() {
         switcher.thumbDrawable = selector(
             shape {
                 setSize(32.dp, 32.dp)
-                cornerRadius = 16f.dp
+                cornerRadius = 16f.dp.toFloat()
                 setSolid(color)
             },
             shape {
                 setSize(32.dp, 32.dp)
-                cornerRadius = 16f.dp
+                cornerRadius = 16f.dp.toFloat()
                 setSolid(backgroundColor)
             }
         )
@@ -84,12 +84,12 @@ class MatesActivity : BaseActivity() {
         switcher.trackDrawable = selector(
             shape {
                 setSize(32.dp, 32.dp)
-                cornerRadius = 16f.dp
+                cornerRadius = 16f.dp.toFloat()
                 setSolid(backgroundColor)
             },
             shape {
                 setSize(32.dp, 32.dp)
-                cornerRadius = 16f.dp
+                cornerRadius = 16f.dp.toFloat()
                 setSolid(color)
             }
         )

@@ -89,14 +89,14 @@ class MatesEditActivity : BaseActivity() {
             add(DividerElement.gap())
 
             add(PhoneElement().apply {
-                value = mate.mobilePhone
+                setValue(mate.mobilePhone)
                 onValueChange {
                     mate.mobilePhone = it
                 }
                 // The whole form is rebuilt so that every element re-reads its value and disabled
                 // state from mate.
                 onAuth { result ->
-                    mate.authInfo = result
+                    mate.setAuthInfo(result)
                     createForm()
                 }
                 onReactivate {
@@ -109,16 +109,16 @@ class MatesEditActivity : BaseActivity() {
                         createForm()
                     }
                 }
-                decoration = true
+                setDecoration(true)
                 requiredTitle = false
                 removeRule()
             })
 
             add(InputElement.text("name").apply {
-                title = "姓名"
-                value = mate.firstName
+                setTitle("姓名")
+                setValue(mate.firstName)
                 showTip("为确保信息一致，须用租客自己注册信息，若证件信息不符，请联系TA登录租客端自助更改。")
-                hint = "请输入"
+                setHint("请输入")
                 valueChange {
                     mate.firstName = it.value
                 }
@@ -130,7 +130,7 @@ class MatesEditActivity : BaseActivity() {
             add(IdTypeElement().apply {
                 // Id type 1 is the default when none is set. It also decides how the "idNum"
                 // element is built below.
-                value = mate.idNumType ?: 1
+                setValue(mate.idNumType ?: 1)
                 disable(mate.authBinding == 1)
                 valueChange {
                     mate.idNumType = it.value ?: 1
@@ -144,26 +144,26 @@ class MatesEditActivity : BaseActivity() {
             })
 
             add(InputIdCardElement("idNum", mate.idNumType == 1).apply {
-                title = "证件号"
-                value = mate.idNum
+                setTitle("证件号")
+                setValue(mate.idNum)
                 showTip("为确保信息一致，须用租客自己注册信息，若证件信息不符，请联系TA登录租客端自助更改。")
-                excludeEnable = true
+                setExcludeEnable(true)
                 onValueChange {
                     mate.idNum = it
                     parseIdNum(it)
                 }
                 disable(mate.authBinding == 1)
-                decoration = false
+                setDecoration(false)
             })
 
             add(TxtElement.lightTitle("其他资料"))
 
             add(PickerElement.createInstance<Int>("gender").apply {
-                title = "性别"
-                value = mate.gender
+                setTitle("性别")
+                setValue(mate.gender)
                 // Gender defaults to 1 when the picker is cleared.
-                options = listOf(1, 0)
-                optionToString = { genderName(it) }
+                setOptions(listOf(1, 0))
+                setOptionToString { genderName(it) }
                 valueChange {
                     mate.gender = it.value ?: 1
                 }
@@ -171,14 +171,14 @@ class MatesEditActivity : BaseActivity() {
             })
 
             add(PickerElement.createInstance<CountryData>("country").apply {
-                title = "国籍"
+                setTitle("国籍")
                 var data = LitePal.findAll(CountryData::class.java)
                 // If mate.country matches nothing, the country with the lowest countryId is used.
                 // data[0] throws when the country table is empty.
                 if (data.size > 1) data.sortBy { it.countryId }
-                value = data.firstOrNull { it.countryId == mate.country } ?: data[0]
-                options = data
-                optionToString = { it.countryName }
+                setValue(data.firstOrNull { it.countryId == mate.country } ?: data[0])
+                setOptions(data)
+                setOptionToString { it.countryName }
                 valueChange {
                     // Clearing the country falls back to id 1.
                     mate.country = it.value?.countryId ?: 1
@@ -187,9 +187,9 @@ class MatesEditActivity : BaseActivity() {
             })
 
             add(BirthdayElement().apply {
-                value = mate.birthday
+                setValue(mate.birthday)
                 disable(mate.authBinding == 1)
-                decoration = false
+                setDecoration(false)
                 valueChange {
                     mate.birthday = it?.value
                     // The constellation always follows the birthday, and a cleared birthday clears
@@ -201,14 +201,14 @@ class MatesEditActivity : BaseActivity() {
             add(DividerElement.gap())
 
             add(PickerElement.createInstance<JobData>("job").apply {
-                title = "职业类型"
+                setTitle("职业类型")
                 var data = LitePal.findAll(JobData::class.java)
                 // jobId is a string, so it is sorted numerically and compared with occupation as
                 // text. Without a match the picker starts empty, and clearing it stores 0.
                 if (data.size > 1) data.sortBy { it.jobId.toInt() }
-                value = data.firstOrNull { it.jobId == mate.occupation?.toString() }
-                options = data
-                optionToString = { it.name }
+                setValue(data.firstOrNull { it.jobId == mate.occupation?.toString() })
+                setOptions(data)
+                setOptionToString { it.name }
                 valueChange {
                     mate.occupation = it.value?.jobId?.toInt() ?: 0
                 }
@@ -216,9 +216,9 @@ class MatesEditActivity : BaseActivity() {
             })
 
             add(EditElement.eText("company").apply {
-                title = "工作单位"
-                hint = "请输入"
-                value = mate.company
+                setTitle("工作单位")
+                setHint("请输入")
+                setValue(mate.company)
                 disable(mate.authBinding == 1)
                 valueChange {
                     mate.company = it.value
@@ -226,9 +226,9 @@ class MatesEditActivity : BaseActivity() {
             })
 
             add(EditElement.eText("hobby").apply {
-                title = "兴趣爱好"
-                hint = "请输入"
-                value = mate.hobby
+                setTitle("兴趣爱好")
+                setHint("请输入")
+                setValue(mate.hobby)
                 disable(mate.authBinding == 1)
                 valueChange {
                     mate.hobby = it.value
@@ -236,9 +236,9 @@ class MatesEditActivity : BaseActivity() {
             })
 
             add(EditElement.eText("idNumAddress").apply {
-                hint = "请输入"
-                title = "户籍地址"
-                value = mate.idNumAddress
+                setHint("请输入")
+                setTitle("户籍地址")
+                setValue(mate.idNumAddress)
                 disable(mate.authBinding == 1)
                 valueChange {
                     mate.idNumAddress = it.value
@@ -246,10 +246,10 @@ class MatesEditActivity : BaseActivity() {
             })
 
             add(TextAreaElement.createInstance("email").apply {
-                title = "其他信息"
-                hint = "例如：其他联系方式或备注等"
+                setTitle("其他信息")
+                setHint("例如：其他联系方式或备注等")
                 // An empty email is shown as "无". mate.email changes only through valueChange.
-                value = if (mate.email.isNullOrEmpty()) "无" else mate.email
+                setValue(if (mate.email.isNullOrEmpty()) "无" else mate.email)
                 valueChange {
                     mate.email = it.value
                 }
@@ -260,7 +260,10 @@ class MatesEditActivity : BaseActivity() {
         }
     }
 
-    private fun parseIdNum(num: String) {
+    /** 性别选项的文字：1 男，0 女 */
+    private fun genderName(gender: Int): String = if (gender == 1) "男" else "女"
+
+    private fun parseIdNum(num: String?) {
         // The gender, birthday and constellation are derived from the id number only when
         // authBinding is exactly 0. The derived values are pushed into their elements so the
         // screen matches mate.

@@ -87,7 +87,7 @@ class MorePersonInfoActivity : BaseActivity() {
 
         val genderValues = listOf(1, 0)
         printElements.add(
-                PickerElement.createInstance("gender")
+                PickerElement.createInstance<Int>("gender")
                     .setOptions(genderValues)
                     .setOptionToString { if (it == 1) "男" else "女" }
                     .valueChange(Consumer {
@@ -106,7 +106,7 @@ class MorePersonInfoActivity : BaseActivity() {
         // stays unchanged until the user picks one.
         val country = countryData.firstOrNull { it.countryId == mate.country } ?: countryData[0]
         printElements.add(
-            PickerElement.createInstance("country")
+            PickerElement.createInstance<CountryData>("country")
                 .setOptions(countryData)
                 .setOptionToString { it.countryName }
                 .valueChange(Consumer {
@@ -153,7 +153,7 @@ class MorePersonInfoActivity : BaseActivity() {
         // null occupation leaves the picker with no selection.
         val job  = jobData.firstOrNull{it.jobId == mate.occupation?.toString()}
         printElements.add(
-            PickerElement.createInstance("job")
+            PickerElement.createInstance<JobData>("job")
                 .setOptions(jobData)
                 .setOptionToString {it.name}
                 .setValue(job)

@@ -90,7 +90,7 @@ class ReserveCreateActivity : BaseActivity() {
             it.flatmate.mobilePhone = json.getString("mobilePhone")
         }
         // A null price or blocked-date list is handed to the form as is.
-        form.create(param, price, disableDates?.data)
+        form.create(param, price ?: PriceResponse(), disableDates?.data ?: listOf())
     }
 
     private fun submit() {

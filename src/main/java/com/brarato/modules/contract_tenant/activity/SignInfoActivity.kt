@@ -39,31 +39,31 @@ class SignInfoActivity : BaseActivity() {
         add(DividerElement.gap())
         put(EmployeeElement()) {
             val employee = employees.firstOrNull { e -> e.employeeId == info.sginUserId }
-            title = "签约人"
-            value = employee
+            setTitle("签约人")
+            setValue(employee)
             valueChange {
                 info.sginUserId = it.value?.employeeId ?: 0
             }
         }
         put(DatePickerElement.createInstance("date")) {
-            title = "签约时间"
-            value = info.actSginTime.toDate()
+            setTitle("签约时间")
+            setValue(info.actSginTime.toDate())
             valueChange {
                 info.actSginTime = it.value!!.format()
             }
         }
-        put(PickerElement.createInstance("type")) {
-            title = "合同类型"
-            value = if (isRenew()) 5 else info.tagId
+        put(PickerElement.createInstance<Int>("type")) {
+            setTitle("合同类型")
+            setValue(if (isRenew()) 5 else info.tagId)
             valueChange {
                 // A cleared type falls back to 1, the general contract.
                 info.tagId = it.value ?: 1
             }
             disable(isRenew())
-            decoration = false
-            options = listOf(1, 5, 10, 15)
-            optionToString = {
-                when (this) {
+            setDecoration(false)
+            setOptions(listOf(1, 5, 10, 15))
+            setOptionToString {
+                when (it) {
                     1 -> "一般合同"
                     5 -> "续租合同"
                     10 -> "转租合同"

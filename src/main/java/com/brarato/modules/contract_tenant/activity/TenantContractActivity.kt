@@ -68,7 +68,7 @@ class TenantContractActivity : BaseActivity() {
             5 -> YFXForm(this, form1, data)
             else -> null
         }
-        form?.onChannelChange = {
+        form?.setOnChannelChange {
             setToolbar(data.getTitle(it))
             nextBtn.text = data.getNextText(it)
         }
@@ -125,7 +125,7 @@ class TenantContractActivity : BaseActivity() {
 
         // Auth is wrapped in a lambda so it runs only after the e-seal check hands control back;
         // action 4 is the ModifyForm case.
-        ESealChecker().check(this, form.isOnline, result.action == 4, checkAuth)
+        ESealChecker().check(this, form.isOnline(), result.action == 4, checkAuth)
     }
 
     private fun showBinding(result: ContractParam) {

@@ -284,7 +284,7 @@ class ViewBillElementAdapter(
                     val time = calendar.time.format()
                     // Type 1 keeps the start and replaces the end. Type 2 replaces the start and
                     // keeps the end.
-                    onRefresh(ScattCon(null, scattMergeType, scattType, if (scattType == 1) rentStart else time, if (scattType == 1) time else rentEnd, null))
+                    onRefresh(ScattCon(null, scattMergeType, scattType, (if (scattType == 1) rentStart else time) ?: "", (if (scattType == 1) time else rentEnd) ?: "", null))
                     // Clearing this flag enables the merge action text and the first-bill entry in
                     // onValueChanged.
                     isFirstEditBill = false

@@ -40,11 +40,11 @@ class ContractBag(data: Intent) : Serializable {
 
     var fishTip: CharSequence? = null                   // 闲鱼标签提示文案
     var contract: ContractParam? = null                 // 合同信息
-    var price: PriceResponse? = null                    // 租金/定金信息
+    var price: PriceResponse = PriceResponse()                    // 租金/定金信息
     var channels: List<ChannelResponse>? = null         // 渠道列表
     var company: CompanyInfoResponse? = null             // 公司信息
     var fish: FishCnt? = null                           // 闲鱼信息
-    var disableDates: List<ShieldDatesResponse>? = null //禁用日期列表
+    var disableDates: List<ShieldDatesResponse> = listOf() //禁用日期列表
 
     /**
      * 获取标题
@@ -209,6 +209,6 @@ class ContractBag(data: Intent) : Serializable {
         // bizType 2 queries by room; any other value queries by house.
         val id = if (bizType == 2) roomId else houseId
         val contractApi: ContractApi = Net.jsonRetrofit.create(ContractApi::class.java)
-        disableDates = contractApi.shieldDates(id, params = params).data
+        disableDates = contractApi.shieldDates(id, params = params).data ?: listOf()
     }
 }

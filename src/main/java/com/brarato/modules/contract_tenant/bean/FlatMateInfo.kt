@@ -20,7 +20,7 @@ class FlatMateInfo(
         //头像 完整路径
         var photoUrlFull: String? = null,
         //证件图片
-        var certifsImages: List<ServerImage>? = null,
+        var certifsImages: MutableList<ServerImage>? = null,
         //手机号
         var mobilePhone: String? = null,
         //区号

@@ -34,6 +34,6 @@ class RoomItem(
     /** 移交备注 */
     var remark: String? = null
     /** 移交图片 */
-    var images: MutableList<ServerImage>? = null
+    var images: List<ServerImage>? = null
 
 }

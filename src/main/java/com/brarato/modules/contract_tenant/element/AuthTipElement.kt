@@ -20,9 +20,15 @@ class AuthTipElement(private val authCount: Int) : TipElement(KEY) {
     private val isSealOn: Boolean
 
     /** 是否是线上合同 */
+    @set:JvmName("assignOnline")
     var isOnline = true
     /** 是否是身份证 */
+    @set:JvmName("assignIdType")
     var isIdType = true
+
+    fun setOnline(isOnline: Boolean) = changeTip(isOnline, isIdType)
+
+    fun setIdType(isIdType: Boolean) = changeTip(isOnline, isIdType)
 
     init {
         val preference = UserManager.getInstance().preference

@@ -40,7 +40,7 @@ class ChannelElement(tag: String, val data: List<ChannelResponse>) :
          * Built lazily on the first bind and then shared by every label.
          */
         private val shapeThemeDrawable: GradientDrawable by lazy {
-            com.brarato.base.utils.ResourceUtil.shapeThemeDrawable()
+            com.brarato.base.utils.ResourceUtil.createShapeDrawable(radius = 2f, strokeWidth = 1f, strokeColor = ThemeCache.primary, solidColor = ThemeCache.primary)
         }
 
         private val shapeNormalDrawable: GradientDrawable by lazy {
@@ -48,7 +48,7 @@ class ChannelElement(tag: String, val data: List<ChannelResponse>) :
                 solidColor = ContextCompat.getColor(
                     mContext,
                     R.color.background
-                ), cornerRadiusdp = 2f
+                ), radius = 2f
             )
         }
 

@@ -131,14 +131,14 @@ class CostElement(tag: String) : Element<ArrayList<CostItem>>(tag) {
         val view = CostItemView(context)
         view.setItem(item)
         // The row edits its item in place, so only the listener needs calling.
-        view.onValueChange = { onValueChange?.invoke(value) }
+        view.setOnValueChange { onValueChange?.invoke(value) }
         // The view and the list entry are removed together to keep them in step.
-        view.onDeleteClickListener = {
+        view.setOnDeleteClickListener {
             layout.removeView(view)
             value?.remove(item)
             onValueChange?.invoke(value)
         }
-        view.onNameClickListener = {
+        view.setOnNameClickListener {
             val list = getCycleList()
             CostItemPicker(context, list, it)
                 .show { nameItem -> view.setItem(nameItem) }

@@ -36,7 +36,7 @@ class IdNumElement(tag: String = "", private var isIdCard: Boolean = false) : El
 
         // 证件号风险提示
         val alertView = helper.itemView.findViewById<TextView>(R.id.alertTxt)
-        setVisible(alertView, showAlert)
+        alertView.setVisible(showAlert)
         helper.itemView.findViewById<TextView>(R.id.alertTxt).setOnClickListener {
             TipDialog(context).showTip("存在风险", "承租人姓名与证件号检测不通过，存在风险，请仔细核对。")
         }

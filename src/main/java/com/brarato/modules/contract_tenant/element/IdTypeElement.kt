@@ -22,7 +22,7 @@ class IdTypeElement(initValue: Int = 1) : Element<Int>(KEY) {
 
         const val KEY = "idType"
 
-        fun get(form: Form): IdTypeElement? =
+        operator fun get(form: Form): IdTypeElement? =
             form.getElementByTag(KEY) as? IdTypeElement
     }
 

@@ -22,7 +22,7 @@ class OcrElement(private var auth: Boolean) : Element<String>(KEY) {
 
         const val KEY = "ocr"
 
-        fun get(form: Form): OcrElement? = form.getElementByTag(KEY) as? OcrElement
+        operator fun get(form: Form): OcrElement? = form.getElementByTag(KEY) as? OcrElement
     }
 
     private var onScan: ((OutputInfo, ServerImage) -> Unit)? = null

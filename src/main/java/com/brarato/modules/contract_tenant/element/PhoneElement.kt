@@ -42,7 +42,7 @@ class PhoneElement(requiredTitle: Boolean = true) : Element<String>(KEY) {
         /**
          * Returns null if no element has this tag or if it is not a PhoneElement.
          */
-        fun get(form: Form) : PhoneElement? {
+        operator fun get(form: Form) : PhoneElement? {
             return form.getElementByTag(KEY) as? PhoneElement
         }
     }

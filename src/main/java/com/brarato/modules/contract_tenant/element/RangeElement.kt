@@ -53,7 +53,7 @@ class RangeElement(tag: String, val months: List<MonthItem>) : Element<DoubleDat
         layoutId = R.layout.form_double_date_element_2
     }
 
-    override fun convert(helper: BaseViewHolder) = with(helper) {
+    override fun convert(helper: BaseViewHolder) { with(helper) {
         super.convert(this)
         adapter = DatePickerAdapter(context, months)
 
@@ -106,7 +106,7 @@ class RangeElement(tag: String, val months: List<MonthItem>) : Element<DoubleDat
             // start and end.
             getIntervalTime(months[position].month.first.toInt())
         }
-    }
+    } }
 
     private fun getIntervalTime(interval: Int) {
         value?.run {

@@ -34,7 +34,7 @@ class ViewBillForm(
 
     private var switchElement: SwitcherElement<Pair<Int, String>>? = null
 
-    fun getPayTypeElement() = switchElement
+    val payTypeElement get() = switchElement
 
     /**是否续租*/
     private fun isRenew(): Boolean {
@@ -127,7 +127,7 @@ class ViewBillForm(
         return PickerElement.createInstance<IdentifiableModel>("receType").setOptions(list)
             .setOptionToString { it.description }
             .setTitle("收款类型")
-            .setValueToServer { element -> hashMapOf(element.tag to (element.value?.id ?: 0)) }
+            .setValueToServer { element -> hashMapOf(element.tag to (element.value?.ID ?: 0)) }
             .setValue(list[0])
             .hidden(
                 Condition {

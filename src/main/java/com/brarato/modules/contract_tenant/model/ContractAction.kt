@@ -26,19 +26,19 @@ object ContractAction {
      * 新建合同
      */
     fun create(
-        context: Context, bizType: Int, houseId: Int, roomId: Int,
-        buildingId: Int, address: String, fullName: String? = null, mobilePhone: String? = null
+        context: Context, landlordType: Int, houseId: Int, roomId: Int = 0,
+        buildingId: Int = 0, address: String = "", tenantName: String? = null, phone: String? = null
     ) {
         // Started without waiting for a result. fullName and mobilePhone may be passed as null.
         context.startActivity<TenantContractActivity>(
             "action" to CREATE,
-            "bizType" to bizType,
+            "bizType" to landlordType,
             "houseId" to houseId,
             "roomId" to roomId,
             "buildingId" to buildingId,
             "addressFull" to address,
-            "fullName" to fullName,
-            "mobilePhone" to mobilePhone
+            "fullName" to tenantName,
+            "mobilePhone" to phone
         )
     }
 

@@ -266,6 +266,15 @@ class ContractPrefs {
         return list
     }
 
+    @get:JvmName("isIdCardRequiredValue") val isIdCardRequired get() = isIdCardRequired()
+    @get:JvmName("defaultFeesValue") val defaultFees get() = getDefaultFees()
+    @get:JvmName("advanceOptionsValue") val advanceOptions get() = getAdvanceOptions()
+    @get:JvmName("depositListValue") val depositList get() = getDepositList()
+    @get:JvmName("normalDepositValue") val normalDeposit get() = getNormalDeposit()
+    @get:JvmName("rentDurationValue") val rentDuration get() = getRentDuration()
+    @get:JvmName("ownerRentDurationValue") val ownerRentDuration get() = getOwnerRentDuration()
+    @get:JvmName("rentDurationLockedValue") val isRentDurationLocked get() = isRentDurationLocked()
+
     companion object {
 
         /**

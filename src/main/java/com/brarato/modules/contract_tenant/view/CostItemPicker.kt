@@ -25,7 +25,7 @@ class CostItemPicker(context: Context,private val cycleList: List<PreferencesRes
 
     // Owner contracts read flContract, others fmContract; both lists are taken once when the
     // dialog is built.
-    private val contract=if (ContractPrefs.isOwner()) prefs?.flContract else prefs?.fmContract
+    private val contract=if (ContractPrefs.isOwner) prefs?.flContract else prefs?.fmContract
 
     private val typeList= listOf(PairValue("其他押金",0),PairValue("加收费用",1))
 

@@ -109,6 +109,12 @@ public class PreferencesResponse implements Serializable {
         private int fmSpanFixed;
         private int idPhoto;
         private int pcsInfo;
+        /** 租客合同是否需要审核 */
+        private int fm;
+
+        public int getFm() {
+            return fm;
+        }
 
         public int getFmSpanFixed() {
             return fmSpanFixed;
@@ -200,7 +206,8 @@ public class PreferencesResponse implements Serializable {
      * An option: shown in the pickers (show), the company's default (hobby), and its state.
      */
     public static class OptionBean implements IdentifiableModel, Serializable {
-        private int id;
+        // Public: Kotlin reads `id` as this field, since getId() and getID() would both be `id`.
+        public int id;
         private String name;
         private boolean show;
         private boolean hobby;
@@ -312,6 +319,12 @@ public class PreferencesResponse implements Serializable {
 
     /** 账单提前生成 */
     public static class AdvanceListBean extends OptionBean {
+        /** 提前的天数 */
+        private int advance;
+
+        public int getAdvance() {
+            return advance;
+        }
     }
 
     /** 收款方式 */

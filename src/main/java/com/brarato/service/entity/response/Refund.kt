@@ -1,5 +1,6 @@
 package com.brarato.service.entity.response
 
+import com.brarato.service.entity.litepal.IdentifiableModel
 import java.io.Serializable
 
 /**
@@ -10,6 +11,10 @@ class Refund : Serializable {
     var typeName: String? = null
     var amount: Double? = null
     var remark: String? = null
+    /** The fee's kind, looked up from typeId. */
+    var type: IdentifiableModel? = null
+    /** 1: paid by the tenant (counts towards the refund), else owed. */
+    var hasPay: Int = 0
 
     /** What is sent for this fee; null while no amount was entered. */
     fun server(): Server? = amount?.let { Server(typeId, it, remark) }

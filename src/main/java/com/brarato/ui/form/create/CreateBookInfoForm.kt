@@ -37,7 +37,7 @@ class CreateBookInfoForm {
             // Takes the first type whose id matches; with no match the type row is skipped and the
             // credential gets a null type.
             val idCardTypeData =
-                LitePal.findAll(IdCardTypeData::class.java).asSequence().filter { it.id == flatmate.certificateCode }.elementAtOrNull(0)
+                LitePal.findAll(IdCardTypeData::class.java).asSequence().filter { it.idcardTypeId == flatmate.certificateCode.toString() }.elementAtOrNull(0)
             idCardTypeData?.let {
                 elements.add(disable("证件类型", it.name))
             }
@@ -54,7 +54,7 @@ class CreateBookInfoForm {
             if (EmptyUtils.isNotEmpty(flatmate.idNum)) {
                 values["ELEMENT_CREDENTIALS"] =
                     CredentialValue(flatmate.idNum, null, null, flatmate.gender)
-                        .apply { setIdcardTypeData(idCardTypeData) }
+                        .apply { idcardTypeData = idCardTypeData }
             }
 
             elements.add(TxtElement.lightTitle("合同周期"))
@@ -77,7 +77,7 @@ class CreateBookInfoForm {
                     values["rentType"] = 1
 
                     val paymentCycle = UserManager.cycleList(false).asSequence()
-                        .filter { it.id == contract.paymentCycle }
+                        .filter { it.ID == contract.paymentCycle }
                         .elementAtOrNull(0)
                     // 0 and 99 are special cases; any other count is shown directly, so 2 gives
                     // "押2".
@@ -135,7 +135,7 @@ class CreateBookInfoForm {
             values["paidType"] = contract.paidType
 
             val receTypeModel = UserManager.receTypeList(false).asSequence()
-                .filter { it.id == contract.receType }
+                .filter { it.ID == contract.receType }
                 .elementAtOrNull(0)
             elements.add(disable("支付方式", receTypeModel?.description))
 

@@ -64,7 +64,7 @@ class CreateContractForm private constructor(data: DataBag) {
             // value unlocks them but keeps what was entered.
             val auth = flatmate.authBinding == 1
             val firstNameElement: InputElement? =
-                form.getElementByTag("firstName") as? InputElement
+                form.getElementByTag("firstName") as? InputElement<Any?>
             val element: PushElement<CredentialValue>? =
                 form.getElementByTag(
                     "ELEMENT_CREDENTIALS"
@@ -579,7 +579,7 @@ class CreateContractForm private constructor(data: DataBag) {
 
     private fun setAuthInfoEditable(form: Form) {
         val firstNameElement: InputElement? =
-            form.getElementByTag("firstName") as? InputElement
+            form.getElementByTag("firstName") as? InputElement<Any?>
         val element: PushElement<CredentialValue>? =
             form.getElementByTag(
                 "ELEMENT_CREDENTIALS"
@@ -607,7 +607,7 @@ class CreateContractForm private constructor(data: DataBag) {
 
     private fun onOcrResult(info: OutputInfo, serverImage: ServerImage) {
         val firstNameElement: InputElement? =
-            form.getElementByTag("firstName") as? InputElement
+            form.getElementByTag("firstName") as? InputElement<Any?>
         val element: PushElement<CredentialValue>? =
             form.getElementByTag(
                 "ELEMENT_CREDENTIALS"

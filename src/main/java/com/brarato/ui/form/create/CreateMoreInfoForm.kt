@@ -20,7 +20,7 @@ class CreateMoreInfoForm {
             val info = v?: MoreInfoValue()
             elements.add(DividerElement.gap())
             // Options are country ids; labels are looked up per id by CountryNameOption.
-            elements.add(PickerElement.createInstance("country")
+            elements.add(PickerElement.createInstance<Int>("country")
                     .setOptions(LitePal.findAll(CountryData::class.java).map { it.countryId })
                     .setOptionToString(CountryNameOption)
                     .setValue(info.countryData?.countryId?:1)
@@ -34,7 +34,7 @@ class CreateMoreInfoForm {
             if(def == null){
                 def = jobList.filter(DefaultJobFilter).elementAtOrNull(0)
             }
-            elements.add(PickerElement.createInstance("occupation")
+            elements.add(PickerElement.createInstance<JobData>("occupation")
                     .setOptions(jobList)
                     .setOptionToString(JobNameOption)
                     .setValue(info.jobData)

@@ -112,7 +112,7 @@ class CreateRevokeForm {
             // The starting title follows the picker's default, receivable[0]; with no options it
             // shows the actual payment time.
             ebs.add(
-                DateAndTimePickerElement.newInstance<Date>("payDate")
+                DateAndTimePickerElement.newInstance("payDate")
                     .setTitle(
                         if (receivable.isNotEmpty() && receivable[0] == 2)
                             "预约支付时间"
@@ -131,7 +131,7 @@ class CreateRevokeForm {
                     .setTitle("支付方式")
                     .setValueToServer {
                         // Only the chosen model's id is sent under the tag.
-                        hashMapOf(Pair(it.tag, it.value?.id))
+                        hashMapOf(Pair(it.tag, it.value?.ID))
                     }
                     .setValue(t[0])
                     .setNoValueDisplayText("请选择")
@@ -157,7 +157,7 @@ class CreateRevokeForm {
 
             ebs.add(DividerElement.gap())
 
-            ebs.add(TextAreaElement.createInstance<String>("description")
+            ebs.add(TextAreaElement.createInstance("description")
                 .setHint("选填")
                 .setTitle("备注"))
 

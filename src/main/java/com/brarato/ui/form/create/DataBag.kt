@@ -17,7 +17,7 @@ data class DataBag(
     val baseMyFragment: BaseMyFragment<*, *>,
     val contractActionEnum: ContractActionEnum,
     val rentPrice: RentPriceResponse?,
-    val channels: MutableList<ChannelResponse>?,
+    val channels: List<ChannelResponse>?,
     val isOwner: Boolean = true,
     val isPaperContract: Boolean = true,
     val isOnlineContract: Boolean = true

@@ -78,7 +78,7 @@ interface ContractService {
     @GET("houses/{id}/shielddates")
     fun shieldDates(
         @Path("id") id: Int,
-        @QueryMap parameters: Map<String, @JvmSuppressWildcards Any>
+        @QueryMap parameters: Map<String, @JvmSuppressWildcards Any?>
     ): Observable<CommonResponse<ShieldDatesResponse>>
 
     /**
@@ -116,7 +116,7 @@ interface ContractService {
 
     @FormUrlEncoded
     @POST("contracts/{id}/renew")
-    suspend fun renewal(@Path("id") id: Int, @FieldMap params: Map<String, @JvmSuppressWildcards Any>): RenewalContractResponse
+    suspend fun renewal(@Path("id") id: Int, @FieldMap params: Map<String, @JvmSuppressWildcards Any?>): RenewalContractResponse
 
     /**
      * The body is encoded the same way as in bolt, and contractId fills the path.

@@ -57,13 +57,13 @@ class ResetContractPresenter(var context: Context, private val resetContractView
         val c = r.contractInfoResponse
         // The form values are set right away, before either request starts. Images and disabled
         // dates are written into the form later, when their responses arrive.
-        resetContractView.formValue = getContractValueToMap(p, c, isOwner)
+        resetContractView.setFormValue(getContractValueToMap(p, c, isOwner))
 
         getContractImages(r.contractInfoResponse.id)
         // A literal "[]" counts as absent, so the view keeps its current depositCon or feeCon when
         // the server sends an empty array.
-        if (EmptyUtils.isNotEmpty(c.depositCon) && !(c.depositCon == "[]")) resetContractView.depositCon = c.depositCon
-        if (EmptyUtils.isNotEmpty(c.feeCon) && !(c.feeCon == "[]")) resetContractView.feeCon = c.feeCon
+        if (EmptyUtils.isNotEmpty(c.depositCon) && !(c.depositCon == "[]")) resetContractView.setDepositCon(c.depositCon)
+        if (EmptyUtils.isNotEmpty(c.feeCon) && !(c.feeCon == "[]")) resetContractView.setFeeCon(c.feeCon)
 
         // 获取租期内不可租的日期
         setDisableDates(c, isReset, isOwner)
@@ -87,13 +87,13 @@ class ResetContractPresenter(var context: Context, private val resetContractView
 
         /** 证件 **/
         val cr = CredentialValue(p)
-        if (!cr.isNull) {
+        if (!cr.isNull()) {
             m["ELEMENT_CREDENTIALS"] = cr
         }
 
         /** 更多信息 **/
         val more = MoreInfoValue(p)
-        if (!more.isNull) {
+        if (!more.isNull()) {
             m["ELEMENT_MORE_INFORMATION"] = more
         }
 
@@ -117,7 +117,7 @@ class ResetContractPresenter(var context: Context, private val resetContractView
         /** 租期类型 **/
         m["rentType"] = c.rentType
         /** 缴费周期 **/
-        UserManager.cycleList(isOwner).asSequence().filter { it.code == "${c.cycleTime}-${c.depositType}" }.elementAtOrNull(0)?.let {
+        UserManager.cycleList(isOwner).asSequence().filter { it.ID == c.cycleTime }.elementAtOrNull(0)?.let {
             m["paymentCycle"] = DoubleValue.fromLR(it, c.depositType)
         }
         /** 租金 */
@@ -132,7 +132,7 @@ class ResetContractPresenter(var context: Context, private val resetContractView
             }
         }
         /** 提前期 */
-        UserManager.advanceList(true).asSequence().filter { it.code == "${c.advance}" }.elementAtOrNull(0)?.let {
+        UserManager.advanceList(true).asSequence().filter { it.ID == c.advance }.elementAtOrNull(0)?.let {
             m["advanceType"] = DoubleValue.fromLR(it, c.advance)
         }
         /** 付款条件-周期 */
@@ -142,7 +142,7 @@ class ResetContractPresenter(var context: Context, private val resetContractView
             m["paid"] = c.paid
         }
         /** 收款类型 */
-        UserManager.receTypeList(isOwner).asSequence().filter { it.code == "${c.receType}" }.elementAtOrNull(0)?.let {
+        UserManager.receTypeList(isOwner).asSequence().filter { it.ID == c.receType }.elementAtOrNull(0)?.let {
             m["receType"] = it
         }
         /** 签约人 */
@@ -281,7 +281,7 @@ class ResetContractPresenter(var context: Context, private val resetContractView
         if (openContractFixed) {
             (fragmentForm.getElementByTag("RENT") as? ContractSpanFixedElement)?.disableCalendars = dateSet.toTypedArray()
         } else {
-            (fragmentForm.getElementByTag("RENT") as? DoubleDatePickerElement2)?.disableCalendars = dateSet.toTypedArray()
+            (fragmentForm.getElementByTag("RENT") as? DoubleDatePickerElement2)?.setDisableCalendars(dateSet.toTypedArray())
         }
     }
 

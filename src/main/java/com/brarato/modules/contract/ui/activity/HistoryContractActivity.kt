@@ -54,7 +54,8 @@ class HistoryContractActivity : BaseListWithFilterActivity<ArrayList<HouseContra
         refreshFirstPage()
     }
 
-    override fun getContentObservable(map: MutableMap<String, Any?>): Observable<ArrayList<HouseContractResponse>> {
+    override fun getContentObservable(query: Map<String, Any>): Observable<ArrayList<HouseContractResponse>> {
+        val map = query.toMutableMap()
         map["houseBizType"] = bizType
         map["houseId"] = houseId
         map["roomId"] = roomId
@@ -68,7 +69,7 @@ class HistoryContractActivity : BaseListWithFilterActivity<ArrayList<HouseContra
         return HistoryContractAdapter()
     }
 
-    override fun getObservableResponseList(t: ArrayList<HouseContractResponse>): List<HouseContractResponse> {
+    override fun getObservableResponseList(t: ArrayList<HouseContractResponse>): MutableList<HouseContractResponse> {
         return t
     }
 
@@ -107,7 +108,7 @@ class HistoryContractActivity : BaseListWithFilterActivity<ArrayList<HouseContra
         return false
     }
 
-    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: MutableMap<String, Any?>): Boolean {
+    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: MutableMap<String, Any>): Boolean {
         return false
     }
 

@@ -112,6 +112,7 @@ class OwnerActivity : BaseFragmentActivity() {
                 MapRemoveNullUtil.removeNullValue(values)
                 startActivity(intentFor<PreViewBillActivity>("values" to values))
             }
+            else -> {}
         }
     }
 
@@ -197,7 +198,7 @@ class OwnerActivity : BaseFragmentActivity() {
      */
     private fun submitSucceed() {
         TipDialog(this)
-            .show("合同创建成功", "系统已经创建相应的付款提醒及待定款项账单。", "返回","继续登记",onPositive = {
+            .show("合同创建成功", "系统已经创建相应的付款提醒及待定款项账单。", "返回","继续登记",positiveAction = {
                 finish()
             }).onNegative {
                 // CLEAR_TOP reuses an existing MainActivity and closes everything above it,

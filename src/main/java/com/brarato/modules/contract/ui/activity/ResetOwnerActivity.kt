@@ -119,6 +119,7 @@ class ResetOwnerActivity : BaseFragmentActivity() {
                     "values" to values
                 )
             }
+            else -> {}
         }
     }
 

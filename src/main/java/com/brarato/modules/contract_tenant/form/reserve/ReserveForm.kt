@@ -73,7 +73,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
             setValueAndCheckBinding(mate.mobilePhone)
             onValueChange { phone -> mate.mobilePhone = phone }
             onAuth { auth ->
-                mate.authInfo = auth
+                mate.setAuthInfo(auth)
                 // A binding of 1 locks the name, ID number and ID type. Any other value unlocks
                 // them.
                 setTenantInfoEnable(auth.authBinding != 1)
@@ -83,7 +83,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
             }
         })
         list.add(OcrElement(false).onScan { out, image ->
-            form.getElementByTag<InputElement>("firstName")?.setValue(out.name)
+            form.getElementByTag<InputElement<Any?>>("firstName")?.setValue(out.name)
             form.getElementByTag<InputIdCardElement>("idNum")?.setValue(out.num)
             mate.certifsImages = arrayListOf(image)
             // A scanned document always switches the ID type to 1.
@@ -269,7 +269,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
     private fun payCycle(price: PriceResponse): Element<*> {
         val list = prefs.depositList
         val default = list.find { it.isHobby }
-        return DoublePickerElement.createInstance("paymentCycle", cycle)
+        return DoublePickerElement.createInstance<com.brarato.service.entity.response.PreferencesResponse.CycleListBean, com.brarato.service.entity.response.PreferencesResponse.HobbyBean>("paymentCycle", cycle)
             .setRightData(list)
             .setLeftOptionToString { it.name }
             .setRightOptionToString { it.name }
@@ -321,7 +321,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
 
     private fun fillPrice(price: PriceResponse) {
         if (isLongTerm()) {
-            val priceElement = form.getElementByTag<InputElement>("price")
+            val priceElement = form.getElementByTag<InputElement<Any?>>("price")
             val luyanPrice = prefs.getPrice(price, info.paymentCycle)
             // A missing preset price clears the field and stores 0.
             priceElement?.setValue(luyanPrice)
@@ -331,7 +331,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
 
     private fun fillDeposit() {
         if (isLongTerm()) {
-            form.getElementByTag<InputElement>("deposit")?.apply {
+            form.getElementByTag<InputElement<Any?>>("deposit")?.apply {
                 val multi = if (info.depositType == 99) 0 else info.depositType
                 val value = info.price * multi
                 setValue(value)
@@ -346,7 +346,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
         // Left option 1 offers 0–30, shown with "天收租". Any other option offers 1–30, shown with
         // "号收租". The label follows the default here and the selected left option afterwards.
         val data = if (default?.id == 1) IntRange(0, 30) else IntRange(1, 30)
-        return DoublePickerElement.createInstance("advanceType", options)
+        return DoublePickerElement.createInstance<com.brarato.service.entity.response.PreferencesResponse.AdvanceListBean, Int>("advanceType", options)
             .setLeftOptionToString { it.name }
             .setRightData(data.toList())
             .setRightOptionToString {
@@ -384,7 +384,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
     private fun payType(): Element<*> {
         val receType = ReceiveType()
         return PickerElement
-            .createInstance("receType")
+            .createInstance<com.brarato.service.entity.response.PreferencesResponse.ReceTypeListBean>("receType")
             .setOptions(receType.getOptions(false))
             .setOptionToString { item ->
                 item.name
@@ -410,14 +410,14 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
         } else {
             "总租金(元)"
         }
-        form.getElementByTag<InputElement>("price")?.apply {
+        form.getElementByTag<InputElement<Any?>>("price")?.apply {
             setTitle(text)
             reload()
         }
     }
 
     private fun setPaidRule() {
-        form.getElementByTag<InputElement>("paid")?.apply {
+        form.getElementByTag<InputElement<Any?>>("paid")?.apply {
             // Existing rules are removed first so repeated contract-type switches do not stack
             // them. The deposit has no rules when offline.
             removeRule()
@@ -489,7 +489,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
             // Proof images are uploaded only offline and only when some were picked. onNext waits
             // for the upload.
             if (isOnline.not() && img.isNullOrEmpty().not()) {
-                info.proofImages = ImageManager.uploadAsync("bill_proof", img)
+                info.proofImages = ImageManager.uploadAsync("bill_proof", img!!)
             }
             onNext(params)
         }
@@ -510,7 +510,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
         if (noEnable && mate.authBinding == 0 && enable) {
             return
         }
-        val firstName = form.getElementByTag<InputElement>("firstName")
+        val firstName = form.getElementByTag<InputElement<Any?>>("firstName")
         val idNum = form.getElementByTag<InputIdCardElement>("idNum")
         if (enable) {
             if (mate.authBinding == 1) {

@@ -59,7 +59,7 @@ abstract class BaseContractForm(val context: BaseActivity, val form: Form,
     fun isRenew(): Boolean = info.tagId == 5 && info.parentId > 0 //续签
 
 
-    fun getResult(): ContractParam? {
+    val result: ContractParam? get() {
         for (it in form) {
             it.clearFocus()
         }
@@ -117,7 +117,15 @@ abstract class BaseContractForm(val context: BaseActivity, val form: Form,
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
+    fun <E : Element<*>> getElementByTag(tag: String): E? = form.getElementByTag(tag) as? E
+
     fun isOnline(): Boolean = params.contractType == 1
+    @get:JvmName("isOnlineValue") val isOnline get() = isOnline()
+    @get:JvmName("isIdTypeValue") val isIdType get() = isIdType()
+    @get:JvmName("isLongTermValue") val isLongTerm get() = isLongTerm()
+    @get:JvmName("isIdPhotoRequiredValue") val isIdPhotoRequired get() = isIdPhotoRequired()
+    @get:JvmName("costListValue") val costList get() = getCostList()
 
     fun isIdType(): Boolean = mate.idNumType == 1
 
@@ -139,7 +147,7 @@ abstract class BaseContractForm(val context: BaseActivity, val form: Form,
     fun setTenantInfoEnable(enable: Boolean) {
         // Enabling is ignored while the phone has under 11 characters and nothing is auth-bound.
         if ((mate.mobilePhone?.length ?: 0) < 11 && mate.authBinding == 0 && enable) return
-        val nameInput = form.getElementByTag("firstName") as? InputElement
+        val nameInput = form.getElementByTag("firstName") as? InputElement<Any?>
         val idInput = form.getElementByTag("idNum") as? InputIdCardElement
         if (enable) {
             // Leaving an auth-bound state wipes the bound tenant data before unlocking.
@@ -160,7 +168,7 @@ abstract class BaseContractForm(val context: BaseActivity, val form: Form,
         IdTypeElement.get(form)?.lock(mate.authBinding == 1)
     }
 
-    private fun <T> reloadValue(element: Element<T>, value: T, enable: Boolean) {
+    private fun <T> reloadValue(element: Element<T>, value: T?, enable: Boolean) {
         with(element) {
             setValue(value)
             disable(!enable)
@@ -190,7 +198,7 @@ abstract class BaseContractForm(val context: BaseActivity, val form: Form,
                 info.depositCon?.add(DepositCon(it.id, it.price ?: 0f, index + 1))
             }
             if (it.type == 1 && it.price != null && (it.price ?: 0f) > 0f) {
-                info.feeCon?.add(FeeCon(it.price ?: 0f, it.cycleId ?: 0, it.id, it.name))
+                info.feeCon?.add(FeeCon(it.price ?: 0f, it.cycleId ?: 0, it.id, it.name ?: ""))
             }
         }
     }
@@ -226,7 +234,7 @@ abstract class BaseContractForm(val context: BaseActivity, val form: Form,
     }
 
     protected fun payAmount(price: PriceResponse, isNew: Boolean = false): Element<*> {
-        val cycleId = if (isNew) ContractPrefs.getDefCycle()?.id else info.paymentCycle
+        val cycleId = if (isNew) ContractPrefs.defCycle?.id else info.paymentCycle
         val priceRes = prefs.getPrice(price, cycleId)
         // A new page takes the table price for the default cycle. Otherwise the table price is
         // used only when prices are locked and one exists, and a nonzero stored price always
@@ -290,9 +298,9 @@ abstract class BaseContractForm(val context: BaseActivity, val form: Form,
         }
     }
 
-    protected fun fillPrice(price: PriceResponse) {
+    protected fun fillPrice(price: PriceResponse?) {
         if (isLongTerm()) {
-            val element = (form.getElementByTag("price") as? InputElement)
+            val element = (form.getElementByTag("price") as? InputElement<Any?>)
             val priceRes = prefs.getPrice(price, info.paymentCycle)
             element?.setValue(priceRes)
             // Stored as 0 when the table has no price for the cycle.
@@ -302,7 +310,7 @@ abstract class BaseContractForm(val context: BaseActivity, val form: Form,
 
     protected fun fillDeposit() {
         if (isLongTerm()) {
-            val element = (form.getElementByTag("depositCon") as? InputElement)
+            val element = (form.getElementByTag("depositCon") as? InputElement<Any?>)
             val depositMonth = if (info.depositType == 99) 0 else info.depositType
             val depositRes = info.price * depositMonth
             element?.setValue(depositRes)

@@ -155,7 +155,7 @@ class ModifyForm(context: BaseActivity, form: Form, data: ContractBag) : BaseCon
                 mate.mobilePhone = it
             }
             onAuth {
-                mate.authInfo = it
+                mate.setAuthInfo(it)
                 // Tenant fields stay editable unless the phone is bound (authBinding 1).
                 setTenantInfoEnable(it.authBinding == null || it.authBinding != 1)
             }
@@ -168,7 +168,7 @@ class ModifyForm(context: BaseActivity, form: Form, data: ContractBag) : BaseCon
 
     private fun ocrIdCard(): Element<*> {
         return OcrElement(mate.authBinding == 1).onScan { result, image ->
-            (form.getElementByTag("firstName") as? InputElement)?.setValue(result.name)
+            (form.getElementByTag("firstName") as? InputElement<Any?>)?.setValue(result.name)
             (form.getElementByTag("idNum") as? InputIdCardElement)?.setValue(result.num)
             // A scan always sets the id type to 1 and replaces any earlier certificate images with
             // the scanned one.
@@ -265,7 +265,7 @@ class ModifyForm(context: BaseActivity, form: Form, data: ContractBag) : BaseCon
 
     private fun payType(): Element<*> {
         val options = listOf(1, 2)
-        return PickerElement.createInstance("rentType")
+        return PickerElement.createInstance<Int>("rentType")
             .setOptions(options)
             .setOptionToString { if (it == 1) "长租" else "短租" }
             .valueChange(Consumer {
@@ -291,7 +291,7 @@ class ModifyForm(context: BaseActivity, form: Form, data: ContractBag) : BaseCon
         var deposit = deposits.firstOrNull { it.id == info.depositType } ?: PreferencesResponse.HobbyBean()
             .also { it.id = info.depositType }
         var init = true
-        return DoublePickerElement.createInstance("paymentCycle", payCycles)
+        return DoublePickerElement.createInstance<PreferencesResponse.CycleListBean, PreferencesResponse.HobbyBean>("paymentCycle", payCycles)
             .setRightData(deposits)
             .setLeftOptionToString { it.name }
             .setRightOptionToString { it.name }
@@ -339,7 +339,7 @@ class ModifyForm(context: BaseActivity, form: Form, data: ContractBag) : BaseCon
         // Advance type 1 counts days, so 0 is allowed. Other types name a day of the month,
         // starting at 1.
         val range = if (advanceType?.id == 1) 0..30 else 1..30
-        return DoublePickerElement.createInstance("advanceType", options)
+        return DoublePickerElement.createInstance<PreferencesResponse.AdvanceListBean, Int>("advanceType", options)
             .setLeftOptionToString { it.name }
             .setRightData(range.toList())
             .setRightOptionToString {
@@ -492,7 +492,7 @@ class ModifyForm(context: BaseActivity, form: Form, data: ContractBag) : BaseCon
             cls.sortBy { it.channelId.toInt() }
         }
         val res = cls.firstOrNull { it.channelId == mate.origin.toString() }
-        return PickerElement.createInstance("").setOptions(cls)
+        return PickerElement.createInstance<ChannelData>("").setOptions(cls)
             .setOptionToString { it.name }
             .valueChange(Consumer {
                 // Clearing the picker sets the origin to 1.
@@ -503,7 +503,7 @@ class ModifyForm(context: BaseActivity, form: Form, data: ContractBag) : BaseCon
 
     private fun setPriceTitle() {
         val price = if (isLongTerm()) "月租金(元)" else "总租金(元)"
-        val p = form.getElementByTag("price") as? InputElement
+        val p = form.getElementByTag("price") as? InputElement<Any?>
         p?.setTitle(price)
         p?.reload()
     }

@@ -304,7 +304,7 @@ class NewForm(context: BaseActivity, form: Form, data: ContractBag) : BaseContra
         setValueAndCheckBinding(mate.mobilePhone)
         onValueChange { mate.mobilePhone = it }
         onAuth {
-            mate.authInfo = it
+            mate.setAuthInfo(it)
             // authBinding 1 locks the tenant fields. Reactivating unlocks them.
             setTenantInfoEnable(it.authBinding != 1)
         }
@@ -316,7 +316,7 @@ class NewForm(context: BaseActivity, form: Form, data: ContractBag) : BaseContra
     private fun ocrIdCard(): Element<*> =
             OcrElement(false)
                     .onScan { result, image ->
-                        form.getElementByTag("firstName")<InputElement> { this?.setValue(result.name) }
+                        form.getElementByTag("firstName")<InputElement<Any?>> { this?.setValue(result.name) }
                         getIdNumElement()?.setValue(result.num)
                         IdTypeElement.get(form)?.setValue(1)
                         // Replaces any earlier id images with the single scanned image. The id
@@ -412,7 +412,7 @@ class NewForm(context: BaseActivity, form: Form, data: ContractBag) : BaseContra
                 .setValue(DoubleDate(Date(), null)))
     }
 
-    private fun payType() = PickerElement.createInstance("rentType")
+    private fun payType() = PickerElement.createInstance<Int>("rentType")
             .setOptions(listOf(1, 2))
             .setOptionToString { if (it == 1) "长租" else "短租" }
             .valueChange {
@@ -435,7 +435,7 @@ class NewForm(context: BaseActivity, form: Form, data: ContractBag) : BaseContra
         val data = prefs.getDepositList()
         // The default deposit is the first isHobby entry and may be null.
         val first = data.find { it.isHobby }
-        return DoublePickerElement.createInstance("paymentCycle", prefs.getCycleOptions(false))
+        return DoublePickerElement.createInstance<PreferencesResponse.CycleListBean, PreferencesResponse.HobbyBean>("paymentCycle", prefs.getCycleOptions(false))
                 .setRightData(data)
                 .setLeftOptionToString { it.name }
                 .setRightOptionToString { it.name }
@@ -470,7 +470,7 @@ class NewForm(context: BaseActivity, form: Form, data: ContractBag) : BaseContra
         // month (1..30, "号收租"). onLeftSelected rebuilds the list and labels on each change.
         val dayRange = if (defAdvance?.id == 1) 0..30 else 1..30
 
-        return DoublePickerElement.createInstance("advanceType", advanceOptions)
+        return DoublePickerElement.createInstance<PreferencesResponse.AdvanceListBean, Int>("advanceType", advanceOptions)
                 .setLeftOptionToString { it.name }
                 .setRightData(dayRange.toList())
                 .setRightOptionToString {
@@ -614,7 +614,7 @@ class NewForm(context: BaseActivity, form: Form, data: ContractBag) : BaseContra
         // The default source is id "1". origin falls back to 1 when nothing is picked.
         val first: ChannelData? = data.find { it.channelId == "1" }
 
-        return PickerElement.createInstance("")
+        return PickerElement.createInstance<ChannelData>("")
                 .setOptions(data)
                 .setOptionToString { it.name }
                 .valueChange {
@@ -628,7 +628,7 @@ class NewForm(context: BaseActivity, form: Form, data: ContractBag) : BaseContra
     private fun setPriceTitle() {
         // Long term prices per month and short term prices the total.
         var tip = if (isLongTerm()) "月租金(元)" else "总租金(元)"
-        form.getElementByTag("price")<InputElement> {
+        form.getElementByTag("price")<InputElement<Any?>> {
             this?.setTitle(tip)
             this?.reload()
         }

@@ -324,7 +324,7 @@ class RenewForm(context: BaseActivity, form: Form, data: ContractBag) :
         // A scan overwrites name, ID number and ID type (set to 1), and replaces the certificate
         // images with the scanned one.
         return OcrElement(mate.authBinding == 1).onScan { out, image ->
-            (form.getElementByTag("firstName") as? InputElement)?.setValue(out.name)
+            (form.getElementByTag("firstName") as? InputElement<Any?>)?.setValue(out.name)
             idNumElement?.setValue(out.num)
             IdTypeElement.get(form)?.setValue(1)
             mate.certifsImages = arrayListOf(image)
@@ -402,7 +402,7 @@ class RenewForm(context: BaseActivity, form: Form, data: ContractBag) :
         val options = prefs.rentDuration.map { pair ->
             MonthItem(pair).apply {
                 if (pair.first == 12) {
-                    selected = true
+                    isSelected = true
                 }
             }
         }.toList()
@@ -447,7 +447,7 @@ class RenewForm(context: BaseActivity, form: Form, data: ContractBag) :
 
     private fun payType(): Element<*> {
         return PickerElement
-            .createInstance("rentType")
+            .createInstance<Int>("rentType")
             .setOptions(listOf(1, 2))
             .setOptionToString {
                 "$it"
@@ -481,7 +481,7 @@ class RenewForm(context: BaseActivity, form: Form, data: ContractBag) :
         // the first value change comes from setting the initial value
         var isInit = true
         return DoublePickerElement
-            .createInstance("paymentCycle", cycleOptions)
+            .createInstance<PreferencesResponse.CycleListBean, PreferencesResponse.HobbyBean>("paymentCycle", cycleOptions)
             .setRightData(depositList)
             .setLeftOptionToString { it.name }
             .setRightOptionToString { it.name }
@@ -520,7 +520,7 @@ class RenewForm(context: BaseActivity, form: Form, data: ContractBag) :
 
     private val normalDeposit: Float
         get() {
-            val element = form.getElementByTag("depositCon") as? InputElement
+            val element = form.getElementByTag("depositCon") as? InputElement<Any?>
             // Yields 0 when the element is missing or its value isn't a Float.
             return element?.value as Float? ?: 0f
         }
@@ -589,7 +589,7 @@ class RenewForm(context: BaseActivity, form: Form, data: ContractBag) :
             if (advanceBean?.id == 1) 0..30 else 1..30
 
         return DoublePickerElement
-            .createInstance("advanceType", advanceOptions)
+            .createInstance<PreferencesResponse.AdvanceListBean, Int>("advanceType", advanceOptions)
             .setLeftOptionToString {
                 it.name
             }
@@ -627,7 +627,7 @@ class RenewForm(context: BaseActivity, form: Form, data: ContractBag) :
                 buildString {
                     append(it.l?.description)
                     // With no right value, the display shows 1.
-                    append(it.r ?: 1)
+                    append("${it.r ?: 1}")
                     if (it.l?.id == 1) {
                         append("天收租")
                     } else {
@@ -775,7 +775,7 @@ class RenewForm(context: BaseActivity, form: Form, data: ContractBag) :
         // matches.
         val defOrigins = origins.find { it.channelId == "${mate.origin}" }
         return PickerElement
-            .createInstance("")
+            .createInstance<ChannelData>("")
             .setOptions(origins)
             .setOptionToString {
                 it.name
@@ -791,7 +791,7 @@ class RenewForm(context: BaseActivity, form: Form, data: ContractBag) :
     private fun setPriceTitle() {
         // Long-term contracts price per month, short-term ones by total.
         val priceTitle = if (isLongTerm()) "月租金(元)" else "总租金(元)"
-        (form.getElementByTag("price") as? InputElement)?.apply {
+        (form.getElementByTag("price") as? InputElement<Any?>)?.apply {
             setTitle(priceTitle)
             reload()
         }

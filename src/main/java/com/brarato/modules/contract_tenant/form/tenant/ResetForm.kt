@@ -271,7 +271,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag) :
         tenantPhone.setValueAndCheckBinding(mate.mobilePhone)
         tenantPhone.onValueChange { value -> mate.mobilePhone = value }
         tenantPhone.onAuth {
-            mate.authInfo = it
+            mate.setAuthInfo(it)
             setTenantInfoEnable(it.authBinding != 1)
         }
         tenantPhone.onReactivate {
@@ -285,7 +285,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag) :
      */
     private fun ocrIdCard(): Element<*> {
         return OcrElement(mate.authBinding == 1).onScan { info, image ->
-            getElementByTag<InputElement>("firstName")?.setValue(info.name)
+            getElementByTag<InputElement<Any?>>("firstName")?.setValue(info.name)
             getIdNumElement()?.setValue(info.num)
             IdTypeElement.get(form)?.setValue(1)
             mate.certifsImages = arrayListOf(image)
@@ -443,7 +443,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag) :
         // second change on.
         var isFirstLink = true
 
-        return DoublePickerElement.createInstance("paymentCycle", leftData).setRightData(payDeposit)
+        return DoublePickerElement.createInstance<PreferencesResponse.CycleListBean, PreferencesResponse.HobbyBean>("paymentCycle", leftData).setRightData(payDeposit)
             .setLeftOptionToString { it.name }
             .setRightOptionToString { it.name }
             .onLeftSelected {
@@ -498,7 +498,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag) :
         val range =
             (if (type != null && type.id == 1) (0..30) else (1..30)).toList()
 
-        return DoublePickerElement.createInstance("advanceType", options)
+        return DoublePickerElement.createInstance<PreferencesResponse.AdvanceListBean, Int>("advanceType", options)
             .setLeftOptionToString { it.name }
             .setRightData(range)
             .setRightOptionToString {
@@ -708,7 +708,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag) :
     private fun setPriceTitle() {
         // Long-term rent is priced per month, and other rent is a total for the whole term.
         val title = if (isLongTerm()) "月租金(元)" else "总租金(元)"
-        getElementByTag<InputElement>("price")?.apply {
+        getElementByTag<InputElement<Any?>>("price")?.apply {
             setTitle(title); reload()
         }
     }

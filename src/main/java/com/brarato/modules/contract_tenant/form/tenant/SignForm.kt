@@ -300,7 +300,7 @@ class SignForm(
         onValueChange { mate.mobilePhone = it }
 
         onAuth {
-            mate.authInfo = it
+            mate.setAuthInfo(it)
             val authBinding = it.authBinding
             // Tenant fields stay editable unless authBinding is exactly 1.
             setTenantInfoEnable(authBinding == null || authBinding != 1)
@@ -315,7 +315,7 @@ class SignForm(
         // A scan overwrites name and ID number, sets ID type to 1, and replaces all certificate
         // images with the single scanned image.
         return OcrElement(mate.authBinding == 1).onScan { result, image ->
-            (form.getElementByTag("firstName") as? InputElement)?.setValue(result.name)
+            (form.getElementByTag("firstName") as? InputElement<Any?>)?.setValue(result.name)
             idNumElement?.setValue(result.num)
             IdTypeElement.get(form)?.setValue(1)
             mate.certifsImages = arrayListOf(image)
@@ -423,7 +423,7 @@ class SignForm(
 
     private fun payType(): Element<*> {
         val options = listOf(1, 2)
-        val element = PickerElement.createInstance("rentType").setOptions(options)
+        val element = PickerElement.createInstance<Int>("rentType").setOptions(options)
             .setOptionToString { "$it" }
             .valueChange {
                 info.rentType = it.value ?: 1
@@ -524,7 +524,7 @@ class SignForm(
 
         val item = right.toList()
 
-        return DoublePickerElement.createInstance("advanceType", options)
+        return DoublePickerElement.createInstance<PreferencesResponse.AdvanceListBean, Int>("advanceType", options)
             .setLeftOptionToString { it.name }
             .setRightData(item).setRightOptionToString {
                 if (advance != null && advance.id == 1) {
@@ -682,7 +682,7 @@ class SignForm(
         }
         // Matched by the string form of mate.origin. If nothing matches, the picker starts empty.
         val defaultValue = list.find { it.channelId == "${mate.origin}" }
-        return PickerElement.createInstance("").setOptions(list)
+        return PickerElement.createInstance<ChannelData>("").setOptions(list)
             .setOptionToString { it.name }
             .valueChange {
                 // Clearing the picker stores origin 1.
@@ -695,13 +695,13 @@ class SignForm(
     private fun setPriceTitle() {
         // Long-term rent is priced per month, other rent types as a total.
         val title = if (isLongTerm()) "月租金(元)" else "总租金(元)"
-        val element = form.getElementByTag("price") as? InputElement
+        val element = form.getElementByTag("price") as? InputElement<Any?>
         element?.setTitle(title)
         element?.reload()
     }
 
     private fun setPhoneRule() {
-        val element = form.getElementByTag("mobilePhone") as? InputElement
+        val element = form.getElementByTag("mobilePhone") as? InputElement<Any?>
         val required = info.sendMsg == 1
 
         // removeRule clears every rule, so the phone-format rule is added back each time. Only the

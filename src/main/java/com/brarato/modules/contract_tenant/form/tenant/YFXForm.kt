@@ -248,7 +248,7 @@ class YFXForm(context: BaseActivity, form: Form, data: ContractBag)
         // type 1, and replaces certifsImages with the scanned image only.
         return OcrElement(mate.authBinding == 1)
                 .onScan { result, image ->
-                    (form.getElementByTag("firstName") as? InputElement)?.setValue(result.name)
+                    (form.getElementByTag("firstName") as? InputElement<Any?>)?.setValue(result.name)
                     getIdNumElement()?.setValue(result.num)
                     IdTypeElement.get(form)?.setValue(1)
 
@@ -345,7 +345,7 @@ class YFXForm(context: BaseActivity, form: Form, data: ContractBag)
      */
     private fun payType(): Element<*> {
         val list = listOf(1, 2)
-        return PickerElement.createInstance("rentType")
+        return PickerElement.createInstance<Int>("rentType")
                 .setOptions(list)
                 .setOptionToString { if (it == 1) "长租" else "短租" }
                 .valueChange {
@@ -384,7 +384,7 @@ class YFXForm(context: BaseActivity, form: Form, data: ContractBag)
         // The first valueChange only records the ids. Later changes also recompute price and
         // deposit, so the stored values are not overwritten by the initial selection.
         var isInit = true
-        return DoublePickerElement.createInstance("paymentCycle", items)
+        return DoublePickerElement.createInstance<PreferencesResponse.CycleListBean, PreferencesResponse.HobbyBean>("paymentCycle", items)
                 .setRightData(list)
                 .setLeftOptionToString { it.name }
                 .setRightOptionToString { it.name }
@@ -453,7 +453,7 @@ class YFXForm(context: BaseActivity, form: Form, data: ContractBag)
         val minDay = if (info.advanceType == 1) 0 else 1
         val items = (minDay..maxDay).toList()
 
-        return DoublePickerElement.createInstance("advanceType", list)
+        return DoublePickerElement.createInstance<PreferencesResponse.AdvanceListBean, Int>("advanceType", list)
                 .setLeftOptionToString { it.name }
                 .setRightData(items)
                 .setRightOptionToString {
@@ -621,7 +621,7 @@ class YFXForm(context: BaseActivity, form: Form, data: ContractBag)
         val id = data?.channelId?.toInt() ?: 0
         mate.origin = id
         // The picker has one option, or none, and is disabled, so origin cannot change here.
-        return PickerElement.createInstance("")
+        return PickerElement.createInstance<ChannelData>("")
                 .setOptions(if (data != null) listOf(data) else arrayListOf())
                 .setOptionToString { it.name }
                 .setValue(data)
@@ -636,7 +636,7 @@ class YFXForm(context: BaseActivity, form: Form, data: ContractBag)
         // Long term shows a monthly rent title, otherwise a total rent title. reload makes the new
         // title visible.
         val title = if (isLongTerm) "月租金(元)" else "总租金(元)"
-        with(form.getElementByTag("price") as? InputElement) {
+        with(form.getElementByTag("price") as? InputElement<Any?>) {
             this?.setTitle(title)
             this?.reload()
         }

@@ -85,7 +85,7 @@ class AddBillProofFragment : BaseMyFragment<Any, BasePresenter<Any>>() {
                 val receTypeList = UserManager.receTypeList(isOwner)
                 // The stored value is matched by ID against the same list the picker uses. With no
                 // match, the picker keeps its createForm default.
-                val value = receTypeList.firstOrNull { it.getID() == receTypeId as Int }
+                val value = receTypeList.firstOrNull { it.ID == receTypeId as Int }
                 if (value != null) {
                     @Suppress("UNCHECKED_CAST")
                     val element = form.getElementByTag("receType") as? PickerElement<IdentifiableModel>
@@ -138,15 +138,15 @@ class AddBillProofFragment : BaseMyFragment<Any, BasePresenter<Any>>() {
         //收款方式
         val receTypeList = UserManager.receTypeList(isOwner)
         val defaultReceType =
-                UserManager.getDefaultRaceType(isOwner) ?: receTypeList.filter { it.getID() == 1 }.getOrNull(0)
+                UserManager.getDefaultRaceType(isOwner) ?: receTypeList.filter { it.ID == 1 }.getOrNull(0)
         val receTypeEl = PickerElement.createInstance<IdentifiableModel>("receType")
                 .setOptions(receTypeList)
                 .setOptionToString { it.description }
                 .setTitle("支付方式")
                 .apply {
                     // 上传时只传id
-                    valueToServer =
-                            Convert { HashMap<String, Any?>().apply { put(it.tag, it.value?.getID()) } }
+                    setValueToServer(
+                            Convert { HashMap<String, Any?>().apply { put(it.tag, it.value?.ID) } })
                 }.apply {
                     value = defaultReceType ?: if (receTypeList.isNotEmpty()) receTypeList[0] else null
                 }

@@ -85,7 +85,7 @@ class CreateContractFragment : ContractFragment() {
             rentE?.disableCalendars = list.toTypedArray()
         } else {
             val rentE = form.getElementByTag("RENT") as? DoubleDatePickerElement2
-            rentE?.disableCalendars = list.toTypedArray()
+            rentE?.setDisableCalendars(list.toTypedArray())
         }
     }
 

@@ -54,16 +54,16 @@ class CredentialsFragment : BaseContractFragment() {
 
             add(DividerElement.gap())
             val idTypePicker = PickerElement.createInstance<IdCardTypeData>("idNumType").apply {
-                title = "证件类型"
-                noValueDisplayText = "请选择"
+                setTitle("证件类型")
+                setNoValueDisplayText("请选择")
                 disable(!isEditAble)
                 val options = LitePal.findAll(IdCardTypeData::class.java)
                 // Type id "1" is the preselected fallback when the stored value has no type; null
                 // if no such row exists.
                 val default = options.firstOrNull { it.idcardTypeId == "1" }
-                this.options = options
-                this.optionToString = { it.name }
-                this.value = value.idcardTypeData ?: default
+                setOptions(options)
+                setOptionToString { it.name }
+                setValue(value.idcardTypeData ?: default)
                 valueChange(Consumer<Element<IdCardTypeData>> {
                     // A cleared or missing type counts as "1", matching how the id field is set up
                     // below.
@@ -78,28 +78,28 @@ class CredentialsFragment : BaseContractFragment() {
             }
             add(idTypePicker)
             add(InputIdCardElement("idNum", true).apply {
-                title = "证件号"
-                this.value = value.idNum
+                setTitle("证件号")
+                setValue(value.idNum)
                 showTip("若证件信息不符，请联系客服。")
-                this.hint = "选填"
+                setHint("选填")
                 disable(!isEditAble)
-                isExcludeEnable = true
+                setExcludeEnable(true)
                 // A missing type is treated as "1" here too, so the keyboard starts disabled.
                 val isIdCard = value.idcardTypeData?.idcardTypeId == "1" || value.idcardTypeData == null
                 enableShowSoftInput(!isIdCard)
             })
             add(PickerElement.createInstance<Int>("gender").apply {
-                title = "性别"
-                this.value = value.gender
+                setTitle("性别")
+                setValue(value.gender)
                 disable(!isEditAble)
-                options = listOf(0, 1)
+                setOptions(listOf(0, 1))
                 // Only 1 gets the first label; 0 and any other value get the second.
-                this.optionToString = { if (it == 1) "男" else "女" }
+                setOptionToString { if (it == 1) "男" else "女" }
             })
             add(ImageSelectorElement("certifsImages").apply {
-                title = "附件"
+                setTitle("附件")
                 disable(!isEditAble)
-                this.value = value.certifsImages
+                setValue(value.certifsImages)
             })
 
         }

@@ -75,7 +75,7 @@ class PaidByBillFragment : BaseMyFragment<Any, BasePresenter<Any>>() {
             // as 现金 is used, and if there is none the key stays absent.
             if (!values.containsKey("receType")) {
                 UserManager.receTypeList(isOwner).asSequence().filter { it.description == "现金" }.elementAtOrNull(0)?.let {
-                    values["receType"] = it.getID()
+                    values["receType"] = it.ID
                 }
             }
 

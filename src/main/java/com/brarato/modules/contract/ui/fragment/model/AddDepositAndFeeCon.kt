@@ -147,7 +147,7 @@ class AddDepositAndFeeCon {
          * Returns the first model whose id matches, or null when none does.
          */
         private fun getTypeModel(type: Int, types: List<IdentifiableModel>): IdentifiableModel? {
-            return types.asSequence().filter { it.id == type }.elementAtOrNull(0)
+            return types.asSequence().filter { it.ID == type }.elementAtOrNull(0)
         }
     }
 }

@@ -134,7 +134,7 @@ class CredentialValue : FormValue, Serializable {
         // sends neither key.
         if (idcardTypeData?.idcardTypeId == "1"){
             idNum?.takeIf { it.length == 18 }?.let{
-                val map1 = StringUtils.getBirAgeSex(idNum)
+                val map1 = StringUtils.getBirAgeSex(it)
                 map["gender"] = if (map1["sexCode"] == "F"){0}else{1}
                 map["birthday"] = (map1["birthday"]) ?: ""
             }

@@ -87,7 +87,7 @@ class DepositFeeConOperate {
                 // duplicates are ignored.
                 val server = list.asSequence()
                     .filter {
-                        it.type != null && it.type == normalDeposit.id
+                        it.type != null && it.type == normalDeposit.ID
                     }
                     .firstOrNull()
                 if (server != null) {
@@ -228,7 +228,7 @@ class DepositFeeConOperate {
             if (depositList != null) {
                 return depositList.asSequence()
                     .filter {
-                        it.id == type
+                        it.ID == type
 
                     }.firstOrNull()
             }
@@ -294,7 +294,7 @@ class DepositFeeConOperate {
             }
             // Throws when no option is described as "常规押金"; callers rely on that entry being
             // present.
-            return depositList[0].id
+            return depositList[0].ID
         }
     }
 }

@@ -147,7 +147,7 @@ class GoodDeliveryOperate {
             if (roomItemsData.isNotEmpty()) {
                 roomItems.roomItems = roomItemsData
                 val roomItemsListElement =
-                    PushElement.createElement("roomItems")
+                    PushElement.createElement<RoomItems>("roomItems")
                         .onClick {
                             // The click handler receives the element itself, so the caller can
                             // read or replace its RoomItems value.
@@ -175,7 +175,7 @@ class GoodDeliveryOperate {
             if (livingCostsData.isNotEmpty()) {
                 livingCosts.livingCosts = livingCostsData
                 val livingCostsListElement =
-                    PushElement.createElement("preLivingCost")
+                    PushElement.createElement<LivingCosts>("preLivingCost")
                         .onClick {
                             method(
                                 it

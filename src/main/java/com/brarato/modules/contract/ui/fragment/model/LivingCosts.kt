@@ -6,7 +6,7 @@ class LivingCosts : FormValue {
     var livingCosts: List<LivingCost>? = null
 
     override fun toServer(): HashMap<String, Any> {
-        val roomItemMutableList: MutableList<HashMap<String, Any>> = mutableListOf()
+        val roomItemMutableList: MutableList<Any> = mutableListOf()
         // Throws NullPointerException if livingCosts was never assigned.
         for (livingCost in livingCosts ?: throw NullPointerException()) {
             roomItemMutableList.add(livingCost.toServer())

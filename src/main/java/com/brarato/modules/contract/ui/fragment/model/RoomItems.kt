@@ -8,7 +8,7 @@ class RoomItems : FormValue, Serializable{
     var roomItems: List<RoomItem>? = null
 
     override fun toServer():HashMap<String, Any> {
-        val mutableList: MutableList<HashMap<String, Any>> = mutableListOf()
+        val mutableList: MutableList<Any> = mutableListOf()
         // Throws NullPointerException if roomItems was never assigned.
         for (roomItem in roomItems?:throw NullPointerException()) {
             mutableList.add(roomItem.toServer())

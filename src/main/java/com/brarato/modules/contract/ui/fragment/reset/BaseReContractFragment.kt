@@ -71,7 +71,7 @@ open class BaseReContractFragment : ContractFragment(), ResetContractView {
 
             //获取租金和渠道信息
             var houseRentInfo: RentPriceResponse?=null
-            var channelInfo: CommonResponse?=null
+            var channelInfo: CommonResponse<ChannelResponse>?=null
             // invokeOnCompletion runs whether the job finishes normally or with an exception, so
             // the form is always built; values not fetched stay null.
             launch {

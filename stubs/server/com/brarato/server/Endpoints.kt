@@ -21,6 +21,7 @@ object Endpoints {
         houses(server)
         files(server)
         BillEndpoints.register(server)
+        ContractEndpoints.register(server)
     }
 
     /** Login, tokens, the current user and company, permissions (LoginService, UserService). */

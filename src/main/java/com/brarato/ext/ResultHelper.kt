@@ -1,10 +1,11 @@
 package com.brarato.ext
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 
 private const val TAG = "ResultHelper"
 
@@ -43,15 +44,12 @@ private fun FragmentActivity.getFragment(): ForResultFragment {
     return fragment as ForResultFragment
 }
 
-/**
- * Called as a plain function with its activity first.
- */
-@JvmName("startForResultOf")
-fun startForResult(activity: FragmentActivity, intent: Intent, listener: (resultCode: Int, data: Intent?) -> Unit) =
-    activity.startForResult(intent, listener)
+/** Starts [intent] from the activity that [context] is; a context that is no activity starts nothing. */
+fun startForResult(context: Context, intent: Intent, listener: (resultCode: Int, data: Intent?) -> Unit) {
+    (context as? FragmentActivity)?.startForResult(intent, listener)
+}
 
-/**
- * Starts [T] with the given extras (as Anko's startActivity does) for its result.
- */
-inline fun <reified T : Activity> FragmentActivity.startForResult(vararg params: Pair<String, Any?>, noinline listener: (resultCode: Int, data: Intent?) -> Unit) =
-    startForResult(AnkoInternals.createIntent(this, T::class.java, params), listener)
+/** Starts activity [T] with the extras [params]. */
+inline fun <reified T : Activity> FragmentActivity.startForResult(vararg params: Pair<String, Any?>, noinline listener: (resultCode: Int, data: Intent?) -> Unit) {
+    startForResult(intentFor<T>(*params), listener)
+}

@@ -1,9 +1,6 @@
 package com.brarato.modules.contract.service.entity.response
 
 /**
- * A period in which a house can't be rented (yyyy-MM-dd dates).
+ * 房源不可租的一段日期（yyyy-MM-dd）
  */
-data class ShieldDatesResponse(
-    val startDate: String?,
-    val endDate: String?
-)
+data class ShieldDatesResponse(val startDate: String? = null, val endDate: String? = null)

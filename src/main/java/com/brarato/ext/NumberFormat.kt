@@ -12,6 +12,10 @@ fun Any.formatAllNum(): String {
 
 }
 
+/** The same, with the number as argument: formatAllNum(12.5) gives "12.50". */
+@JvmName("formatAllNumOf")
+fun formatAllNum(num: Any): String = num.formatAllNum()
+
 fun Any.formatInt(): String {
     // Rounds to a whole number, e.g. 1234.4 gives "1,234".
     return DecimalFormat(",###").format(this)

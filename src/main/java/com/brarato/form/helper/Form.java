@@ -50,13 +50,13 @@ public class Form implements Iterable<Element<?>> {
 
     // ---- elements ----
 
-    /** Shows these elements in place of the present ones. */
-    public void replaceElements(List<? extends Element<?>> newElements) {
+    /** Shows these elements in place of the present ones (callers may hand a list of Any). */
+    public void replaceElements(List<?> newElements) {
         for (Element<?> e : elements) {
             e.setForm(null);
         }
         elements.clear();
-        elements.addAll(newElements);
+        for (Object e : newElements) elements.add((Element<?>) e);
         for (Element<?> e : elements) {
             e.setForm(this);
         }

@@ -160,7 +160,7 @@ class EstateIndexActivity : BaseActivity() {
         // The index bar gets exactly the sorted group keys, so every letter it shows has a
         // matching header row. An empty list leaves the bar with no letters.
         val keys = groupList.keys.sorted()
-        indexBar.letters = keys.toTypedArray()
+        indexBar.setLetters(keys.toTypedArray())
         keys.forEach { key ->
             newList.add(IndexSection(true, key))
             // Inside a group, rows are ordered by ename.

@@ -83,7 +83,7 @@ class EstateSearchActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        searchView.isIconifiedByDefault = true
+        searchView.setIconifiedByDefault(true)
         // Expands the view at once, so the field is open without a tap.
         searchView.onActionViewExpanded()
         searchView.queryHint = "搜索小区"

@@ -239,7 +239,7 @@ object KeyboardDeviceHelper {
                         mEditText?.setPadding(0,0,0,0)
                     }
                 }
-
+                Unit
             }
 
         }

@@ -1,7 +1,8 @@
 package com.brarato.service.entity.response
 
 /**
- * A water or electric meter with its tenant and reading.
+ * A water or electric meter with its tenant and reading; meterValueId is the reading to charge for
+ * (null when the meter can't be read remotely), addressFull the room it is in.
  */
 class MeterConvergeInfoResponse {
     var flatmateName: String? = null
@@ -13,4 +14,6 @@ class MeterConvergeInfoResponse {
     var prePaymentStr: String? = null
     var flatmateBalance: String? = null
     var tripStateStr: String? = null
+    var meterValueId: Long? = null
+    var addressFull: String = ""
 }

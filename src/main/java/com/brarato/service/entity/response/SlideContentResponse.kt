@@ -1,9 +1,10 @@
 package com.brarato.service.entity.response
 
 /**
- * An estate (小区) of the side list.
+ * An estate (小区) of the side list; the list sorts by shortName (its initials).
  */
 class SlideContentResponse {
-    var id: Int? = null
-    var name: String? = null
+    var id: Int = 0
+    var name: String = ""
+    var shortName: String? = null
 }

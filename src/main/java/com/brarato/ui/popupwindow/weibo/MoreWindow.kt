@@ -13,6 +13,11 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.brarato.R
 import com.brarato.ext.setTintDrawable
+import com.brarato.modules.device.ui.activity.CleanActivity
+import com.brarato.modules.device.ui.activity.RepairActivity
+import com.brarato.modules.device.ui.activity.ViewOrderActivity
+import com.brarato.modules.estate.EstateIndexActivity
+import com.brarato.modules.meter.ui.activity.DeviceActivity
 import com.brarato.ui.activity.account.AddAccountActivity
 
 /**
@@ -26,7 +31,12 @@ class MoreWindow(private val activity: Activity) {
      * The module screens that nothing else opens; each module adds its own entry here.
      */
     private val entries = listOf(
-        Entry("记账", R.drawable.ic_more_account, AddAccountActivity::class.java)
+        Entry("记账", R.drawable.ic_more_account, AddAccountActivity::class.java),
+        Entry("智能设备", R.drawable.ic_more_device, DeviceActivity::class.java),
+        Entry("抄表", R.drawable.ic_more_meter, EstateIndexActivity::class.java),
+        Entry("报修", R.drawable.ic_more_repair, RepairActivity::class.java),
+        Entry("保洁", R.drawable.ic_more_clean, CleanActivity::class.java),
+        Entry("预约带看", R.drawable.ic_more_view_order, ViewOrderActivity::class.java)
     )
 
     private var window: PopupWindow? = null

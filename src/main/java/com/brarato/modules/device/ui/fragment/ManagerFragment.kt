@@ -49,7 +49,7 @@ class ManagerFragment : BaseListWithFilterFragment<CommonResponse<ManagerInfoRes
 
     override fun isNeedRefreshByPosition(): Boolean = true
 
-    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: MutableMap<String, Any>): Boolean = false
+    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: Map<String, Any>): Boolean = false
 
 
     private val type by lazy { arguments?.getSerializable(EXTRA_TYPE) as WorkOrderEnum }
@@ -62,10 +62,10 @@ class ManagerFragment : BaseListWithFilterFragment<CommonResponse<ManagerInfoRes
     }
 
 
-    override fun getContentObservable(map: MutableMap<String, Any>): Observable<CommonResponse<ManagerInfoResponse>> {
+    override fun getContentObservable(map: Map<String, Any>): Observable<CommonResponse<ManagerInfoResponse>> {
         // Written on every request, so the status filter overrides any searchType already in the
         // map.
-        map["searchType"] = status.id
+        requestMap["searchType"] = status.id
         return when (type) {
             WorkOrderEnum.REPAIR -> {
                 Net.rxRetrofit.create(RepairService::class.java).getRepairList(map)

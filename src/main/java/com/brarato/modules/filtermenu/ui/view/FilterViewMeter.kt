@@ -54,12 +54,9 @@ object FilterViewMeter {
                 // selection sends both dates as null.
                 val (startDate, endDate) = when (it?.first) {
                     // An offset of -1 moves to the previous month, giving its first and last day.
-                    1 -> firstDayOfMonth(Date(), -1).format() to lastDayOfMonth(
-                        Date(),
-                        -1
-                    ).format()
+                    1 -> Date().firstDayOfMonth(-1).format() to Date().lastDayOfMonth(-1).format()
 
-                    2 -> firstDayOfMonth(Date()).format() to lastDayOfMonth(Date()).format()
+                    2 -> Date().firstDayOfMonth().format() to Date().lastDayOfMonth().format()
 
                     else -> null to null
                 }

@@ -116,6 +116,12 @@ interface DeviceService {
     fun electricRecorder(@Path("id") meterId: Int, @QueryMap params: Map<String, Any>): Observable<CommonResponse<RechargeRecorder>>
 
     /**
+     * 为租客充值：[kind] 为 ele-meters、water-meters 或 hot-water-meters，body 带 amount
+     */
+    @POST("{kind}/{id}/recharge")
+    fun recharge(@Path("kind") kind: String, @Path("id") meterId: Int, @Body body: Map<String, Any>): Observable<ResponseBody>
+
+    /**
      * 门锁授权记录
      */
     @GET("locks/{id}/auths")

@@ -60,6 +60,7 @@ class DeviceListPresenter(private val context: Context, provider: LifecycleProvi
                     showError(R.string.tip_no_view_hot_water_permission)
                 }
             }
+            null -> {}
         }
     }
 
@@ -126,6 +127,7 @@ class DeviceListPresenter(private val context: Context, provider: LifecycleProvi
             DeviceTypeEnum.DEVICE_TYPE_ELECTRIC -> rightMenuClickElectric(bean,isRightMenuFirst)
             DeviceTypeEnum.DEVICE_TYPE_WATER -> rightMenuClickWater(bean,isRightMenuFirst)
             DeviceTypeEnum.DEVICE_TYPE_HOT_WATER -> rightMenuClickHotWater(bean,isRightMenuFirst)
+            null -> {}
         }
     }
 
@@ -177,13 +179,13 @@ class DeviceListPresenter(private val context: Context, provider: LifecycleProvi
             if(!hasPermission("WATERMETER_F")){
                 showError(R.string.tip_no_close_water_permission)
             }else{
-                deviceListModel.waterSwitchOff(bean.elemeterId)
+                deviceListModel.waterSwitchOff(bean.watermeterId)
             }
         } else {
             if(!hasPermission("ELEMETER_O")){
                 showError(R.string.tip_no_provide_water_permission)
             }else{
-                deviceListModel.waterSwitchOn(bean.elemeterId)
+                deviceListModel.waterSwitchOn(bean.watermeterId)
             }
         }
     }
@@ -200,13 +202,13 @@ class DeviceListPresenter(private val context: Context, provider: LifecycleProvi
             if(!hasPermission("WATERMETER_F")){
                 showError(R.string.tip_no_close_water_permission)
             }else{
-                deviceListModel.hotWaterSwitchOff(bean.elemeterId)
+                deviceListModel.hotWaterSwitchOff(bean.watermeterId)
             }
         } else {
             if(!hasPermission("ELEMETER_O")){
                 showError(R.string.tip_no_provide_water_permission)
             }else{
-                deviceListModel.hotWaterSwitchOn(bean.elemeterId)
+                deviceListModel.hotWaterSwitchOn(bean.watermeterId)
             }
         }
     }

@@ -217,7 +217,7 @@ abstract class BaseEstateListActivity :
         }
 
         (findViewById<RecyclerView>(R.id.recyclerViewLeftDrawer).adapter as? SlideAdapter)?.data?.forEachIndexed { index, entity ->
-            entity.choice = position == index
+            entity.isChoice = position == index
         }
         findViewById<RecyclerView>(R.id.recyclerViewLeftDrawer).adapter?.notifyDataSetChanged()
         // The drawer only publishes the chosen type and estate id. Whatever listens on Bus does
@@ -278,13 +278,13 @@ abstract class BaseEstateListActivity :
         TitleBarHelper().setTitle(
             this,
             titleBar = findViewById(R.id.title_bar),
-            tabNames = titleNames,
-            tabChange = {
+            titleNames = titleNames,
+            listener = {
                 houseBizTypeEnum = it
                 mPresenter.getEstates(setEstatesObservable(), houseBizTypeEnum) //重置当前的Drawer
             },
-            searchHint = setSearchHint(),
-            search = {
+            hint = setSearchHint() ?: "",
+            searchListener = {
                 toSearchBySearchKey(it)
             }
         )

@@ -31,7 +31,7 @@ class DeviceActivity : BaseListWithFilterActivity<BaseEntity<DeviceTypeCountResp
      */
     override fun isAllowLoadMore() = false
 
-    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: Map<String, Any>): Boolean {
+    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: MutableMap<String, Any>): Boolean {
         return false
     }
 

@@ -51,11 +51,11 @@ class DeviceListActivity : BaseEstateListActivity() {
      */
     override fun setViewpagerTitleDataList(): ArrayList<String> = arrayListOf()
 
-    override fun createRightFragments(): List<Fragment> {
+    override fun createRightFragments(): MutableList<Fragment> {
         val fragment = DeviceListFragment()
         // The fragment reads the device type under the same "type" key as this activity's intent.
         fragment.arguments = bundleOf("type" to typeEnum)
-        return listOf(
+        return mutableListOf(
                 fragment)
     }
 

@@ -48,7 +48,7 @@ class LockAuthorizeEditActivity : BaseForm2Activity() {
         observable.enqueue(
                 context = this,
                 onSuccess = {
-                    CreateAuthorizeForm.create(form, it.data, isEdit, lockData)
+                    CreateAuthorizeForm.create(form, it.data.orEmpty(), isEdit, lockData)
                 })
     }
 

@@ -53,14 +53,14 @@ class LockAuthorizeListActivity : BaseListWithFilterActivity<BaseEntity<DeviceLo
      * The filter map is ignored; records are fetched only by lockId, which is 0 when the extra is
      * absent.
      */
-    override fun getContentObservable(map: MutableMap<String, Any>): Observable<BaseEntity<DeviceLockAuthResponse>> {
+    override fun getContentObservable(map: Map<String, Any>): Observable<BaseEntity<DeviceLockAuthResponse>> {
         return Net.rxRetrofit.create(DeviceService::class.java).run {
             getLockAuthorize(lockId)
         }
     }
 
     override fun getObservableResponseList(t: BaseEntity<DeviceLockAuthResponse>)
-            = t.data as List<DeviceLockAuthResponse>
+            = t.data
 
     override fun getAdapter(): BaseQuickAdapter<DeviceLockAuthResponse, BaseViewHolder> {
         val roomLocksAdapter = DeviceRoomLocksAdapter().apply {

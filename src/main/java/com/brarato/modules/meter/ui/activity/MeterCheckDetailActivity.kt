@@ -97,7 +97,7 @@ class MeterCheckDetailActivity : BaseMvpActivity<MeterCheckDetailView, MeterChec
                 0 -> MeterCheckHistoryActivity.actionStart(this, info.costHouseId)
                 1 -> hasPermission(this, "COST_C", R.string.tip_no_meter_record_change_permission) {
                     //换表
-                    startForResult(this, intentFor<MeterCheckChangeActivity>("contractId" to info.contractId,
+                    startForResult(intentFor<MeterCheckChangeActivity>("contractId" to info.contractId,
                             "costHouseId" to info.costHouseId)) { resultCode, _ ->
                         if (resultCode == Activity.RESULT_OK) {
                             // A completed meter change also closes this page with RESULT_OK, so

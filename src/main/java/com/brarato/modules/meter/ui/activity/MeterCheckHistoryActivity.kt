@@ -31,7 +31,7 @@ class MeterCheckHistoryActivity : BaseListWithFilterActivity<CommonResponse<Mete
 
 
 
-    override fun getContentObservable(map: MutableMap<String, Any?>): Observable<CommonResponse<MeterRecord>> {
+    override fun getContentObservable(map: Map<String, Any>): Observable<CommonResponse<MeterRecord>> {
         // A missing "id" extra falls back to 0; actionStart is the entry point that always
         // supplies it.
         val id = intent.getIntExtra("id", 0)

@@ -85,11 +85,11 @@ class MeterCheckListActivity : BaseListWithFilterActivity<PageResult<MeterRecord
                     meterTypes.add(3 to "煤")
                 }
             }
-            val typeFilterView = FilterViewMeter.createMeterTypeVariable(this, null, null, meterTypes, meterTypes.getOrNull(0))
+            val typeFilterView = FilterViewMeter.createMeterTypeVariable(this, options = meterTypes, defaultValue = meterTypes.getOrNull(0))
             val meterDropDownBuilder = DropDownMenuHelper.createInstance(dropDownMenu)
             // The floor filter is added only when the estate has floors and estateStatus is 2.
             if (filter.floors.isNotEmpty() && estateStatus == 2) {
-                meterDropDownBuilder.addFilterView(FilterViewMeter.createMeterFloor(this, null, null, filter.floors.map { it.toInt() to it + "层" }))
+                meterDropDownBuilder.addFilterView(FilterViewMeter.createMeterFloor(this, options = filter.floors.map { it.toInt() to it + "层" }))
             }
             meterDropDownBuilder.addFilterView(typeFilterView).addFilterView(FilterViewMeter.createMeterSignStatus(this)).valueChange {
                 requestMap.filterMap(it)
@@ -115,12 +115,12 @@ class MeterCheckListActivity : BaseListWithFilterActivity<PageResult<MeterRecord
             // Emitting the type filter's current value once runs the valueChange chain below,
             // which ends in refreshFirstPage(). getFirstContent() is left empty, so this emission
             // is what loads the first page.
-            typeFilterView.valueChange.onNext(typeFilterView)
+            typeFilterView.getValueChange().onNext(typeFilterView)
         }
         return true
     }
 
-    override fun getContentObservable(requestMap: MutableMap<String, Any>): Observable<PageResult<MeterRecorderInfo>>? {
+    override fun getContentObservable(map: Map<String, Any>): Observable<PageResult<MeterRecorderInfo>>? {
         requestMap["estateId"] = estateId
         return Net.rxRetrofit.create(MeterRecorderService::class.java).meterRecorderInfo(requestMap).map {
             // Copies the page-level parameter onto every item. A null data list is skipped.
@@ -140,7 +140,7 @@ class MeterCheckListActivity : BaseListWithFilterActivity<PageResult<MeterRecord
     }
 
 
-    override fun getObservableResponseList(response: PageResult<MeterRecorderInfo>): MutableList<MeterRecorderInfo>? = response.data
+    override fun getObservableResponseList(response: PageResult<MeterRecorderInfo>): MutableList<MeterRecorderInfo>? = response.data.toMutableList()
     override fun getAdapter(): BaseQuickAdapter<MeterRecorderInfo, BaseViewHolder> = MeterCheckListAdapter()
 
 
@@ -299,7 +299,7 @@ class MeterCheckListActivity : BaseListWithFilterActivity<PageResult<MeterRecord
                 makeMeterRecorderSucceed(meterRecorderResponse)
             }
 
-    private fun makeMeterRecorderSucceed(meterRecord: CommonResponse<MutableList<MeterSubmit>?>) {
+    private fun makeMeterRecorderSucceed(meterRecord: CommonResponse<MeterSubmit>) {
         // The list is reloaded after a successful post, which also drops the changed flags on the
         // old rows.
         KeyboardDeviceHelper.hideKeyboard()

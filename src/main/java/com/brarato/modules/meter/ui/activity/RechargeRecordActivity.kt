@@ -65,6 +65,7 @@ class RechargeRecordActivity : BaseActivity(), DatePickerMonthAndYear.IDatePicke
             DeviceTypeEnum.DEVICE_TYPE_ELECTRIC -> {
                 tx_tip.text = getString(R.string.tip_electric_set)
             }
+            else -> {}
         }
         initRecyclerView()
         initEmptyView()
@@ -87,7 +88,7 @@ class RechargeRecordActivity : BaseActivity(), DatePickerMonthAndYear.IDatePicke
     }
 
     private fun initRecyclerView() {
-        refresh = pull(recyclerView, { onRefresh() }, { onLoadmore() })
+        refresh = recyclerView.pull({ onRefresh() }, { onLoadmore() })
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addItemDecoration(CustomDividerDecoration(16f, dividerVisible = true))

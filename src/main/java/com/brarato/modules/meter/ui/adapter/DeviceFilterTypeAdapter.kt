@@ -106,6 +106,7 @@ class DeviceFilterTypeAdapter(data: List<DeviceFilterBean>) : BaseQuickAdapter<D
                     }
                 }
             }
+            Unit
         }
         // The listener is set on every bind, replacing the previous one, so it always acts on this
         // item and position.

@@ -69,7 +69,7 @@ class MeterCheckListAdapter : BaseQuickAdapter<MeterRecorderInfo, BaseViewHolder
         }
         //设置上次读数输入框
         helper.itemView.preEdt.run {
-            setCursorThemeColor(this)
+            setCursorThemeColor()
             //屏蔽软键盘弹出来
             showSoftInputOnFocus = false
             filters = arrayOf(DecimalFilter(6, 2))
@@ -89,7 +89,7 @@ class MeterCheckListAdapter : BaseQuickAdapter<MeterRecorderInfo, BaseViewHolder
         }
         //设置本次读数输入框
         helper.itemView.nowEdt.run {
-            setCursorThemeColor(this)
+            setCursorThemeColor()
             //屏蔽软键盘弹出来
             showSoftInputOnFocus = false
             filters = arrayOf(DecimalFilter(6, 2))
@@ -273,13 +273,13 @@ class MeterCheckListAdapter : BaseQuickAdapter<MeterRecorderInfo, BaseViewHolder
                     else {
                         // An empty current reading counts as unchanged, while any text, even "0",
                         // sets changed to true.
-                        item.changed = false
+                        item.isChanged = false
                         item.inputScale = 0f
                     }
                 } else {
                     if (isPreEditText) item.currScale = s.toString().toFloat()
                     else {
-                        item.changed = true
+                        item.isChanged = true
                         item.inputScale = s.toString().toFloat()
                     }
                 }

@@ -54,7 +54,7 @@ class MeterDecoration(private val context: Context, private val callback: Decora
         val right = parent.width - parent.paddingRight
 
         //创建一个临时变量groupId,用来存放组ID，当之后的组ID遇到不相同就说明，就该当前组结束
-        var groupId = -1L
+        var groupId = -1
 
         for (i in 0 until childCount) {
             val child = parent.getChildAt(i)

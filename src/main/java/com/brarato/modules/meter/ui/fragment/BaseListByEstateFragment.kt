@@ -23,16 +23,15 @@ abstract class BaseListByEstateFragment<T, D> : BaseListWithFilterFragment<T, D>
     /**
      * Tapping the empty view resets to page 1 and reruns the last estate query.
      */
-    override val adapterEmptyView: View
-        get() {
-            return super.adapterEmptyView.apply {
+    override fun getAdapterEmptyView(): View {
+            return super.getAdapterEmptyView().apply {
                 setOnClickListener {
                     (requestMap as MutableMap<String, Any>)["pageNum"] = 1
                     (requestMap as MutableMap<String, Any>)["estateLastId"] = estateLastId
                     getFirstContent()
                 }
             }
-        }
+    }
 
     /**
      * bizType stays null until an event arrives, and then nothing is loaded.
@@ -110,7 +109,7 @@ abstract class BaseListByEstateFragment<T, D> : BaseListWithFilterFragment<T, D>
         (requestMap as MutableMap<String, Any>)["pageNum"] = 1
         (requestMap as MutableMap<String, Any>)["pageSize"] = 30
         (requestMap as MutableMap<String, Any>)["estateId"] = estateHouseId
-        (present as RefreshLoadMorePresenter<T, D>).getContent(getContentObservable(requestMap as MutableMap<String, Any>), requestMap as MutableMap<String, Any>, false)
+        (present as RefreshLoadMorePresenter<T>).getContent(getContentObservable(requestMap as MutableMap<String, Any>), requestMap as MutableMap<String, Any>, false)
     }
 
     private fun getContentRoom() {
@@ -118,7 +117,7 @@ abstract class BaseListByEstateFragment<T, D> : BaseListWithFilterFragment<T, D>
         (requestMap as MutableMap<String, Any>)["pageNum"] = 1
         (requestMap as MutableMap<String, Any>)["pageSize"] = 30
         (requestMap as MutableMap<String, Any>)["estateId"] = estateRoomId
-        (present as RefreshLoadMorePresenter<T, D>).getContent(getContentObservable(requestMap as MutableMap<String, Any>), requestMap as MutableMap<String, Any>, false)
+        (present as RefreshLoadMorePresenter<T>).getContent(getContentObservable(requestMap as MutableMap<String, Any>), requestMap as MutableMap<String, Any>, false)
     }
 
     private fun getContentBuilding() {
@@ -126,7 +125,7 @@ abstract class BaseListByEstateFragment<T, D> : BaseListWithFilterFragment<T, D>
         (requestMap as MutableMap<String, Any>)["pageNum"] = 1
         (requestMap as MutableMap<String, Any>)["pageSize"] = 30
         (requestMap as MutableMap<String, Any>)["estateId"] = estateBuildingId
-        (present as RefreshLoadMorePresenter<T, D>).getContent(getContentObservable(requestMap as MutableMap<String, Any>), requestMap as MutableMap<String, Any>, false)
+        (present as RefreshLoadMorePresenter<T>).getContent(getContentObservable(requestMap as MutableMap<String, Any>), requestMap as MutableMap<String, Any>, false)
     }
 
     override fun onStop() {

@@ -49,7 +49,7 @@ class DeviceListFragment : BaseListByEstateFragment<DeviceListResponse, DeviceLi
     /**
      * Returns null when there is no type, or when the type has no list endpoint here.
      */
-    override fun getContentObservable(map: MutableMap<String, Any>): Observable<DeviceListResponse>? {
+    override fun getContentObservable(map: Map<String, Any>): Observable<DeviceListResponse>? {
         val deviceTypeEnum = mDeviceTypeEnum
         deviceTypeEnum?.let {
             when (it) {

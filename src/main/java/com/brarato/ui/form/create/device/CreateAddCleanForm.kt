@@ -11,6 +11,7 @@ import com.brarato.form.model.TextAreaElement
 import com.brarato.form.rule.Rule
 import com.brarato.modules.device.service.entity.CleanMappingResponse
 import com.brarato.modules.house.service.api.HouseService
+import com.brarato.service.entity.response.SearchHouseResponse
 import com.brarato.ui.form.DividerElement
 import com.brarato.ui.form.SearchElement
 import java.util.Calendar
@@ -37,7 +38,7 @@ object CreateAddCleanForm {
 
         elementUsers.add(DividerElement.gap())
 
-        elementUsers.add(SearchElement.newInstance("search")
+        elementUsers.add(SearchElement.newInstance<SearchHouseResponse>("search")
                 .setResponseItemToString { it.addressFull }
                 .setFlatMapSearchKey { keyword ->
                     val service = Net.rxRetrofit.create(HouseService::class.java)
@@ -106,7 +107,7 @@ object CreateAddCleanForm {
         elementUsers.add(DividerElement.gap())
 
 
-        elementUsers.add(PickerElement.createInstance(ELEMENT_TYPE)
+        elementUsers.add(PickerElement.createInstance<CleanMappingResponse>(ELEMENT_TYPE)
                 .setOptionToString { it.typeName }
                 .setOptions(mappingList)
                 .setValueToServer {
@@ -133,7 +134,7 @@ object CreateAddCleanForm {
                 "13:00-18:00",
                 "18:00-22:00")
 
-        elementUsers.add(DoublePickerElement.createInstance(ELEMENT_APPLY, date)
+        elementUsers.add(DoublePickerElement.createInstance<Date, String>(ELEMENT_APPLY, date)
                 .setLeftOptionToString {
                     // The first date is tomorrow because the list starts at offset 1. indexOf
                     // compares Dates by millisecond value, and this matches only because the same

@@ -14,6 +14,7 @@ import com.brarato.modules.device.service.entity.ChildBean
 import com.brarato.modules.device.service.entity.ChildBeanX
 import com.brarato.modules.device.service.entity.RepairMappingResponse
 import com.brarato.modules.house.service.api.HouseService
+import com.brarato.service.entity.response.SearchHouseResponse
 import com.brarato.ui.form.DividerElement
 import com.brarato.ui.form.ImageSelectorElement
 import com.brarato.ui.form.SearchElement
@@ -47,7 +48,7 @@ object CreateAddRepairForm {
         报修房间
          */
         elements.add(DividerElement.gap())
-        elements.add(SearchElement.newInstance("search")
+        elements.add(SearchElement.newInstance<SearchHouseResponse>("search")
             .setResponseItemToString { it.addressFull }
             .setFlatMapSearchKey { key ->
                 Net.rxRetrofit.create(HouseService::class.java).search(15, key)
@@ -182,7 +183,7 @@ object CreateAddRepairForm {
             dates.add(addDays(i))
         }
         val times = listOf("09:00-13:00", "13:00-18:00", "18:00-22:00")
-        elements.add(DoublePickerElement.createInstance(ELEMENT_APPLY, dates)
+        elements.add(DoublePickerElement.createInstance<Date, String>(ELEMENT_APPLY, dates)
             .setLeftOptionToString { if (dates.indexOf(it) == 0) "明天" else it.format() }
             .setRightOptionToString { it }
             .setRightData(times)

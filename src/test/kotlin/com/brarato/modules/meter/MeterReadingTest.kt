@@ -1,0 +1,139 @@
+package com.brarato.modules.meter
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.brarato.R
+import com.brarato.form.model.EditElement
+import com.brarato.modules.estate.EstateIndexActivity
+import com.brarato.modules.meter.Session.click
+import com.brarato.modules.meter.Session.openFromMenu
+import com.brarato.modules.meter.Session.rows
+import com.brarato.modules.meter.Session.startingWith
+import com.brarato.modules.meter.Session.texts
+import com.brarato.modules.meter.Session.top
+import com.brarato.modules.meter.Session.until
+import com.brarato.modules.meter.Session.withText
+import com.brarato.modules.meter.ui.activity.MeterCheckChangeActivity
+import com.brarato.modules.meter.ui.activity.MeterCheckDetailActivity
+import com.brarato.modules.meter.ui.activity.MeterCheckHistoryActivity
+import com.brarato.modules.meter.ui.activity.MeterCheckHistoryDetailActivity
+import com.brarato.modules.meter.ui.activity.MeterCheckListActivity
+import com.brarato.modules.meter.ui.activity.MeterCheckResultActivity
+import com.brarato.server.StubServer
+import com.brarato.tools.Backend
+import com.brarato.tools.Host
+import com.brarato.ui.form.lastToast
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.fakes.RoboMenuItem
+
+/** Meter reading (抄表 from the quick-entry menu): an estate's meters, their readings and history. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp-mdpi")
+class MeterReadingTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        Host.start()
+        server = Backend.start()
+    }
+
+    @After
+    fun stop() = Backend.stop()
+
+    private fun records(costHouseId: Int) = server.data.getAsJsonArray("costMeters").map { it.asJsonObject }
+        .first { it["costHouseId"].asInt == costHouseId }.getAsJsonArray("records").map { it.asJsonObject }
+
+    /** The meters of 西溪花园, the electric ones first. */
+    private fun openEstate(): MeterCheckListActivity {
+        val index = openFromMenu<EstateIndexActivity>("抄表")
+        val estates = index.findViewById<RecyclerView>(R.id.recyclerView)
+        until("estates with meters") { estates.adapter!!.itemCount == 8 }
+        estates.rows().firstNotNullOf { it.startingWith("西溪花园") }.performClick()
+        val meters = top<MeterCheckListActivity>()
+        // the electric meters of signed houses, as the filters start
+        until("meters of 西溪花园") { meters.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 }
+        return meters
+    }
+
+    @Test
+    fun readingsOfAnEstateAreSubmittedAsBills() {
+        val meters = openEstate()
+        meters.findViewById<View>(R.id.btn_save).performClick()
+        assertEquals("未编辑任何数据", lastToast())
+
+        val row = meters.findViewById<RecyclerView>(R.id.recyclerView).rows().first { it.withText("302") != null }
+        val now = row.findViewById<EditText>(R.id.nowEdt)
+        now.performClick()
+        now.setText("1250")
+        meters.findViewById<View>(R.id.btn_save).performClick()
+        until("bill made") { records(401).size == 1 }
+        val record = records(401)[0]
+        assertEquals(listOf(1200.0, 1250.0, 50.0), listOf("preScale", "currScale", "payment").map { record[it].asDouble })
+        assertEquals(1, record["billStatus"].asInt)
+        top<MeterCheckResultActivity>()
+    }
+
+    /** The detail of 302's electric meter, from the estate's list. */
+    private fun openMeter(): MeterCheckDetailActivity {
+        val meters = openEstate()
+        meters.findViewById<RecyclerView>(R.id.recyclerView).rows().first { it.withText("302") != null }.performClick()
+        val detail = top<MeterCheckDetailActivity>()
+        until("reading form") { detail.findViewById<RecyclerView>(R.id.recyclerView).rows().any { it.withText("本次抄表") != null } }
+        return detail
+    }
+
+    /** Chooses [entry] of the screen's 更多 sheet. */
+    private fun android.app.Activity.more(entry: String) {
+        onOptionsItemSelected(RoboMenuItem(R.id.item_single))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.recyclerView).let { (it as RecyclerView).rows() }
+            .first { it.withText(entry) != null }.performClick()
+    }
+
+    @Test
+    fun aSmartMeterIsReadAloneThenItsBillIsVoidedFromTheHistory() {
+        val detail = openMeter()
+        // the smart meter's reading now, pulled from the device
+        detail.findViewById<RecyclerView>(R.id.recyclerView).rows().first { it.withText("本次抄表") != null }
+            .findViewById<View>(R.id.valueImg).performClick()
+        until("pulled") { detail.findViewById<RecyclerView>(R.id.recyclerView).rows().any { it.findViewById<EditText>(R.id.valueTxt)?.text.toString() == "1235.50" } }
+        detail.findViewById<View>(R.id.btn_recorder_meter).performClick()
+        until("reading held") { records(401).size == 1 }
+        assertEquals(35.5, records(401)[0]["payment"].asDouble, 0.001)
+        top<MeterCheckResultActivity>()
+
+        val again = openMeter()
+        again.more("抄表记录")
+        val history = top<MeterCheckHistoryActivity>()
+        val list = history.findViewById<RecyclerView>(R.id.recyclerView)
+        until("history") { list.adapter!!.itemCount == 1 }
+        list.rows()[0].performClick()
+        val record = top<MeterCheckHistoryDetailActivity>()
+        record.more("作废")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveBtn).performClick()
+        until("voided") { records(401)[0]["billStatus"].asInt == 4 }
+    }
+
+    @Test
+    fun aMeterIsChangedWithItsFirstReading() {
+        val detail = openMeter()
+        detail.more("换表")
+        val change = top<MeterCheckChangeActivity>()
+        change.findViewById<View>(R.id.bottomBtn).withText("确认换表")!!.performClick()
+        assertEquals("请填写初始读数", lastToast())
+        (change.form.getElementByTag("currScale") as com.brarato.form.model.Element<Any?>).value = 8f
+        change.findViewById<View>(R.id.bottomBtn).withText("确认换表")!!.performClick()
+        until("changed") { records(401).size == 1 }
+        assertEquals(listOf(3.0, 8.0), listOf("operationSource", "currScale").map { records(401)[0][it].asDouble })
+    }
+}

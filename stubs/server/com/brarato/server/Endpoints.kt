@@ -22,6 +22,8 @@ object Endpoints {
         files(server)
         BillEndpoints.register(server)
         ContractEndpoints.register(server)
+        DeviceEndpoints.register(server)
+        MeterEndpoints.register(server)
     }
 
     /** Login, tokens, the current user and company, permissions (LoginService, UserService). */

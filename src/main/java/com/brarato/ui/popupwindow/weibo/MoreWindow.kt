@@ -14,6 +14,11 @@ import androidx.core.content.ContextCompat
 import com.brarato.R
 import com.brarato.ext.setTintDrawable
 import com.brarato.modules.approval.ui.activity.ContactApprovalActivity
+import com.brarato.modules.device.ui.activity.CleanActivity
+import com.brarato.modules.device.ui.activity.RepairActivity
+import com.brarato.modules.device.ui.activity.ViewOrderActivity
+import com.brarato.modules.estate.EstateIndexActivity
+import com.brarato.modules.meter.ui.activity.DeviceActivity
 import com.brarato.ui.activity.account.AddAccountActivity
 
 /**
@@ -28,7 +33,12 @@ class MoreWindow(private val activity: Activity) {
      */
     private val entries = listOf(
         Entry("记账", R.drawable.ic_more_account, AddAccountActivity::class.java),
-        Entry("合同审批", R.drawable.ic_more_approval, ContactApprovalActivity::class.java)
+        Entry("合同审批", R.drawable.ic_more_approval, ContactApprovalActivity::class.java),
+        Entry("智能设备", R.drawable.ic_more_device, DeviceActivity::class.java),
+        Entry("抄表", R.drawable.ic_more_meter, EstateIndexActivity::class.java),
+        Entry("报修", R.drawable.ic_more_repair, RepairActivity::class.java),
+        Entry("保洁", R.drawable.ic_more_clean, CleanActivity::class.java),
+        Entry("预约带看", R.drawable.ic_more_view_order, ViewOrderActivity::class.java)
     )
 
     private var window: PopupWindow? = null

@@ -20,6 +20,9 @@ object Endpoints {
         messages(server)
         houses(server)
         files(server)
+        CustomerEndpoints.register(server)
+        WalletEndpoints.register(server)
+        UserCenterEndpoints.register(server)
     }
 
     /** Login, tokens, the current user and company, permissions (LoginService, UserService). */
@@ -54,7 +57,7 @@ object Endpoints {
     }
 
     /** The User of a login: the account, its company and a fresh token. */
-    private fun user(data: JsonObject, e: JsonObject, token: String) = mapOf(
+    internal fun user(data: JsonObject, e: JsonObject, token: String) = mapOf(
         "token" to token, "userId" to e.int("userId"), "employeeId" to e.int("employeeId"),
         "companyId" to if (e.int("employeeId") == 0) 0 else data.getAsJsonObject("company").int("id"),
         "superFlag" to e.int("superFlag"), "userName" to e.str("userName"), "mobilePhone" to e.str("mobilePhone"),
@@ -358,7 +361,7 @@ object Endpoints {
     }
 
     /** A page of [rows] by pageNum (1-based) and pageSize, with the total in count; all rows without pageSize. */
-    private fun page(call: Call, rows: List<Any>): Map<String, Any?> {
+    internal fun page(call: Call, rows: List<Any>): Map<String, Any?> {
         val size = call.int("pageSize")?.takeIf { it > 0 }
         val num = (call.int("pageNum") ?: 1).coerceAtLeast(1)
         val shown = if (size == null) rows else rows.drop((num - 1) * size).take(size)
@@ -367,16 +370,16 @@ object Endpoints {
 
     private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
-    private fun JsonObject.array(name: String): JsonArray = getAsJsonArray(name) ?: JsonArray().also { add(name, it) }
+    internal fun JsonObject.array(name: String): JsonArray = getAsJsonArray(name) ?: JsonArray().also { add(name, it) }
 
-    private fun JsonObject.objects(name: String): List<JsonObject> = array(name).map { it.asJsonObject }
+    internal fun JsonObject.objects(name: String): List<JsonObject> = array(name).map { it.asJsonObject }
 
-    private fun JsonObject.employee(userId: Int): JsonObject =
+    internal fun JsonObject.employee(userId: Int): JsonObject =
         objects("employees").firstOrNull { it.int("userId") == userId } ?: throw ApiError(401, "401", "登录已失效")
 
-    private fun JsonObject.value(name: String): JsonElement? = get(name)?.takeUnless { it.isJsonNull }
+    internal fun JsonObject.value(name: String): JsonElement? = get(name)?.takeUnless { it.isJsonNull }
 
-    private fun JsonObject.int(name: String): Int? = value(name)?.asInt
+    internal fun JsonObject.int(name: String): Int? = value(name)?.asInt
 
-    private fun JsonObject.str(name: String): String? = value(name)?.asString
+    internal fun JsonObject.str(name: String): String? = value(name)?.asString
 }

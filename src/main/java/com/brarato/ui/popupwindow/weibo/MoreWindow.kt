@@ -13,6 +13,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.brarato.R
 import com.brarato.ext.setTintDrawable
+import com.brarato.modules.customer.ui.activity.CustomerActivity
+import com.brarato.modules.usercenter.ui.activity.MineAboutActivity
+import com.brarato.modules.usercenter.ui.activity.MineAccountManagerActivity
+import com.brarato.modules.usercenter.ui.activity.MineFeedBackActivity
+import com.brarato.modules.wallet.ui.activity.DirectTradeActivity
+import com.brarato.modules.wallet.ui.activity.OldWalletActivity
 import com.brarato.ui.activity.account.AddAccountActivity
 
 /**
@@ -26,7 +32,13 @@ class MoreWindow(private val activity: Activity) {
      * The module screens that nothing else opens; each module adds its own entry here.
      */
     private val entries = listOf(
-        Entry("记账", R.drawable.ic_more_account, AddAccountActivity::class.java)
+        Entry("记账", R.drawable.ic_more_account, AddAccountActivity::class.java),
+        Entry("客源", R.drawable.ic_more_account, CustomerActivity::class.java),
+        Entry("钱包", R.drawable.ic_more_account, OldWalletActivity::class.java),
+        Entry("直连对账", R.drawable.ic_more_account, DirectTradeActivity::class.java),
+        Entry("账户管理", R.drawable.ic_more_account, MineAccountManagerActivity::class.java),
+        Entry("意见反馈", R.drawable.ic_more_account, MineFeedBackActivity::class.java),
+        Entry("关于我们", R.drawable.ic_more_account, MineAboutActivity::class.java)
     )
 
     private var window: PopupWindow? = null

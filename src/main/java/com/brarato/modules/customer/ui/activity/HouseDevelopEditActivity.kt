@@ -39,7 +39,7 @@ class HouseDevelopEditActivity : BaseForm2Activity() {
 
     companion object {
         fun actionStart(context: Context, info: String) {
-            context.startActivity<HouseDevelopDetailActivity>("HouseInfo" to info)
+            context.startActivity<HouseDevelopEditActivity>("HouseInfo" to info)
         }
     }
 
@@ -165,7 +165,7 @@ class HouseDevelopEditActivity : BaseForm2Activity() {
         submitInfo(map)
     }
 
-    private fun submitInfo(it: Map<String, Any?>) {
+    private fun submitInfo(it: MutableMap<String, Any?>) {
         loading {
             // Form images are uploaded first, ahead of the create or edit call in the same loading
             // block.

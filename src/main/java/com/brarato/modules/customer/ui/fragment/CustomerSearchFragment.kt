@@ -29,7 +29,7 @@ class CustomerSearchFragment : BaseListWithFilterFragment<CommonResponse<Custome
      */
     private var newText: String? = null
 
-    override fun getContentObservable(map: MutableMap<String, Any>): Observable<CommonResponse<CustomerInfo>>? {
+    override fun getContentObservable(map: Map<String, Any>): Observable<CommonResponse<CustomerInfo>>? {
         // Returning null before any search means no request observable exists, so nothing is
         // fetched when the screen first opens.
         if(newText == null){
@@ -37,7 +37,7 @@ class CustomerSearchFragment : BaseListWithFilterFragment<CommonResponse<Custome
         }
         // This fixed resource type is added on every request, on top of whatever the base list put
         // into map.
-        map["recourceType"] = "2"
+        requestMap["recourceType"] = "2"
         return Net.rxRetrofit.create(CustomerApi::class.java).getCustomerContentData(map)
     }
 

@@ -49,13 +49,13 @@ class HouseDevelopFragment : BaseListWithFilterFragment<CommonResponse<HouseDeve
      */
     private val typeId by lazy { arguments?.getInt("type", 2) ?: 2 }
 
-    override fun getContentObservable(map: MutableMap<String, Any?>): Observable<CommonResponse<HouseDevelopInfo>> {
+    override fun getContentObservable(map: Map<String, Any>): Observable<CommonResponse<HouseDevelopInfo>> {
         // sourceType is written on each request, so the map always carries this fragment's type.
-        map["sourceType"] = typeId
+        requestMap["sourceType"] = typeId
         return Net.rxRetrofit.create(HouseDevelopApi::class.java).getHouseDevelops(map)
     }
 
-    override fun getObservableResponseList(t: CommonResponse<HouseDevelopInfo>): List<HouseDevelopInfo>? {
+    override fun getObservableResponseList(t: CommonResponse<HouseDevelopInfo>): MutableList<HouseDevelopInfo>? {
         return t.data
     }
 
@@ -86,7 +86,7 @@ class HouseDevelopFragment : BaseListWithFilterFragment<CommonResponse<HouseDeve
         return true
     }
 
-    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: Map<String, Any?>): Boolean {
+    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: Map<String, Any>): Boolean {
         return false
     }
 

@@ -28,13 +28,13 @@ interface UserService {
      * 修改用户信息
      */
     @PUT("users/curr-user")
-    suspend fun reviseUseInfo(@Body map: Map<String,Any>): User
+    suspend fun reviseUseInfo(@Body map: Map<String, @JvmSuppressWildcards Any?>): User
 
     /**
      * 修改公司信息
      */
     @PUT("users/modify-company-info")
-    suspend fun reviseCompanyInfo(@Body map: Map<String, Any>): ResponseBody
+    suspend fun reviseCompanyInfo(@Body map: Map<String, @JvmSuppressWildcards Any?>): ResponseBody
 
     /**
      * 获取当前用户所属公司信息

@@ -46,7 +46,7 @@ class MineAboutActivity : BaseActivity() {
         form.add(
             ItemCheckElement.createInstance()
                 .setTitle("去评分")
-                .onClick(Consumer { market(this) })
+                .onClick(Consumer { market() })
         )
         form.add(
             ItemCheckElement.createInstance()

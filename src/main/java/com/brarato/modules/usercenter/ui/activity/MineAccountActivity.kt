@@ -87,12 +87,12 @@ class MineAccountActivity : BaseMvpActivity<MineAccountView, MineAccountPresente
             DividerElement.gap().setDecoration(false),
             EditElement.eText("firstName").setHint("真实姓名").setValue(userInfo.firstName).setTitle("姓名"),
             EditElement.eText("userName").setHint("必填").setValue(userInfo.userName).setTitle("昵称"),
-            PickerElement.createInstance("gender")
+            PickerElement.createInstance<Int>("gender")
                 .setOptions(listOf(0, 1))
                 .setOptionToString { if (it == 0) "女" else "男" }
                 .setValue(userInfo.gender)
                 .setTitle("性别"),
-            PickerElement.createInstance("country")
+            PickerElement.createInstance<Int>("country")
                 .setOptions(LitePal.findAll(CountryData::class.java).map { it.countryId })
                 .setOptionToString {
                     // One query runs per label conversion. An id with no matching row shows as an

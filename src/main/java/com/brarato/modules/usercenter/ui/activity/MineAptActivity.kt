@@ -74,7 +74,7 @@ class MineAptActivity : BaseMvpActivity<MineAptView, MineAptPresenter>(), MineAp
                         .setHint("必填")
                         .setValue(companyInfoResponse.flatName)
                         .setTitle("公寓品牌"),
-                PickerElement.createInstance("cityId")
+                PickerElement.createInstance<String>("cityId")
                         .setOptions(LitePal.findAll<CityData>()
                                 .map {
                                     // The options are the city ids stored locally. Each id's

@@ -22,7 +22,7 @@ class WalletPresenter(private val mView: WalletView, provider: LifecycleProvider
      * 获取信息
      */
     fun getInfo() {
-        val info = Net.rxRetrofit.create(WalletService::class.java).proceedsInfo
+        val info = Net.rxRetrofit.create(WalletService::class.java).getProceedsInfo()
         val dataSet = Net.rxRetrofit.create(WalletService::class.java).proceedsIncome
         val app = Observable.zip(info, dataSet, BiFunction { t1: WalletProceedsInfo, t2: List<Float> ->
             WalletInfoZip(t1, t2)

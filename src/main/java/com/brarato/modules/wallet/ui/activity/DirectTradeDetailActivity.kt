@@ -35,7 +35,7 @@ class DirectTradeDetailActivity: BaseForm2Activity() {
     }
 
     private fun createForm(item: DirectTradeItem) {
-        val list = arrayListOf<Element<CharSequence>>()
+        val list = arrayListOf<Element<*>>()
         list.add(TextElement.disable("类型", if (item.tradeItemType == 1) "租金账单" else "仪表充值"))
         list.add(TextElement.disable("租客", item.firstName))
         list.add(TextElement.disable("地址", item.addressFull))
@@ -54,7 +54,7 @@ class DirectTradeDetailActivity: BaseForm2Activity() {
                 .setValue(ViewUtils.fromHtml(confirmStateStr))
                 .onClick { t ->
                     if (!hasPermission("WALLET_C")) {
-                        toast(R.string.tip_no_wallet_receive_permission)
+                        toast(getString(R.string.tip_no_wallet_receive_permission))
                     }else if (item.confirmState == 1) {
                         MaterialDialog.Builder(this)
                                 .title("确认到账")

@@ -64,7 +64,7 @@ class TradeRecorderActivity : BaseListWithFilterActivity<CommonResponse<TradeRes
         return Net.rxRetrofit.create(WalletService::class.java).getTradeRecorder(map)
     }
 
-    override fun getObservableResponseList(t: CommonResponse<TradeResponse>): List<TradeResponse> {
+    override fun getObservableResponseList(t: CommonResponse<TradeResponse>): MutableList<TradeResponse> {
         return t.data
     }
 
@@ -111,7 +111,7 @@ class TradeRecorderActivity : BaseListWithFilterActivity<CommonResponse<TradeRes
      * 上级部门
      */
     private fun getDepartLevel() {
-        val requestMap = hashMapOf<String, Any>(
+        val requestMap = hashMapOf<String, Int>(
                 "showEmployee" to 1,
                 "leafEmployee" to 1,
                 "selfLimit" to 1
@@ -130,7 +130,7 @@ class TradeRecorderActivity : BaseListWithFilterActivity<CommonResponse<TradeRes
 
     private fun showPopFilter() {
         // The live request map is passed, so the popup starts from the current filters.
-        popupWindow = PopupWindowManager.getInstance().showPop(PopTradeRecorder(this.getRequestMap(), departLevels),
+        popupWindow = PopupWindowManager.getInstance().showPop(PopTradeRecorder(this.requestMap, departLevels),
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 findViewById<Toolbar>(R.id.toolbar),
@@ -149,9 +149,9 @@ class TradeRecorderActivity : BaseListWithFilterActivity<CommonResponse<TradeRes
 
             // Old filters are cleared first, so a failed payload leaves no filters at all rather
             // than stale ones.
-            getRequestMap().clear()
+            requestMap.clear()
             objectFilterParams?.let {
-                getRequestMap().putAll(objectFilterParams)
+                requestMap.putAll(objectFilterParams)
             }
             // Results reload from the first page with the new filters.
             refreshFirstPage()

@@ -41,7 +41,7 @@ class WalletActivity : BaseMvpActivity<WalletView, WalletPresenter>(), WalletVie
     private fun initChart() {
         // This is the current month as a number; "03" becomes "3" before the labels are worked
         // out.
-        var nowData = format(value = Date(), pattern = "MM")
+        var nowData = Date().format("MM")
         if (nowData.startsWith("0")) {
             nowData = nowData.substring(1)
         }

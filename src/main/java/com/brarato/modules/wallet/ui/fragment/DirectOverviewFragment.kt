@@ -32,7 +32,7 @@ class DirectOverviewFragment : BaseFragment() {
      * and confirmState filters stay fixed.
      */
     private val reqMap = HashMap<String, Any>()
-    override fun buildView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater!!.inflate(R.layout.fragment_direct_overview2, container, false)
+    override fun buildView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater!!.inflate(R.layout.fragment_direct_overview2, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -26,23 +26,23 @@ class DirectTradesFragment : BaseListWithFilterFragment<DirectTradesResponse, Di
         onRefresh()
     }
 
-    override fun getContentObservable(map: MutableMap<String, Any>): Observable<DirectTradesResponse> {
+    override fun getContentObservable(map: Map<String, Any>): Observable<DirectTradesResponse> {
         // The fixed filters are written into the caller's map on every request, so they override
         // any value already in it.
-        map["status"] = 0
-        map["confirmState"] = 0
+        requestMap["status"] = 0
+        requestMap["confirmState"] = 0
 
         return Net.rxRetrofit.create(DirectTradeService::class.java).directTrades(map)
     }
 
-    override fun getObservableResponseList(t: DirectTradesResponse): MutableList<DirectTradeItem> = t.data
+    override fun getObservableResponseList(t: DirectTradesResponse): MutableList<DirectTradeItem>? = t.data?.toMutableList()
 
     override fun getContentAdapter() = DirectTradeAdapter()
 
     /**
      * Returning false means this list offers no drop-down filter menu.
      */
-    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: MutableMap<String, Any>): Boolean = false
+    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: Map<String, Any>): Boolean = false
 
     override fun onItemClickListener(adapter: BaseQuickAdapter<DirectTradeItem, BaseViewHolder>, view: View, position: Int) {
         // Nothing happens if the row's item is null or the fragment has no context.

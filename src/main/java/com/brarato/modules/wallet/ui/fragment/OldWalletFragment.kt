@@ -45,11 +45,11 @@ class OldWalletFragment : BaseListWithFilterFragment<CommonResponse<TradeRespons
         return Net.rxRetrofit.create(WalletService::class.java).getTradeRecorder(map)
     }
 
-    override fun getObservableResponseList(t: CommonResponse<TradeResponse>): List<TradeResponse>? {
+    override fun getObservableResponseList(t: CommonResponse<TradeResponse>): MutableList<TradeResponse>? {
         return t.data
     }
 
-    override fun getContentAdapter(): BaseQuickAdapter<TradeResponse, BaseViewHolder>? {
+    override fun getContentAdapter(): BaseQuickAdapter<TradeResponse, BaseViewHolder> {
         val baseViewAdapter = TradeRecorderAdapter(R.layout.item_trade_recorder_layout)
         // Building the header assigns the amount and bill-title views, so they stay null until the
         // adapter is created; all later uses go through ?.

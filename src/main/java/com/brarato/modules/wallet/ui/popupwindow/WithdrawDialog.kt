@@ -25,7 +25,7 @@ class WithdrawDialog(context: Context, private val cash: Float) : BaseDialog(con
     }
 
     private fun initWithdrawCash() {
-        val view = findViewById<PayKeyboardView>(R.id.keyboardPanel)
+        val view = findViewById<PayKeyboardView>(R.id.keyboardPanel)!!
 
         view.setTitle("请输入密码")
         // Float concatenation prints a decimal point, e.g. a cash of 100f shows as "金额：100.0 元".

@@ -24,6 +24,9 @@ object Endpoints {
         ContractEndpoints.register(server)
         DeviceEndpoints.register(server)
         MeterEndpoints.register(server)
+        CustomerEndpoints.register(server)
+        WalletEndpoints.register(server)
+        UserCenterEndpoints.register(server)
     }
 
     /** Login, tokens, the current user and company, permissions (LoginService, UserService). */
@@ -58,7 +61,7 @@ object Endpoints {
     }
 
     /** The User of a login: the account, its company and a fresh token. */
-    private fun user(data: JsonObject, e: JsonObject, token: String) = mapOf(
+    internal fun user(data: JsonObject, e: JsonObject, token: String) = mapOf(
         "token" to token, "userId" to e.int("userId"), "employeeId" to e.int("employeeId"),
         "companyId" to if (e.int("employeeId") == 0) 0 else data.getAsJsonObject("company").int("id"),
         "superFlag" to e.int("superFlag"), "userName" to e.str("userName"), "mobilePhone" to e.str("mobilePhone"),

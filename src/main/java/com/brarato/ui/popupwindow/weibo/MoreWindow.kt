@@ -19,6 +19,12 @@ import com.brarato.modules.device.ui.activity.RepairActivity
 import com.brarato.modules.device.ui.activity.ViewOrderActivity
 import com.brarato.modules.estate.EstateIndexActivity
 import com.brarato.modules.meter.ui.activity.DeviceActivity
+import com.brarato.modules.customer.ui.activity.CustomerActivity
+import com.brarato.modules.usercenter.ui.activity.MineAboutActivity
+import com.brarato.modules.usercenter.ui.activity.MineAccountManagerActivity
+import com.brarato.modules.usercenter.ui.activity.MineFeedBackActivity
+import com.brarato.modules.wallet.ui.activity.DirectTradeActivity
+import com.brarato.modules.wallet.ui.activity.OldWalletActivity
 import com.brarato.ui.activity.account.AddAccountActivity
 
 /**
@@ -38,7 +44,13 @@ class MoreWindow(private val activity: Activity) {
         Entry("抄表", R.drawable.ic_more_meter, EstateIndexActivity::class.java),
         Entry("报修", R.drawable.ic_more_repair, RepairActivity::class.java),
         Entry("保洁", R.drawable.ic_more_clean, CleanActivity::class.java),
-        Entry("预约带看", R.drawable.ic_more_view_order, ViewOrderActivity::class.java)
+        Entry("预约带看", R.drawable.ic_more_view_order, ViewOrderActivity::class.java),
+        Entry("客源", R.drawable.ic_more_account, CustomerActivity::class.java),
+        Entry("钱包", R.drawable.ic_more_account, OldWalletActivity::class.java),
+        Entry("直连对账", R.drawable.ic_more_account, DirectTradeActivity::class.java),
+        Entry("账户管理", R.drawable.ic_more_account, MineAccountManagerActivity::class.java),
+        Entry("意见反馈", R.drawable.ic_more_account, MineFeedBackActivity::class.java),
+        Entry("关于我们", R.drawable.ic_more_account, MineAboutActivity::class.java)
     )
 
     private var window: PopupWindow? = null

@@ -27,7 +27,3 @@ fun Any.formatInt(): String {
     return DecimalFormat(",###").format(this)
 
 }
-
-/** [value] as formatNum() shows it. */
-@JvmName("formatNumOf")
-fun formatNum(value: Any): String = value.formatNum()

@@ -95,7 +95,7 @@ class MeterReadingTest {
 
     /** Chooses [entry] of the screen's 更多 sheet. */
     private fun android.app.Activity.more(entry: String) {
-        onOptionsItemSelected(RoboMenuItem(R.id.item_single))
+        onOptionsItemSelected(RoboMenuItem(R.id.itemSingle))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.recyclerView).let { (it as RecyclerView).rows() }
             .first { it.withText(entry) != null }.performClick()
     }

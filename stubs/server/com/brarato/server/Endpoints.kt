@@ -20,6 +20,7 @@ object Endpoints {
         messages(server)
         houses(server)
         files(server)
+        BillEndpoints.register(server)
         DeviceEndpoints.register(server)
         MeterEndpoints.register(server)
     }

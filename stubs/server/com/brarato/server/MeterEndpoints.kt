@@ -73,7 +73,42 @@ internal object MeterEndpoints {
     private fun meter(data: JsonObject, costHouseId: Int?) =
         data.objects("costMeters").firstOrNull { it.int("costHouseId") == costHouseId } ?: throw ApiError(404, "MTR-1001", "仪表不存在")
 
-    private fun nextRecordId(data: JsonObject) = (data.objects("costMeters").flatMap { it.objects("records") }.mapNotNull { it.int("id") }.maxOrNull() ?: 0) + 1
+    /** Record ids run above those of the meter bills awaiting approval (costApprovals), which share them. */
+    private fun nextRecordId(data: JsonObject) =
+        ((data.objects("costMeters").flatMap { it.objects("records") } + data.objects("costApprovals")).mapNotNull { it.int("id") }.maxOrNull() ?: 0) + 1
+
+    /**
+     * The meter bill of a tenant's reading: a bill of the contract (bills, one 水电费 item) and its
+     * row among the meter bills to approve (costApprovals: billStatus 1 waits, 2 passed).
+     */
+    private fun meterBill(data: JsonObject, m: JsonObject, record: JsonObject, waiting: Boolean, userName: String?): Int {
+        val bills = data.array("bills")
+        val billId = (data.objects("bills").mapNotNull { it.int("id") }.maxOrNull() ?: 0) + 1
+        val itemId = (data.objects("bills").flatMap { it.objects("recordList") }.mapNotNull { it.int("id") }.maxOrNull() ?: 0) + 1
+        val amount = record.get("payment").asDouble
+        bills.add(JsonObject().apply {
+            addProperty("id", billId); addProperty("contractId", m.int("contractId")); addProperty("paymentType", 1); addProperty("billType", 1)
+            addProperty("typeName", "水电费"); addProperty("firstName", m.str("flamateName")); addProperty("address", m.str("addressFull"))
+            addProperty("status", 2); addProperty("hasPay", 1); addProperty("deadLine", record.str("currDate")); addProperty("remark", "")
+            addProperty("enclosure", ""); addProperty("payee", userName); addProperty("accountNo", ""); addProperty("bankId", 0)
+            add("recordList", JsonArray().apply {
+                add(JsonObject().apply {
+                    addProperty("id", itemId); addProperty("typeId", 8); addProperty("typeName", "水电费"); addProperty("amount", amount)
+                    addProperty("leftPayment", amount); addProperty("recePayment", 0); addProperty("hasPay", 1); addProperty("status", 2)
+                    addProperty("paySource", 1); addProperty("shareFlag", 0); addProperty("rentStart", record.str("preDate")); addProperty("rentEnd", record.str("currDate"))
+                    addProperty("duration", ""); addProperty("unit", if (m.int("type") == 2) "度" else "吨"); addProperty("unitFee", m.get("unitPrice").asDouble); addProperty("costStr", "")
+                })
+            })
+        })
+        data.array("costApprovals").add(JsonObject().apply {
+            listOf("inteligentFlag", "flamateName", "address1", "address2", "addressFull", "bizType", "building", "cell", "commonType", "costHouseId",
+                "estateId", "estateName", "houseId", "meterId", "room", "roomId", "serialNum", "type", "unitPrice").forEach { k -> m.get(k)?.let { add(k, it) } }
+            listOf("id", "payment", "currDate", "currScale", "preDate", "preScale", "scaleDiff", "enclosure", "createUserName").forEach { k -> add(k, record.get(k)) }
+            addProperty("deadLine", record.str("currDate")); addProperty("createTime", today()); addProperty("updateTime", today())
+            addProperty("description", null as String?); addProperty("billStatus", if (waiting) 1 else 2); addProperty("paymentId", billId)
+        })
+        return billId
+    }
 
     private fun images(value: JsonElement?): String = when {
         value == null || value.isJsonNull -> "[]"
@@ -152,8 +187,8 @@ internal object MeterEndpoints {
                     addProperty("subtotal", diff * m.get("unitPrice").asDouble)
                     addProperty("prePayment", m.int("prePayment"))
                     addProperty("operationSource", 1)
-                    addProperty("paymentId", if (tenant) 5000 + id else 0)
                 })
+                if (tenant) meterBill(data, m, m.objects("records").last(), billStatus == 2, data.employee(userId).str("firstName"))
                 m.addProperty("currScale", curr)
                 m.addProperty("currDate", currDate)
                 mapOf("id" to id, "billStatus" to billStatus, "scale" to curr, "currDate" to currDate)
@@ -169,6 +204,12 @@ internal object MeterEndpoints {
             val records = data.objects("costMeters").flatMap { it.objects("records") }.filter { it.int("id") in ids }
             if (records.isEmpty()) throw ApiError(404, "MTR-1005", "抄表记录不存在")
             records.forEach { it.addProperty("billStatus", 4) }
+            // the meter bill of the contract goes with it (void: status 6)
+            val paymentIds = data.objects("costApprovals").filter { it.int("id") in ids }.mapNotNull { it.int("paymentId") }
+            data.objects("bills").filter { it.int("id") in paymentIds }.forEach {
+                it.addProperty("status", 6)
+                it.addProperty("wasteDate", today())
+            }
             Unit
         }
         server.route("POST", "meter-records/change-meter") { call ->
@@ -198,13 +239,6 @@ internal object MeterEndpoints {
             m.addProperty("currScale", scale)
             m.addProperty("currDate", date)
             Unit
-        }
-        server.route("GET", "cost-records/{id}/payment") { call ->
-            call.user()
-            val record = data.objects("costMeters").flatMap { it.objects("records") }.firstOrNull { it.int("id") == call.groups[0].toIntOrNull() }
-                ?: throw ApiError(404, "MTR-1005", "抄表记录不存在")
-            val paymentId = record.int("paymentId")?.takeIf { it != 0 } ?: throw ApiError(404, "MTR-1007", "该记录没有账单")
-            mapOf("id" to paymentId, "paymentId" to paymentId)
         }
         // the smart meter's reading now: that of the device a meter of a house is linked to
         server.route("GET", "inteligent/read-logs") { call ->

@@ -67,6 +67,33 @@ class WorkOrderTest {
         until("repair mapping") { form.adapter?.itemCount ?: 0 > 5 }
         add.findViewById<View>(R.id.btn_next).performClick()
         assertEquals("请选择报修房间", lastToast())
+
+        fun row(title: String) = form.rows().first { it.withText(title) != null }
+        fun type(title: String, text: String) = row(title).findViewById<EditText>(R.id.elementValue).run {
+            requestFocus()
+            setText(text)
+            clearFocus()
+        }
+        // 报修房间: "文三" finds the rooms of 文三公寓; B is picked
+        row("报修房间").performClick()
+        val search = ShadowDialog.getLatestDialog()
+        search.findViewById<EditText>(R.id.searchEdt).setText("文三")
+        val results = search.findViewById<RecyclerView>(R.id.resultList)
+        until("search results") { results.adapter!!.itemCount == 4 }
+        results.rows().first { it.withText("文三公寓1幢1单元601-B") != null }.withText("文三公寓1幢1单元601-B")!!.performClick()
+        Host.settle(200)
+        type("报修人", "李小红")
+        type("手机号", "13900000012")
+        type("详情描述", "热水器不出热水")
+        row("期望上门时间").performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.okBtn).performClick()
+        Host.settle(200)
+        add.findViewById<View>(R.id.btn_next).performClick()
+        until("order held") { server.data.getAsJsonArray("workOrders").size() == 5 }
+        val held = order(5)
+        assertEquals(listOf("李小红", "13900000012", "热水器不出热水", "卧室", "家电", "空调不制冷"),
+            listOf("applyName", "userPhone", "remark", "repairAreaName", "repairTypeName", "repairItemName").map { held[it].asString })
+        until("listed") { repairs.list().adapter!!.itemCount == 2 }
     }
 
     @Test

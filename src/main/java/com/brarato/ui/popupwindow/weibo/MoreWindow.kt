@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.brarato.R
 import com.brarato.ext.setTintDrawable
+import com.brarato.modules.approval.ui.activity.ContactApprovalActivity
 import com.brarato.modules.device.ui.activity.CleanActivity
 import com.brarato.modules.device.ui.activity.RepairActivity
 import com.brarato.modules.device.ui.activity.ViewOrderActivity
@@ -32,6 +33,7 @@ class MoreWindow(private val activity: Activity) {
      */
     private val entries = listOf(
         Entry("记账", R.drawable.ic_more_account, AddAccountActivity::class.java),
+        Entry("合同审批", R.drawable.ic_more_approval, ContactApprovalActivity::class.java),
         Entry("智能设备", R.drawable.ic_more_device, DeviceActivity::class.java),
         Entry("抄表", R.drawable.ic_more_meter, EstateIndexActivity::class.java),
         Entry("报修", R.drawable.ic_more_repair, RepairActivity::class.java),

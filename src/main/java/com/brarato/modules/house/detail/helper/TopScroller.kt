@@ -4,7 +4,8 @@ import android.content.Context
 import androidx.recyclerview.widget.LinearSmoothScroller
 
 /**
- * Smooth scroll that brings its target position to the top of the list.
+ * Smooth-scrolls a list until the target item sits at the top (set targetPosition, then hand it to
+ * the layout manager's startSmoothScroll).
  */
 class TopScroller(context: Context) : LinearSmoothScroller(context) {
 

@@ -151,6 +151,7 @@ class DeviceTest {
         until("added") { lock(201).auths().size == 2 }
         assertEquals(listOf("周小龙", "13900000099"), lock(201).auths()[1].let { listOf(it["name"].asString, it["phone"].asString) })
         assertEquals(2, lock(201).auths()[1]["enabledAuthFlag"].asInt)
+        until("授权成功") { edit.isFinishing }
 
         // 王小明's: renamed, frozen, then deleted
         list.rows()[0].findViewById<View>(R.id.content).performClick()

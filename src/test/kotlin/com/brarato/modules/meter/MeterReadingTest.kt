@@ -81,6 +81,9 @@ class MeterReadingTest {
         val record = records(401)[0]
         assertEquals(listOf(1200.0, 1250.0, 50.0), listOf("preScale", "currScale", "payment").map { record[it].asDouble })
         assertEquals(1, record["billStatus"].asInt)
+        // the contract's meter bill, 50 元
+        val bill = server.data.getAsJsonArray("bills").map { it.asJsonObject }.last()
+        assertEquals(listOf(9001.0, 50.0), listOf(bill["contractId"].asDouble, bill.getAsJsonArray("recordList")[0].asJsonObject["amount"].asDouble))
         top<MeterCheckResultActivity>()
     }
 

@@ -17,6 +17,7 @@ import com.brarato.modules.contract_tenant.api.ContractApi
 import com.brarato.modules.reserve.activity.ReserveDetailActivity
 import com.brarato.ui.base.list.BaseListWithFilterActivity
 
+import com.brarato.ext.getInt
 import io.reactivex.Observable
 
 import org.jetbrains.anko.intentFor
@@ -30,15 +31,15 @@ class HistoryContractActivity : BaseListWithFilterActivity<ArrayList<HouseContra
      * A missing extra gives 0, which is still sent as the id in the request.
      */
     private val houseId: Int by lazy {
-        intent.getIntExtra("houseId", 0)
+        intent.getInt("houseId")
     }
 
     private val roomId: Int by lazy {
-        intent.getIntExtra("roomId", 0)
+        intent.getInt("roomId")
     }
 
     private val bizType: Int by lazy {
-        intent.getIntExtra("bizType", 0)
+        intent.getInt("bizType")
     }
 
     override fun initRecyclerView(recyclerView: RecyclerView) {

@@ -1,0 +1,125 @@
+package com.brarato.modules.contract
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brarato.R
+import com.brarato.common.UserManager
+import com.brarato.ff.FaradayPlatform
+import com.brarato.modules.contract.ui.activity.HistoryContractActivity
+import com.brarato.modules.reserve.activity.ReserveDetailActivity
+import com.brarato.server.StubServer
+import com.brarato.tools.Backend
+import com.brarato.tools.Host
+import com.brarato.ui.activity.MainActivity
+import com.brarato.ui.activity.login.LoginPsdActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Lease history and bookings, as the house pages (Flutter) open them through the native-page path. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp-mdpi")
+class BookingTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        Host.start()
+        server = Backend.start()
+    }
+
+    @After
+    fun stop() = Backend.stop()
+
+    private fun settleUntil(what: String, done: () -> Boolean) = assertTrue(what, Host.settleUntil(done = done))
+
+    private fun booking(id: Int) = server.data.getAsJsonArray("bookings").map { it.asJsonObject }.first { it["id"].asInt == id }
+
+    /** Logs in as 张伟 and opens the lease history of [houseId] as a Flutter page would. */
+    private fun history(houseId: Int): HistoryContractActivity {
+        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
+        login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
+        login.findViewById<View>(R.id.loginBtn).performClick()
+        settleUntil("main screen") { Host.topActivity() is MainActivity && UserManager.getInstance().preference != null }
+        val main = Host.topActivity() as Activity
+        main.startActivity(FaradayPlatform.intentFor(main, "native://com.brarato.modules.contract.ui.activity.HistoryContractActivity",
+            mapOf("houseId" to houseId, "roomId" to 0, "bizType" to 2))!!)
+        settleUntil("history") { (Host.topActivity() as? HistoryContractActivity)?.rows()?.isNotEmpty() == true }
+        return Host.topActivity() as HistoryContractActivity
+    }
+
+    private fun Activity.rows(): List<View> {
+        val list = findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Opens the booking row of [name] from the lease history. */
+    private fun open(houseId: Int, name: String): ReserveDetailActivity {
+        val history = history(houseId)
+        history.rows().first { it.text(R.id.nameTxt).startsWith(name) }.performClick()
+        settleUntil("booking detail") { (Host.topActivity() as? ReserveDetailActivity)?.findViewById<View>(R.id.empty_view)?.visibility == View.GONE }
+        return Host.topActivity() as ReserveDetailActivity
+    }
+
+    private fun confirm() {
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveBtn).performClick()
+        Host.settle(300)
+    }
+
+    @Test
+    fun theLeaseHistoryListsContractsAndBookingsOfTheHouse() {
+        val history = history(3)
+        assertEquals("历史租约", history.findViewById<TextView>(R.id.toolbarTxt).text.toString())
+        val rows = history.rows().map { it.text(R.id.nameTxt) to it.text(R.id.statusTxt) }
+        assertEquals(listOf("王强 13900000012" to "执行中", "孙悦 13900000021" to "已确认"), rows)
+    }
+
+    @Test
+    fun anUnconfirmedInvitationIsSentAgainThenCancelled() {
+        val detail = open(4, "周航")
+        val sign = detail.findViewById<TextView>(R.id.btn_sign)
+        val revoke = detail.findViewById<TextView>(R.id.btn_revoke)
+        assertEquals("再次发送" to "取消邀请", sign.text.toString() to revoke.text.toString())
+
+        sign.performClick()
+        confirm()
+        settleUntil("sent again") { booking(8002)["sendCount"].asInt == 1 }
+
+        revoke.performClick()
+        confirm()
+        settleUntil("invitation cancelled") { booking(8002)["status"].asInt == 2 }
+        settleUntil("detail closed") { detail.isFinishing }
+    }
+
+    @Test
+    fun aConfirmedBookingWithADepositIsRevokedWithItsRefund() {
+        val detail = open(3, "孙悦")
+        assertEquals("撤销", detail.findViewById<TextView>(R.id.btn_revoke).text.toString())
+        detail.findViewById<View>(R.id.btn_revoke).performClick()
+        // 500 paid: the cancel screen shows the refund before the booking is revoked
+        settleUntil("cancel screen") { Host.topActivity()?.javaClass?.simpleName == "ReserveCancelActivity" }
+        val cancel = Host.topActivity()!!
+        Host.settle(500)
+        cancel.findViewById<View>(R.id.bottomBtn).let { bottom ->
+            (bottom as com.brarato.ui.widget.BottomButton).mainButton!!.performClick()
+        }
+        settleUntil("booking revoked") { booking(8001)["status"].asInt == 3 }
+        assertEquals(500.0, booking(8001).getAsJsonObject("bolt").getAsJsonArray("prList")[0].asJsonObject["amount"].asDouble, 0.0)
+    }
+}

@@ -336,10 +336,5 @@ internal object ContractEndpoints {
             val models = data.array("assetModels").filter { it.asJsonObject.int("bizType") == call.int("bizType") }
             mapOf("data" to models, "total" to models.size)
         }
-        server.route("GET", "inteligent/read-logs") { call ->
-            call.user()
-            val logs = data.objects("meterReadings").filter { it.int("meterId") == call.int("meterId") }.sortedByDescending { it.str("readTime") }
-            mapOf("data" to logs.take(call.int("limit") ?: 1), "total" to logs.size)
-        }
     }
 }

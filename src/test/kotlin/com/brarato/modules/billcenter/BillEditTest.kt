@@ -1,0 +1,66 @@
+package com.brarato.modules.billcenter
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.aigestudio.wheelpicker.WheelPicker
+import com.brarato.R
+import com.brarato.modules.billcenter.ui.activity.BillAddActivity
+import com.brarato.modules.billcenter.ui.activity.BillDetailActivity
+import com.brarato.modules.billcenter.ui.activity.BillEditActivity
+import com.brarato.tools.Host
+import com.brarato.ui.form.lastToast
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** 编辑账单 from a bill's more menu: an item added on 添加账单 is saved with the bill. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp-mdpi")
+class BillEditTest : BillCase() {
+
+    /** The row of [list] that shows [text]. */
+    private fun RecyclerView.row(text: String): View =
+        (0 until childCount).map { getChildAt(it) }.first { row -> row.texts().any { it.endsWith(text) } }
+
+    @Test
+    fun anItemAddedToABillIsSavedWithItAndAnItemWithoutTypeIsRefused() {
+        val detail = openNative<BillDetailActivity>("paymentId" to 101)
+        detail.click("更多")
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        assertTrue(menu.withText("编辑账单")!!.performClick())
+        val edit = top<BillEditActivity>()
+        until("items shown") { edit.list().texts().containsAll(listOf("租金", "水电费")) }
+
+        shadowOf(edit).clickMenuItem(R.id.add)
+        val started = shadowOf(edit).nextStartedActivityForResult
+        val add = top<BillAddActivity>()
+        add.findViewById<View>(R.id.saveBtn).performClick()
+        assertEquals("请选择费用类型", lastToast())
+
+        add.list().row("费用类型").performClick()
+        Host.settle(200)
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<WheelPicker>(R.id.wheelView).setSelectedItemPosition(0)
+        picker.findViewById<View>(R.id.okBtn).performClick()
+        val amount = add.list().row("金额").findViewById<EditText>(R.id.valueTxt)
+        amount.requestFocus()
+        amount.setText("300")
+        amount.clearFocus()
+        add.findViewById<View>(R.id.saveBtn).performClick()
+        assertTrue(add.isFinishing)
+        shadowOf(edit).receiveResult(started.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        Host.settle(200)
+
+        edit.findViewById<View>(R.id.saveBtn).performClick()
+        until("item saved") { bill(101).getAsJsonArray("recordList").size() == 3 }
+        val item = bill(101).getAsJsonArray("recordList")[2].asJsonObject
+        assertEquals("维修费" to 300.0, item["typeName"].asString to item["amount"].asDouble)
+    }
+}

@@ -6,6 +6,7 @@ import com.brarato.modules.approval.service.entity.response.SettleApproveListRes
 import com.brarato.modules.estate.Estate
 import com.brarato.service.entity.response.CommonResponse
 import io.reactivex.Observable
+import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -31,7 +32,7 @@ interface ApprovalMeterApi {
      * Body: ids of the readings to pass.
      */
     @POST("cost-approvals/pass")
-    suspend fun passMeters(@Body body: Map<String, Any>): Any?
+    suspend fun passMeters(@Body body: Map<String, Any>): ResponseBody
 
     /**
      * Estates to filter by; approval 1 keeps the estates that have readings waiting for approval.

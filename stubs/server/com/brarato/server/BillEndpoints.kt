@@ -122,7 +122,8 @@ internal object BillEndpoints {
             var next = data.objects("bills").flatMap { it.items() }.maxOf { it.int("id")!! } + 1
             call.json.getAsJsonArray("prList")?.forEach { sent ->
                 val fee = sent.asJsonObject
-                val type = data.getAsJsonObject("preferences").getAsJsonArray("billList").map { it.asJsonObject }
+                // the fee types of the account list (UserManager.accounts)
+                val type = data.getAsJsonObject("preferences").getAsJsonArray("accountList").map { it.asJsonObject }
                     .firstOrNull { it.int("id") == fee.int("typeId") }
                 items.add(JsonObject().apply {
                     addProperty("id", next++); addProperty("typeId", fee.int("typeId"))

@@ -19,6 +19,8 @@ object Endpoints {
         settings(server)
         messages(server)
         houses(server)
+        HouseEndpoints.register(server)
+        PromotionEndpoints.register(server)
         files(server)
     }
 
@@ -253,7 +255,7 @@ object Endpoints {
         }
     }
 
-    private fun houseRows(data: JsonObject): List<Map<String, Any?>> {
+    internal fun houseRows(data: JsonObject): List<Map<String, Any?>> {
         val company = data.getAsJsonObject("company")
         val settings = data.getAsJsonObject("settings")
         fun named(type: String, id: Int?) = settings.getAsJsonArray(type).map { it.asJsonObject }.firstOrNull { it.str("id") == id?.toString() }?.str("name")
@@ -290,7 +292,7 @@ object Endpoints {
     }
 
     /** The list's filters; the status counts apply all of them but the status. */
-    private fun matches(row: Map<String, Any?>, call: Call, withStatus: Boolean): Boolean {
+    internal fun matches(row: Map<String, Any?>, call: Call, withStatus: Boolean): Boolean {
         fun eq(field: String, param: String = field) = call.int(param).let { it == null || it == row[field] }
         val key = call.param("searchKey").orEmpty()
         val price = row["price"] as Double? ?: 0.0
@@ -304,7 +306,7 @@ object Endpoints {
     }
 
     /** sortField 1 area, 2 rent, 3 vacant days; sortType 1 ascending, 2 descending; else by house and room. */
-    private fun order(call: Call): Comparator<Map<String, Any?>> {
+    internal fun order(call: Call): Comparator<Map<String, Any?>> {
         val byId = compareBy<Map<String, Any?>>({ it["houseId"] as Int }, { it["roomId"] as Int })
         val field = when (call.int("sortField")) { 1 -> "space"; 2 -> "price"; 3 -> "vacantDays"; else -> return byId }
         val by = compareBy<Map<String, Any?>> { (it[field] as Number?)?.toDouble() }
@@ -358,7 +360,7 @@ object Endpoints {
     }
 
     /** A page of [rows] by pageNum (1-based) and pageSize, with the total in count; all rows without pageSize. */
-    private fun page(call: Call, rows: List<Any>): Map<String, Any?> {
+    internal fun page(call: Call, rows: List<Any>): Map<String, Any?> {
         val size = call.int("pageSize")?.takeIf { it > 0 }
         val num = (call.int("pageNum") ?: 1).coerceAtLeast(1)
         val shown = if (size == null) rows else rows.drop((num - 1) * size).take(size)
@@ -367,16 +369,16 @@ object Endpoints {
 
     private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
-    private fun JsonObject.array(name: String): JsonArray = getAsJsonArray(name) ?: JsonArray().also { add(name, it) }
+    internal fun JsonObject.array(name: String): JsonArray = getAsJsonArray(name) ?: JsonArray().also { add(name, it) }
 
-    private fun JsonObject.objects(name: String): List<JsonObject> = array(name).map { it.asJsonObject }
+    internal fun JsonObject.objects(name: String): List<JsonObject> = array(name).map { it.asJsonObject }
 
-    private fun JsonObject.employee(userId: Int): JsonObject =
+    internal fun JsonObject.employee(userId: Int): JsonObject =
         objects("employees").firstOrNull { it.int("userId") == userId } ?: throw ApiError(401, "401", "登录已失效")
 
-    private fun JsonObject.value(name: String): JsonElement? = get(name)?.takeUnless { it.isJsonNull }
+    internal fun JsonObject.value(name: String): JsonElement? = get(name)?.takeUnless { it.isJsonNull }
 
-    private fun JsonObject.int(name: String): Int? = value(name)?.asInt
+    internal fun JsonObject.int(name: String): Int? = value(name)?.asInt
 
-    private fun JsonObject.str(name: String): String? = value(name)?.asString
+    internal fun JsonObject.str(name: String): String? = value(name)?.asString
 }

@@ -45,7 +45,7 @@ infix fun ImageView.loadRoundImage(url: String) {
         })
 }
 
-suspend fun Context.loadBitmap(url: String, retry: Int = 3): Bitmap? {
+suspend fun Context.loadBitmap(url: String?, retry: Int = 3): Bitmap? {
     val bitmap = withContext(Dispatchers.IO) {
         try {
             // submit().get() blocks the thread, so it runs on the IO dispatcher. Any failure

@@ -103,10 +103,13 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
         this.listener = listener
     }
 
-    /** Closes the open popup; isValueNull paints its tab as one without a value. */
-    fun closeMenu(isValueNull: Boolean) {
+    /**
+     * Closes the open popup; isValueNull paints its tab as one without a value (by default the tab
+     * keeps its paint).
+     */
+    fun closeMenu(isValueNull: Boolean? = null) {
         if (currentTab == -1) return
-        paintTab(currentTab, !isValueNull)
+        paintTab(currentTab, if (isValueNull == null) tabHasValue[currentTab] else !isValueNull)
         popupViews[currentTab].visibility = GONE
         window.dismiss()
         currentTab = -1

@@ -240,6 +240,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return getHeaderLayoutCount() + mData.size();
     }
 
+    /**
+     * With stable ids on (setHasStableIds), each row keeps its position as its id, so no two rows
+     * share one.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
     @Override
     public int getItemViewType(int position) {
         if (getEmptyViewCount() == 1) {

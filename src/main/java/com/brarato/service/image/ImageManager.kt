@@ -57,7 +57,7 @@ object ImageManager {
      * their server form back in their place. A type other than 0 is set on each image (图片类型).
      * Nothing happens when the value holds no image.
      */
-    suspend fun uploadFormImage(tag: String, prefix: String, values: MutableMap<String, Any?>, type: Int = 0) {
+    suspend fun uploadFormImage(tag: String, prefix: String, values: MutableMap<String, in Any>, type: Int = 0) {
         val value = values[tag]
         val images = when (value) {
             is Image -> listOf(value)

@@ -23,6 +23,9 @@ abstract class BaseMyFragment<V, P : BasePresenter<V>> : BaseFragment(), ISuppor
     /** The hosting activity. */
     val activityContext: FragmentActivity get() = requireActivity()
 
+    /** The host activity (Fragmentation's name for it). */
+    val _mActivity: FragmentActivity get() = requireActivity()
+
     @Suppress("UNCHECKED_CAST")
     override fun onAttach(context: Context) {
         super.onAttach(context)

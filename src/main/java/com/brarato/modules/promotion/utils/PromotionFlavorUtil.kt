@@ -97,6 +97,7 @@ class PromotionFlavorUtil {
                     }
                     4 -> return false
                 }
+                else -> {}
             }
             return true
         }

@@ -3,6 +3,7 @@ package com.brarato.ui.popupwindow.weibo
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -11,8 +12,14 @@ import android.widget.GridLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import com.brarato.R
 import com.brarato.ext.setTintDrawable
+import com.brarato.modules.house.ui.activity.CreateBuildingActivity
+import com.brarato.modules.house.ui.activity.CreateEntireHouseActivity
+import com.brarato.modules.house.ui.activity.CreateSharedHouseActivity
+import com.brarato.modules.promotion.ui.activity.PromotionActivity
+import com.brarato.modules.promotion.ui.activity.PromotionOnlineOfflineActivity
 import com.brarato.ui.activity.account.AddAccountActivity
 
 /**
@@ -20,13 +27,19 @@ import com.brarato.ui.activity.account.AddAccountActivity
  */
 class MoreWindow(private val activity: Activity) {
 
-    private class Entry(val title: String, val icon: Int, val target: Class<out Activity>)
+    private class Entry(val title: String, val icon: Int, val target: Class<out Activity>, val extras: Bundle? = null)
 
     /**
      * The module screens that nothing else opens; each module adds its own entry here.
      */
     private val entries = listOf(
-        Entry("记账", R.drawable.ic_more_account, AddAccountActivity::class.java)
+        Entry("记账", R.drawable.ic_more_account, AddAccountActivity::class.java),
+        Entry("整租房源", R.drawable.ic_more_house, CreateEntireHouseActivity::class.java),
+        Entry("合租房源", R.drawable.ic_more_house, CreateSharedHouseActivity::class.java),
+        Entry("独栋公寓", R.drawable.ic_more_house, CreateBuildingActivity::class.java),
+        Entry("闲鱼特惠", R.drawable.ic_more_promotion, PromotionActivity::class.java),
+        Entry("渠道推广", R.drawable.ic_more_promotion, PromotionOnlineOfflineActivity::class.java),
+        Entry("经纪人推广", R.drawable.ic_more_promotion, PromotionOnlineOfflineActivity::class.java, bundleOf("isOnline" to false))
     )
 
     private var window: PopupWindow? = null
@@ -40,7 +53,7 @@ class MoreWindow(private val activity: Activity) {
             val icon = ContextCompat.getDrawable(activity, entry.icon)!!.setTintDrawable()
             item.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null)
             item.setOnClickListener {
-                activity.startActivity(Intent(activity, entry.target))
+                activity.startActivity(Intent(activity, entry.target).apply { entry.extras?.let { putExtras(it) } })
                 window?.dismiss()
             }
             grid.addView(item)

@@ -64,6 +64,7 @@ class CreateEntireHouseActivity : BaseFragmentActivity() {
                         }
                     }
             }
+            else -> {}
         }
     }
 

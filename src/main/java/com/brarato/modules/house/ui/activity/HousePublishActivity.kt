@@ -36,7 +36,7 @@ class HousePublishActivity : BaseForm2Activity() {
     }
 
     private fun initElement() {
-        val elements = arrayListOf<Any>()
+        val elements = arrayListOf<com.brarato.form.model.Element<*>>()
         elements.add(TxtElement.slogan("填入详细地址有助于\n更好的日常管理").setTextSize(14f).setGravity(Gravity.CENTER).setDecoration(false))
 
         // One row per room. If houseRooms is empty, only the slogan is shown.

@@ -90,7 +90,7 @@ abstract class BaseCreateHouseFragment : BaseMyFragment<Any, BasePresenter<Any>>
      */
     protected abstract fun onNext()
 
-    override fun createPresenter(): BasePresenter<*>? {
+    override fun createPresenter(): BasePresenter<Any>? {
         return null
     }
 }

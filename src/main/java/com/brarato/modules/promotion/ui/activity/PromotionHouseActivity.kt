@@ -86,7 +86,7 @@ class PromotionHouseActivity : BaseListWithFilterActivity<PromotionCommon<HouseI
         val bedRoom = BedRoomsModel()
         DropDownMenuHelper.createInstance(dropDownMenu).addFilterView(FilterViews.createFilterViewBranch(this))
                 .addFilterView(FilterViewsHouse.createFilterHouseBizType(this))
-                .addFilterView(FilterViewsHouse.createFilterHouseStatus(this, keyFilter = "newHouseStatus"))
+                .addFilterView(FilterViewsHouse.createFilterHouseStatus(this, key = "newHouseStatus"))
                 .addFilterView(more)
                 .valueChange(Consumer {
                     // Clears all checks before the filtered reload, because the selected indices
@@ -104,14 +104,14 @@ class PromotionHouseActivity : BaseListWithFilterActivity<PromotionCommon<HouseI
         return true
     }
 
-    override fun getContentObservable(map: MutableMap<String, Any>): Observable<PromotionCommon<HouseItemRep>> {
+    override fun getContentObservable(map: Map<String, Any>): Observable<PromotionCommon<HouseItemRep>> {
         // Every request sends the page mode as activityStatus, overwriting any filter value under
         // that key.
-        map["activityStatus"] = type
+        (map as MutableMap<String, Any>)["activityStatus"] = type
         return Net.rxRetrofit.create(PromotionApi::class.java).getIdleFishVacancyHouseList(map)
     }
 
-    override fun getObservableResponseList(t: PromotionCommon<HouseItemRep>): List<HouseItemRep> {
+    override fun getObservableResponseList(t: PromotionCommon<HouseItemRep>): MutableList<HouseItemRep> {
         return t.data
     }
 

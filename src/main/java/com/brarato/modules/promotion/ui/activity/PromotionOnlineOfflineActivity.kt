@@ -90,6 +90,7 @@ class PromotionOnlineOfflineActivity : BaseViewpagerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initBusObservable()
+        initTitle()
         getFlavors()
     }
 

@@ -71,7 +71,7 @@ import org.jetbrains.anko.startActivity
 import java.util.ArrayList
 
 @SuppressLint("SetTextI18n")
-class PromotionOnlineOfflineFragment : BaseListWithFilterFragment() {
+class PromotionOnlineOfflineFragment : BaseListWithFilterFragment<PromotionCommon<PromotionOnlineOfflineRep>, PromotionOnlineOfflineRep>() {
 
     companion object {
         private const val EXTRA_TYPE = "type"
@@ -108,7 +108,7 @@ class PromotionOnlineOfflineFragment : BaseListWithFilterFragment() {
 
     var isUserVisible = false
 
-    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: MutableMap<String, Any>): Boolean {
+    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: Map<String, Any>): Boolean {
         // The UNFINISH tab gets the online/offline "more" filter. Other tabs get the house
         // variant.
         val promotionType = if (promotionStatusEnum == PromotionStatusEnum.UNFINISH) {
@@ -128,10 +128,10 @@ class PromotionOnlineOfflineFragment : BaseListWithFilterFragment() {
                 // Selection is stored by index, so it is cleared before the filter changes what
                 // the indices point to.
                 refreshCheckBox(arrayListOf()) //切换条件后清除选中
-                requestMap.filterMap(it)
+                this.requestMap.filterMap(it)
                 // The callback clears the selection again and reloads from page one once revert
                 // has finished.
-                bedRoomsModel.revert(moreView.elements, requestMap) {
+                bedRoomsModel.revert(moreView.elements, this.requestMap) {
                     refreshCheckBox(arrayListOf())
                     refreshFirstPage()
                 }
@@ -139,9 +139,9 @@ class PromotionOnlineOfflineFragment : BaseListWithFilterFragment() {
         return true
     }
 
-    override fun getContentObservable(map: MutableMap<String, Any>): Observable<*> {
+    override fun getContentObservable(map: Map<String, Any>): Observable<PromotionCommon<PromotionOnlineOfflineRep>> {
         // promotionTag is always overwritten with this tab's status, so filters cannot change it.
-        map["promotionTag"] = promotionStatusEnum.typeId
+        (map as MutableMap<String, Any>)["promotionTag"] = promotionStatusEnum.typeId
         return Net.rxRetrofit.create(PromotionOnlineOfflineApi::class.java)
             .getHouseList(
                 map
@@ -184,7 +184,7 @@ class PromotionOnlineOfflineFragment : BaseListWithFilterFragment() {
                                         ?.run {
                                             showError("该房源$this，不可编辑")
                                         } ?: run {
-                                        if (adapter.hasPermission("SPACE_E")) {
+                                        if (hasPermission(adapter, "SPACE_E")) {
                                             refreshLoadingHelper.setPosition(position)
                                             activity?.startActivity<HouseDetailActivity>(
                                                 "bizType" to it.bizType,
@@ -236,7 +236,7 @@ class PromotionOnlineOfflineFragment : BaseListWithFilterFragment() {
         }
     }
 
-    override fun onItemClickListener(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClickListener(adapter: BaseQuickAdapter<PromotionOnlineOfflineRep, BaseViewHolder>, view: View, position: Int) {
         // Rows can be selected only when the bottom bar exists. This is the same condition as in
         // addBottomView.
         if (promotionStatusEnum != PromotionStatusEnum.UNFINISH || !isOnline) {
@@ -321,7 +321,7 @@ class PromotionOnlineOfflineFragment : BaseListWithFilterFragment() {
     }
 
     //新数据沿用原条目的选中状态
-    override fun setNewItem(position: Int, newList: MutableList<*>) {
+    override fun setNewItem(position: Int, newList: List<PromotionOnlineOfflineRep>) {
         var isCheck = false
         val item = baseQuickAdapter.data[position]
         if (item is PromotionOnlineOfflineRep) {

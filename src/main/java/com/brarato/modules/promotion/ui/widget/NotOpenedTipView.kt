@@ -27,7 +27,7 @@ class NotOpenedTipView(context: Context, attrs: AttributeSet? = null) :
         LayoutInflater.from(context).inflate(R.layout.empty_view_not_open, this, true)
         findViewById<TextView>(R.id.tv_connect).apply {
             background =
-                ResourceUtil.createShapeDrawable(cornerRadius = 4f, strokeColor = ThemeCache.primary)
+                ResourceUtil.createShapeDrawable(radius = 4f, strokeColor = ThemeCache.primary)
         }
 
         findViewById<TextView>(R.id.tv_connect).setOnClickListener { CustomerService(context).show() }

@@ -15,13 +15,13 @@ class XianYuNoSignDialog(context: Context, val callPhone: () -> Unit) : BaseDial
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.promotion_dialog_xianyu_no_sign)
-        findViewById<TextView>(R.id.txt_call_phone).setTextColor(ThemeCache.primary)
-        findViewById<TextView>(R.id.txt_copy).setTextColor(ThemeCache.primary)
+        findViewById<TextView>(R.id.txt_call_phone)!!.setTextColor(ThemeCache.primary)
+        findViewById<TextView>(R.id.txt_copy)!!.setTextColor(ThemeCache.primary)
         // Only calls callPhone. The dialog stays open.
-        findViewById<TextView>(R.id.txt_call_phone).setOnClickListener {
+        findViewById<TextView>(R.id.txt_call_phone)!!.setOnClickListener {
             callPhone()
         }
-        findViewById<TextView>(R.id.txt_copy).setOnClickListener {
+        findViewById<TextView>(R.id.txt_copy)!!.setOnClickListener {
             (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).apply {
                 val cm =
                     ClipData.newPlainText("simple text", "demo_contact")

@@ -1,5 +1,6 @@
 package com.brarato.modules.house.ui.fragment.typenew
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,6 +18,7 @@ import com.brarato.filter.DropDownMenu
 import com.brarato.filter.DropDownMenuHelper
 import com.brarato.modules.filtermenu.data.HouseBizTypeEnum
 import com.brarato.modules.filtermenu.ui.view.FilterViewsHouse
+import com.brarato.modules.house.detail.activity.HouseDetailActivity
 import com.brarato.modules.house.service.api.HouseService
 import com.brarato.modules.house.service.entity.response.HouseItemRep
 import com.brarato.modules.house.ui.adapter.HouseListAdapter
@@ -73,7 +75,15 @@ open class HouseListFragment : BaseListWithFilterFragment<CommonResponse<HouseIt
 
     override fun isNeedRefreshByPosition() = false
 
-    override fun onItemClickListener(adapter: BaseQuickAdapter<HouseItemRep, BaseViewHolder>, view: View, position: Int) {}
+    /**
+     * A row opens the house (or room) details.
+     */
+    override fun onItemClickListener(adapter: BaseQuickAdapter<HouseItemRep, BaseViewHolder>, view: View, position: Int) {
+        adapter.data[position].run {
+            startActivity(Intent(requireContext(), HouseDetailActivity::class.java)
+                .putExtra("bizType", bizType).putExtra("houseId", houseId).putExtra("roomId", roomId))
+        }
+    }
 
     override fun getObservableResponseList(t: CommonResponse<HouseItemRep>): MutableList<HouseItemRep> = t.data
 

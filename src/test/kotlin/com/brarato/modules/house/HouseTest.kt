@@ -1,0 +1,225 @@
+package com.brarato.modules.house
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brarato.R
+import com.brarato.common.UserManager
+import com.brarato.modules.house.detail.activity.HouseDetailActivity
+import com.brarato.server.StubServer
+import com.brarato.tools.Backend
+import com.brarato.tools.Host
+import com.brarato.ui.activity.MainActivity
+import com.brarato.ui.activity.login.LoginPsdActivity
+import com.brarato.ui.form.lastToast
+import com.aigestudio.wheelpicker.WheelPicker
+import com.brarato.form.helper.Form
+import com.brarato.form.model.Element
+import com.brarato.form.model.helpers.DoubleValue
+import com.brarato.modules.house.ui.activity.CreateBuildingActivity
+import com.brarato.modules.house.ui.activity.CreateSharedHouseActivity
+import com.brarato.modules.house.ui.activity.HousePublishActivity
+import com.brarato.service.entity.litepal.CityData
+import com.brarato.ui.form.model.Apartment
+import com.brarato.ui.form.model.Compound
+import org.litepal.LitePal
+import com.brarato.modules.house.ui.fragment.BaseCreateHouseFragment
+import com.brarato.modules.house.ui.fragment.building.BuildingDetailFragment
+import com.brarato.modules.house.ui.fragment.building.RentRangeFragment
+import com.brarato.ui.form.model.BuildingStyle
+import com.google.gson.JsonObject
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Houses as a person reaches them: logged in, from the House tab's list. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp-mdpi")
+class HouseTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        Host.start()
+        server = Backend.start()
+    }
+
+    @After
+    fun stop() = Backend.stop()
+
+    private fun settleUntil(what: String, done: () -> Boolean) = assertTrue(what, Host.settleUntil(done = done))
+
+    private fun house(id: Int): JsonObject =
+        server.data.getAsJsonArray("houses").map { it.asJsonObject }.first { it.get("houseId").asInt == id }
+
+    private fun login(): MainActivity {
+        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
+        login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
+        login.findViewById<View>(R.id.loginBtn).performClick()
+        settleUntil("main screen") {
+            Host.topActivity() is MainActivity && UserManager.getInstance().preference != null &&
+                UserManager.getInstance().departLevelWithNoLimit.isNotEmpty()
+        }
+        return Host.topActivity() as MainActivity
+    }
+
+    /** The step shown and its form. */
+    private fun CreateBuildingActivity.step(): BaseCreateHouseFragment =
+        supportFragmentManager.fragments.last { it.isAdded && !it.isHidden } as BaseCreateHouseFragment
+
+    private fun BaseCreateHouseFragment.form(): Form =
+        BaseCreateHouseFragment::class.java.getDeclaredMethod("getForm").apply { isAccessible = true }.invoke(this) as Form
+
+    private fun BaseCreateHouseFragment.next() {
+        requireView().findViewById<View>(R.id.btn_next).performClick()
+        Host.settle(300)
+    }
+
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> Form.set(tag: String, value: T) {
+        (getElementByTag(tag) as Element<T>).value = value
+    }
+
+    @Test
+    fun aBuildingIsCreatedInThreeStepsAndAnEmptyNameIsRefused() {
+        val main = login()
+        main.findViewById<View>(R.id.tabMenu).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        menu.withText("独栋公寓")!!.performClick()
+        settleUntil("new building") { Host.topActivity() is CreateBuildingActivity }
+        val create = Host.topActivity() as CreateBuildingActivity
+        Host.settle(300)
+        val address = create.step()
+        // the city gives the area; the name is still empty
+        val list = address.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 400, 4000)
+        list.findViewHolderForAdapterPosition(address.form().elementPosition("cityId"))!!.itemView.performClick()
+        Host.settle(100)
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<WheelPicker>(R.id.wheelView).setSelectedItemPosition(0)
+        picker.findViewById<View>(R.id.okBtn).performClick()
+        Host.settle(100)
+        address.form().set("address", "运河路99号")
+        address.next()
+        assertEquals("请填写公寓名", lastToast())
+        assertTrue(create.step() === address)
+
+        address.form().set("flatname", "锦绣二号楼")
+        address.next()
+        val range = create.step()
+        assertTrue(range is RentRangeFragment)
+        range.form().set("totalFloor", 2)
+        range.form().set("houseNum", "3")
+        range.next()
+        val detail = create.step()
+        assertTrue(detail is BuildingDetailFragment)
+        detail.form().set("style_0", BuildingStyle("标准间", 25f, null))
+        detail.next()
+        settleUntil("created") { server.data.getAsJsonArray("houses").size() == 6 }
+        val building = house(6)
+        assertEquals("锦绣二号楼", building.get("estateName").asString)
+        assertEquals(listOf("101", "102", "103", "201", "202", "203"),
+            building.getAsJsonArray("rooms").map { it.asJsonObject.get("room").asString })
+        assertTrue(ShadowDialog.getLatestDialog().window!!.decorView.withText("房源创建成功") != null)
+    }
+
+    /** Logs in as 张伟, opens the House tab and taps the list's row [position] (整租: 1 is 西溪花园 5幢). */
+    private fun openDetail(position: Int): HouseDetailActivity {
+        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
+        login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
+        login.findViewById<View>(R.id.loginBtn).performClick()
+        settleUntil("main screen") { Host.topActivity() is MainActivity && UserManager.getInstance().preference != null }
+        val main = Host.topActivity() as MainActivity
+        main.findViewById<View>(R.id.tabHouse).performClick()
+        settleUntil("house list") { (main.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > position }
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 400, 2000)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        settleUntil("house detail") { Host.topActivity() is HouseDetailActivity }
+        val detail = Host.topActivity() as HouseDetailActivity
+        settleUntil("status shown") { detail.text(R.id.tv_status).isNotEmpty() }
+        return detail
+    }
+
+    private fun HouseDetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun aVacantHouseFromTheHouseTabIsSetNotRentable() {
+        val detail = openDetail(1)
+        assertEquals("西溪花园5幢2单元1101", detail.text(R.id.tv_address))
+        assertEquals("空房可租", detail.text(R.id.tv_status))
+        detail.findViewById<View>(R.id.tv_unrentable).performClick()
+        settleUntil("status changed") { detail.text(R.id.tv_status) == "空房不可租" }
+        assertEquals(2, house(2).get("status").asInt)
+    }
+
+    @Test
+    fun aLetHouseKeepsItsStatusAndTheServersWordIsShown() {
+        val detail = openDetail(0)
+        assertEquals("在租中", detail.text(R.id.tv_status))
+        detail.findViewById<View>(R.id.tv_rentable).performClick()
+        Host.settle(1000)
+        assertEquals("非空置房源不可修改状态", lastToast())
+        assertEquals("在租中", detail.text(R.id.tv_status))
+        assertEquals(5, house(1).get("status").asInt)
+    }
+
+    @Test
+    fun aSharedHouseIsCreatedAndItsRoomsAreOpenedFromThePublishList() {
+        val main = login()
+        main.findViewById<View>(R.id.tabMenu).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.withText("合租房源")!!.performClick()
+        settleUntil("new shared house") { Host.topActivity() is CreateSharedHouseActivity }
+        val create = Host.topActivity() as CreateSharedHouseActivity
+        Host.settle(300)
+        val address = create.supportFragmentManager.fragments.last { it.isAdded && !it.isHidden } as BaseCreateHouseFragment
+        address.form().set("cityId", LitePal.findFirst(CityData::class.java))
+        address.form().set("estate", Compound(15, "运河新城", 330105, 33010501, "拱墅区", "运河", "运河路66号", null, null, null))
+        address.form().set("ELEMENT_FLOOR", DoubleValue(12, 18))
+        address.form().set("room", "1203")
+        address.next()
+        val detail = create.supportFragmentManager.fragments.last { it.isAdded && !it.isHidden } as BaseCreateHouseFragment
+        assertTrue(detail !== address)
+        detail.form().set("apartment", Apartment(3, 1, 1))
+        detail.form().set("space", 96f)
+        detail.next()
+        settleUntil("created") { server.data.getAsJsonArray("houses").size() == 6 }
+        assertEquals(listOf("A", "B", "C"), house(6).getAsJsonArray("rooms").map { it.asJsonObject.get("room").asString })
+        settleUntil("tip") { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("完善单间信息") != null }
+        ShadowDialog.getLatestDialog().window!!.decorView.withText("完善单间信息")!!.performClick()
+        settleUntil("publish list") { Host.topActivity() is HousePublishActivity }
+        val publish = Host.topActivity() as HousePublishActivity
+        val list = publish.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 400, 2000)
+        var row = list.withText("B房")!!
+        while (row.withText("待完善") == null) row = row.parent as View
+        row.withText("待完善")!!.performClick()
+        settleUntil("room detail") { Host.topActivity() is HouseDetailActivity }
+        val room = Host.topActivity() as HouseDetailActivity
+        settleUntil("room shown") { room.text(R.id.tv_address) == "运河新城1203-B" }
+    }
+
+}

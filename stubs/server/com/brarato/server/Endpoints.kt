@@ -22,6 +22,7 @@ object Endpoints {
         HouseEndpoints.register(server)
         PromotionEndpoints.register(server)
         files(server)
+        BillEndpoints.register(server)
     }
 
     /** Login, tokens, the current user and company, permissions (LoginService, UserService). */

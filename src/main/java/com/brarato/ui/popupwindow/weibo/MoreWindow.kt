@@ -20,6 +20,7 @@ import com.brarato.modules.house.ui.activity.CreateEntireHouseActivity
 import com.brarato.modules.house.ui.activity.CreateSharedHouseActivity
 import com.brarato.modules.promotion.ui.activity.PromotionActivity
 import com.brarato.modules.promotion.ui.activity.PromotionOnlineOfflineActivity
+import com.brarato.modules.approval.ui.activity.ContactApprovalActivity
 import com.brarato.ui.activity.account.AddAccountActivity
 
 /**
@@ -39,7 +40,8 @@ class MoreWindow(private val activity: Activity) {
         Entry("独栋公寓", R.drawable.ic_more_house, CreateBuildingActivity::class.java),
         Entry("闲鱼特惠", R.drawable.ic_more_promotion, PromotionActivity::class.java),
         Entry("渠道推广", R.drawable.ic_more_promotion, PromotionOnlineOfflineActivity::class.java),
-        Entry("经纪人推广", R.drawable.ic_more_promotion, PromotionOnlineOfflineActivity::class.java, bundleOf("isOnline" to false))
+        Entry("经纪人推广", R.drawable.ic_more_promotion, PromotionOnlineOfflineActivity::class.java, bundleOf("isOnline" to false)),
+        Entry("合同审批", R.drawable.ic_more_approval, ContactApprovalActivity::class.java)
     )
 
     private var window: PopupWindow? = null

@@ -170,7 +170,7 @@ public class TitleBar extends FrameLayout {
     /**
      * Adds the action on the right, after those already there; its view is tagged with it.
      */
-    public TitleBar addAction(final Action action) {
+    public View addAction(final Action action) {
         View view;
         Drawable drawable = action.getDrawable(getContext());
         if (drawable != null) {
@@ -189,7 +189,7 @@ public class TitleBar extends FrameLayout {
         view.setTag(action);
         view.setOnClickListener(action::performAction);
         rightLayout.addView(view, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        return this;
+        return view;
     }
 
     public void removeAllActions() {

@@ -50,7 +50,7 @@ abstract class BaseCreateHouseFragment : BaseMyFragment<Any, BasePresenter<Any>>
         requireView().findViewById<TitleBar>(R.id.titleBar)
                 .setTitle("")
                 .setTitleColor(Color.BLACK)
-                .addAction(action)
+                .apply { addAction(action) }
                 .setLeftImageResource(R.drawable.icon_black_back)
                 .setLeftClickListener {
 

@@ -19,6 +19,8 @@ object Endpoints {
         settings(server)
         messages(server)
         houses(server)
+        HouseEndpoints.register(server)
+        PromotionEndpoints.register(server)
         files(server)
         BillEndpoints.register(server)
         ContractEndpoints.register(server)
@@ -260,7 +262,7 @@ object Endpoints {
         }
     }
 
-    private fun houseRows(data: JsonObject): List<Map<String, Any?>> {
+    internal fun houseRows(data: JsonObject): List<Map<String, Any?>> {
         val company = data.getAsJsonObject("company")
         val settings = data.getAsJsonObject("settings")
         fun named(type: String, id: Int?) = settings.getAsJsonArray(type).map { it.asJsonObject }.firstOrNull { it.str("id") == id?.toString() }?.str("name")
@@ -297,7 +299,7 @@ object Endpoints {
     }
 
     /** The list's filters; the status counts apply all of them but the status. */
-    private fun matches(row: Map<String, Any?>, call: Call, withStatus: Boolean): Boolean {
+    internal fun matches(row: Map<String, Any?>, call: Call, withStatus: Boolean): Boolean {
         fun eq(field: String, param: String = field) = call.int(param).let { it == null || it == row[field] }
         val key = call.param("searchKey").orEmpty()
         val price = row["price"] as Double? ?: 0.0
@@ -311,7 +313,7 @@ object Endpoints {
     }
 
     /** sortField 1 area, 2 rent, 3 vacant days; sortType 1 ascending, 2 descending; else by house and room. */
-    private fun order(call: Call): Comparator<Map<String, Any?>> {
+    internal fun order(call: Call): Comparator<Map<String, Any?>> {
         val byId = compareBy<Map<String, Any?>>({ it["houseId"] as Int }, { it["roomId"] as Int })
         val field = when (call.int("sortField")) { 1 -> "space"; 2 -> "price"; 3 -> "vacantDays"; else -> return byId }
         val by = compareBy<Map<String, Any?>> { (it[field] as Number?)?.toDouble() }

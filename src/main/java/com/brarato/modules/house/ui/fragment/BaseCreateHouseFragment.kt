@@ -50,7 +50,7 @@ abstract class BaseCreateHouseFragment : BaseMyFragment<Any, BasePresenter<Any>>
         requireView().findViewById<TitleBar>(R.id.titleBar)
                 .setTitle("")
                 .setTitleColor(Color.BLACK)
-                .addAction(action)
+                .apply { addAction(action) }
                 .setLeftImageResource(R.drawable.icon_black_back)
                 .setLeftClickListener {
 
@@ -90,7 +90,7 @@ abstract class BaseCreateHouseFragment : BaseMyFragment<Any, BasePresenter<Any>>
      */
     protected abstract fun onNext()
 
-    override fun createPresenter(): BasePresenter<*>? {
+    override fun createPresenter(): BasePresenter<Any>? {
         return null
     }
 }

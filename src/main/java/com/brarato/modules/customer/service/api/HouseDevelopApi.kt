@@ -16,6 +16,7 @@ import retrofit2.http.QueryMap
  * Older calls return RxJava Observables, while edit and create are suspend functions and must be
  * called from a coroutine.
  */
+@JvmSuppressWildcards
 interface HouseDevelopApi{
     /**
      * The list result comes wrapped in CommonResponse, and any filters come only from the caller's

@@ -72,11 +72,10 @@ class MineAccountManagerActivity : BaseActivity() {
                         .onFreeStyle {
                             it.setTextColor(ThemeCache.primary)
                             it.gravity = Gravity.CENTER
-                        }.setHeight { dip(50) }
-                        .setDecoration(false)
-                        .onClick {
+                        }.action {
                             showDialogLogout()
-                        })
+                        }.setHeight { dip(50) }
+                        .setDecoration(false))
 
         // Only super-master accounts get the account-security entry.
         if (UserCache.isSuperMaster()) {

@@ -11,12 +11,14 @@ import com.brarato.modules.usercenter.Journey.click
 import com.brarato.modules.usercenter.Journey.laidOut
 import com.brarato.modules.usercenter.Journey.texts
 import com.brarato.modules.usercenter.Journey.until
+import com.brarato.modules.usercenter.Journey.withText
 import com.brarato.modules.wallet.ui.activity.DirectTradeActivity
 import com.brarato.modules.wallet.ui.activity.DirectTradeDetailActivity
 import com.brarato.modules.wallet.ui.activity.ModifyPayPwdActivity
 import com.brarato.modules.wallet.ui.activity.OldWalletActivity
 import com.brarato.modules.wallet.ui.activity.TradeRecorderActivity
 import com.brarato.modules.wallet.ui.activity.WalletActivity
+import com.brarato.modules.wallet.ui.activity.WalletInformationActivity
 import com.brarato.modules.wallet.ui.activity.WalletWithDrawNoticeActivity
 import com.brarato.modules.wallet.ui.activity.WithdrawCashActivity
 import com.brarato.modules.wallet.ui.fragment.DirectTradesFragment
@@ -27,6 +29,7 @@ import com.brarato.ui.form.lastToast
 import com.github.mikephil.charting.charts.LineChart
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,6 +93,10 @@ class WalletTest {
         Host.settle(200)
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("总部/租赁一部")
         until("filtered") { trades(all) == listOf("西溪花园3幢1单元302", "滨江区江南大道300号") }
+        all.findViewById<RecyclerView>(R.id.recyclerView).laidOut().getChildAt(1).performClick()
+        val info = Journey.next<WalletInformationActivity>()
+        info.findViewById<RecyclerView>(R.id.recyclerView).laidOut()
+        assertNotNull(info.window.decorView.withText("T20260003"))
     }
 
     @Test

@@ -23,6 +23,7 @@ object Endpoints {
         CustomerEndpoints.register(server)
         WalletEndpoints.register(server)
         UserCenterEndpoints.register(server)
+        BillEndpoints.register(server)
     }
 
     /** Login, tokens, the current user and company, permissions (LoginService, UserService). */

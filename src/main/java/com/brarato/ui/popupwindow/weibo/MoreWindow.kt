@@ -19,6 +19,7 @@ import com.brarato.modules.usercenter.ui.activity.MineAccountManagerActivity
 import com.brarato.modules.usercenter.ui.activity.MineFeedBackActivity
 import com.brarato.modules.wallet.ui.activity.DirectTradeActivity
 import com.brarato.modules.wallet.ui.activity.OldWalletActivity
+import com.brarato.modules.approval.ui.activity.ContactApprovalActivity
 import com.brarato.ui.activity.account.AddAccountActivity
 
 /**
@@ -38,7 +39,8 @@ class MoreWindow(private val activity: Activity) {
         Entry("直连对账", R.drawable.ic_more_account, DirectTradeActivity::class.java),
         Entry("账户管理", R.drawable.ic_more_account, MineAccountManagerActivity::class.java),
         Entry("意见反馈", R.drawable.ic_more_account, MineFeedBackActivity::class.java),
-        Entry("关于我们", R.drawable.ic_more_account, MineAboutActivity::class.java)
+        Entry("关于我们", R.drawable.ic_more_account, MineAboutActivity::class.java),
+        Entry("合同审批", R.drawable.ic_more_approval, ContactApprovalActivity::class.java)
     )
 
     private var window: PopupWindow? = null

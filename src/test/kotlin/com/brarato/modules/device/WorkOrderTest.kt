@@ -117,6 +117,8 @@ class WorkOrderTest {
         detail.findViewById<EditText>(R.id.et_comment).setText("已联系租客")
         detail.findViewById<View>(R.id.btn_comment).performClick()
         until("commented") { order(1).getAsJsonArray("actions").size() == 4 }
+        // as a person would, finish once the comment shows (each action reloads the time line)
+        until("comment shown") { detail.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 4 }
         detail.findViewById<View>(R.id.btn_status).performClick()
         until("finished") { order(1)["status"].asInt == 2 }
         until("shown finished") { detail.findViewById<TextView>(R.id.tv_status).text.toString() == "已完成" }

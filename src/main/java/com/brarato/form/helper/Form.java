@@ -213,6 +213,10 @@ public class Form implements Iterable<Element<?>> {
         }
     }
 
+    /** Image rows take their picks through startForResult's own callback, so no row waits on this. */
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    }
+
     public void onDestroy() {
         for (Element<?> e : elements) {
             e.onDestroy();

@@ -28,6 +28,11 @@ class DoublePickerElement<Left, Right> private constructor(
         onClick(Consumer { showDoublePicker() })
     }
 
+    override fun setValue(value: DoubleValue<Left, Right>?): DoublePickerElement<Left, Right> {
+        super.setValue(value)
+        return this
+    }
+
     fun setLeftData(leftData: List<Left>): DoublePickerElement<Left, Right> {
         mLeftData.clear()
         mLeftData.addAll(leftData)

@@ -12,4 +12,10 @@ class RentPriceResponse : Serializable {
     var roomId: Int = 0
     var startDate: String? = null
     var endDate: String? = null
+    /** Preset prices by pay cycle, each a RentPrice as JSON */
+    var monthRe: String? = null
+    var monthTRe: String? = null
+    var quarterRe: String? = null
+    var halfYearRe: String? = null
+    var yearRe: String? = null
 }

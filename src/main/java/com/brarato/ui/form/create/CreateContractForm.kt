@@ -7,8 +7,10 @@ import androidx.core.os.bundleOf
 
 import com.google.gson.Gson
 import com.brarato.base.utils.ext.showMsg
+import com.brarato.base.utils.pref
 import com.brarato.common.UserManager
 import com.brarato.enumpackage.ContractActionEnum
+import com.brarato.ext.format
 import com.brarato.ext.toDate
 import com.brarato.ext.toFloat
 import com.brarato.form.helper.Form
@@ -63,7 +65,7 @@ class CreateContractForm private constructor(data: DataBag) {
             // from the flatmate and are locked, and the header's right action is hidden. Any other
             // value unlocks them but keeps what was entered.
             val auth = flatmate.authBinding == 1
-            val firstNameElement: InputElement? =
+            val firstNameElement: InputElement<Any?>? =
                 form.getElementByTag("firstName") as? InputElement<Any?>
             val element: PushElement<CredentialValue>? =
                 form.getElementByTag(
@@ -149,7 +151,6 @@ class CreateContractForm private constructor(data: DataBag) {
                 .onReactivate {
                     setAuthInfoEditable(form)
                 }
-                .setValueToServer { it }
                 .setDecoration(true)
         )
 
@@ -162,7 +163,7 @@ class CreateContractForm private constructor(data: DataBag) {
                 .addRule(Rule.required("请填写姓名"))
         )
         elements.add(
-            PushElement.createElement("ELEMENT_CREDENTIALS")
+            PushElement.createElement<CredentialValue>("ELEMENT_CREDENTIALS")
                 .setTitle("证件信息")
                 .setNoValueDisplayText("选填")
                 .onClick {
@@ -192,8 +193,8 @@ class CreateContractForm private constructor(data: DataBag) {
         elements.add(
             PickerElement.createInstance<BankData>("bankId")
                 .setOptions(LitePal.findAll(BankData::class.java))
-                .setOptionToString { it?.name }
-                .setValueToServer<BankData> { it?.bankid }
+                .setOptionToString { it?.name.orEmpty() }
+                .setValueToServer { hashMapOf(it.tag to it.value?.bankId) }
                 .setNoValueDisplayText("请选择")
                 .setTitle("银行"),
         )
@@ -205,7 +206,7 @@ class CreateContractForm private constructor(data: DataBag) {
         val maxRentDuration = ContractPrefs()
         elements.add(
             DoubleDatePickerElement2
-                .newInstance<MonthItem>(
+                .newInstance(
                     "RENT",
                     maxRentDuration.ownerRentDuration.map { MonthItem(it) }
                 )
@@ -213,7 +214,7 @@ class CreateContractForm private constructor(data: DataBag) {
                 .setEndTitle("合同结束时间")
                 .setEndDisable(!UserManager.getInstance().isSuperPermission && maxRentDuration.isRentDurationLocked)
                 .addRule(Rule.doubleDateRule("请选择合同开始时间", "请选择合同结束时间"))
-                .setValueToServer { it?.dateString() to it?.r?.endString() }
+                .setValueToServer { hashMapOf("startTime" to it.value?.startDate?.format(), "endTime" to it.value?.endDate?.format()) }
         )
 
         elements.add(
@@ -237,7 +238,7 @@ class CreateContractForm private constructor(data: DataBag) {
             }
         }
         elements.add(
-            DoublePickerElement.createInstance<IdentifiableModel>("paymentCycle", UserManager.cycleList(false))
+            DoublePickerElement.createInstance<IdentifiableModel, Int>("paymentCycle", UserManager.cycleList(false))
                 .setRightData(payOptions)
                 .setLeftOptionToString { it.description }
                 .setRightOptionToString { it.toString() }
@@ -311,7 +312,7 @@ class CreateContractForm private constructor(data: DataBag) {
                         }
                     }
                 }
-                .setValueToServer { it?.l?.ID to it?.r }
+                .setValueToServer { hashMapOf("payCycle" to it.value?.l?.ID, "depositCycle" to it.value?.r) }
                 .valueChange { element ->
                     element.value?.let { v ->
                         val depositElement =
@@ -342,7 +343,7 @@ class CreateContractForm private constructor(data: DataBag) {
                     }
                 }
                 .setDisplayValue {
-                    it?.l to (it?.r?.toString() ?: "自定义")
+                    (it?.l to (it?.r?.toString() ?: "自定义")).let { (l, r) -> "${l?.description.orEmpty()} $r" }
                 }
                 .setTitle("付款方式")
                 .setValue(DoubleValue.fromLR(defaultCycle, 1))
@@ -382,7 +383,6 @@ class CreateContractForm private constructor(data: DataBag) {
             EditElement.eFloat("DEPOSIT_NORMAL")
                 .setHint("选填")
                 .setTitle("常规押金")
-                .setValueToServer { it }
                 .setValue(defaultRentPrice?.price.toFloat())
                 .disable(true)
         )
@@ -391,7 +391,7 @@ class CreateContractForm private constructor(data: DataBag) {
         val rldResponse = UserManager.getDefaultFlAdvance()
         val payDays = (1..31).toMutableList()
         elements.add(
-            DoublePickerElement.createInstance<IdentifiableModel>("advanceType", UserManager.advanceList(true))
+            DoublePickerElement.createInstance<IdentifiableModel, Int>("advanceType", UserManager.advanceList(true))
                 .setRightData(payDays)
                 .setRightOptionToString { if (rldResponse.ID == 1) "${it}号" else "${it}天" }
                 .onLeftSelected { element ->
@@ -407,15 +407,16 @@ class CreateContractForm private constructor(data: DataBag) {
                             .setRightOptionToString { "当天" }
                     }
                 }
-                .setLeftOptionToString { it?.description }
+                .setLeftOptionToString { it?.description.orEmpty() }
                 .setValueToServer {
                     // An empty right value is sent as "0", which matches the "当天" choice.
-                    it?.l to (it?.r?.toString() ?: "0")
+                    hashMapOf("advanceType" to it.value?.l?.ID, "advanceDay" to (it.value?.r?.toString() ?: "0"))
                 }
                 .setDisplayValue {
-                    it?.l to it?.r?.let { value ->
+                    it?.r?.let { value ->
                         if (value == 0) "当天" else "${value}号"
                     }.orEmpty()
+                        .let { r -> "${it?.l?.description.orEmpty()} $r" }
                 }
                 .setNoValueDisplayText("请选择")
                 .addRule(Rule.required("请填写支付时间"))
@@ -430,9 +431,9 @@ class CreateContractForm private constructor(data: DataBag) {
                 elements.add(TxtElement.lightTitle("押金"))
 
                 val depositTypes = this
-                elements.add(AddElement.createElement("depositCon", AddElement.Adder { t, _, _ ->
+                elements.add(AddElement.createElement("depositCon", AddElement.Adder { i -> val t = depositTypes.getOrNull(i) ?: return@Adder null
                     depositTypes.firstOrNull { it.ID == t.ID }?.description?.let {
-                        EditElement.eFloat("amount" + t.ID).setTitle(it).setHint("选填").left()
+                        EditElement.eFloat("amount" + t.ID).setHint("选填").setTitle(it)
                     }
                 }, null).onClick { showTipAtFirstAdd() })
             }
@@ -444,12 +445,12 @@ class CreateContractForm private constructor(data: DataBag) {
         elements.add(
             AddElement.createElement(
                 "feeCon",
-                AddElement.Adder { t, _, _ ->
+                AddElement.Adder { i -> val t = (addFeeList + feeOnCycleList).getOrNull(i) ?: return@Adder null
                     (addFeeList + feeOnCycleList).firstOrNull { it.ID == t.ID }?.description?.let {
-                        EditElement.eFloat("amount" + t.ID).setTitle(it).setHint("选填").left()
+                        EditElement.eFloat("amount" + t.ID).setHint("选填").setTitle(it)
                     }
                 },
-                AddElement.Pre { true }
+                AddElement.Pre { it }
             ).onClick { showTipAtFirstAdd() })
 
         // The paid-amount section exists only with FLBILL_P, and only when creating or resetting a
@@ -481,7 +482,7 @@ class CreateContractForm private constructor(data: DataBag) {
                     .setOptions(recList)
                     .setOptionToString { it.description }
                     .setTitle("支付方式")
-                    .setValueToServer { it?.ID }
+                    .setValueToServer { hashMapOf(it.tag to it.value?.ID) }
                     .setValue(receType ?: recList.getOrNull(0))
                     .hidePay()
                 ,
@@ -504,7 +505,7 @@ class CreateContractForm private constructor(data: DataBag) {
         val empElement =
             (EmployeeElement("sginUserId").setValue(UserManager.getInstance().defaultEmployee)
                 .setNoValueDisplayText("请选择")
-                .setValueToServer { it?.name }
+                .setValueToServer { hashMapOf(it.tag to it.value?.userName) }
                 .setTitle("签约人")
                     as? Element<*>)
 
@@ -578,7 +579,7 @@ class CreateContractForm private constructor(data: DataBag) {
     }
 
     private fun setAuthInfoEditable(form: Form) {
-        val firstNameElement: InputElement? =
+        val firstNameElement: InputElement<Any?>? =
             form.getElementByTag("firstName") as? InputElement<Any?>
         val element: PushElement<CredentialValue>? =
             form.getElementByTag(
@@ -606,7 +607,7 @@ class CreateContractForm private constructor(data: DataBag) {
     }
 
     private fun onOcrResult(info: OutputInfo, serverImage: ServerImage) {
-        val firstNameElement: InputElement? =
+        val firstNameElement: InputElement<Any?>? =
             form.getElementByTag("firstName") as? InputElement<Any?>
         val element: PushElement<CredentialValue>? =
             form.getElementByTag(

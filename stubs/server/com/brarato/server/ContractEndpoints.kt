@@ -20,6 +20,59 @@ internal object ContractEndpoints {
         bookings(server)
         search(server)
         delivery(server)
+        owner(server)
+    }
+
+    /** Writes a form-encoded owner contract submit (OwnerActivity, ResetOwnerActivity, RenewalContractActivity) into [c]. */
+    private fun fillForm(data: JsonObject, c: JsonObject, call: Call) {
+        listOf("bizType", "houseId", "roomId", "paymentCycle", "depositType", "paidType", "receType", "tagId", "parentId", "advance")
+            .forEach { k -> call.int(k)?.let { c.addProperty(k, it) } }
+        listOf("price", "paid").forEach { k -> call.param(k)?.toDoubleOrNull()?.let { c.addProperty(k, it) } }
+        call.param("DEPOSIT_NORMAL")?.toDoubleOrNull()?.let { c.addProperty("deposit", it) }
+        listOf("firstName", "rentStart", "rentEnd", "actSginTime", "remark", "contractNum", "idNum").forEach { k ->
+            call.param(k)?.takeIf { it.isNotBlank() }?.let { c.addProperty(k, it) } }
+        call.param("phone")?.takeIf { it.isNotBlank() }?.let { c.addProperty("mobilePhone", it) }
+        c.addProperty("addressFull", address(data, c.int("houseId"), c.int("roomId")))
+        check(c)
+    }
+
+    /** Owner contracts (billType 5): created or reset through quick_save, renewed into a new one. */
+    private fun owner(server: StubServer) {
+        val data = server.data
+        server.route("GET", "contracts/(\\d+)") { call ->
+            call.user()
+            val c = contract(data, call.groups[0].toInt())
+            mapOf("id" to c.int("id"), "flId" to c.int("id"), "contractId" to c.int("id"), "contractNum" to c.str("contractNum").orEmpty(),
+                "bizType" to c.int("bizType"), "billType" to c.int("billType"), "houseId" to c.int("houseId"), "roomId" to (c.int("roomId") ?: 0),
+                "rentStart" to c.str("rentStart").orEmpty(), "rentEnd" to c.str("rentEnd"), "rentType" to (c.int("rentType") ?: 1),
+                "cycleTime" to (c.int("paymentCycle") ?: 1), "depositType" to (c.int("depositType") ?: 1), "price" to (c.num("price") ?: 0.0),
+                "paidType" to (c.int("paidType") ?: 3), "advance" to (c.int("advance") ?: 0), "receType" to (c.int("receType") ?: 0),
+                "actSginTime" to c.str("actSginTime").orEmpty(), "tagId" to (c.int("tagId") ?: 1), "remark" to c.str("remark").orEmpty())
+        }
+        server.route("GET", "contracts/(\\d+)/person") { call ->
+            call.user()
+            val c = contract(data, call.groups[0].toInt())
+            mapOf("firstName" to c.str("firstName").orEmpty(), "mobilePhone" to c.str("mobilePhone").orEmpty(), "gender" to (c.int("gender") ?: 1),
+                "idNum" to c.str("idNum"), "idNumType" to (c.int("idNumType") ?: 1))
+        }
+        server.route("POST", "contracts/quick_save") { call ->
+            call.user()
+            // With a contractId the contract is reset in place; without, a new owner contract is made and lets its house.
+            val c = call.int("contractId")?.takeIf { it > 0 }?.let { contract(data, it) }
+                ?: JsonObject().apply { addProperty("id", nextId(data, "contracts", 9000)); addProperty("billType", 5); addProperty("status", 1); addProperty("contractType", 3) }
+            fillForm(data, c, call)
+            if (!data.array("contracts").contains(c)) data.array("contracts").add(c)
+            mapOf("id" to c.int("id"), "contractId" to c.int("id"))
+        }
+        server.route("POST", "contracts/(\\d+)/renew") { call ->
+            call.user()
+            val old = contract(data, call.groups[0].toInt())
+            val c = old.deepCopy().apply { addProperty("id", nextId(data, "contracts", 9000)); addProperty("parentId", old.int("id")); remove("rentEnd") }
+            fillForm(data, c, call)
+            old.addProperty("status", 2)
+            data.array("contracts").add(c)
+            mapOf("id" to c.int("id"), "fmCheck" to 0)
+        }
     }
 
     private fun JsonObject.array(name: String): JsonArray = getAsJsonArray(name) ?: JsonArray().also { add(name, it) }

@@ -214,7 +214,7 @@ class CreateContractForm private constructor(data: DataBag) {
                 .setEndTitle("合同结束时间")
                 .setEndDisable(!UserManager.getInstance().isSuperPermission && maxRentDuration.isRentDurationLocked)
                 .addRule(Rule.doubleDateRule("请选择合同开始时间", "请选择合同结束时间"))
-                .setValueToServer { hashMapOf("startTime" to it.value?.startDate?.format(), "endTime" to it.value?.endDate?.format()) }
+                .setValueToServer { hashMapOf("rentStart" to it.value?.startDate?.format(), "rentEnd" to it.value?.endDate?.format()) }
         )
 
         elements.add(
@@ -312,7 +312,7 @@ class CreateContractForm private constructor(data: DataBag) {
                         }
                     }
                 }
-                .setValueToServer { hashMapOf("payCycle" to it.value?.l?.ID, "depositCycle" to it.value?.r) }
+                .setValueToServer { hashMapOf("paymentCycle" to it.value?.l?.ID, "depositType" to it.value?.r) }
                 .valueChange { element ->
                     element.value?.let { v ->
                         val depositElement =
@@ -410,7 +410,7 @@ class CreateContractForm private constructor(data: DataBag) {
                 .setLeftOptionToString { it?.description.orEmpty() }
                 .setValueToServer {
                     // An empty right value is sent as "0", which matches the "当天" choice.
-                    hashMapOf("advanceType" to it.value?.l?.ID, "advanceDay" to (it.value?.r?.toString() ?: "0"))
+                    hashMapOf("advanceType" to it.value?.l?.ID, "advance" to (it.value?.r?.toString() ?: "0"))
                 }
                 .setDisplayValue {
                     it?.r?.let { value ->

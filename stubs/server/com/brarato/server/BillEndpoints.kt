@@ -26,6 +26,108 @@ internal object BillEndpoints {
         bills(server)
         settlement(server)
         approvals(server)
+        reminders(server)
+        checkout(server)
+    }
+
+    /**
+     * Check-out settlement: a contract's open items; settling replaces its open bills with one
+     * 退租结算 bill of the items sent; under approval the settlement waits in "unrentApprovals".
+     */
+    private fun checkout(server: StubServer) {
+        val data = server.data
+        fun open(contractId: Int) = data.objects("bills").filter { it.int("contractId") == contractId && it.int("status") == 2 }
+        server.route("GET", "contracts/(\\d+)/unrent-detail") { call ->
+            call.user()
+            val id = call.groups[0].toInt()
+            val bills = open(id)
+            val first = bills.firstOrNull() ?: data.objects("bills").firstOrNull { it.int("contractId") == id }
+                ?: throw ApiError(404, "BILL-1009", "该合同没有账单")
+            val items = bills.flatMap { bill ->
+                bill.items().filter { it["leftPayment"].num() != 0.0 }.map {
+                    val deposit = bill.int("paymentType") in listOf(4, 7)
+                    mapOf("id" to it.int("id"), "contractId" to id, "paymentId" to bill.int("id"), "typeId" to it.int("typeId"),
+                        "typeName" to it.str("typeName"), "amount" to it["leftPayment"].num(), "hasPay" to (it.int("hasPay") ?: bill.int("hasPay")),
+                        "rentStart" to it.str("rentStart"), "rentEnd" to it.str("rentEnd"), "status" to 2,
+                        "payType" to if (deposit) 3 else 0, "relateId" to if (deposit) it.int("id") else null)
+                }
+            }
+            mapOf("contractId" to id, "address" to first.str("address"), "firstName" to first.str("firstName"),
+                "rentEnd" to (call.param("rentEnd")?.takeIf { it.isNotEmpty() } ?: items.mapNotNull { it["rentEnd"] as String? }.maxOrNull() ?: today()), "billType" to 1, "rentConType" to 1,
+                "decorateFlag" to 2, "paymentId" to first.int("id"), "prList" to items,
+                "unrentId" to data.objects("unrentApprovals").firstOrNull { it.int("contractId") == id && it.int("unrentStatus") == 1 }?.int("id"))
+        }
+        fun sent(call: Call) = call.json.getAsJsonArray("prList")?.map { it.asJsonObject }.orEmpty()
+        fun net(call: Call) = sent(call).sumOf { if (it.int("hasPay") == 2) -it["amount"].num() else it["amount"].num() }
+        for (path in listOf("contracts/stop-rent", "contracts/refund")) {
+            server.route("POST", path) { call ->
+                call.user()
+                val id = call.json.int("contractId") ?: throw ApiError(400, "BILL-1004", "缺少合同")
+                val old = open(id)
+                val first = old.firstOrNull() ?: throw ApiError(400, "BILL-1010", "该合同已结算")
+                var next = data.objects("bills").flatMap { it.items() }.maxOf { it.int("id")!! } + 1
+                val items = JsonArray().apply {
+                    sent(call).forEach { add(JsonObject().apply {
+                        addProperty("id", next++); addProperty("typeId", it.int("typeId")); addProperty("typeName", it.str("typeName"))
+                        addProperty("amount", it["amount"].num()); addProperty("leftPayment", it["amount"].num()); addProperty("recePayment", 0)
+                        addProperty("hasPay", it.int("hasPay")); addProperty("rentStart", it.str("rentStart")); addProperty("rentEnd", it.str("rentEnd"))
+                    }) }
+                }
+                old.forEach { it.addProperty("status", 6); it.addProperty("wasteDate", today()) }
+                data.array("bills").add(JsonObject().apply {
+                    addProperty("id", data.objects("bills").maxOf { it.int("id")!! } + 1)
+                    addProperty("contractId", id); addProperty("paymentType", 5); addProperty("billType", 1); addProperty("typeName", "退租结算")
+                    addProperty("firstName", first.str("firstName")); addProperty("address", first.str("address")); addProperty("status", 2)
+                    addProperty("hasPay", if (net(call) > 0) 1 else 2); addProperty("deadLine", call.json.str("rentEnd") ?: today())
+                    add("recordList", items)
+                }); Unit
+            }
+        }
+        for (path in listOf("contracts/unrent", "contracts/checkout-unrent")) {
+            server.route("POST", path) { call ->
+                val user = call.user()
+                val id = call.json.int("contractId") ?: throw ApiError(400, "BILL-1004", "缺少合同")
+                val first = open(id).firstOrNull() ?: throw ApiError(400, "BILL-1010", "该合同已结算")
+                data.array("unrentApprovals").add(JsonObject().apply {
+                    addProperty("id", data.array("unrentApprovals").size() + 1); addProperty("contractId", id)
+                    addProperty("address", first.str("address")); addProperty("rentCycle", "至 " + (call.json.str("rentEnd") ?: today()))
+                    addProperty("payment", "%.2f".format(net(call))); addProperty("unrentEmployee", data.employee(user).str("firstName"))
+                    addProperty("unrentStatus", 1); addProperty("unrentStatusName", "待审批"); add("settlement", call.json.deepCopy())
+                }); Unit
+            }
+        }
+        server.route("GET", "unrent-approvals") { call ->
+            call.user()
+            val status = call.int("unrentStatus")
+            page(call, data.objects("unrentApprovals").filter { status == null || it.int("unrentStatus") == status }.reversed())
+        }
+    }
+
+    /** 提醒列表: open bills to collect (actionType 2) or to pay (4) by due date; 催租 counts each sent reminder. */
+    private fun reminders(server: StubServer) {
+        val data = server.data
+        server.route("GET", "notices") { call ->
+            call.user()
+            val hasPay = mapOf(2 to 1, 4 to 2)[call.int("actionType")]
+            val key = call.param("keyword").orEmpty()
+            val rows = data.objects("bills").filter { it.int("status") == 2 && it.int("hasPay") == hasPay }
+                .filter { key.isEmpty() || it.str("firstName").orEmpty().contains(key) || it.str("address").orEmpty().contains(key) }
+                .sortedBy { it.str("deadLine") }
+                .map { info(it).apply { addProperty("paymentId", it.int("id")); addProperty("amount", this["leftPayment"].num()); addProperty("noticeDate", it.str("deadLine")); addProperty("noticeDayStr", "应收日 " + it.str("deadLine")); addProperty("remCount", it.int("remCount") ?: 0) } }
+            page(call, rows)
+        }
+        // the company's payment code: its name and the picture set for it (payCodeUrl)
+        server.route("GET", "commons/company-qa-code/(\\d+)") { call ->
+            call.user()
+            val company = data.getAsJsonObject("company").takeIf { it.int("id") == call.groups[0].toInt() } ?: throw ApiError(404, "COMP-1001", "公司不存在")
+            mapOf("k" to company.str("name"), "v" to company.str("payCodeUrl"))
+        }
+        server.route("POST", "notices/send-message") { call ->
+            call.user()
+            val ids = call.json.getAsJsonArray("noticeIds")?.map { it.asInt }.orEmpty()
+            data.objects("bills").filter { it.int("id") in ids }.forEach { it.addProperty("remCount", (it.int("remCount") ?: 0) + 1) }
+            data.array("noticeMessages").add(call.json.deepCopy()); Unit
+        }
     }
 
     private fun JsonObject.bill(id: Int): JsonObject =

@@ -34,33 +34,33 @@ class PayBarCodeDialog(context: Context) : BaseDialog(context) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_pay_bar_code)
 
-        val wx = findViewById<TextView>(R.id.wxBtn)
+        val wx = findViewById<TextView>(R.id.wxBtn)!!
 
         // The share button shows only when WXShareUtils reports sharing is available.
         wx.setVisible(WXShareUtils.isAbleShare)
 
         getPayBarCode()
 
-        findViewById<TextView>(R.id.wxBtn).setOnClickListener {
+        findViewById<TextView>(R.id.wxBtn)!!.setOnClickListener {
             // The container is captured at click time, so the shared image holds whatever code and
             // avatar have loaded by then.
-            WXShareUtils.shareBitmap(findViewById<LinearLayout>(R.id.ll_share_container).capture())
+            WXShareUtils.shareBitmap(findViewById<LinearLayout>(R.id.ll_share_container)!!.capture())
         }
 
-        findViewById<TextView>(R.id.downloadBtn).setOnClickListener {
-            val view = findViewById<LinearLayout>(R.id.ll_share_container)
+        findViewById<TextView>(R.id.downloadBtn)!!.setOnClickListener {
+            val view = findViewById<LinearLayout>(R.id.ll_share_container)!!
             toSavePayBarCode(view)
         }
 
-        findViewById<Button>(R.id.cancelBtn).setOnClickListener { dismiss() }
+        findViewById<Button>(R.id.cancelBtn)!!.setOnClickListener { dismiss() }
 
         // With no cached photo, the layout's own avatar image stays.
         if (UserCache.getPhoto().isNotEmpty()) {
-            findViewById<ImageView>(R.id.avatarImg).loadRoundImage(UserCache.getPhoto())
+            findViewById<ImageView>(R.id.avatarImg)!!.loadRoundImage(UserCache.getPhoto())
         }
 
         // Tapping the surrounding border closes the dialog.
-        findViewById<View>(R.id.v_border).setOnClickListener {
+        findViewById<View>(R.id.v_border)!!.setOnClickListener {
             dismiss()
         }
     }
@@ -70,7 +70,7 @@ class PayBarCodeDialog(context: Context) : BaseDialog(context) {
             .getPayBarCodeImg(UserCache.getCompanyId())
             .enqueue(null) {
                 // The response's v field is loaded as the image URL.
-                findViewById<ImageView>(R.id.img_pay_code).loadUrl(it.v)
+                findViewById<ImageView>(R.id.img_pay_code)!!.loadUrl(it.v)
             }
 
     }

@@ -1,6 +1,8 @@
 package com.brarato.modules.billcenter
 
+import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +12,8 @@ import com.brarato.modules.billcenter.ui.activity.BillDetailActivity
 import com.brarato.modules.billcenter.ui.activity.BillReceivablesActivity
 import com.brarato.modules.billcenter.ui.activity.BillRefundActivity
 import com.brarato.tools.Host
+import com.brarato.ui.widget.PayBarCodeDialog
+import com.printer.utils.PrintUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 
 /** A bill's detail as the contract's bill list (a Flutter page) opens it, and what it leads to. */
@@ -85,5 +90,24 @@ class BillDetailTest : BillCase() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveBtn).performClick()
         until("bill void") { bill(101)["status"].asInt == 6 }
         until("void shown") { detail.list().texts().containsAll(listOf("已作废", "作废信息", "张伟")) }
+    }
+
+    @Test
+    fun printSendsTheBillAsAReceiptToThePairedPrinter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(setOf(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")))
+        PrintUtil.printed.clear()
+        detail(101).click("打印")
+        until("receipt printed") { PrintUtil.printed.any { it.startsWith("应收款日") } }
+        assertTrue(PrintUtil.printed.toString(), PrintUtil.printed.containsAll(listOf("收租单", "客户：李雷", "应收总额：4700", "应收款日：2026-12-20")))
+    }
+
+    @Test
+    fun theCompanysPaymentCodeShowsForABillToCollect() {
+        detail(101).click("收款码")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is PayBarCodeDialog && dialog.isShowing)
+        dialog.findViewById<View>(R.id.cancelBtn).performClick()
+        assertTrue(!dialog.isShowing)
     }
 }

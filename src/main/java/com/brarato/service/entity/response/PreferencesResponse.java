@@ -333,6 +333,7 @@ public class PreferencesResponse implements Serializable {
 
     /** 账单费用类型 */
     public static class BillListBean extends OptionBean {
+        public int signId;
     }
 
     /** A fee included in the rent, or a deposit cycle. */

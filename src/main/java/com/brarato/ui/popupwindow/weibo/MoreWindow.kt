@@ -21,6 +21,8 @@ import com.brarato.modules.house.ui.activity.CreateSharedHouseActivity
 import com.brarato.modules.promotion.ui.activity.PromotionActivity
 import com.brarato.modules.promotion.ui.activity.PromotionOnlineOfflineActivity
 import com.brarato.modules.approval.ui.activity.ContactApprovalActivity
+import com.brarato.modules.approval.ui.activity.SettleApproveActivity
+import com.brarato.modules.billcenter.ui.activity.BillRemindingActivity
 import com.brarato.modules.device.ui.activity.CleanActivity
 import com.brarato.modules.device.ui.activity.RepairActivity
 import com.brarato.modules.device.ui.activity.ViewOrderActivity
@@ -47,6 +49,8 @@ class MoreWindow(private val activity: Activity) {
     private val entries = listOf(
         Entry("记账", R.drawable.ic_more_account, AddAccountActivity::class.java),
         Entry("合同审批", R.drawable.ic_more_approval, ContactApprovalActivity::class.java),
+        Entry("催租", R.drawable.ic_more_account, BillRemindingActivity::class.java),
+        Entry("退租审批", R.drawable.ic_more_approval, SettleApproveActivity::class.java),
         Entry("智能设备", R.drawable.ic_more_device, DeviceActivity::class.java),
         Entry("抄表", R.drawable.ic_more_meter, EstateIndexActivity::class.java),
         Entry("报修", R.drawable.ic_more_repair, RepairActivity::class.java),

@@ -1,5 +1,6 @@
 package com.brarato.modules.billcenter.ui.activity
 
+import android.bluetooth.BluetoothAdapter
 import android.os.Bundle
 import com.brarato.R
 import com.brarato.base.net.Net
@@ -17,12 +18,15 @@ import com.brarato.modules.billcenter.service.entity.response.PaymentInfoRespons
 import com.brarato.modules.billcenter.ui.form.BillDetailForm
 import com.brarato.modules.billcenter.ui.pop.ChangeDateDialog
 import com.brarato.modules.billcenter.ui.pop.MoreMenu
+import com.brarato.ui.widget.PayBarCodeDialog
+import com.brarato.utils.PrintHelper
 import kotlinx.android.synthetic.main.activity_bill_detail.*
 import org.jetbrains.anko.startActivity
 
 /**
- * 账单详情: the bill with its items, payments, remark and photos; 收款/付款 settles it and 更多
- * edits it, changes its due date or voids it.
+ * 账单详情: the bill with its items, payments, remark and photos; 收款/付款 settles it, 更多
+ * edits it, changes its due date or voids it, 打印 prints it as a receipt
+ * and 收款码 shows the company's payment code.
  */
 class BillDetailActivity : BaseActivity() {
 
@@ -38,6 +42,10 @@ class BillDetailActivity : BaseActivity() {
         form.setOnRefresh { load() }
         settleBtn.setOnClickListener { settle() }
         moreBtn.setOnClickListener { more() }
+        // 打印 sends the bill as a receipt to each paired Bluetooth printer.
+        // 收款码 shows the company's payment code for the tenant to pay by.
+        payCodeBtn.setOnClickListener { PayBarCodeDialog(this).show() }
+        printBtn.setOnClickListener { PrintHelper().print(BluetoothAdapter.getDefaultAdapter()?.bondedDevices?.toMutableList(), info) }
     }
 
     override fun onResume() {
@@ -52,6 +60,7 @@ class BillDetailActivity : BaseActivity() {
             info = data
             form.create(data, api.getPaymentPays(paymentId))
             settleBtn.text = if (data.hasPay == 1) "收款" else "付款"
+            payCodeBtn.setVisible(data.status == 2 && data.hasPay == 1)
             settleBtn.setVisible(data.status == 2 && BillPermission.canOperate(data.paymentType, data.leftPayment, data.hasPay))
             moreBtn.setVisible(data.status == 2 && (BillPermission.canVoid(data.paymentType) || BillPermission.canEdit(data.paymentType)))
         }

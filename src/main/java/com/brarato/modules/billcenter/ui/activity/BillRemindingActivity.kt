@@ -43,7 +43,7 @@ class BillRemindingActivity : BaseListWithFilterActivity<CommonResponse<NoticeRe
      */
     private val type: Int by lazy { intent.getInt("type", BILL_COLLECT) }
 
-    override fun setTitleName(): String? {
+    override fun setTitleName(): String {
         return when (type) {
             BILL_COLLECT -> "待收账单"
             BILL_PAY -> "待付账单"
@@ -83,10 +83,9 @@ class BillRemindingActivity : BaseListWithFilterActivity<CommonResponse<NoticeRe
     }
 
 
-    override fun getContentObservable(map: MutableMap<String, Any>): Observable<CommonResponse<NoticeResponse>> {
+    override fun getContentObservable(map: Map<String, Any>): Observable<CommonResponse<NoticeResponse>> {
         // Every page request carries the list type, so one endpoint serves all five lists.
-        map["actionType"] = type
-        return Net.rxRetrofit.create(ContentService::class.java).getNoticeContentData(map)
+        return Net.rxRetrofit.create(ContentService::class.java).getNoticeContentData(map + ("actionType" to type))
     }
 
     override fun getObservableResponseList(t: CommonResponse<NoticeResponse>): MutableList<NoticeResponse>? {
@@ -218,7 +217,7 @@ class BillRemindingActivity : BaseListWithFilterActivity<CommonResponse<NoticeRe
 
     private fun refreshCheckBox(list: ArrayList<Int> = arrayListOf()) {
         baseQuickAdapter.data.forEachIndexed { index, t ->
-            t.checkShow = mIsCheckShow
+            t.isCheckShow = mIsCheckShow
             // Outside check mode every selection is cleared. Inside it, only the listed positions
             // stay checked, so the default empty list clears all of them.
             t.isCheck = if (mIsCheckShow) list.contains(index) else false

@@ -132,10 +132,10 @@ class BillRentActivity : BaseMvpActivity<BillRentView, BillRentPresenter>(), Bil
     override fun createFormBillRent(response: RentResponse, amountIn: Double, amountOut: Double) {
         this.mRentResponse = response
         CreateBillRentForm.create(mForm, response, amountIn, amountOut, mPaymentType)
-        CreateBillRentForm.onInfoRefresh = { endDate ->
+        CreateBillRentForm.setOnInfoRefresh { endDate ->
             mPresenter.getUnrentDetail(mContractId, true, endDate)
         }
-        CreateBillRentForm.onInfoModify = { title, payType ->
+        CreateBillRentForm.setOnInfoModify { title, payType ->
             val prList = if (payType == 1) prListInBeans else prListOutBeans
             val actEndDate = getActEndDate()
             BillRentInfoActivity.actionStart(
@@ -296,7 +296,7 @@ class BillRentActivity : BaseMvpActivity<BillRentView, BillRentPresenter>(), Bil
         subTypeId = 1
     }
 
-    private fun submit(values: Map<String, Any?>, billType: Int) {
+    private fun submit(values: MutableMap<String, Any>, billType: Int) {
         // The image upload runs before stopRent within the same coroutine.
         launch {
             ImageManager.uploadFormImage("proofImages", "bill_proof", values)

@@ -105,7 +105,7 @@ class BillRentAddModifyActivity : BaseActivity() {
         val money = moneyElement?.value as Float?
         val startTime = startTimeElement?.value
         val endTime = endTimeElement?.value
-        val isShareFlag = isShareFlag(type.getID())
+        val isShareFlag = isShareFlag(type.ID)
 
         // Equal start and end dates are accepted; only a start after the end is rejected.
         if (startTime != null && endTime != null && startTime.after(endTime)) {
@@ -124,12 +124,12 @@ class BillRentAddModifyActivity : BaseActivity() {
         }
 
         (mPrListBean ?: RentResponse.PrListBean()).apply {
-            typeId = type.getID()
+            typeId = type.ID
             typeName = type.description
             rentStart = startTime?.format("yyyy-MM-dd")
             rentEnd = endTime?.format("yyyy-MM-dd")
             amount = money?.toDouble() ?: 0.0
-            setShareFlag(if (isShareFlag) 1 else 0)
+            shareFlag = if (isShareFlag) 1 else 0
             position = mPosition
             isDel = false
             isAdd = mIsAdd

@@ -138,7 +138,7 @@ class BillRentInfoActivity : BaseActivity() {
 
     private fun addNewItem() {
         // No position is passed for a new item; its result is told apart by isAdd().
-        BillRentAddModifyActivity.actionStart(this, hasPay, true, rentEnd, json = null) {
+        BillRentAddModifyActivity.actionStart(this, hasPay, true, rentEnd, preListString = null) {
             isChange = true
             val prListBean = Gson().fromJson(it, RentResponse.PrListBean::class.java)
             addAdapterData(prListBean)
@@ -146,14 +146,14 @@ class BillRentInfoActivity : BaseActivity() {
     }
 
     private fun addAdapterData(prListBean: RentResponse.PrListBean) {
-        if (prListBean.isDel()) {
+        if (prListBean.isDel) {
             // A delete from the edit screen is applied by the bean's own position, not by matching
             // its content.
             prListBeanList.removeAt(prListBean.position)
             mRentInfoAdapter?.notifyDataSetChanged()
             isChange = true
         } else {
-            if (prListBean.isAdd()) {
+            if (prListBean.isAdd) {
                 // Items added here are tagged with subTypeId 2 before being appended.
                 prListBean.subTypeId = 2
                 prListBeanList.add(prListBean)

@@ -168,7 +168,7 @@ object CreateBillRentForm {
             // option is the default.
             if (payNowList.isNotEmpty()) {
                 add(PickerElement
-                    .createInstance(ELEMENT_IFNOWPAY)
+                    .createInstance<Int>(ELEMENT_IFNOWPAY)
                     .setOptions(payNowList)
                     .setOptionToString { id ->
                         val total =

@@ -39,16 +39,16 @@ object CreateBillRentModifyForm {
         form.create {
             // With no bill (creating), everything is editable and nothing is treated as a deposit.
             val canModify = prListBean?.canModify() ?: true
-            val isDeposit = prListBean?.isDeposit() ?: false
+            val isDeposit = prListBean?.isDeposit ?: false
 
             add(DividerElement.gap())
 
             //费用类型
-            PickerElement.createInstance(ELEMENT_TAG_TYPE).let { element ->
+            PickerElement.createInstance<IdentifiableModel>(ELEMENT_TAG_TYPE).let { element ->
                 val values = UserManager.billList()
                 // 如果类型不存在 创建一个
                 val value: IdentifiableModel? =
-                    if (values.indexOfFirst { it.id == prListBean?.typeId } == -1
+                    if (values.indexOfFirst { it.ID == prListBean?.typeId } == -1
                         && prListBean != null
                     ) {
                         // The bill's type is missing from the user's bill list, so a stand-alone
@@ -58,12 +58,12 @@ object CreateBillRentModifyForm {
                             id = prListBean.typeId
                             name = prListBean.typeName
                         }
-                    } else if (values.indexOfFirst { it.id == prListBean?.typeId } == -1) {
+                    } else if (values.indexOfFirst { it.ID == prListBean?.typeId } == -1) {
                         // Creating with no bill defaults to the first type. An empty bill list
                         // throws here.
                         values.first()
                     } else {
-                        values[values.indexOfFirst { it.id == prListBean?.typeId }]
+                        values[values.indexOfFirst { it.ID == prListBean?.typeId }]
                     }
                 element.setOptions(values)
                     .setOptionToString { it.description }
@@ -72,7 +72,7 @@ object CreateBillRentModifyForm {
                     .setValueToServer(Convert translate@{
                         // Sends the selected type's id under this element's tag, so the request
                         // key is "elementTagType".
-                        return@translate hashMapOf<String, Any?>(it.tag to it.value?.id)
+                        return@translate hashMapOf<String, Any?>(it.tag to it.value?.ID)
                     })
                     .addRule(Rule.required("请选择费用类型"))
                     .disable(!canModify)

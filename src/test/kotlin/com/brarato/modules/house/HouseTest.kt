@@ -19,6 +19,9 @@ import com.brarato.form.helper.Form
 import com.brarato.form.model.Element
 import com.brarato.form.model.helpers.DoubleValue
 import com.brarato.modules.house.ui.activity.CreateBuildingActivity
+import com.brarato.modules.house.ui.activity.CreateEntireHouseActivity
+import com.brarato.modules.house.ui.fragment.RoomDetailFragment
+import com.brarato.service.entity.litepal.OrientationData
 import com.brarato.modules.house.ui.activity.CreateSharedHouseActivity
 import com.brarato.modules.house.ui.activity.HousePublishActivity
 import com.brarato.service.entity.litepal.CityData
@@ -220,6 +223,40 @@ class HouseTest {
         settleUntil("room detail") { Host.topActivity() is HouseDetailActivity }
         val room = Host.topActivity() as HouseDetailActivity
         settleUntil("room shown") { room.text(R.id.tv_address) == "运河新城1203-B" }
+    }
+
+    @Test
+    fun anEntireHouseIsCreatedInThreeStepsWithItsRentAndFacing() {
+        val main = login()
+        main.findViewById<View>(R.id.tabMenu).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.withText("整租房源")!!.performClick()
+        settleUntil("new house") { Host.topActivity() is CreateEntireHouseActivity }
+        val create = Host.topActivity() as CreateEntireHouseActivity
+        Host.settle(300)
+        fun step() = create.supportFragmentManager.fragments.last { it.isAdded && !it.isHidden } as BaseCreateHouseFragment
+        val address = step()
+        address.form().set("cityId", LitePal.findFirst(CityData::class.java))
+        address.form().set("estate", Compound(15, "运河新城", 330105, 33010501, "拱墅区", "运河", "运河路66号", null, null, null))
+        address.form().set("ELEMENT_FLOOR", DoubleValue(8, 18))
+        address.form().set("room", "802")
+        address.next()
+        val detail = step()
+        detail.form().set("apartment", Apartment(2, 1, 1))
+        detail.form().set("space", 75f)
+        val facing = LitePal.findAll(OrientationData::class.java).last()
+        detail.form().set("orientation", facing)
+        detail.next()
+        val rent = step()
+        assertTrue(rent is RoomDetailFragment)
+        rent.form().set("price", 5200f)
+        rent.next()
+        settleUntil("created") { server.data.getAsJsonArray("houses").size() == 6 }
+        val house = house(6)
+        assertEquals(listOf(1, 2, facing.orientationId.toInt(), 1), listOf("bizType", "bedRooms", "orientation", "status").map { house.get(it).asInt })
+        assertEquals(5200.0, house.get("price").asDouble, 0.0)
+        settleUntil("done") { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("房源创建成功") != null }
+        // the screen is never destroyed here: off the bus, it would also take the next test's new house
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(create)
     }
 
 }

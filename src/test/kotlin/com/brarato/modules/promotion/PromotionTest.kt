@@ -149,14 +149,32 @@ class PromotionTest {
         val share = Host.topActivity() as ShareHouseActivity
         Host.settle(500)
         share.findViewById<View>(R.id.share_wechat).performClick()
-        // WeChat is not here to start: the looper runs without Host starting activities
+        assertEquals("com.tencent.mm", wechat().component!!.packageName)
+    }
+
+    /** What goes to WeChat, which is not here to start: the looper runs without Host starting activities. */
+    private fun wechat(): android.content.Intent {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val end = System.currentTimeMillis() + 15_000
         while (app.peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             Thread.sleep(20)
         }
-        assertEquals("com.tencent.mm", app.nextStartedActivity.component!!.packageName)
+        return app.nextStartedActivity
+    }
+
+    @Test
+    fun theApartmentStoreIsSharedWithItsNameAndPage() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        open("经纪人推广")
+        settleUntil("listing") { Host.topActivity() is PromotionOnlineOfflineActivity }
+        val listing = Host.topActivity() as PromotionOnlineOfflineActivity
+        listing.tab(1, 2)
+        shadowOf(listing).clickMenuItem(R.id.itemDouble2)
+        Host.settle(200)
+        ShadowDialog.getLatestDialog().window!!.decorView.click("分享公寓店铺")
+        val text = wechat().getStringExtra(android.content.Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.startsWith("锦绣公寓的优质好房") && text.endsWith("/pages/apartment/index?agentType=1&agentId=1"))
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.brarato.ext.setTintDrawable
 import com.brarato.modules.house.ui.activity.CreateBuildingActivity
 import com.brarato.modules.house.ui.activity.CreateEntireHouseActivity
 import com.brarato.modules.house.ui.activity.CreateSharedHouseActivity
+import com.brarato.modules.house.ui.activity.VacantRoomActivity
 import com.brarato.modules.promotion.ui.activity.PromotionActivity
 import com.brarato.modules.promotion.ui.activity.PromotionOnlineOfflineActivity
 import com.brarato.modules.approval.ui.activity.ContactApprovalActivity
@@ -61,6 +62,7 @@ class MoreWindow(private val activity: Activity) {
         Entry("整租房源", R.drawable.ic_more_house, CreateEntireHouseActivity::class.java),
         Entry("合租房源", R.drawable.ic_more_house, CreateSharedHouseActivity::class.java),
         Entry("独栋公寓", R.drawable.ic_more_house, CreateBuildingActivity::class.java),
+        Entry("空置房源", R.drawable.ic_more_house, VacantRoomActivity::class.java),
         Entry("闲鱼特惠", R.drawable.ic_more_promotion, PromotionActivity::class.java),
         Entry("渠道推广", R.drawable.ic_more_promotion, PromotionOnlineOfflineActivity::class.java),
         Entry("经纪人推广", R.drawable.ic_more_promotion, PromotionOnlineOfflineActivity::class.java, bundleOf("isOnline" to false))

@@ -46,8 +46,8 @@ class VacantRoomItemChildClickListener(private val roomAdapter: VacantRoomAdapte
 
 
                 val bottomDialog = BottomSheetDialog(activity, list, null
-                ) { _, m ->
-                    when (m.itemId) {
+                ) { m, _ ->
+                    when (m.id) {
                         contactIndex -> activity.setContact(bean.composeUserId, bean.networkId?.toString())
                         createContractIndex -> {
                             // Type 1 needs only the house. Other types also pass the room, with

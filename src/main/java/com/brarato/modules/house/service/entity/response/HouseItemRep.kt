@@ -96,7 +96,13 @@ data class HouseItemRep(
 
     val contractId: Int?, //合同id
 
-    val houseNo: String? //房源编号
+    val houseNo: String?, //房源编号
+
+    val composeUserId: Int? = null, //管家用户ID
+
+    val networkId: Int? = null, //网点ID
+
+    val wholeApartmentId: Int = 0 //整栋公寓ID
 ) : Serializable {
 
 

@@ -72,11 +72,13 @@ internal object ContractEndpoints {
         listOf("bizType", "houseId", "roomId", "buildingId", "rentType", "paymentCycle", "depositType", "paidType", "receType", "tagId",
             "parentId", "sginUserId", "channelType").forEach { k -> con.int(k)?.let { c.addProperty(k, it) } }
         listOf("price", "deposit", "paid").forEach { k -> con.num(k)?.let { c.addProperty(k, it) } }
-        listOf("rentStart", "actSginTime", "remark", "contractNum").forEach { k -> con.str(k)?.let { c.addProperty(k, it) } }
+        listOf("rentStart", "actSginTime", "remark", "contractNum", "deliveryDate").forEach { k -> con.str(k)?.let { c.addProperty(k, it) } }
         con.str("conRentEnd")?.let { c.addProperty("rentEnd", it) }
         listOf("firstName", "mobilePhone", "idNum").forEach { k -> mate.str(k)?.let { c.addProperty(k, it) } }
         listOf("idNumType", "gender").forEach { k -> mate.int(k)?.let { c.addProperty(k, it) } }
         body.int("contractType")?.let { c.addProperty("contractType", it) }
+        // the handover: meter readings and room items
+        listOf("livingCost", "roomItems").forEach { k -> con.value(k)?.let { c.add(k, it) } }
         c.addProperty("addressFull", address(data, c.int("houseId"), c.int("roomId")))
     }
 
@@ -94,9 +96,10 @@ internal object ContractEndpoints {
             "buildingId" to (c.int("buildingId") ?: 0), "addressFull" to c.str("addressFull"), "rentType" to (c.int("rentType") ?: 1),
             "rentStart" to c.str("rentStart"), "conRentEnd" to c.str("rentEnd"), "paymentCycle" to (c.int("paymentCycle") ?: 1),
             "depositType" to (c.int("depositType") ?: 1), "price" to c.num("price"), "deposit" to (c.num("deposit") ?: 0.0),
-            "paid" to c.num("paid"), "paidType" to (c.int("paidType") ?: 1), "tagId" to (c.int("tagId") ?: 1),
+            "paid" to c.num("paid"), "paidType" to (c.int("paidType") ?: 1), "advanceType" to c.int("advanceType"), "advance" to c.int("advance"), "tagId" to (c.int("tagId") ?: 1),
             "parentId" to (c.int("parentId") ?: 0), "sginUserId" to (c.int("sginUserId") ?: 0), "actSginTime" to c.str("actSginTime").orEmpty(),
-            "contractNum" to c.str("contractNum"), "remark" to c.str("remark"), "depositCon" to JsonArray(), "feeCon" to JsonArray()
+            "contractNum" to c.str("contractNum"), "remark" to c.str("remark"), "depositCon" to JsonArray(), "feeCon" to JsonArray(),
+            "livingCost" to c.value("livingCost"), "roomItems" to c.value("roomItems"), "deliveryDate" to c.str("deliveryDate")
         ),
         "flatmate" to mapOf(
             "firstName" to c.str("firstName"), "mobilePhone" to c.str("mobilePhone"), "idNum" to c.str("idNum"),
@@ -154,7 +157,16 @@ internal object ContractEndpoints {
         server.route("GET", "online-channel-sign-data") { call ->
             call.user()
             val reached = data.objects("contracts").count { it.int("channelType") == 15 }
-            mapOf("targetNum" to 10, "reachNum" to reached, "diffNum" to maxOf(0, 10 - reached), "cityId" to 330100, "specialCityFlag" to 0, "effectiveDays" to 30)
+            mapOf("targetNum" to 10, "reachNum" to reached, "diffNum" to maxOf(0, 10 - reached), "cityId" to 330100, "specialCityFlag" to 0, "effectiveDays" to 30,
+                "checkStatus" to (data.getAsJsonObject("onlineSign")?.int("checkStatus") ?: 0))
+        }
+        // the 闲鱼 "在线签约" label: an application waits for review (checkStatus 1)
+        server.route("POST", "apply-idlefish-online-sign") { call ->
+            call.user()
+            val sign = data.getAsJsonObject("onlineSign") ?: JsonObject().also { data.add("onlineSign", it) }
+            if (sign.int("checkStatus") == 1) throw ApiError(400, "CON-1201", "已提交申请，请等待审核")
+            sign.addProperty("checkStatus", 1)
+            mapOf("checkStatus" to 1)
         }
         server.route("GET", "certification") { call ->
             call.user()
@@ -170,19 +182,47 @@ internal object ContractEndpoints {
                 "idNumType" to c?.int("idNumType"), "gender" to c?.int("gender"), "authBinding" to 0)
         }
         server.route("POST", "contract/show-payment-list") { call -> call.user(); payments(call.json) }
-        server.route("POST", "contract/add-contract-fm") { call ->
-            call.user()
+        /** A new tenant's contract from a submitted ContractParam [body]; it lets its room. */
+        fun create(body: JsonObject): JsonObject {
             val c = JsonObject().apply { addProperty("id", nextId(data, "contracts", 9000)); addProperty("billType", 1); addProperty("status", 1) }
-            fill(data, c, call.json)
+            fill(data, c, body)
             check(c)
             val unit = unit(data, c.int("houseId"), c.int("roomId")) ?: throw ApiError(400, "CON-1003", "房源不存在")
             if (unit.int("status") == 5) throw ApiError(400, "CON-1004", "该房源已出租")
             unit.addProperty("status", 5)
             unit.addProperty("contractId", c.int("id"))
             data.array("contracts").add(c)
-            contractResponse(c)
+            return c
         }
-        server.route("GET", "contract/contract-flatmate/edit/(\\d+)") { call -> call.user(); param(contract(data, call.groups[0].toInt())) }
+        server.route("POST", "contract/add-contract-fm") { call -> call.user(); contractResponse(create(call.json)) }
+        // signing a booking (its id) or a booking from YFX (contract.bookingId): the booking is signed (status 4)
+        server.route("POST", "contract/reserve-pre-contract/(\\d+)") { call ->
+            call.user()
+            val b = booking(data, call.groups[0].toInt())
+            contractResponse(create(call.json)).also { b.addProperty("status", 4) }
+        }
+        server.route("POST", "ada-service/contract/sign") { call ->
+            call.user()
+            val b = booking(data, call.json.obj("contract").int("bookingId") ?: 0)
+            val c = create(call.json)
+            b.addProperty("status", 4)
+            mapOf("contractId" to c.int("id"), "flatmateId" to c.int("id"), "fmCheck" to 0)
+        }
+        server.route("GET", "ada-service/contract/(\\d+)") { call ->
+            call.user()
+            val b = booking(data, call.groups[0].toInt())
+            mapOf("bizType" to b.int("bizType"), "bookingId" to b.int("id"), "buildingId" to (b.int("buildingId") ?: 0), "depositType" to b.int("depositType"),
+                "firstName" to b.str("firstName"), "fullAddress" to address(data, b.int("houseId"), b.int("roomId")), "gender" to b.int("gender"),
+                "houseId" to b.int("houseId"), "idNum" to b.str("idNum"), "idNumType" to (b.int("idNumType") ?: 1), "mobilePhone" to b.str("mobilePhone"),
+                "paid" to b.num("paid"), "paymentCycle" to b.int("paymentCycle"), "price" to b.num("price"), "rentEnd" to b.str("rentEnd"),
+                "rentStart" to b.str("rentStart"), "reserveTime" to b.str("reserveTime"), "roomId" to b.int("roomId"), "status" to b.int("status"))
+        }
+        server.route("GET", "contract/contract-flatmate/edit/(\\d+)") { call ->
+            call.user()
+            // a booking being signed loads as its contract
+            val id = call.groups[0].toInt()
+            param(data.objects("contracts").firstOrNull { it.int("id") == id } ?: booking(data, id))
+        }
         // reset, renew and change of a stored contract: its fields as sent; a renewal is a new contract after the old one
         server.route("POST", "contract/(reset-contract-fm|renew-contract-fm|approval-contract-flatmate)/(\\d+)") { call ->
             call.user()
@@ -328,8 +368,12 @@ internal object ContractEndpoints {
         val data = server.data
         server.route("GET", "delivery-meter-list") { call ->
             call.user()
-            val meters = data.objects("meters").filter { it.int("houseId") == call.int("houseId") }
+            val meters = data.objects("costMeters").filter { it.int("houseId") == call.int("houseId") }
             mapOf("data" to meters.filter { it.int("commonType") != 1 }, "otherData" to meters.filter { it.int("commonType") == 1 })
+        }
+        server.route("POST", "contract/pro-delivery-check") { call ->
+            call.user()
+            mapOf("count" to call.json.array("livingCosts").size())
         }
         server.route("GET", "get-house-setup-assets") { call ->
             call.user()

@@ -164,7 +164,10 @@ object Endpoints {
         }
         server.route("GET", "commons/settings_list") { call ->
             call.user()
-            // a type it holds nothing of is an empty list, as a list of no entries
+            // a type it holds nothing of is an empty list, as a list of no entries; the relations asked for alone
+            // (the emergency contact page) come as id -> name
+            if (call.all("typeList") == listOf("contactrelationship")) return@route mapOf("contactrelationship" to
+                lists.getAsJsonArray("contactrelationship").associate { it.asJsonObject.str("id") to it.asJsonObject.str("name") })
             JsonObject().apply { call.all("typeList").forEach { type -> add(type, lists[type] ?: JsonArray()) } }
         }
         server.route("GET", "commons/areas_list") { call ->

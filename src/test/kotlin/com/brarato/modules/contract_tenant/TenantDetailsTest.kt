@@ -17,7 +17,6 @@ import com.brarato.modules.contract_tenant.activity.EmployeesActivity
 import com.brarato.modules.contract_tenant.activity.MatesActivity
 import com.brarato.modules.contract_tenant.activity.MatesEditActivity
 import com.brarato.modules.contract_tenant.activity.MoreActivity
-import com.brarato.modules.contract_tenant.activity.MorePersonInfoActivity
 import com.brarato.modules.contract_tenant.activity.SignInfoActivity
 import com.brarato.modules.contract_tenant.activity.XianyuRuleActivity
 import com.brarato.modules.contract_tenant.activity.TenantContractActivity
@@ -43,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 
-/** The people of a tenant's contract: co-tenants, emergency contacts and the employee picker. */
+/** The people of a tenant's contract: co-tenants, the employee picker; the Xianyu label. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 class TenantDetailsTest {
@@ -72,10 +71,19 @@ class TenantDetailsTest {
         return Host.topActivity()!!
     }
 
+    /** Hands [child]'s result to [parent], as Android does when it finishes. */
+    private fun back(parent: Activity, child: Activity) {
+        runCatching { shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent) }
+        Host.settle(200)
+    }
+
+    private lateinit var tenant: Activity
+
     /** The registration of room A of 文三公寓 (house 3, room 31). */
     private fun register(): BaseContractForm {
         ContractAction.create(login(), 2, 3, 31, address = "文三公寓601-A")
         settleUntil("registration form") { (Host.topActivity() as? TenantContractActivity)?.let { contract(it) }?.form != null }
+        tenant = Host.topActivity()!!
         return contract(Host.topActivity() as TenantContractActivity)!!
     }
 
@@ -110,6 +118,31 @@ class TenantDetailsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    @Test
+    fun aCoTenantIsAddedToTheRegistrationAndANamelessOneRefused() {
+        val contract = register()
+        val element = open(contract, "mates")
+        settleUntil("co-tenants") { Host.topActivity() is MatesActivity }
+        val mates = Host.topActivity() as MatesActivity
+        mates.onOptionsItemSelected(RoboMenuItem())
+        settleUntil("add co-tenant") { Host.topActivity() is MatesEditActivity }
+        val edit = Host.topActivity() as MatesEditActivity
+        assertEquals("添加入住人", edit.findViewById<TextView>(R.id.toolbarTxt).text.toString())
+        save(edit)
+        assertEquals("请输入姓名", lastToast())
+        edit.set("name", "钱小多")
+        save(edit)
+        settleUntil("co-tenant saved") { edit.isFinishing }
+        back(mates, edit)
+        settleUntil("co-tenant added") { rows(mates).isNotEmpty() }
+        assertEquals(listOf("钱小多 (男)"), rows(mates).map { it.findViewById<TextView>(R.id.nameTxt).text.toString() })
+        save(mates)
+        settleUntil("co-tenants saved") { mates.isFinishing }
+        back(tenant, mates)
+        assertEquals("2人", element.value)
+        assertEquals(listOf("钱小多"), contract.mate.fmSignList!!.map { it.firstName })
     }
 
     @Test

@@ -22,9 +22,14 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 class CheckOutTest : BillCase() {
 
-    private fun checkOut() {
+    private fun checkOut(approval: Boolean = false) {
         val rent = openNative<BillRentActivity>("contractId" to 201, "billType" to 1, "paymentType" to 1)
         until("settlement items") { rent.list().texts().contains("退租信息") }
+        if (approval) {
+            // the company's setting that check-outs need approval, in the settings the app has fetched by now
+            val fm = UserManager.getInstance().preference!!.fmContract
+            fm.javaClass.getDeclaredField("unrentApproval").run { isAccessible = true; setInt(fm, 1) }
+        }
         rent.findViewById<View>(R.id.btn_next).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveBtn).performClick()
     }
@@ -40,10 +45,7 @@ class CheckOutTest : BillCase() {
 
     @Test
     fun underApprovalTheCheckOutWaitsInTheApprovalList() {
-        // the company's setting that check-outs need approval
-        val fm = UserManager.getInstance().preference!!.fmContract
-        fm.javaClass.getDeclaredField("unrentApproval").run { isAccessible = true; setInt(fm, 1) }
-        checkOut()
+        checkOut(approval = true)
         until("sent for approval") { server.data.getAsJsonArray("unrentApprovals")?.size() == 1 }
         until("back on the main screen") { Host.topActivity() is MainActivity }
         (Host.topActivity() as MainActivity).findViewById<View>(R.id.tabMenu).performClick()

@@ -16,7 +16,9 @@ import com.brarato.ui.activity.account.AddAccountActivity
 import com.brarato.ui.activity.login.LoginPsdActivity
 import com.brarato.ui.form.lastToast
 import com.brarato.ui.fragment.BaseFormWithTitleFragment
+import com.brarato.service.entity.litepal.BankData
 import org.junit.After
+import org.litepal.LitePal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -88,7 +90,11 @@ class ContractSearchTest {
         login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
         login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
         login.findViewById<View>(R.id.loginBtn).performClick()
-        settleUntil("main screen") { Host.topActivity() is MainActivity && UserManager.getInstance().preference != null }
+        // the main screen, with the company's data fetched after the login
+        settleUntil("main screen") {
+            Host.topActivity() is MainActivity && UserManager.getInstance().preference != null &&
+                LitePal.findAll(BankData::class.java).isNotEmpty() && UserManager.getInstance().employees.isNotEmpty()
+        }
         (Host.topActivity() as MainActivity).findViewById<View>(R.id.tabMenu).performClick()
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.withText("记账")!!.performClick())
         settleUntil("account book") { Host.topActivity() is AddAccountActivity }

@@ -90,7 +90,7 @@ class WalletTest {
         val all = Journey.next<TradeRecorderActivity>()
         until("all trades") { trades(all).size == 3 }
         shadowOf(all).clickMenuItem(R.id.itemSingle)
-        Host.settle(200)
+        until("departments") { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView?.withText("总部/租赁一部") != null }
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("总部/租赁一部")
         until("filtered") { trades(all) == listOf("西溪花园3幢1单元302", "滨江区江南大道300号") }
         all.findViewById<RecyclerView>(R.id.recyclerView).laidOut().getChildAt(1).performClick()

@@ -9,8 +9,14 @@ import com.brarato.server.Endpoints.str
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.security.MessageDigest
 import java.text.SimpleDateFormat
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
 import java.util.Date
+import javax.imageio.ImageIO
 
 /**
  * Bills and approvals (BillService, BillEditApi, ContractApprovalApi, ApprovalMeterApi). A bill
@@ -32,7 +38,8 @@ internal object BillEndpoints {
 
     /**
      * Check-out settlement: a contract's open items; settling replaces its open bills with one
-     * 退租结算 bill of the items sent; under approval the settlement waits in "unrentApprovals".
+     * 退租结算 bill of the items sent; under approval the settlement waits in "unrentApprovals",
+     * and the settlement sent again with its unrentId (the check-out page reopened) passes it.
      */
     private fun checkout(server: StubServer) {
         val data = server.data
@@ -59,28 +66,30 @@ internal object BillEndpoints {
         }
         fun sent(call: Call) = call.json.getAsJsonArray("prList")?.map { it.asJsonObject }.orEmpty()
         fun net(call: Call) = sent(call).sumOf { if (it.int("hasPay") == 2) -it["amount"].num() else it["amount"].num() }
+        fun settleOut(call: Call, id: Int) {
+            val old = open(id)
+            val first = old.firstOrNull() ?: throw ApiError(400, "BILL-1010", "该合同已结算")
+            var next = data.objects("bills").flatMap { it.items() }.maxOf { it.int("id")!! } + 1
+            val items = JsonArray().apply {
+                sent(call).forEach { add(JsonObject().apply {
+                    addProperty("id", next++); addProperty("typeId", it.int("typeId")); addProperty("typeName", it.str("typeName"))
+                    addProperty("amount", it["amount"].num()); addProperty("leftPayment", it["amount"].num()); addProperty("recePayment", 0)
+                    addProperty("hasPay", it.int("hasPay")); addProperty("rentStart", it.str("rentStart")); addProperty("rentEnd", it.str("rentEnd"))
+                }) }
+            }
+            old.forEach { it.addProperty("status", 6); it.addProperty("wasteDate", today()) }
+            data.array("bills").add(JsonObject().apply {
+                addProperty("id", data.objects("bills").maxOf { it.int("id")!! } + 1)
+                addProperty("contractId", id); addProperty("paymentType", 5); addProperty("billType", 1); addProperty("typeName", "退租结算")
+                addProperty("firstName", first.str("firstName")); addProperty("address", first.str("address")); addProperty("status", 2)
+                addProperty("hasPay", if (net(call) > 0) 1 else 2); addProperty("deadLine", call.json.str("rentEnd") ?: today())
+                add("recordList", items)
+            })
+        }
         for (path in listOf("contracts/stop-rent", "contracts/refund")) {
             server.route("POST", path) { call ->
                 call.user()
-                val id = call.json.int("contractId") ?: throw ApiError(400, "BILL-1004", "缺少合同")
-                val old = open(id)
-                val first = old.firstOrNull() ?: throw ApiError(400, "BILL-1010", "该合同已结算")
-                var next = data.objects("bills").flatMap { it.items() }.maxOf { it.int("id")!! } + 1
-                val items = JsonArray().apply {
-                    sent(call).forEach { add(JsonObject().apply {
-                        addProperty("id", next++); addProperty("typeId", it.int("typeId")); addProperty("typeName", it.str("typeName"))
-                        addProperty("amount", it["amount"].num()); addProperty("leftPayment", it["amount"].num()); addProperty("recePayment", 0)
-                        addProperty("hasPay", it.int("hasPay")); addProperty("rentStart", it.str("rentStart")); addProperty("rentEnd", it.str("rentEnd"))
-                    }) }
-                }
-                old.forEach { it.addProperty("status", 6); it.addProperty("wasteDate", today()) }
-                data.array("bills").add(JsonObject().apply {
-                    addProperty("id", data.objects("bills").maxOf { it.int("id")!! } + 1)
-                    addProperty("contractId", id); addProperty("paymentType", 5); addProperty("billType", 1); addProperty("typeName", "退租结算")
-                    addProperty("firstName", first.str("firstName")); addProperty("address", first.str("address")); addProperty("status", 2)
-                    addProperty("hasPay", if (net(call) > 0) 1 else 2); addProperty("deadLine", call.json.str("rentEnd") ?: today())
-                    add("recordList", items)
-                }); Unit
+                settleOut(call, call.json.int("contractId") ?: throw ApiError(400, "BILL-1004", "缺少合同"))
             }
         }
         for (path in listOf("contracts/unrent", "contracts/checkout-unrent")) {
@@ -88,6 +97,12 @@ internal object BillEndpoints {
                 val user = call.user()
                 val id = call.json.int("contractId") ?: throw ApiError(400, "BILL-1004", "缺少合同")
                 val first = open(id).firstOrNull() ?: throw ApiError(400, "BILL-1010", "该合同已结算")
+                val pending = data.objects("unrentApprovals").firstOrNull { it.int("id") == call.json.int("unrentId") && it.int("contractId") == id && it.int("unrentStatus") == 1 }
+                if (pending != null) {
+                    settleOut(call, id)
+                    pending.addProperty("unrentStatus", 2); pending.addProperty("unrentStatusName", "已通过")
+                    return@route Unit
+                }
                 data.array("unrentApprovals").add(JsonObject().apply {
                     addProperty("id", data.array("unrentApprovals").size() + 1); addProperty("contractId", id)
                     addProperty("address", first.str("address")); addProperty("rentCycle", "至 " + (call.json.str("rentEnd") ?: today()))
@@ -103,24 +118,64 @@ internal object BillEndpoints {
         }
     }
 
-    /** 提醒列表: open bills to collect (actionType 2) or to pay (4) by due date; 催租 counts each sent reminder. */
+    /**
+     * 提醒列表 by actionType: open bills to collect (2) or to pay (4) by due date, 催租 counting each
+     * sent reminder; 即将搬入 (1): rent received for a period that has not begun, by its start;
+     * 即将退租 (3): deposits received for a period that ends, by its end; 预定 (5): booking
+     * deposits (paymentType 11) still open, by due date. Lists 1, 3 and 5 keep what is due from
+     * today on, within `days` when given.
+     */
     private fun reminders(server: StubServer) {
         val data = server.data
         server.route("GET", "notices") { call ->
             call.user()
-            val hasPay = mapOf(2 to 1, 4 to 2)[call.int("actionType")]
+            val type = call.int("actionType")
             val key = call.param("keyword").orEmpty()
-            val rows = data.objects("bills").filter { it.int("status") == 2 && it.int("hasPay") == hasPay }
+            val today = LocalDate.now()
+            val days = call.int("days")
+            val bills = data.objects("bills")
                 .filter { key.isEmpty() || it.str("firstName").orEmpty().contains(key) || it.str("address").orEmpty().contains(key) }
-                .sortedBy { it.str("deadLine") }
-                .map { info(it).apply { addProperty("paymentId", it.int("id")); addProperty("amount", this["leftPayment"].num()); addProperty("noticeDate", it.str("deadLine")); addProperty("noticeDayStr", "应收日 " + it.str("deadLine")); addProperty("remCount", it.int("remCount") ?: 0) } }
+            val rows = when (type) {
+                2, 4 -> bills.filter { it.int("status") == 2 && it.int("hasPay") == mapOf(2 to 1, 4 to 2)[type] }
+                    .map { it to it.str("deadLine")!! }
+                1 -> bills.filter { it.int("paymentType") == 1 && it.sum("recePayment") > 0 }.map { it to it.items().mapNotNull { i -> i.str("rentStart") }.minOrNull().orEmpty() }
+                3 -> bills.filter { it.int("paymentType") == 2 && it.sum("recePayment") > 0 }.map { it to it.items().mapNotNull { i -> i.str("rentEnd") }.maxOrNull().orEmpty() }
+                5 -> bills.filter { it.int("paymentType") == 11 && it.int("status") == 2 }.map { it to it.str("deadLine")!! }
+                else -> emptyList()
+            }.filter { (_, date) ->
+                type == 2 || type == 4 || date.isNotEmpty() && !LocalDate.parse(date.take(10)).isBefore(today) &&
+                    (days == null || !LocalDate.parse(date.take(10)).isAfter(today.plusDays(days.toLong())))
+            }.sortedBy { it.second }.map { (bill, date) ->
+                val left = ChronoUnit.DAYS.between(today, LocalDate.parse(date.take(10))).toInt()
+                info(bill).apply {
+                    addProperty("paymentId", bill.int("id")); addProperty("noticeDate", date); addProperty("remCount", bill.int("remCount") ?: 0)
+                    addProperty("amount", this[if (type == 1 || type == 3) "recePayment" else "leftPayment"].num())
+                    addProperty("noticePeriod", left)
+                    addProperty("noticeDayStr", when (type) {
+                        2, 4 -> "应收日 $date"
+                        else -> if (left == 0) "今天" else "${left}天后" + mapOf(1 to "搬入", 3 to "到期", 5 to "到期")[type]
+                    })
+                }
+            }
             page(call, rows)
         }
-        // the company's payment code: its name and the picture set for it (payCodeUrl)
+        // the company's payment code: its name and the picture set for it (payCodeUrl, on this server)
         server.route("GET", "commons/company-qa-code/(\\d+)") { call ->
             call.user()
             val company = data.getAsJsonObject("company").takeIf { it.int("id") == call.groups[0].toInt() } ?: throw ApiError(404, "COMP-1001", "公司不存在")
-            mapOf("k" to company.str("name"), "v" to company.str("payCodeUrl"))
+            mapOf("k" to company.str("name"), "v" to company.str("payCodeUrl")?.let { server.baseUrl + it })
+        }
+        // the picture of a company's payment code: a square of modules drawn from its uid
+        server.route("GET", "commons/pay-code/(\\d+).png", open = true) { call ->
+            val company = data.getAsJsonObject("company").takeIf { it.int("id") == call.groups[0].toInt() } ?: throw ApiError(404, "COMP-1001", "公司不存在")
+            val bits = MessageDigest.getInstance("SHA-256").digest(company.str("uid").orEmpty().toByteArray())
+            val image = BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB)
+            for (x in 0 until 200) for (y in 0 until 200) {
+                val cell = (y / 8) * 25 + x / 8
+                val dark = (bits[cell / 8 % bits.size].toInt() shr (cell % 8) and 1) == 1
+                image.setRGB(x, y, if (dark) 0x000000 else 0xFFFFFF)
+            }
+            ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
         }
         server.route("POST", "notices/send-message") { call ->
             call.user()
@@ -211,31 +266,47 @@ internal object BillEndpoints {
                 settle(bill); Unit
             }
         }
+        // the cycles a new item can join: the contract's open rent bills, each with its period
         server.route("GET", "payments/bill-cycles") { call ->
             call.user()
             val id = call.int("contractId")
-            mapOf("data" to data.objects("billCycles").filter { it.int("contractId") == id })
+            mapOf("data" to data.objects("bills").filter { it.int("contractId") == id && it.int("paymentType") == 1 && it.int("status") == 2 }.map { bill ->
+                mapOf("id" to bill.int("id"), "rentStart" to bill.items().mapNotNull { it.str("rentStart") }.minOrNull(),
+                    "rentEnd" to bill.items().mapNotNull { it.str("rentEnd") }.maxOrNull())
+            })
         }
+        // 独立账单 (belongsBill 1) makes a new bill of the items; 周期账单 (2) adds them to the bills of the chosen cycles
         server.route("POST", "payments/add-bills") { call ->
             call.user()
             val contractId = call.json.int("contractId") ?: throw ApiError(400, "BILL-1004", "缺少合同")
             val same = data.objects("bills").firstOrNull { it.int("contractId") == contractId }
-            val items = JsonArray()
             var next = data.objects("bills").flatMap { it.items() }.maxOf { it.int("id")!! } + 1
-            call.json.getAsJsonArray("prList")?.forEach { sent ->
-                val fee = sent.asJsonObject
-                // the fee types of the account list (UserManager.accounts)
-                val type = data.getAsJsonObject("preferences").getAsJsonArray("accountList").map { it.asJsonObject }
-                    .firstOrNull { it.int("id") == fee.int("typeId") }
-                items.add(JsonObject().apply {
-                    addProperty("id", next++); addProperty("typeId", fee.int("typeId"))
-                    addProperty("typeName", type?.str("name") ?: "费用")
-                    addProperty("amount", fee["amount"].num()); addProperty("leftPayment", fee["amount"].num())
-                    addProperty("recePayment", 0); addProperty("hasPay", call.json.int("hasPay") ?: 1); addProperty("status", 2)
-                    addProperty("rentStart", call.json.str("rentStart")); addProperty("rentEnd", call.json.str("rentEnd"))
-                })
+            fun items(rentStart: String?, rentEnd: String?) = JsonArray().apply {
+                call.json.getAsJsonArray("prList")?.forEach { sent ->
+                    val fee = sent.asJsonObject
+                    // the fee types of the account list (UserManager.accounts)
+                    val type = data.getAsJsonObject("preferences").getAsJsonArray("accountList").map { it.asJsonObject }
+                        .firstOrNull { it.int("id") == fee.int("typeId") }
+                    add(JsonObject().apply {
+                        addProperty("id", next++); addProperty("typeId", fee.int("typeId"))
+                        addProperty("typeName", type?.str("name") ?: "费用")
+                        addProperty("amount", fee["amount"].num()); addProperty("leftPayment", fee["amount"].num())
+                        addProperty("recePayment", 0); addProperty("hasPay", call.json.int("hasPay") ?: 1); addProperty("status", 2)
+                        addProperty("rentStart", rentStart); addProperty("rentEnd", rentEnd)
+                    })
+                }
+                if (size() == 0) throw ApiError(400, "BILL-1005", "请添加费用项")
             }
-            if (items.size() == 0) throw ApiError(400, "BILL-1005", "请添加费用项")
+            if (call.json.int("belongsBill") == 2) {
+                val ids = call.json.getAsJsonArray("paymentIds")?.map { it.asInt }.orEmpty()
+                val cycles = data.objects("bills").filter { it.int("id") in ids && it.int("contractId") == contractId && it.int("status") == 2 }
+                if (cycles.isEmpty()) throw ApiError(400, "BILL-1011", "请选择周期")
+                cycles.forEach { bill ->
+                    bill.getAsJsonArray("recordList").addAll(items(bill.items().firstOrNull()?.str("rentStart"), bill.items().firstOrNull()?.str("rentEnd")))
+                }
+                return@route Unit
+            }
+            val items = items(call.json.str("rentStart"), call.json.str("rentEnd"))
             data.array("bills").add(JsonObject().apply {
                 addProperty("id", data.objects("bills").maxOf { it.int("id")!! } + 1)
                 addProperty("contractId", contractId); addProperty("paymentType", 1); addProperty("billType", 1)

@@ -108,7 +108,7 @@ class StubServer(port: Int = 0, seed: String = File(SEED).readText()) {
             val result = synchronized(this) { route.handler(Call(exchange, groups, userId)) }
             200 to when (result) {
                 null, Unit -> ""
-                is String -> result
+                is String, is ByteArray -> result
                 is JsonElement -> result.toString()
                 else -> gson.toJson(result)
             }
@@ -118,8 +118,8 @@ class StubServer(port: Int = 0, seed: String = File(SEED).readText()) {
                 addProperty("message", e.message)
             }.toString()
         }
-        val bytes = body.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = if (body is ByteArray) body else body.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (body is ByteArray) "image/png" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
         exchange.close()

@@ -5,20 +5,22 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.brarato.R
+import com.brarato.common.UserManager
 import com.brarato.modules.approval.ui.activity.ApprovalMeterActivity
 import com.brarato.modules.approval.ui.activity.ContactApprovalActivity
 import com.brarato.modules.approval.ui.fragment.ContractApprovalFragment
 import com.brarato.modules.billcenter.BillCase
+import com.brarato.modules.meter.ui.activity.MeterCheckResultActivity
 import com.brarato.tools.Host
-import com.brarato.ui.activity.MainActivity
+import com.brarato.tools.Person
+import com.brarato.tools.Person.click
+import com.brarato.tools.Person.rows
+import com.brarato.tools.Person.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Contract approvals from the quick-entry menu, by status tab; meter bills passed together. */
@@ -26,27 +28,18 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 class ApprovalTest : BillCase() {
 
-    /** The rows of the list in [page] (the shown one of a pager, or the screen). */
-    private fun rows(page: View): List<String> {
-        val list = page.findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it).texts().joinToString(" ") }
-    }
+    /** The texts of each row of the list in [page]. */
+    private fun rows(page: View) = page.findViewById<RecyclerView>(R.id.recyclerView).rows().map { it.texts().joinToString(" ") }
 
     @Test
     fun eachTabOfTheContractApprovalsListsTheReviewsInItsStatus() {
-        val main = Host.topActivity() as MainActivity
-        main.findViewById<View>(R.id.tabMenu).performClick()
-        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-        assertTrue(menu.withText("合同审批")!!.performClick())
-        val approvals = top<ContactApprovalActivity>()
+        val approvals = Person.openMenu<ContactApprovalActivity>("合同审批")
         val pager = approvals.findViewById<ViewPager>(R.id.viewPager)
         val seen = (0..2).map { tab ->
             pager.currentItem = tab
             Host.settle(300)
             val page = approvals.supportFragmentManager.fragments.filterIsInstance<ContractApprovalFragment>()[tab].requireView()
-            until("tab $tab") { rows(page).isNotEmpty() }
+            Person.until("tab $tab") { rows(page).isNotEmpty() }
             rows(page).map { it.substringBefore(" ") }
         }
         assertEquals(listOf(listOf("王芳"), listOf("赵强"), listOf("姓名未填")), seen)
@@ -54,16 +47,23 @@ class ApprovalTest : BillCase() {
 
     @Test
     fun meterBillsCheckedTogetherArePassed() {
-        val meters = openNative<ApprovalMeterActivity>()
+        Person.login()
+        // the company's setting that meter readings need approval, in the settings the app has fetched
+        val comm = UserManager.getInstance().preference!!.comm
+        comm.javaClass.getDeclaredField("meterReadingApproval").run { isAccessible = true; setInt(comm, 1) }
+        // where a submitted reading leaves the reader
+        MeterCheckResultActivity.actionStart(Host.topActivity()!!, true)
+        Person.top<MeterCheckResultActivity>().click("去审批")
+        val meters = Person.top<ApprovalMeterActivity>()
         val root = meters.window.decorView
-        until("meter bills") { rows(root).size == 4 }
+        Person.until("meter bills") { rows(root).size == 4 }
         val pass = meters.findViewById<View>(R.id.btnPass)
         assertFalse(pass.isEnabled)
         meters.findViewById<CheckBox>(R.id.cbAll).performClick()
-        assertEquals("审批通过(4)", meters.window.decorView.texts().first { it.startsWith("审批通过") })
+        assertEquals("审批通过(4)", root.texts().first { it.startsWith("审批通过") })
         pass.performClick()
         val approved = { server.data.getAsJsonArray("costApprovals").map { it.asJsonObject["billStatus"].asInt } }
-        until("passed") { approved() == listOf(2, 2, 2, 2) }
+        Person.until("passed") { approved() == listOf(2, 2, 2, 2) }
         Host.settle(500)
         assertFalse(pass.isEnabled)
     }

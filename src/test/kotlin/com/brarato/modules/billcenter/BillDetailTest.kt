@@ -3,15 +3,29 @@ package com.brarato.modules.billcenter
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.brarato.R
 import com.brarato.modules.RemarkActivity
 import com.brarato.modules.billcenter.ui.activity.BillDetailActivity
 import com.brarato.modules.billcenter.ui.activity.BillReceivablesActivity
 import com.brarato.modules.billcenter.ui.activity.BillRefundActivity
+import com.brarato.service.image.UriImage
 import com.brarato.tools.Host
+import com.idlefish.flutterboost.containers.BoostFlutterActivity
+import com.brarato.tools.Person
+import com.brarato.tools.Person.click
+import com.brarato.tools.Person.laidOut
+import com.brarato.tools.Person.rows
+import com.brarato.tools.Person.texts
 import com.brarato.ui.widget.PayBarCodeDialog
 import com.printer.utils.PrintUtil
 import org.junit.Assert.assertEquals
@@ -24,50 +38,78 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** A bill's detail as the contract's bill list (a Flutter page) opens it, and what it leads to. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 class BillDetailTest : BillCase() {
 
-    private fun detail(id: Int) = openNative<BillDetailActivity>("paymentId" to id).also { it.list() }
+    private fun detail(id: Int): BillDetailActivity {
+        Person.login()
+        return Person.openNative("paymentId" to id)
+    }
+
+    private fun Activity.list() = findViewById<RecyclerView>(R.id.recyclerView).laidOut()
 
     @Test
-    fun aBillShowsItsItemsAndItsRemarkIsEditedOnTheRemarkPage() {
+    fun aBillShowsItsItemsItsRemarkIsEditedAndProofPicturesAreSaved() {
         val detail = detail(101)
         val shown = detail.list().texts()
-        assertTrue(shown.toString(), shown.containsAll(listOf("租金·李雷", "+4,700.00", "待结清", "账单明细", "水电费")))
+        assertTrue(shown.toString(), shown.containsAll(listOf("租金·李娜", "+4,700.00", "待结清", "账单明细", "水电费")))
 
         detail.click("编辑")
         val started = shadowOf(detail).nextStartedActivityForResult
-        val remark = top<RemarkActivity>()
+        val remark = Person.top<RemarkActivity>()
         remark.findViewById<EditText>(R.id.remarkTxt).setText("月底前付清")
         remark.findViewById<View>(R.id.saveBtn).performClick()
         shadowOf(detail).receiveResult(started.intent, shadowOf(remark).resultCode, shadowOf(remark).resultIntent)
-        until("remark saved") { bill(101)["remark"].asString == "月底前付清" }
+        Person.until("remark saved") { bill(101)["remark"].asString == "月底前付清" }
+
+        val photos = detail.list().rows().first { it.texts().contains("附件照片") }.findViewById<RecyclerView>(R.id.recyclerView).rows()
+        photos[0].performClick()
+        val preview = shadowOf(detail).nextStartedActivityForResult
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "proof.png")
+        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(detail).receiveResult(preview.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("images", arrayListOf(UriImage(Uri.fromFile(file)))))
+        Person.until("proof saved") { bill(101)["enclosure"].asString.contains("url") }
+        assertEquals(1, server.files.size)
     }
 
     @Test
-    fun aPaymentReceivedInFullSettlesTheBill() {
+    fun aPaymentReceivedInFullSettlesTheBillAndItsReceiptIsPrinted() {
         val detail = detail(101)
         detail.click("收款")
-        val receive = top<BillReceivablesActivity>()
+        val receive = Person.top<BillReceivablesActivity>()
         receive.list()
         receive.findViewById<View>(R.id.btn_next).performClick()
-        until("bill settled") { bill(101)["status"].asInt == 1 }
-        val pay = server.data.getAsJsonArray("billPays").single().asJsonObject
-        assertEquals(4700.0, pay["amount"].asDouble, 0.0)
+        Person.until("bill settled") { bill(101)["status"].asInt == 1 }
+        assertEquals(4700.0, server.data.getAsJsonArray("billPays").single().asJsonObject["amount"].asDouble, 0.0)
+
+        // a paid bill of a contract goes on to the contract's binding (a Flutter page); back from it
+        Person.top<BoostFlutterActivity>().onBackPressed()
+        Person.until("back on the detail") { Host.topActivity() === detail }
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail)
+        Person.until("settled shown") { detail.list().texts().contains("已结清") }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(setOf(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")))
+        PrintUtil.printed.clear()
+        detail.click("打印")
+        Person.until("receipt printed") { PrintUtil.printed.any { it.startsWith("应收款日") } }
+        assertTrue(PrintUtil.printed.toString(), PrintUtil.printed.containsAll(listOf("收租单", "客户：李娜", "应收总额：4700", "已收总额：4700")))
     }
 
     @Test
-    fun aDepositRefundIsPaidOut() {
-        val detail = detail(102)
-        detail.click("付款")
-        val refund = top<BillRefundActivity>()
-        refund.list()
-        refund.findViewById<View>(R.id.btn_next).performClick()
-        until("refund paid") { bill(102)["status"].asInt == 1 }
-        assertEquals(4500.0, bill(102).getAsJsonArray("recordList")[0].asJsonObject["recePayment"].asDouble, 0.0)
+    fun aDepositRefundAndABookingRefundArePaidOut() {
+        detail(102)
+        for ((id, amount) in listOf(102 to 4500.0, 103 to 1000.0)) {
+            Person.openNative<BillDetailActivity>("paymentId" to id).click("付款")
+            val refund = Person.top<BillRefundActivity>()
+            refund.list()
+            refund.findViewById<View>(R.id.btn_next).performClick()
+            Person.until("refund $id paid") { bill(id)["status"].asInt == 1 }
+            assertEquals(amount, bill(id).getAsJsonArray("recordList")[0].asJsonObject["recePayment"].asDouble, 0.0)
+        }
     }
 
     @Test
@@ -75,8 +117,7 @@ class BillDetailTest : BillCase() {
         val detail = detail(101)
         fun menu(item: String) {
             detail.click("更多")
-            val content = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-            assertTrue(item, content.withText(item)!!.performClick())
+            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click(item)
             Host.settle(200)
         }
         menu("修改应支付日")
@@ -84,22 +125,12 @@ class BillDetailTest : BillCase() {
         assertEquals("2026-12-20", dialog.findViewById<TextView>(R.id.dateTxt).text.toString())
         dialog.findViewById<TextView>(R.id.dateTxt).text = "2027-01-05"
         dialog.findViewById<View>(R.id.positiveBtn).performClick()
-        until("due date changed") { bill(101)["deadLine"].asString == "2027-01-05" }
+        Person.until("due date changed") { bill(101)["deadLine"].asString == "2027-01-05" }
 
         menu("账单作废")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveBtn).performClick()
-        until("bill void") { bill(101)["status"].asInt == 6 }
-        until("void shown") { detail.list().texts().containsAll(listOf("已作废", "作废信息", "张伟")) }
-    }
-
-    @Test
-    fun printSendsTheBillAsAReceiptToThePairedPrinter() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(setOf(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")))
-        PrintUtil.printed.clear()
-        detail(101).click("打印")
-        until("receipt printed") { PrintUtil.printed.any { it.startsWith("应收款日") } }
-        assertTrue(PrintUtil.printed.toString(), PrintUtil.printed.containsAll(listOf("收租单", "客户：李雷", "应收总额：4700", "应收款日：2026-12-20")))
+        Person.until("bill void") { bill(101)["status"].asInt == 6 }
+        Person.until("void shown") { detail.list().texts().containsAll(listOf("已作废", "作废信息", "张伟")) }
     }
 
     @Test
@@ -107,6 +138,8 @@ class BillDetailTest : BillCase() {
         detail(101).click("收款码")
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is PayBarCodeDialog && dialog.isShowing)
+        val code = dialog.findViewById<ImageView>(R.id.img_pay_code)
+        Person.until("code loaded") { (code.drawable as? BitmapDrawable)?.bitmap?.width == 200 }
         dialog.findViewById<View>(R.id.cancelBtn).performClick()
         assertTrue(!dialog.isShowing)
     }

@@ -9,6 +9,10 @@ import com.brarato.modules.billcenter.ui.activity.BillAddActivity
 import com.brarato.modules.billcenter.ui.activity.BillDetailActivity
 import com.brarato.modules.billcenter.ui.activity.BillEditActivity
 import com.brarato.tools.Host
+import com.brarato.tools.Person
+import com.brarato.tools.Person.click
+import com.brarato.tools.Person.rows
+import com.brarato.tools.Person.texts
 import com.brarato.ui.form.lastToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,31 +29,31 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 class BillEditTest : BillCase() {
 
-    /** The row of [list] that shows [text]. */
-    private fun RecyclerView.row(text: String): View =
-        (0 until childCount).map { getChildAt(it) }.first { row -> row.texts().any { it.endsWith(text) } }
+    /** The row of the screen's list that shows [text]. */
+    private fun android.app.Activity.row(text: String): View =
+        findViewById<RecyclerView>(R.id.recyclerView).rows().first { row -> row.texts().any { it.endsWith(text) } }
 
     @Test
     fun anItemAddedToABillIsSavedWithItAndAnItemWithoutTypeIsRefused() {
-        val detail = openNative<BillDetailActivity>("paymentId" to 101)
+        Person.login()
+        val detail = Person.openNative<BillDetailActivity>("paymentId" to 101)
         detail.click("更多")
-        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-        assertTrue(menu.withText("编辑账单")!!.performClick())
-        val edit = top<BillEditActivity>()
-        until("items shown") { edit.list().texts().containsAll(listOf("租金", "水电费")) }
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("编辑账单")
+        val edit = Person.top<BillEditActivity>()
+        Person.until("items shown") { edit.findViewById<RecyclerView>(R.id.recyclerView).rows().flatMap { it.texts() }.containsAll(listOf("租金", "水电费")) }
 
         shadowOf(edit).clickMenuItem(R.id.add)
         val started = shadowOf(edit).nextStartedActivityForResult
-        val add = top<BillAddActivity>()
+        val add = Person.top<BillAddActivity>()
         add.findViewById<View>(R.id.saveBtn).performClick()
         assertEquals("请选择费用类型", lastToast())
 
-        add.list().row("费用类型").performClick()
+        add.row("费用类型").performClick()
         Host.settle(200)
         val picker = ShadowDialog.getLatestDialog()
         picker.findViewById<WheelPicker>(R.id.wheelView).setSelectedItemPosition(0)
         picker.findViewById<View>(R.id.okBtn).performClick()
-        val amount = add.list().row("金额").findViewById<EditText>(R.id.valueTxt)
+        val amount = add.row("金额").findViewById<EditText>(R.id.valueTxt)
         amount.requestFocus()
         amount.setText("300")
         amount.clearFocus()
@@ -59,7 +63,7 @@ class BillEditTest : BillCase() {
         Host.settle(200)
 
         edit.findViewById<View>(R.id.saveBtn).performClick()
-        until("item saved") { bill(101).getAsJsonArray("recordList").size() == 3 }
+        Person.until("item saved") { bill(101).getAsJsonArray("recordList").size() == 3 }
         val item = bill(101).getAsJsonArray("recordList")[2].asJsonObject
         assertEquals("维修费" to 300.0, item["typeName"].asString to item["amount"].asDouble)
     }

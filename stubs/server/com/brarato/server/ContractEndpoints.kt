@@ -29,7 +29,7 @@ internal object ContractEndpoints {
             .forEach { k -> call.int(k)?.let { c.addProperty(k, it) } }
         listOf("price", "paid").forEach { k -> call.param(k)?.toDoubleOrNull()?.let { c.addProperty(k, it) } }
         call.param("DEPOSIT_NORMAL")?.toDoubleOrNull()?.let { c.addProperty("deposit", it) }
-        listOf("firstName", "rentStart", "rentEnd", "actSginTime", "remark", "contractNum", "idNum").forEach { k ->
+        listOf("firstName", "rentStart", "rentEnd", "actSginTime", "remark", "contractNum", "idNum", "company").forEach { k ->
             call.param(k)?.takeIf { it.isNotBlank() }?.let { c.addProperty(k, it) } }
         call.param("phone")?.takeIf { it.isNotBlank() }?.let { c.addProperty("mobilePhone", it) }
         c.addProperty("addressFull", address(data, c.int("houseId"), c.int("roomId")))
@@ -46,14 +46,14 @@ internal object ContractEndpoints {
                 "bizType" to c.int("bizType"), "billType" to c.int("billType"), "houseId" to c.int("houseId"), "roomId" to (c.int("roomId") ?: 0),
                 "rentStart" to c.str("rentStart").orEmpty(), "rentEnd" to c.str("rentEnd"), "rentType" to (c.int("rentType") ?: 1),
                 "cycleTime" to (c.int("paymentCycle") ?: 1), "depositType" to (c.int("depositType") ?: 1), "price" to (c.num("price") ?: 0.0),
-                "paidType" to (c.int("paidType") ?: 3), "advance" to (c.int("advance") ?: 0), "receType" to (c.int("receType") ?: 0),
+                "paidType" to (c.int("paidType") ?: 3), "paid" to (c.num("paid") ?: 0.0), "advance" to (c.int("advance") ?: 0), "receType" to (c.int("receType") ?: 0),
                 "actSginTime" to c.str("actSginTime").orEmpty(), "tagId" to (c.int("tagId") ?: 1), "remark" to c.str("remark").orEmpty())
         }
         server.route("GET", "contracts/(\\d+)/person") { call ->
             call.user()
             val c = contract(data, call.groups[0].toInt())
             mapOf("firstName" to c.str("firstName").orEmpty(), "mobilePhone" to c.str("mobilePhone").orEmpty(), "gender" to (c.int("gender") ?: 1),
-                "idNum" to c.str("idNum"), "idNumType" to (c.int("idNumType") ?: 1))
+                "idNum" to c.str("idNum"), "idNumType" to (c.int("idNumType") ?: 1), "company" to c.str("company"))
         }
         server.route("POST", "contracts/quick_save") { call ->
             call.user()
@@ -71,7 +71,34 @@ internal object ContractEndpoints {
             fillForm(data, c, call)
             old.addProperty("status", 2)
             data.array("contracts").add(c)
-            mapOf("id" to c.int("id"), "fmCheck" to 0)
+            // a renewal that sends the sign code by SMS (sendMsg) waits for it (fmCheck 0); else it is done
+            mapOf("id" to c.int("id"), "fmCheck" to if (call.param("sendMsg") != null) 0 else 1)
+        }
+        // the house or room a contract is made for (RentPriceResponse); its preset prices by pay cycle are not kept here
+        server.route("GET", "rent-prices") { call ->
+            call.user()
+            val house = data.objects("houses").firstOrNull { it.int("houseId") == call.int("houseId") } ?: throw ApiError(404, "HOU-404", "房源不存在")
+            mapOf("bizType" to house.int("bizType"), "houseId" to house.int("houseId"), "roomId" to (call.int("roomId") ?: 0))
+        }
+        // the bills an owner contract's form would make (PreViewBillActivity, PaidByBillFragment): one group of its periods
+        server.route("POST", "contracts/show-payment-group") { call ->
+            call.user()
+            val con = JsonObject().apply {
+                listOf("rentStart", "rentEnd", "paymentCycle", "price", "DEPOSIT_NORMAL").forEach { k -> call.param(k)?.let { addProperty(k, it) } }
+                add("conRentEnd", get("rentEnd"))
+                add("deposit", get("DEPOSIT_NORMAL"))
+            }
+            @Suppress("UNCHECKED_CAST")
+            val rows = (payments(con)["paymentPreviewList"] as List<Map<String, Any?>>).map {
+                mapOf("title" to it["title"], "rentStart" to it["rentStart"], "rentEnd" to it["rentEnd"], "deadline" to it["deadLine"], "amount" to it["amount"])
+            }
+            listOf(mapOf("type" to 0, "title" to "付款账单", "payments" to rows))
+        }
+        // the photos of a contract kept with it (contractImages)
+        server.route("GET", "contract_images") { call ->
+            call.user()
+            val images = call.int("contractId")?.let { contract(data, it).value("contractImages")?.asJsonArray } ?: JsonArray()
+            mapOf("data" to images, "total" to images.size())
         }
     }
 

@@ -2,26 +2,23 @@ package com.brarato.modules.contract
 
 import android.app.Activity
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
-import com.brarato.common.UserManager
-import com.brarato.ff.FaradayPlatform
 import com.brarato.modules.contract.ui.activity.HistoryContractActivity
+import com.brarato.modules.reserve.activity.ReserveCancelActivity
 import com.brarato.modules.reserve.activity.ReserveDetailActivity
 import com.brarato.server.StubServer
 import com.brarato.tools.Backend
 import com.brarato.tools.Host
-import com.brarato.ui.activity.MainActivity
-import com.brarato.ui.activity.login.LoginPsdActivity
+import com.brarato.tools.Person
+import com.brarato.tools.Person.rows
+import com.brarato.tools.Person.until
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -42,30 +39,17 @@ class BookingTest {
     @After
     fun stop() = Backend.stop()
 
-    private fun settleUntil(what: String, done: () -> Boolean) = assertTrue(what, Host.settleUntil(done = done))
-
     private fun booking(id: Int) = server.data.getAsJsonArray("bookings").map { it.asJsonObject }.first { it["id"].asInt == id }
 
     /** Logs in as 张伟 and opens the lease history of [houseId] as a Flutter page would. */
     private fun history(houseId: Int): HistoryContractActivity {
-        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
-        login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
-        login.findViewById<View>(R.id.loginBtn).performClick()
-        settleUntil("main screen") { Host.topActivity() is MainActivity && UserManager.getInstance().preference != null }
-        val main = Host.topActivity() as Activity
-        main.startActivity(FaradayPlatform.intentFor(main, "native://com.brarato.modules.contract.ui.activity.HistoryContractActivity",
-            mapOf("houseId" to houseId, "roomId" to 0, "bizType" to 2))!!)
-        settleUntil("history") { (Host.topActivity() as? HistoryContractActivity)?.rows()?.isNotEmpty() == true }
-        return Host.topActivity() as HistoryContractActivity
+        Person.login()
+        val history = Person.openNative<HistoryContractActivity>("houseId" to houseId, "roomId" to 0, "bizType" to 2)
+        until("history") { history.rows().isNotEmpty() }
+        return history
     }
 
-    private fun Activity.rows(): List<View> {
-        val list = findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
+    private fun Activity.rows(): List<View> = findViewById<RecyclerView>(R.id.recyclerView).rows()
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -73,8 +57,9 @@ class BookingTest {
     private fun open(houseId: Int, name: String): ReserveDetailActivity {
         val history = history(houseId)
         history.rows().first { it.text(R.id.nameTxt).startsWith(name) }.performClick()
-        settleUntil("booking detail") { (Host.topActivity() as? ReserveDetailActivity)?.findViewById<View>(R.id.empty_view)?.visibility == View.GONE }
-        return Host.topActivity() as ReserveDetailActivity
+        val detail = Person.top<ReserveDetailActivity>()
+        until("booking detail") { detail.findViewById<View>(R.id.empty_view).visibility == View.GONE }
+        return detail
     }
 
     private fun confirm() {
@@ -99,12 +84,12 @@ class BookingTest {
 
         sign.performClick()
         confirm()
-        settleUntil("sent again") { booking(8002)["sendCount"].asInt == 1 }
+        until("sent again") { booking(8002)["sendCount"].asInt == 1 }
 
         revoke.performClick()
         confirm()
-        settleUntil("invitation cancelled") { booking(8002)["status"].asInt == 2 }
-        settleUntil("detail closed") { detail.isFinishing }
+        until("invitation cancelled") { booking(8002)["status"].asInt == 2 }
+        until("detail closed") { detail.isFinishing }
     }
 
     @Test
@@ -113,13 +98,12 @@ class BookingTest {
         assertEquals("撤销", detail.findViewById<TextView>(R.id.btn_revoke).text.toString())
         detail.findViewById<View>(R.id.btn_revoke).performClick()
         // 500 paid: the cancel screen shows the refund before the booking is revoked
-        settleUntil("cancel screen") { Host.topActivity()?.javaClass?.simpleName == "ReserveCancelActivity" }
-        val cancel = Host.topActivity()!!
+        val cancel = Person.top<ReserveCancelActivity>()
         Host.settle(500)
         cancel.findViewById<View>(R.id.bottomBtn).let { bottom ->
             (bottom as com.brarato.ui.widget.BottomButton).mainButton!!.performClick()
         }
-        settleUntil("booking revoked") { booking(8001)["status"].asInt == 3 }
+        until("booking revoked") { booking(8001)["status"].asInt == 3 }
         assertEquals(500.0, booking(8001).getAsJsonObject("bolt").getAsJsonArray("prList")[0].asJsonObject["amount"].asDouble, 0.0)
     }
 }

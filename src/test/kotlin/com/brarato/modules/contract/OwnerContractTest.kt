@@ -1,41 +1,43 @@
 package com.brarato.modules.contract
 
+import android.app.Activity
 import android.view.View
-import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
-import com.brarato.common.UserManager
-import com.brarato.ff.FaradayPlatform
-import com.brarato.form.helper.Form
-import com.brarato.form.model.Element
 import com.brarato.form.model.helpers.DoubleDate
 import com.brarato.modules.contract.ui.activity.OwnerActivity
-import com.brarato.modules.contract.ui.fragment.create.BaseContractFragment
+import com.brarato.modules.contract.ui.fragment.create.AddBillProofFragment
+import com.brarato.modules.contract.ui.fragment.create.PaidByBillFragment
+import com.brarato.modules.contract_tenant.activity.ReserveCreateActivity
+import com.brarato.modules.contract_tenant.activity.TenantContractActivity
 import com.brarato.modules.house.ui.activity.SearchHouseActivity
 import com.brarato.server.StubServer
 import com.brarato.tools.Backend
 import com.brarato.tools.Host
-import com.brarato.ui.activity.MainActivity
-import com.brarato.ui.activity.login.LoginPsdActivity
+import com.brarato.tools.Person
+import com.brarato.tools.Person.click
+import com.brarato.tools.Person.rows
+import com.brarato.tools.Person.texts
+import com.brarato.tools.Person.until
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Calendar
 
-/** An owner's contract (业主合同): the house is found by the house search, as the Flutter pages open it, and handed on to the create form. */
+/** A house found by the house search (as the Flutter pages open it) is handed on by the search's type. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 class OwnerContractTest {
 
     private lateinit var server: StubServer
+    private var page: Activity? = null
 
     @Before
     fun start() {
@@ -44,49 +46,64 @@ class OwnerContractTest {
     }
 
     @After
-    fun stop() = Backend.stop()
-
-    private fun settleUntil(what: String, done: () -> Boolean) = assertTrue(what, Host.settleUntil(done = done))
-
-    private fun login(): FragmentActivity {
-        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
-        login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
-        login.findViewById<View>(R.id.loginBtn).performClick()
-        settleUntil("main screen") { Host.topActivity() is MainActivity && UserManager.getInstance().preference != null }
-        return Host.topActivity() as FragmentActivity
+    fun stop() {
+        leave(page)
+        Backend.stop()
     }
 
-    private fun FragmentActivity.contractForm(): Form? =
-        supportFragmentManager.fragments.filterIsInstance<BaseContractFragment>().lastOrNull()?.takeIf { it.view != null }?.form
-
-    @Suppress("UNCHECKED_CAST")
-    private fun Form.set(tag: String, value: Any?) = (getElementByTag(tag) as Element<Any?>).setValue(value)
-
-    @Test
-    fun aHouseFoundBySearchGetsAnOwnerContract() {
-        val main = login()
-        main.startActivity(FaradayPlatform.intentFor(main, "native://com.brarato.modules.house.ui.activity.SearchHouseActivity", mapOf("searchType" to 3))!!)
-        settleUntil("house search") { Host.topActivity() is SearchHouseActivity }
-        val search = Host.topActivity() as SearchHouseActivity
+    /** Logs in, searches house 1101 with [searchType] and picks it. */
+    private fun pick(searchType: Int) {
+        Person.login()
+        val search = Person.openNative<SearchHouseActivity>("searchType" to searchType)
         search.findViewById<SearchView>(R.id.searchView).setQuery("1101", false)
         val list = search.findViewById<RecyclerView>(R.id.recyclerView)
-        settleUntil("found house") { list.childCount == 1 }
+        until("found house") { list.childCount == 1 }
         list.getChildAt(0).performClick()
-        settleUntil("owner form") { (Host.topActivity() as? OwnerActivity)?.contractForm()?.getElementByTag("firstName") != null }
-        val page = Host.topActivity() as OwnerActivity
-        val form = page.contractForm()!!
+    }
+
+    @Test
+    fun anOwnerContractIsCreatedWithTheBillsPaidAndTheirProof() {
+        pick(3)
+        val owner = Person.top<OwnerActivity>().also { page = it }
+        val form = owner.contractForm { it.getElementByTag("firstName") != null }
         val start = Calendar.getInstance()
-        val end = (start.clone() as Calendar).apply { add(Calendar.YEAR, 2); add(Calendar.DATE, -1) }
+        val end = (start.clone() as Calendar).apply { add(Calendar.YEAR, 1); add(Calendar.DATE, -1) }
         form.set("firstName", "孙丽")
         form.set("phone", "13900000021")
         form.set("RENT", DoubleDate(start.time, end.time))
         form.set("price", 4800f)
-        if (form.getElementByTag("paidType") != null) form.set("paidType", 1)
-        page.findViewById<View>(R.id.btnNext).performClick()
-        settleUntil("contract created") { server.data.getAsJsonArray("contracts").size() == 6 }
+        owner.findViewById<View>(R.id.btnNext).performClick()
+        // 已付款，无需记录 (the default): the bills the contract makes, to tick those already paid
+        until("bills") { owner.top() is PaidByBillFragment && owner.top()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).rows().size > 2 }
+        val bills = owner.top()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        bills.rows().first { it.findViewById<TextView>(R.id.titleTxt)?.text == "第2期" }.performClick()
+        owner.click("添加凭证")
+        until("proof") { owner.top() is AddBillProofFragment }
+        Host.settle(300)
+        owner.top()!!.requireView().findViewById<View>(R.id.btn_next).performClick()
+        until("back to the bills") { owner.top() is PaidByBillFragment }
+        owner.click("确定并创建")
+        until("contract created") { server.data.getAsJsonArray("contracts").size() == 6 }
         val held = server.data.getAsJsonArray("contracts").last().asJsonObject
-        assertEquals(listOf("5", "2", "孙丽", "13900000021", "4800.0"),
-            listOf("billType", "houseId", "firstName", "mobilePhone", "price").map { held[it].asString })
+        // the deposit is row 1, so the second period paid is paid = 3
+        assertEquals(listOf("5", "2", "孙丽", "13900000021", "4800.0", "3", "3.0"),
+            listOf("billType", "houseId", "firstName", "mobilePhone", "price", "paidType", "paid").map { held[it].asString })
+        until("created") { dialogTexts().contains("合同创建成功") }
+    }
+
+    private fun Activity.top() = (this as OwnerActivity).supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden }
+
+    @Test
+    fun aHouseFoundForATenantContractOpensItsForm() {
+        pick(4)
+        val tenant = Person.top<TenantContractActivity>().also { page = it }
+        assertEquals(2 to 1, tenant.intent.getIntExtra("houseId", 0) to tenant.intent.getIntExtra("bizType", 0))
+    }
+
+    @Test
+    fun aHouseFoundForABookingOpensTheBookingForm() {
+        pick(5)
+        val booking = Person.top<ReserveCreateActivity>().also { page = it }
+        until("booking form") { booking.window.decorView.texts().any { it.contains("1101") } }
     }
 }

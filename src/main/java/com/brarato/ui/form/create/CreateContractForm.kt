@@ -29,6 +29,8 @@ import com.brarato.form.model.helpers.DoubleValue
 import com.brarato.form.model.helpers.MonthItem
 import com.brarato.form.rule.Rule
 import com.brarato.modules.contract.ui.fragment.create.CredentialsFragment
+import com.brarato.modules.contract.ui.fragment.create.MoreInfoFragment
+import com.brarato.modules.contract.ui.fragment.model.MoreInfoValue
 import com.brarato.modules.contract.ui.fragment.model.CredentialValue
 import com.brarato.modules.contract_tenant.bean.FlatmateResponse
 import com.brarato.modules.contract_tenant.element.EmployeeElement
@@ -173,6 +175,12 @@ class CreateContractForm private constructor(data: DataBag) {
                         )
                     )
                 })
+        // 更多信息 (国籍、职业、单位), filled by the edit pages and hidden on a renewal
+        elements.add(
+            PushElement.createElement<MoreInfoValue>("ELEMENT_MORE_INFORMATION")
+                .setTitle("更多信息")
+                .setNoValueDisplayText("选填")
+                .onClick { baseMyFragment.start(MoreInfoFragment.newInstance(bundleOf("pushElement" to it))) })
 
         elements.add(
             TxtElement.lightTitle("银行信息")

@@ -75,12 +75,12 @@ class ResetOwnerActivity : BaseFragmentActivity() {
     }
 
     private fun initDefaultFragment() {
-        resetOwnerFragment = ResetContractFragment()
         val args = bundleOf("contractInfoZipPersonResponse" to contractInfoZipPersonResponse)
         args.putBoolean("isOwner", true)
         args.putSerializable("actionType", ContractActionEnum.ACTION_RESET)
 
-        loadRootFragment(R.id.frameLayout, ResetContractFragment.newInstance(args))
+        resetOwnerFragment = ResetContractFragment.newInstance(args)
+        loadRootFragment(R.id.frameLayout, resetOwnerFragment)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

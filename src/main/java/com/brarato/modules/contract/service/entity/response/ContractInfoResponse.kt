@@ -20,7 +20,7 @@ data class ContractInfoResponse(
     var cycleTime: Int = 0,
     var depositType: Int = 0,
     var price: Float = 0f,
-    var paid: Int = 0,
+    var paid: Float = 0f,
     var paidType: Int = 0,
     var advance: Int = 0,
     var receType: Int = 0,
@@ -32,4 +32,4 @@ data class ContractInfoResponse(
     var feeCon: String = "",
     var roomItems: String = "",
     var livingCost: String = ""
-)
+) : java.io.Serializable

@@ -6,7 +6,7 @@ package com.brarato.modules.contract.service.entity.response
 data class ContractInfoZipPersonResponse(
     val contractInfoResponse: ContractInfoResponse,
     val contractPersonResponse: ContractPersonResponse
-) {
+) : java.io.Serializable {
     val roomItems: String?
         get() = contractInfoResponse.roomItems
 }

@@ -20,7 +20,7 @@ data class ContractPersonResponse(
     val bankNo: String = "",
     val bankId: Int? = null,
     val certifsImages: List<URLImage>? = null
-) {
+) : java.io.Serializable {
     /** 证件照片，表单显示用 */
     val serverImage: List<Image>?
         get() = certifsImages

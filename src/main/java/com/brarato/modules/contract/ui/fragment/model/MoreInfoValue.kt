@@ -17,13 +17,15 @@ class MoreInfoValue : FormValue {
 
     }
     /**
-     * A null map leaves every field null. Each key is copied only when present, and a value of
-     * another type throws ClassCastException.
+     * A null map leaves every field null. Each key is copied only when present; the country is
+     * a CountryData or its id, and a value of another type for the other keys throws
+     * ClassCastException.
      */
     constructor(serverValue: Map<String, Any?>?) {
         serverValue?.let {
             serverValue["country"]?.let {
-                countryData = serverValue["country"]  as CountryData
+                // CreateMoreInfoForm's picker holds the country's id
+                countryData = it as? CountryData ?: LitePal.where("countryId = ?", it.toString()).findFirst(CountryData::class.java)
             }
             serverValue["occupation"]?.let {
                 jobData = serverValue["occupation"] as JobData

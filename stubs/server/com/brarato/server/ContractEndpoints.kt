@@ -242,6 +242,13 @@ internal object ContractEndpoints {
             check(c)
             val unit = unit(data, c.int("houseId"), c.int("roomId")) ?: throw ApiError(400, "CON-1003", "房源不存在")
             if (unit.int("status") == 5) throw ApiError(400, "CON-1004", "该房源已出租")
+            // an online (electronic) contract uses one of the company's e-signings (bestSignSurplusCount)
+            val company = data.getAsJsonObject("company")
+            if (body.int("contractType") == 1) {
+                val left = company.int("bestSignSurplusCount") ?: 0
+                if (left <= 0) throw ApiError(400, "YE-4116", "电子合同签约份数已用完，请购买后再签约")
+                company.addProperty("bestSignSurplusCount", left - 1)
+            }
             unit.addProperty("status", 5)
             unit.addProperty("contractId", c.int("id"))
             data.array("contracts").add(c)

@@ -1,24 +1,35 @@
 package com.brarato.modules.contract_tenant
 
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
-import com.brarato.common.UserManager
-import com.brarato.ff.FaradayPlatform
-import com.brarato.form.helper.Form
-import com.brarato.form.model.Element
+import com.brarato.form.model.helpers.DoubleDate
+import com.brarato.modules.contract_tenant.Contracts.back
+import com.brarato.modules.contract_tenant.Contracts.contract
+import com.brarato.modules.contract_tenant.Contracts.form
+import com.brarato.modules.contract_tenant.Contracts.photo
+import com.brarato.modules.contract_tenant.Contracts.row
+import com.brarato.modules.contract_tenant.Contracts.save
+import com.brarato.modules.contract_tenant.Contracts.set
+import com.brarato.modules.contract_tenant.Contracts.tap
+import com.brarato.modules.contract_tenant.activity.DeliveryCreateActivity
+import com.brarato.modules.contract_tenant.activity.MorePersonInfoActivity
+import com.brarato.modules.contract_tenant.activity.ReserveCreateActivity
 import com.brarato.modules.contract_tenant.activity.TenantContractActivity
 import com.brarato.modules.contract_tenant.activity.ViewBillActivity
-import com.brarato.modules.contract_tenant.form.tenant.BaseContractForm
+import com.brarato.modules.contract_tenant.element.PhoneElement
 import com.brarato.modules.contract_tenant.model.ContractAction
+import com.brarato.modules.delivery.MeterInfoActivity
+import com.brarato.modules.house.ui.activity.SearchHouseActivity
 import com.brarato.server.StubServer
 import com.brarato.tools.Backend
 import com.brarato.tools.Host
-import com.brarato.ui.activity.MainActivity
-import com.brarato.ui.activity.login.LoginPsdActivity
+import com.brarato.tools.Person
+import com.brarato.tools.Person.texts
+import com.brarato.tools.Person.until
 import com.brarato.ui.form.lastToast
-import com.brarato.service.image.ServerImage
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,11 +37,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.Calendar
 
-/** The actions of TenantContractActivity that the Flutter contract and booking pages start: renew, sign a booking, modify, sign from YFX. */
+/** What the Flutter contract and booking pages start: renew, sign a booking, modify, sign from YFX; a booking made from the house search. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 class ContractActionsTest {
@@ -46,70 +57,115 @@ class ContractActionsTest {
     @After
     fun stop() = Backend.stop()
 
-    private fun settleUntil(what: String, done: () -> Boolean) = assertTrue(what + ": " + runCatching { lastToast() }.getOrNull(), Host.settleUntil(done = done))
-
     private fun held(name: String, id: Int): JsonObject = server.data.getAsJsonArray(name).map { it.asJsonObject }.first { it["id"].asInt == id }
 
-    private fun TenantContractActivity.contract() = TenantContractActivity::class.java.getDeclaredField("form").apply { isAccessible = true }.get(this) as BaseContractForm?
-
-    private fun TenantContractActivity.form(): Form? = contract()?.form
-
-    @Suppress("UNCHECKED_CAST")
-    private fun Form.set(tag: String, value: Any?) = (getElementByTag(tag) as Element<Any?>).setValue(value)
-
-    /** Logs in, opens the contract page with [params] as a Flutter page would, waits for [name]'s data, and submits it through its bills. */
-    private fun submit(params: Map<String, Any>, title: String, name: String, edit: Form.() -> Unit = {}, ready: BaseContractForm.() -> Unit = {}) {
-        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
-        login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
-        login.findViewById<View>(R.id.loginBtn).performClick()
-        settleUntil("main screen") { Host.topActivity() is MainActivity && UserManager.getInstance().preference != null }
-        val main = Host.topActivity()!!
-        main.startActivity(FaradayPlatform.intentFor(main, "native://com.brarato.modules.contract_tenant.activity.TenantContractActivity", params)!!)
-        settleUntil("$name's form") { (Host.topActivity() as? TenantContractActivity)?.let { it.form() != null && it.contract()!!.mate.firstName == name } == true }
-        val page = Host.topActivity() as TenantContractActivity
+    /** Opens the contract page with [params] as a Flutter page would, once [name]'s data is in. */
+    private fun open(title: String, name: String, vararg params: Pair<String, Any>): TenantContractActivity {
+        val page = Person.openNative<TenantContractActivity>(*params)
+        until("$name's form") { page.contract()?.form != null && page.contract()!!.mate.firstName == name }
         assertEquals(title, page.findViewById<TextView>(R.id.toolbarTxt).text.toString())
-        if (page.form()!!.getElementByTag("preing") != null) page.form()!!.set("preing", Pair(3, "纸质合同"))
-        page.form()!!.edit()
-        page.contract()!!.ready()
+        return page
+    }
+
+    /** Submits the page (a paper contract) through its bills. */
+    private fun submit(page: TenantContractActivity) {
+        if (page.form().getElementByTag("preing") != null) page.set("preing", Pair(3, "纸质合同"))
         assertTrue(page.findViewById<View>(R.id.nextBtn).performClick())
         assertTrue(runCatching { lastToast() }.getOrNull() ?: "", Host.settleUntil { Host.topActivity() is ViewBillActivity })
         val bills = Host.topActivity() as ViewBillActivity
-        settleUntil("bills loaded") { bills.findViewById<TextView>(R.id.tx_total_price).text.isNotEmpty() }
+        until("bills loaded") { bills.findViewById<TextView>(R.id.tx_total_price).text.isNotEmpty() }
         assertTrue(bills.findViewById<View>(R.id.btn_create).performClick())
         assertTrue(runCatching { lastToast() }.getOrNull() ?: "", Host.settleUntil { bills.isFinishing || Host.find(bills, "text:修改成功！") != null })
     }
 
     @Test
-    fun aContractIsRenewedAsANewContractAfterTheOldOne() {
-        submit(mapOf("action" to ContractAction.RENEW, "bizType" to 2, "houseId" to 3, "roomId" to 32, "contractId" to 9002, "binding" to 0), "续租合同(1/2)", "王强")
+    fun aRenewalFollowsTheOldContractAndShowsItsMeterReadings() {
+        Person.login()
+        submit(open("续租合同(1/2)", "王强", "action" to ContractAction.RENEW, "bizType" to 2, "houseId" to 3, "roomId" to 32, "contractId" to 9002, "binding" to 0))
         val renewal = server.data.getAsJsonArray("contracts").last().asJsonObject
         assertEquals(listOf(9002, 5), listOf(renewal["parentId"].asInt, renewal["tagId"].asInt))
         assertEquals(2, held("contracts", 9002)["status"].asInt)
+        // the renewal's handover (from its reset) shows the readings it took over, read only
+        val page = open("重置合同(1/2)", "王强", "action" to ContractAction.RESET, "bizType" to 2, "houseId" to 3, "roomId" to 32, "contractId" to renewal["id"].asInt)
+        page.tap("物业交割", R.id.recycleView)
+        val handover = Person.top<DeliveryCreateActivity>()
+        handover.tap("水电煤读数")
+        val meters = Person.top<MeterInfoActivity>()
+        assertEquals("520.50", meters.row("电表")!!.findViewById<TextView>(R.id.actionTxt).hint.toString())
+        assertEquals(listOf("交割时间", "2026-06-01", "房间", "底数", "电表"), meters.findViewById<View>(R.id.recyclerView).texts().filter { it.isNotEmpty() })
     }
 
     @Test
     fun aBookingIsSignedIntoAContract() {
-        submit(mapOf("action" to ContractAction.RESERVE, "bizType" to 2, "houseId" to 3, "roomId" to 31, "contractId" to 8001), "租客登记(1/2)", "孙悦")
+        Person.login()
+        submit(open("租客登记(1/2)", "孙悦", "action" to ContractAction.RESERVE, "bizType" to 2, "houseId" to 3, "roomId" to 31, "contractId" to 8001))
         assertEquals(4, held("bookings", 8001)["status"].asInt)
         assertEquals("孙悦", server.data.getAsJsonArray("contracts").last().asJsonObject["firstName"].asString)
     }
 
     @Test
     fun aContractIsModified() {
-        submit(mapOf("action" to ContractAction.MODIFY, "bizType" to 2, "houseId" to 4, "roomId" to 41, "contractId" to 9003, "modifyFlag" to 1), "修改合同(1/2)", "刘洋", edit = { set("firstName", "刘洋洋") })
+        Person.login()
+        val page = open("修改合同(1/2)", "刘洋", "action" to ContractAction.MODIFY, "bizType" to 2, "houseId" to 4, "roomId" to 41, "contractId" to 9003, "modifyFlag" to 1)
+        page.set("firstName", "刘洋洋")
+        submit(page)
         assertEquals("刘洋洋", held("contracts", 9003)["firstName"].asString)
     }
 
     @Test
-    fun aYFXBookingIsSignedIntoAContract() {
-        submit(mapOf("action" to ContractAction.YFX, "bizType" to 2, "houseId" to 4, "roomId" to 42, "bookingId" to 8002), "租客登记(1/2)", "周航", ready = {
-            // an online contract wants the tenant's ID photo first; then it is there, as 更多信息 hands it back
-            assertTrue((Host.topActivity() as TenantContractActivity).findViewById<View>(R.id.nextBtn).performClick())
-            assertEquals("请上传证件照片", lastToast())
-            mate.certifsImages = mutableListOf(ServerImage("jpg", "id_front", "身份证正面"))
-        })
-        assertEquals(4, held("bookings", 8002)["status"].asInt)
+    fun aYFXBookingIsSignedOnceTheTenantsIdPhotoIsIn() {
+        Person.login()
+        val page = open("租客登记(1/2)", "周航", "action" to ContractAction.YFX, "bizType" to 2, "houseId" to 4, "roomId" to 42, "bookingId" to 8002)
+        // an online contract wants the tenant's ID photo first (更多信息; the OCR finds nothing here, the rest is typed)
+        assertTrue(page.findViewById<View>(R.id.nextBtn).performClick())
+        assertEquals("请上传证件照片", lastToast())
+        page.tap("更多信息", R.id.recycleView)
+        val more = Person.top<MorePersonInfoActivity>()
+        more.save()
+        assertEquals("请上传证件照", lastToast())
+        more.set("img", listOf(photo("id.png")))
+        more.set("company", "杭州某科技公司")
+        more.save()
+        until("more saved") { more.isFinishing }
+        back(page, more)
+        assertEquals(listOf(1, "杭州某科技公司"), page.contract()!!.mate.let { listOf(it.certifsImages!!.size, it.company) })
+        // with the company's e-signings used up, the plan's limit offers to buy more
+        val company = server.data.getAsJsonObject("company").apply { addProperty("bestSignSurplusCount", 0) }
+        assertTrue(page.findViewById<View>(R.id.nextBtn).performClick())
+        val bills = Person.top<ViewBillActivity>()
+        until("bills loaded") { bills.findViewById<TextView>(R.id.tx_total_price).text.isNotEmpty() }
+        assertTrue(bills.findViewById<View>(R.id.btn_create).performClick())
+        until("plan limit") { Host.find(bills, "text:电子合同签约份数已用完，请购买后再签约") != null }
+        assertTrue(Host.click(Host.find(bills, "text:取消")!!))
+        company.addProperty("bestSignSurplusCount", 3)
+        assertTrue(bills.findViewById<View>(R.id.btn_create).performClick())
+        until("signed") { bills.isFinishing }
+        assertEquals(listOf(4, 2), listOf(held("bookings", 8002)["status"].asInt, company["bestSignSurplusCount"].asInt))
         assertEquals("周航", server.data.getAsJsonArray("contracts").last().asJsonObject["firstName"].asString)
+    }
+
+    @Test
+    fun aRoomFoundBySearchIsBooked() {
+        Person.login()
+        val search = Person.openNative<SearchHouseActivity>("searchType" to 5)
+        search.findViewById<SearchView>(R.id.searchView).setQuery("文三", false)
+        val list = search.findViewById<RecyclerView>(R.id.recyclerView)
+        until("found rooms") { list.childCount > 0 }
+        assertTrue(Host.click(Person.run { list.rows() }.first { "601-A" in it.texts().joinToString() }))
+        val page = Person.top<ReserveCreateActivity>()
+        until("booking form") { runCatching { page.form().getElementByTag("firstName") }.getOrNull() != null }
+        val start = Calendar.getInstance()
+        val end = (start.clone() as Calendar).apply { add(Calendar.YEAR, 1); add(Calendar.DATE, -1) }
+        page.set("contractType", Pair(3, "线下支付定金"))
+        PhoneElement[page.form()]!!.setValueAndCheckBinding("13900000041")
+        page.set("firstName", "吴磊")
+        page.set("rentDuration", DoubleDate(start.time, end.time))
+        page.set("price", 1800f)
+        page.set("paid", 500f)
+        assertTrue(page.findViewById<View>(R.id.nextBtn).performClick())
+        assertTrue(runCatching { lastToast() }.getOrNull() ?: "", Host.settleUntil { page.isFinishing })
+        assertEquals("预定成功", lastToast())
+        val booking = server.data.getAsJsonArray("bookings").last().asJsonObject
+        assertEquals(listOf("吴磊", "13900000041", "31", "500.0"), listOf("firstName", "mobilePhone", "roomId", "paid").map { booking[it].asString })
     }
 }

@@ -1,23 +1,30 @@
 package com.brarato.modules.contract_tenant
 
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.brarato.R
-import com.brarato.common.UserManager
-import com.brarato.ff.FaradayPlatform
-import com.brarato.form.helper.Form
-import com.brarato.form.model.Element
 import com.brarato.form.model.helpers.DoubleDate
+import com.brarato.modules.contract_tenant.Contracts.back
+import com.brarato.modules.contract_tenant.Contracts.contract
+import com.brarato.modules.contract_tenant.Contracts.form
+import com.brarato.modules.contract_tenant.Contracts.register
+import com.brarato.modules.contract_tenant.Contracts.row
+import com.brarato.modules.contract_tenant.Contracts.save
+import com.brarato.modules.contract_tenant.Contracts.set
+import com.brarato.modules.contract_tenant.Contracts.tap
+import com.brarato.modules.contract_tenant.activity.ContainFeeActivity
+import com.brarato.modules.contract_tenant.activity.EmergencyEditActivity
+import com.brarato.modules.contract_tenant.activity.MoreActivity
+import com.brarato.modules.contract_tenant.activity.SignInfoActivity
 import com.brarato.modules.contract_tenant.activity.TenantContractActivity
 import com.brarato.modules.contract_tenant.activity.ViewBillActivity
-import com.brarato.modules.contract_tenant.form.tenant.BaseContractForm
+import com.brarato.modules.contract_tenant.bean.CostItem
 import com.brarato.modules.contract_tenant.model.ContractAction
 import com.brarato.server.StubServer
 import com.brarato.tools.Backend
 import com.brarato.tools.Host
-import com.brarato.ui.activity.MainActivity
-import com.brarato.ui.activity.login.LoginPsdActivity
+import com.brarato.tools.Person
+import com.brarato.tools.Person.until
 import com.brarato.ui.form.lastToast
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,13 +32,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 
-/** A tenant's contract (租客登记) for a vacant room, as the house pages start it (ContractAction.create). */
+/** A tenant's contract (租客登记) for a vacant room, as the house pages start it (ContractAction.create), and its reset. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 class TenantContractTest {
@@ -47,30 +54,19 @@ class TenantContractTest {
     @After
     fun stop() = Backend.stop()
 
-    private fun settleUntil(what: String, done: () -> Boolean) = assertTrue(what, Host.settleUntil(done = done))
-
-    /** Logs in and starts the registration for room A of 文三公寓 (house 3, room 31, vacant). */
-    private fun register(): TenantContractActivity {
-        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
-        login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
-        login.findViewById<View>(R.id.loginBtn).performClick()
-        settleUntil("main screen") { Host.topActivity() is MainActivity && UserManager.getInstance().preference != null }
-        ContractAction.create(Host.topActivity()!!, 2, 3, 31, address = "文三公寓601-A")
-        settleUntil("registration form") { (Host.topActivity() as? TenantContractActivity)?.form() != null }
-        return Host.topActivity() as TenantContractActivity
-    }
-
-    /** The screen's contract form. */
-    private fun TenantContractActivity.form(): Form? =
-        (TenantContractActivity::class.java.getDeclaredField("form").apply { isAccessible = true }.get(this) as BaseContractForm?)?.form
-
-    @Suppress("UNCHECKED_CAST")
-    private fun Form.set(tag: String, value: Any?) = (getElementByTag(tag) as Element<Any?>).setValue(value)
-
     private fun next(page: TenantContractActivity) {
         assertTrue(page.findViewById<View>(R.id.nextBtn).performClick())
         Host.settle(300)
+    }
+
+    /** Goes on to the bills and creates the contract from them. */
+    private fun submit(page: TenantContractActivity) {
+        next(page)
+        assertTrue(runCatching { lastToast() }.getOrNull() ?: "", Host.settleUntil { Host.topActivity() is ViewBillActivity })
+        val bills = Host.topActivity() as ViewBillActivity
+        until("bills loaded") { bills.findViewById<TextView>(R.id.tx_total_price).text.isNotEmpty() }
+        assertTrue(bills.findViewById<View>(R.id.btn_create).performClick())
+        until("bill preview closed") { bills.isFinishing }
     }
 
     @Test
@@ -84,50 +80,71 @@ class TenantContractTest {
     }
 
     @Test
-    fun aRegisteredTenantsContractIsCreatedFromItsBillsAndLetsTheRoom() {
+    fun aRegisteredTenantsContractWithItsMoreInfoSignInfoAndContactIsCreatedAndLetsTheRoom() {
         val page = register()
-        val form = page.form()!!
         val start = Calendar.getInstance()
         val end = (start.clone() as Calendar).apply { add(Calendar.MONTH, 6); add(Calendar.DATE, -1) }
-        form.set("preing", Pair(3, "纸质合同"))
-        form.set("firstName", "钱多多")
-        form.set("idNum", "330106199808081239")
-        form.set("rentDuration", DoubleDate(start.time, end.time))
-        next(page)
-        settleUntil("bill preview") { Host.topActivity() is ViewBillActivity }
-        val bills = Host.topActivity() as ViewBillActivity
-        // six months paid every month at the room's 1800 yuan, after its deposit
-        settleUntil("bills loaded") { bills.findViewById<TextView>(R.id.tx_total_price).text.isNotEmpty() }
-        assertTrue(bills.findViewById<View>(R.id.btn_create).performClick())
-        settleUntil("contract created") { server.data.getAsJsonArray("contracts").size() == 6 }
+        page.set("preing", Pair(3, "纸质合同"))
+        page.set("firstName", "钱多多")
+        page.set("idNum", "330106199808081239")
+        page.set("rentDuration", DoubleDate(start.time, end.time))
+        // 其他费用: an item picked in the cost-item picker
+        page.row("其他费用", R.id.recycleView)!!.findViewById<View>(R.id.addBtn).performClick()
+        assertTrue(Host.click(Host.find(page, "okBtn")!!))
+        @Suppress("UNCHECKED_CAST")
+        assertEquals("押一", (page.form().getElementByTag("feeItems").value as List<CostItem>).last().name)
+        // 更多: the fees the rent includes, and a remark
+        page.tap("更多", R.id.recycleView)
+        val more = Person.top<MoreActivity>()
+        more.tap("租金包含费用")
+        val fees = Person.top<ContainFeeActivity>()
+        assertTrue(Host.click(fees.row("保洁费")!!))
+        fees.save()
+        back(more, fees)
+        assertEquals("1项", more.form().getElementByTag("fees").value)
+        more.set("remark", "押一付三，月底前交")
+        more.save()
+        until("more saved") { more.isFinishing }
+        back(page, more)
+        // 签约信息: today as the signing day unless another is picked, and the contract's type
+        page.tap("签约信息", R.id.recycleView)
+        val sign = Person.top<SignInfoActivity>()
+        sign.set("type", 10)
+        sign.save()
+        back(page, sign)
+        assertEquals(10, page.contract()!!.info.tagId)
+        assertEquals(listOf(22), page.contract()!!.info.rentContainFee)
+        // 紧急联系人: added from the form
+        page.tap("紧急联系人", R.id.recycleView)
+        val contact = Person.top<EmergencyEditActivity>()
+        contact.set("name", "钱父")
+        contact.set("phone", "13900000031")
+        contact.save()
+        back(page, contact)
+        assertEquals("钱父-13900000031", page.form().getElementByTag("emergency").value)
+
+        submit(page)
+        assertEquals(6, server.data.getAsJsonArray("contracts").size())
         val held = server.data.getAsJsonArray("contracts").last().asJsonObject
         val day = SimpleDateFormat("yyyy-MM-dd")
-        assertEquals(listOf("钱多多", "330106199808081239", day.format(start.time), day.format(end.time)),
-            listOf("firstName", "idNum", "rentStart", "rentEnd").map { held[it].asString.let { v -> if (it.startsWith("rent")) v.take(10) else v } })
+        assertEquals(listOf("钱多多", "330106199808081239", day.format(start.time), day.format(end.time), day.format(Date()), "押一付三，月底前交", "10"),
+            listOf("firstName", "idNum", "rentStart", "rentEnd", "actSginTime", "remark", "tagId").map { held[it].asString.let { v -> if (it.startsWith("rent")) v.take(10) else v } })
         val room = server.data.getAsJsonArray("houses")[2].asJsonObject.getAsJsonArray("rooms")[0].asJsonObject
         assertEquals(5, room["status"].asInt)
-        settleUntil("bill preview closed") { bills.isFinishing }
     }
 
     @Test
     fun aContractIsResetFromTheNativePageAFlutterPageOpens() {
-        register().finish()
+        Person.login()
         // 重置合同 of 王强's contract, as the Flutter contract page asks for it
-        val main = Host.topActivity()!!
-        main.startActivity(FaradayPlatform.intentFor(main, "native://com.brarato.modules.contract_tenant.activity.TenantContractActivity",
-            mapOf("action" to ContractAction.RESET, "bizType" to 2, "houseId" to 3, "roomId" to 32, "contractId" to 9002))!!)
-        settleUntil("reset form") { (Host.topActivity() as? TenantContractActivity)?.form()?.getElementByTag("firstName")?.value == "王强" }
-        val page = Host.topActivity() as TenantContractActivity
+        val page = Person.openNative<TenantContractActivity>("action" to ContractAction.RESET, "bizType" to 2, "houseId" to 3, "roomId" to 32, "contractId" to 9002)
+        until("reset form") { page.contract()?.form?.getElementByTag("firstName")?.value == "王强" }
         assertEquals("重置合同(1/2)", page.findViewById<TextView>(R.id.toolbarTxt).text.toString())
-        page.form()!!.set("preing", Pair(3, "纸质合同"))
-        page.form()!!.set("firstName", "王强强")
-        next(page)
-        assertTrue(runCatching { lastToast() }.getOrNull() ?: "", Host.settleUntil { Host.topActivity() is ViewBillActivity })
-        val bills = Host.topActivity() as ViewBillActivity
-        settleUntil("bills loaded") { bills.findViewById<TextView>(R.id.tx_total_price).text.isNotEmpty() }
-        assertTrue(bills.findViewById<View>(R.id.btn_create).performClick())
-        val held = { server.data.getAsJsonArray("contracts").map { it.asJsonObject }.first { it["id"].asInt == 9002 } }
-        settleUntil("contract reset") { held()["firstName"].asString == "王强强" }
+        page.set("preing", Pair(3, "纸质合同"))
+        page.set("firstName", "王强强")
+        submit(page)
+        val held = server.data.getAsJsonArray("contracts").map { it.asJsonObject }.first { it["id"].asInt == 9002 }
+        assertEquals("王强强", held["firstName"].asString)
         assertEquals(5, server.data.getAsJsonArray("contracts").size())
     }
 }

@@ -1,34 +1,35 @@
 package com.brarato.modules.contract_tenant
 
-import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
 import com.brarato.common.UserManager
-import com.brarato.ff.FaradayPlatform
-import com.brarato.form.helper.Form
-import com.brarato.form.model.Element
-import com.brarato.modules.contract_tenant.activity.ContainFeeActivity
+import com.brarato.modules.contract_tenant.Contracts.back
+import com.brarato.modules.contract_tenant.Contracts.contract
+import com.brarato.modules.contract_tenant.Contracts.form
+import com.brarato.modules.contract_tenant.Contracts.register
+import com.brarato.modules.contract_tenant.Contracts.row
+import com.brarato.modules.contract_tenant.Contracts.save
+import com.brarato.modules.contract_tenant.Contracts.set
+import com.brarato.modules.contract_tenant.Contracts.tap
 import com.brarato.modules.contract_tenant.activity.EmergencyActivity
 import com.brarato.modules.contract_tenant.activity.EmergencyEditActivity
 import com.brarato.modules.contract_tenant.activity.EmployeesActivity
 import com.brarato.modules.contract_tenant.activity.MatesActivity
 import com.brarato.modules.contract_tenant.activity.MatesEditActivity
-import com.brarato.modules.contract_tenant.activity.MoreActivity
-import com.brarato.modules.contract_tenant.activity.SignInfoActivity
 import com.brarato.modules.contract_tenant.activity.XianyuRuleActivity
-import com.brarato.modules.contract_tenant.activity.TenantContractActivity
-import com.brarato.modules.contract_tenant.form.tenant.BaseContractForm
-import com.brarato.modules.contract_tenant.model.ContractAction
+import com.brarato.modules.contract_tenant.bean.Emergency
 import com.brarato.server.StubServer
+import com.brarato.service.entity.bean.BaseBean
 import com.brarato.tools.Backend
 import com.brarato.tools.Host
-import com.brarato.ui.activity.MainActivity
-import com.brarato.ui.activity.login.LoginPsdActivity
-import com.brarato.ui.form.ActionElement
+import com.brarato.tools.Person
+import com.brarato.tools.Person.rows
+import com.brarato.tools.Person.until
 import com.brarato.ui.form.lastToast
+import com.google.gson.Gson
 import com.idlefish.flutterboost.FlutterBoost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,13 +37,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 
-/** The people of a tenant's contract: co-tenants, the employee picker; the Xianyu label. */
+/** The people of a tenant's contract: co-tenants, emergency contacts, the employee picker; the Xianyu label. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 class TenantDetailsTest {
@@ -58,102 +59,74 @@ class TenantDetailsTest {
     @After
     fun stop() = Backend.stop()
 
-    private fun settleUntil(what: String, done: () -> Boolean) = assertTrue(what + ": " + runCatching { lastToast() }.getOrNull(), Host.settleUntil(done = done))
-
-    private fun login(): Activity {
-        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
-        login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
-        login.findViewById<View>(R.id.loginBtn).performClick()
-        settleUntil("main screen") {
-            Host.topActivity() is MainActivity && UserManager.getInstance().preference != null && UserManager.getInstance().employees.isNotEmpty()
-        }
-        return Host.topActivity()!!
-    }
-
-    /** Hands [child]'s result to [parent], as Android does when it finishes. */
-    private fun back(parent: Activity, child: Activity) {
-        runCatching { shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent) }
-        Host.settle(200)
-    }
-
-    private lateinit var tenant: Activity
-
-    /** The registration of room A of 文三公寓 (house 3, room 31). */
-    private fun register(): BaseContractForm {
-        ContractAction.create(login(), 2, 3, 31, address = "文三公寓601-A")
-        settleUntil("registration form") { (Host.topActivity() as? TenantContractActivity)?.let { contract(it) }?.form != null }
-        tenant = Host.topActivity()!!
-        return contract(Host.topActivity() as TenantContractActivity)!!
-    }
-
-    private fun contract(page: TenantContractActivity) =
-        TenantContractActivity::class.java.getDeclaredField("form").apply { isAccessible = true }.get(page) as BaseContractForm?
-
-    /** Taps an action row of the registration (its action runs on a tap of its value). */
-    @Suppress("UNCHECKED_CAST")
-    private fun open(form: BaseContractForm, tag: String): ActionElement = open(form.form.getElementByTag(tag) as ActionElement)
-
-    @Suppress("UNCHECKED_CAST")
-    private fun open(element: ActionElement): ActionElement {
-        (ActionElement::class.java.getDeclaredField("action").apply { isAccessible = true }.get(element) as (ActionElement) -> Unit)(element)
-        Host.settle(300)
-        return element
-    }
-
-    /** The form of a plain form screen. */
-    private fun Activity.form(): Form = javaClass.declaredFields.first { it.name == "form" || it.name == "form\$delegate" }
-        .apply { isAccessible = true }.get(this).let { if (it is Lazy<*>) it.value else it } as Form
-
-    @Suppress("UNCHECKED_CAST")
-    private fun Activity.set(tag: String, value: Any?) = (form().getElementByTag(tag) as Element<Any?>).setValue(value)
-
-    private fun save(page: Activity) {
-        assertTrue(page.findViewById<View>(R.id.saveBtn).performClick())
-        Host.settle(300)
-    }
-
-    private fun rows(page: Activity): List<View> {
-        val list = page.findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
+    private fun RecyclerView.names() = rows().map { it.findViewById<TextView>(R.id.nameTxt).text.toString() }
 
     @Test
     fun aCoTenantIsAddedToTheRegistrationAndANamelessOneRefused() {
-        val contract = register()
-        val element = open(contract, "mates")
-        settleUntil("co-tenants") { Host.topActivity() is MatesActivity }
-        val mates = Host.topActivity() as MatesActivity
+        val tenant = register()
+        tenant.tap("入住人", R.id.recycleView)
+        val mates = Person.top<MatesActivity>()
         mates.onOptionsItemSelected(RoboMenuItem())
-        settleUntil("add co-tenant") { Host.topActivity() is MatesEditActivity }
-        val edit = Host.topActivity() as MatesEditActivity
+        val edit = Person.top<MatesEditActivity>()
         assertEquals("添加入住人", edit.findViewById<TextView>(R.id.toolbarTxt).text.toString())
-        save(edit)
+        edit.save()
         assertEquals("请输入姓名", lastToast())
         edit.set("name", "钱小多")
-        save(edit)
-        settleUntil("co-tenant saved") { edit.isFinishing }
+        edit.save()
+        until("co-tenant saved") { edit.isFinishing }
         back(mates, edit)
-        settleUntil("co-tenant added") { rows(mates).isNotEmpty() }
-        assertEquals(listOf("钱小多 (男)"), rows(mates).map { it.findViewById<TextView>(R.id.nameTxt).text.toString() })
-        save(mates)
-        settleUntil("co-tenants saved") { mates.isFinishing }
+        val list = mates.findViewById<RecyclerView>(R.id.recyclerView)
+        until("co-tenant added") { list.rows().isNotEmpty() }
+        assertEquals(listOf("钱小多 (男)"), list.names())
+        mates.save()
+        until("co-tenants saved") { mates.isFinishing }
         back(tenant, mates)
-        assertEquals("2人", element.value)
-        assertEquals(listOf("钱小多"), contract.mate.fmSignList!!.map { it.firstName })
+        assertEquals("2人", tenant.form().getElementByTag("mates").value)
+        assertEquals(listOf("钱小多"), tenant.contract()!!.mate.fmSignList!!.map { it.firstName })
     }
 
     @Test
-    fun theEmployeePickerHandsItsPickToTheFlutterPage() {
-        val main = login()
-        main.startActivity(FaradayPlatform.intentFor(main, "native://com.brarato.modules.contract_tenant.activity.EmployeesActivity", mapOf("name" to "签约人"))!!)
-        settleUntil("employees") { Host.topActivity() is EmployeesActivity }
-        val page = Host.topActivity() as EmployeesActivity
+    fun emergencyContactsAreListedEditedAndAddedOnTheNativePageAFlutterPageOpens() {
+        Person.login()
+        val page = Person.openNative<EmergencyActivity>("data" to Gson().toJson(listOf(Emergency("13900000031", "钱父", "父母", 1))))
+        val list = page.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("钱父 (父母)"), list.names())
+        // a contact's phone opens it
+        assertTrue(Host.click(page.row("钱父 (父母)")!!.findViewById(R.id.phoneTxt)))
+        val edit = Person.top<EmergencyEditActivity>()
+        until("relations") { edit.form().getElementByTag("name") != null }
+        edit.set("name", "钱母")
+        edit.set("relations", BaseBean(2, "配偶"))
+        edit.save()
+        back(page, edit)
+        assertEquals(listOf("钱母 (配偶)"), list.names())
+        page.onOptionsItemSelected(RoboMenuItem())
+        val add = Person.top<EmergencyEditActivity>()
+        until("relations") { add.form().getElementByTag("name") != null }
+        add.set("name", "钱兄")
+        add.set("phone", "13900000032")
+        add.save()
+        back(page, add)
+        assertEquals(listOf("钱母 (配偶)", "钱兄 (父母)"), list.names())
+        page.save()
+        assertTrue(page.isFinishing)
+        val held = Gson().fromJson(shadowOf(page).resultIntent.getStringExtra("data"), Array<Emergency>::class.java)
+        assertEquals(listOf("13900000031" to 2, "13900000032" to 1), held.map { it.contactMobile1 to it.contactRelationship1 })
+    }
+
+    @Test
+    fun theEmployeePickerHandsTheOneSearchedForToTheFlutterPage() {
+        Person.login()
+        val page = Person.openNative<EmployeesActivity>("name" to "签约人")
         assertEquals("签约人", page.findViewById<TextView>(R.id.toolbarTxt).text.toString())
-        val employee = UserManager.getInstance().employees.first()
-        rows(page).map { it.findViewById<TextView>(R.id.estateTxt) }.first { it?.text?.toString() == employee.userName }.performClick()
+        val employee = UserManager.getInstance().employees.last()
+        page.onOptionsItemSelected(RoboMenuItem())
+        val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        pop.findViewById<EditText>(R.id.editText).setText(employee.userName)
+        Host.settle(200)
+        val found = pop.findViewById<RecyclerView>(R.id.recyclerView).rows()
+        assertEquals(listOf(employee.userName), found.map { it.findViewById<TextView>(R.id.textView).text.toString() })
+        found[0].performClick()
         assertTrue(page.isFinishing)
         val result = shadowOf(page).resultIntent.getSerializableExtra(FlutterBoost.RESULT_KEY) as Map<*, *>
         assertEquals("{\"id\":${employee.employeeId},\"name\":\"${employee.userName}\"}", result["json"])
@@ -161,12 +134,9 @@ class TenantDetailsTest {
 
     @Test
     fun theXianyuLabelIsAppliedForOnceUntilReviewed() {
-        val main = login()
+        Person.login()
         fun apply(): XianyuRuleActivity {
-            main.startActivity(FaradayPlatform.intentFor(main, "native://com.brarato.modules.contract_tenant.activity.XianyuRuleActivity",
-                mapOf("checkStatus" to 0, "effectiveDays" to 0))!!)
-            settleUntil("rule") { Host.topActivity() is XianyuRuleActivity }
-            val rule = Host.topActivity() as XianyuRuleActivity
+            val rule = Person.openNative<XianyuRuleActivity>("checkStatus" to 0, "effectiveDays" to 0)
             assertTrue(rule.findViewById<View>(R.id.tvApply).performClick())
             Host.settle(200)
             assertTrue(Host.click(Host.find(rule, "text:申请")!!))
@@ -174,9 +144,9 @@ class TenantDetailsTest {
             return rule
         }
         val first = apply()
-        settleUntil("applied") { Host.find(first, "text:申请成功") != null }
+        until("applied") { Host.find(first, "text:申请成功") != null }
         assertEquals(1, server.data.getAsJsonObject("onlineSign")["checkStatus"].asInt)
         val again = apply()
-        settleUntil("refused") { Host.find(again, "text:申请失败") != null && Host.find(again, "text:已提交申请，请等待审核") != null }
+        until("refused") { Host.find(again, "text:申请失败") != null && Host.find(again, "text:已提交申请，请等待审核") != null }
     }
 }

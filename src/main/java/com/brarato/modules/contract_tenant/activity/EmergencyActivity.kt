@@ -11,6 +11,7 @@ import com.brarato.R
 import com.brarato.base.ui.BaseActivity
 import com.brarato.base.utils.ext.showMsg
 import com.brarato.ext.GsonType
+import com.brarato.ext.getString
 import com.brarato.ext.onClick
 import com.brarato.ext.startForResult
 import com.brarato.form.adapter.FormDecoration
@@ -34,7 +35,7 @@ class EmergencyActivity : BaseActivity() {
      */
     private val data: ArrayList<Emergency> by lazy {
         val gson = Gson()
-        val json: String = intent.getStringExtra("data")
+        val json: String = intent.getString("data")
         if (json.isEmpty()) {
             ArrayList<Emergency>()
         } else {

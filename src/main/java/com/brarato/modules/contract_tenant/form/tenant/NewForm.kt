@@ -87,6 +87,7 @@ class NewForm(context: BaseActivity, form: Form, data: ContractBag) : BaseContra
         info.bizType = data.bizType
         info.buildingId = data.buildingId
         info.sginUserId = UserCache.getEmployeeId()
+        info.actSginTime = Date().format("yyyy-MM-dd")
 
         // Keeps only fee ids that are both shown and flagged isHobby.
         info.rentContainFee = ContractPrefs().getContainFees().filter { it.isShow && it.isHobby }.map { it.id } as ArrayList<Int>

@@ -2,7 +2,6 @@ package com.brarato.service
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import com.brarato.R
 import com.brarato.filter.DropDownMenu
@@ -11,7 +10,8 @@ import com.brarato.service.entity.litepal.CityAreaRoadData
 import com.brarato.service.entity.litepal.CityData
 import com.brarato.tools.Backend
 import com.brarato.tools.Host
-import com.brarato.ui.activity.login.LoginPsdActivity
+import com.brarato.tools.Person
+import com.brarato.tools.Person.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +19,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,10 +41,7 @@ class SettingsListTest {
 
     @Test
     fun settingsListsLandInTheirTablesAndTheAreaFilterReadsThem() {
-        val page = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
-        page.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
-        page.findViewById<EditText>(R.id.pwdEdit).setText("123456")
-        page.findViewById<View>(R.id.loginBtn).performClick()
+        val main = Person.login()
         Host.settleUntil(8000) { LitePal.findAll(CityAreaRoadData::class.java).size >= 3 }
 
         val city = LitePal.where("cityId = ?", "330100").findFirst(CityData::class.java)!!
@@ -54,21 +50,13 @@ class SettingsListTest {
         assertEquals(3, LitePal.findAll(CityAreaRoadData::class.java).size)
 
         // the main screen learnt its city (杭州) from the location service; its house tab's area filter offers the city's areas
-        val main = Host.topActivity()!!
         main.findViewById<View>(R.id.tabHouse).performClick()
         Host.settle(800)
         val menu = main.findViewById<DropDownMenu>(R.id.dropDownMenu)
         ((menu.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).performClick()
         Host.settle(300)
         val panel = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-        val areas = texts(panel)
+        val areas = panel.texts()
         assertTrue(areas.toString(), areas.containsAll(listOf("不限", "西湖区", "拱墅区")))
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

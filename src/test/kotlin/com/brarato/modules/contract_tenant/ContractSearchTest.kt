@@ -7,27 +7,22 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
-import com.brarato.common.UserManager
 import com.brarato.server.StubServer
 import com.brarato.tools.Backend
 import com.brarato.tools.Host
-import com.brarato.ui.activity.MainActivity
+import com.brarato.tools.Person
+import com.brarato.tools.Person.rows
+import com.brarato.tools.Person.laidOut
+import com.brarato.tools.Person.withText
 import com.brarato.ui.activity.account.AddAccountActivity
-import com.brarato.ui.activity.login.LoginPsdActivity
 import com.brarato.ui.form.lastToast
 import com.brarato.ui.fragment.BaseFormWithTitleFragment
-import com.brarato.service.entity.litepal.BankData
 import org.junit.After
-import org.litepal.LitePal
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -47,21 +42,11 @@ class ContractSearchTest {
     @After
     fun stop() = Backend.stop()
 
-    private fun settleUntil(what: String, done: () -> Boolean) = assertTrue(what, Host.settleUntil(done = done))
-
-    private fun View.withText(text: String): View? {
-        if (this is TextView && this.text.toString() == text && isShown) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).withText(text)?.let { return it }
-        return null
-    }
-
     private fun AddAccountActivity.form() =
         (supportFragmentManager.fragments.last { it.isAdded && !it.isHidden } as BaseFormWithTitleFragment<*, *>)
 
     private fun AddAccountActivity.row(tag: String): View {
-        val list = form().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 6000)
+        val list = form().requireView().findViewById<RecyclerView>(R.id.recyclerView).laidOut()
         return list.findViewHolderForAdapterPosition(form().form.elementPosition(tag))!!.itemView
     }
 
@@ -73,9 +58,7 @@ class ContractSearchTest {
         dialog.findViewById<EditText>(R.id.searchEdt).setText(key)
         val results = dialog.findViewById<RecyclerView>(R.id.resultList)
         Host.settle(1500)
-        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        results.layout(0, 0, 1080, 2000)
-        return (0 until results.childCount).map { (results.getChildAt(it).withText(Regex(".+·.+")) as TextView).text.toString() }
+        return results.rows().map { (it.withText(Regex(".+·.+")) as TextView).text.toString() }
     }
 
     private fun View.withText(text: Regex): View? {
@@ -86,19 +69,7 @@ class ContractSearchTest {
 
     @Test
     fun tenantAndOwnerEntriesFindTheirOwnContracts() {
-        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
-        login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
-        login.findViewById<View>(R.id.loginBtn).performClick()
-        // the main screen, with the company's data fetched after the login
-        settleUntil("main screen") {
-            Host.topActivity() is MainActivity && UserManager.getInstance().preference != null &&
-                LitePal.findAll(BankData::class.java).isNotEmpty() && UserManager.getInstance().employees.isNotEmpty()
-        }
-        (Host.topActivity() as MainActivity).findViewById<View>(R.id.tabMenu).performClick()
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.withText("记账")!!.performClick())
-        settleUntil("account book") { Host.topActivity() is AddAccountActivity }
-        val book = Host.topActivity() as AddAccountActivity
+        val book = Person.openMenu<AddAccountActivity>("记账")
 
         // 业主: only the owner contract (赵敏) of house 2; 租客: the tenants of 文三公寓
         assertEquals(1, book.search("业主", "赵敏").count { it.endsWith("·赵敏·执行中") })

@@ -16,10 +16,10 @@ import com.brarato.modules.customer.ui.activity.HouseDevelopDetailActivity
 import com.brarato.modules.customer.ui.activity.HouseDevelopEditActivity
 import com.brarato.modules.customer.ui.fragment.CustomerSearchFragment
 import com.brarato.modules.customer.ui.fragment.HouseDevelopFragment
-import com.brarato.modules.usercenter.Journey
-import com.brarato.modules.usercenter.Journey.laidOut
+import com.brarato.tools.Person
+import com.brarato.tools.Person.laidOut
 import com.brarato.modules.usercenter.Journey.texts
-import com.brarato.modules.usercenter.Journey.until
+import com.brarato.tools.Person.until
 import com.brarato.server.StubServer
 import com.brarato.tools.Backend
 import com.brarato.tools.Host
@@ -64,12 +64,12 @@ class CustomerTest {
     private fun open(list: RecyclerView, name: String): HouseDevelopDetailActivity {
         until(name) { name in list.texts(R.id.tv_name) }
         list.getChildAt(list.texts(R.id.tv_name).indexOf(name)).performClick()
-        return Journey.next()
+        return Person.top()
     }
 
     @Test
     fun aPublicLeadIsTakenIntoThePrivatePool() {
-        val host = Journey.open<CustomerActivity>("客源")
+        val host = Person.openMenu<CustomerActivity>("客源")
         host.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem = 1
         until("public leads") { host.leads(2).texts(R.id.tv_name) == listOf("刘女士", "陈先生") }
         val detail = open(host.leads(2), "陈先生")
@@ -80,7 +80,7 @@ class CustomerTest {
 
     @Test
     fun aFollowUpNeedsItsTextThenIsListedAndTheLeadGivenUp() {
-        val host = Journey.open<CustomerActivity>("客源")
+        val host = Person.openMenu<CustomerActivity>("客源")
         val detail = open(host.leads(1), "赵先生")
         val follows = detail.findViewById<RecyclerView>(R.id.recyclerView)
         until("follow-ups") { follows.texts(R.id.comment).size == 1 }
@@ -99,9 +99,9 @@ class CustomerTest {
 
     @Test
     fun aLeadIsCreatedThenEditedFromItsDetail() {
-        val host = Journey.open<CustomerActivity>("客源")
+        val host = Person.openMenu<CustomerActivity>("客源")
         shadowOf(host).clickMenuItem(2)
-        val create = Journey.next<HouseDevelopEditActivity>()
+        val create = Person.top<HouseDevelopEditActivity>()
         val button = create.findViewById<BottomButton>(R.id.bottomBtn).mainButton!!
         assertEquals("创建房源", button.text.toString())
         button.performClick()
@@ -116,12 +116,12 @@ class CustomerTest {
         until("created") { server.data.getAsJsonArray("houseDevelops").size() == 4 }
         assertEquals(listOf("钱先生", "1", "1"), listOf(lead(4)["name"].asString, lead(4)["sourceType"].asString, lead(4)["userId"].asString))
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.NEGATIVE).performClick()
-        Journey.next<MainActivity>()
+        Person.top<MainActivity>()
 
-        val again = Journey.open<CustomerActivity>("客源")
+        val again = Person.openMenu<CustomerActivity>("客源")
         val detail = open(again.leads(1), "钱先生")
         detail.findViewById<View>(R.id.tv_edit).performClick()
-        val edit = Journey.next<HouseDevelopEditActivity>()
+        val edit = Person.top<HouseDevelopEditActivity>()
         assertEquals("完成", edit.findViewById<BottomButton>(R.id.bottomBtn).mainButton!!.text.toString())
         edit.set("address", "余杭区文一西路2号")
         edit.findViewById<BottomButton>(R.id.bottomBtn).mainButton!!.performClick()
@@ -136,7 +136,7 @@ class CustomerTest {
 
     @Test
     fun tenantLeadsAreSearched() {
-        val host = Journey.open<CustomerActivity>("客源")
+        val host = Person.openMenu<CustomerActivity>("客源")
         shadowOf(host).clickMenuItem(1)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         findEdit(dialog.window!!.decorView)!!.setText("1370000002")

@@ -11,11 +11,11 @@ import com.brarato.modules.device.ui.activity.RepairActivity
 import com.brarato.modules.device.ui.activity.ViewOrderActivity
 import com.brarato.modules.device.ui.activity.WorkOrderAddActivity
 import com.brarato.modules.device.ui.activity.WorkOrderDetailActivity
-import com.brarato.modules.meter.Session.openFromMenu
-import com.brarato.modules.meter.Session.rows
-import com.brarato.modules.meter.Session.top
-import com.brarato.modules.meter.Session.until
-import com.brarato.modules.meter.Session.withText
+import com.brarato.tools.Person
+import com.brarato.tools.Person.rows
+import com.brarato.tools.Person.top
+import com.brarato.tools.Person.until
+import com.brarato.tools.Person.withText
 import com.brarato.server.StubServer
 import com.brarato.tools.Backend
 import com.brarato.tools.Host
@@ -59,7 +59,7 @@ class WorkOrderTest {
 
     @Test
     fun aRepairOrderIsAddedAndShowsInItsList() {
-        val repairs = openFromMenu<RepairActivity>("报修")
+        val repairs = Person.openMenu<RepairActivity>("报修")
         until("open repairs") { repairs.list().adapter!!.itemCount == 1 }
         repairs.onOptionsItemSelected(RoboMenuItem(R.id.item_add))
         val add = top<WorkOrderAddActivity>()
@@ -98,7 +98,7 @@ class WorkOrderTest {
 
     @Test
     fun anOrderIsClaimedHandledAndFinished() {
-        val repairs = openFromMenu<RepairActivity>("报修")
+        val repairs = Person.openMenu<RepairActivity>("报修")
         until("open repairs") { repairs.list().adapter!!.itemCount == 1 }
         repairs.list().rows()[0].performClick()
         val detail = top<WorkOrderDetailActivity>()
@@ -129,11 +129,11 @@ class WorkOrderTest {
 
     @Test
     fun cleaningAndViewingOrdersAreListedByState() {
-        val cleans = openFromMenu<CleanActivity>("保洁")
+        val cleans = Person.openMenu<CleanActivity>("保洁")
         until("open cleaning") { cleans.list().adapter!!.itemCount == 1 }
         assertEquals(true, cleans.list().rows()[0].withText("运河人家2幢1单元402A > 退租保洁") != null)
         cleans.finish()
-        val views = openFromMenu<ViewOrderActivity>("预约带看")
+        val views = Person.openMenu<ViewOrderActivity>("预约带看")
         until("open viewings") { views.list().adapter!!.itemCount == 1 }
         assertEquals(true, views.list().rows()[0].withText("西溪花园5幢2单元1101") != null)
     }

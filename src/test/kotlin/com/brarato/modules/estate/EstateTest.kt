@@ -3,11 +3,11 @@ package com.brarato.modules.estate
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
-import com.brarato.modules.meter.Session.openFromMenu
-import com.brarato.modules.meter.Session.rows
-import com.brarato.modules.meter.Session.texts
-import com.brarato.modules.meter.Session.top
-import com.brarato.modules.meter.Session.until
+import com.brarato.tools.Person
+import com.brarato.tools.Person.rows
+import com.brarato.tools.Person.texts
+import com.brarato.tools.Person.top
+import com.brarato.tools.Person.until
 import com.brarato.modules.meter.Session.startingWith
 import com.brarato.modules.meter.ui.activity.MeterCheckListActivity
 import com.brarato.tools.Backend
@@ -37,7 +37,7 @@ class EstateTest {
 
     @Test
     fun estatesAreIndexedByLetterAndFoundBySearch() {
-        val index = openFromMenu<EstateIndexActivity>("抄表")
+        val index = Person.openMenu<EstateIndexActivity>("抄表")
         val list = index.findViewById<RecyclerView>(R.id.recyclerView)
         until("estates") { list.adapter!!.itemCount == 8 }
         assertEquals(listOf("J", "锦绣大厦 (2/2)", "W", "文三公寓 (1/1)", "X", "西溪花园 (3/3)", "Y", "运河人家 (1/1)"), list.rows().flatMap { it.texts() })

@@ -1,18 +1,18 @@
 package com.brarato.modules.house
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
-import com.brarato.common.UserManager
 import com.brarato.modules.house.detail.activity.HouseDetailActivity
 import com.brarato.server.StubServer
 import com.brarato.tools.Backend
 import com.brarato.tools.Host
-import com.brarato.ui.activity.MainActivity
-import com.brarato.ui.activity.login.LoginPsdActivity
+import com.brarato.tools.Person
+import com.brarato.tools.Person.click
+import com.brarato.tools.Person.laidOut
+import com.brarato.tools.Person.until
+import com.brarato.tools.Person.withText
 import com.brarato.ui.form.lastToast
 import com.aigestudio.wheelpicker.WheelPicker
 import com.brarato.form.helper.Form
@@ -33,8 +33,6 @@ import com.brarato.modules.house.ui.fragment.building.BuildingDetailFragment
 import com.brarato.modules.house.ui.fragment.building.RentRangeFragment
 import com.brarato.ui.form.model.BuildingStyle
 import com.google.gson.JsonObject
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,7 +40,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -62,22 +59,8 @@ class HouseTest {
     @After
     fun stop() = Backend.stop()
 
-    private fun settleUntil(what: String, done: () -> Boolean) = assertTrue(what, Host.settleUntil(done = done))
-
     private fun house(id: Int): JsonObject =
         server.data.getAsJsonArray("houses").map { it.asJsonObject }.first { it.get("houseId").asInt == id }
-
-    private fun login(): MainActivity {
-        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
-        login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
-        login.findViewById<View>(R.id.loginBtn).performClick()
-        settleUntil("main screen") {
-            Host.topActivity() is MainActivity && UserManager.getInstance().preference != null &&
-                UserManager.getInstance().departLevelWithNoLimit.isNotEmpty()
-        }
-        return Host.topActivity() as MainActivity
-    }
 
     /** The step shown and its form. */
     private fun CreateBuildingActivity.step(): BaseCreateHouseFragment =
@@ -91,12 +74,6 @@ class HouseTest {
         Host.settle(300)
     }
 
-    private fun View.withText(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
-        else -> null
-    }
-
     @Suppress("UNCHECKED_CAST")
     private fun <T> Form.set(tag: String, value: T) {
         (getElementByTag(tag) as Element<T>).value = value
@@ -104,18 +81,10 @@ class HouseTest {
 
     @Test
     fun aBuildingIsCreatedInThreeStepsAndAnEmptyNameIsRefused() {
-        val main = login()
-        main.findViewById<View>(R.id.tabMenu).performClick()
-        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-        menu.withText("独栋公寓")!!.performClick()
-        settleUntil("new building") { Host.topActivity() is CreateBuildingActivity }
-        val create = Host.topActivity() as CreateBuildingActivity
-        Host.settle(300)
+        val create = Person.openMenu<CreateBuildingActivity>("独栋公寓")
         val address = create.step()
         // the city gives the area; the name is still empty
-        val list = address.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 400, 4000)
+        val list = address.requireView().findViewById<RecyclerView>(R.id.recyclerView).laidOut()
         list.findViewHolderForAdapterPosition(address.form().elementPosition("cityId"))!!.itemView.performClick()
         Host.settle(100)
         val picker = ShadowDialog.getLatestDialog()
@@ -138,7 +107,7 @@ class HouseTest {
         assertTrue(detail is BuildingDetailFragment)
         detail.form().set("style_0", BuildingStyle("标准间", 25f, null))
         detail.next()
-        settleUntil("created") { server.data.getAsJsonArray("houses").size() == 6 }
+        until("created") { server.data.getAsJsonArray("houses").size() == 6 }
         val building = house(6)
         assertEquals("锦绣二号楼", building.get("estateName").asString)
         assertEquals(listOf("101", "102", "103", "201", "202", "203"),
@@ -148,21 +117,12 @@ class HouseTest {
 
     /** Logs in as 张伟, opens the House tab and taps the list's row [position] (整租: 1 is 西溪花园 5幢). */
     private fun openDetail(position: Int): HouseDetailActivity {
-        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
-        login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
-        login.findViewById<View>(R.id.loginBtn).performClick()
-        settleUntil("main screen") { Host.topActivity() is MainActivity && UserManager.getInstance().preference != null }
-        val main = Host.topActivity() as MainActivity
+        val main = Person.login()
         main.findViewById<View>(R.id.tabHouse).performClick()
-        settleUntil("house list") { (main.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > position }
-        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 400, 2000)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        settleUntil("house detail") { Host.topActivity() is HouseDetailActivity }
-        val detail = Host.topActivity() as HouseDetailActivity
-        settleUntil("status shown") { detail.text(R.id.tv_status).isNotEmpty() }
+        until("house list") { (main.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > position }
+        main.findViewById<RecyclerView>(R.id.recyclerView).laidOut().findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val detail = Person.top<HouseDetailActivity>()
+        until("status shown") { detail.text(R.id.tv_status).isNotEmpty() }
         return detail
     }
 
@@ -174,7 +134,7 @@ class HouseTest {
         assertEquals("西溪花园5幢2单元1101", detail.text(R.id.tv_address))
         assertEquals("空房可租", detail.text(R.id.tv_status))
         detail.findViewById<View>(R.id.tv_unrentable).performClick()
-        settleUntil("status changed") { detail.text(R.id.tv_status) == "空房不可租" }
+        until("status changed") { detail.text(R.id.tv_status) == "空房不可租" }
         assertEquals(2, house(2).get("status").asInt)
     }
 
@@ -191,12 +151,7 @@ class HouseTest {
 
     @Test
     fun aSharedHouseIsCreatedAndItsRoomsAreOpenedFromThePublishList() {
-        val main = login()
-        main.findViewById<View>(R.id.tabMenu).performClick()
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.withText("合租房源")!!.performClick()
-        settleUntil("new shared house") { Host.topActivity() is CreateSharedHouseActivity }
-        val create = Host.topActivity() as CreateSharedHouseActivity
-        Host.settle(300)
+        val create = Person.openMenu<CreateSharedHouseActivity>("合租房源")
         val address = create.supportFragmentManager.fragments.last { it.isAdded && !it.isHidden } as BaseCreateHouseFragment
         address.form().set("cityId", LitePal.findFirst(CityData::class.java))
         address.form().set("estate", Compound(15, "运河新城", 330105, 33010501, "拱墅区", "运河", "运河路66号", null, null, null))
@@ -208,31 +163,21 @@ class HouseTest {
         detail.form().set("apartment", Apartment(3, 1, 1))
         detail.form().set("space", 96f)
         detail.next()
-        settleUntil("created") { server.data.getAsJsonArray("houses").size() == 6 }
+        until("created") { server.data.getAsJsonArray("houses").size() == 6 }
         assertEquals(listOf("A", "B", "C"), house(6).getAsJsonArray("rooms").map { it.asJsonObject.get("room").asString })
-        settleUntil("tip") { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("完善单间信息") != null }
-        ShadowDialog.getLatestDialog().window!!.decorView.withText("完善单间信息")!!.performClick()
-        settleUntil("publish list") { Host.topActivity() is HousePublishActivity }
-        val publish = Host.topActivity() as HousePublishActivity
-        val list = publish.findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 400, 2000)
+        until("tip") { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("完善单间信息") != null }
+        ShadowDialog.getLatestDialog().window!!.decorView.click("完善单间信息")
+        val list = Person.top<HousePublishActivity>().findViewById<RecyclerView>(R.id.recyclerView).laidOut()
         var row = list.withText("B房")!!
         while (row.withText("待完善") == null) row = row.parent as View
-        row.withText("待完善")!!.performClick()
-        settleUntil("room detail") { Host.topActivity() is HouseDetailActivity }
-        val room = Host.topActivity() as HouseDetailActivity
-        settleUntil("room shown") { room.text(R.id.tv_address) == "运河新城1203-B" }
+        row.click("待完善")
+        val room = Person.top<HouseDetailActivity>()
+        until("room shown") { room.text(R.id.tv_address) == "运河新城1203-B" }
     }
 
     @Test
     fun anEntireHouseIsCreatedInThreeStepsWithItsRentAndFacing() {
-        val main = login()
-        main.findViewById<View>(R.id.tabMenu).performClick()
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.withText("整租房源")!!.performClick()
-        settleUntil("new house") { Host.topActivity() is CreateEntireHouseActivity }
-        val create = Host.topActivity() as CreateEntireHouseActivity
-        Host.settle(300)
+        val create = Person.openMenu<CreateEntireHouseActivity>("整租房源")
         fun step() = create.supportFragmentManager.fragments.last { it.isAdded && !it.isHidden } as BaseCreateHouseFragment
         val address = step()
         address.form().set("cityId", LitePal.findFirst(CityData::class.java))
@@ -250,11 +195,11 @@ class HouseTest {
         assertTrue(rent is RoomDetailFragment)
         rent.form().set("price", 5200f)
         rent.next()
-        settleUntil("created") { server.data.getAsJsonArray("houses").size() == 6 }
+        until("created") { server.data.getAsJsonArray("houses").size() == 6 }
         val house = house(6)
         assertEquals(listOf(1, 2, facing.orientationId.toInt(), 1), listOf("bizType", "bedRooms", "orientation", "status").map { house.get(it).asInt })
         assertEquals(5200.0, house.get("price").asDouble, 0.0)
-        settleUntil("done") { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("房源创建成功") != null }
+        until("done") { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("房源创建成功") != null }
         // the screen is never destroyed here: off the bus, it would also take the next test's new house
         org.greenrobot.eventbus.EventBus.getDefault().unregister(create)
     }

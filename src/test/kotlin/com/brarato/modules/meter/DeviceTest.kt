@@ -8,13 +8,13 @@ import com.brarato.R
 import com.brarato.form.model.EditElement
 import com.brarato.form.model.Element
 import java.util.Date
-import com.brarato.modules.meter.Session.click
-import com.brarato.modules.meter.Session.openFromMenu
-import com.brarato.modules.meter.Session.rows
-import com.brarato.modules.meter.Session.texts
-import com.brarato.modules.meter.Session.top
-import com.brarato.modules.meter.Session.until
-import com.brarato.modules.meter.Session.withText
+import com.brarato.tools.Person
+import com.brarato.tools.Person.click
+import com.brarato.tools.Person.rows
+import com.brarato.tools.Person.texts
+import com.brarato.tools.Person.top
+import com.brarato.tools.Person.until
+import com.brarato.tools.Person.withText
 import com.brarato.modules.meter.ui.activity.DeviceActivity
 import com.brarato.modules.meter.ui.activity.DeviceDetailActivity
 import com.brarato.modules.meter.ui.activity.DeviceListActivity
@@ -61,7 +61,7 @@ class DeviceTest {
 
     /** The device types with their counts; a type opens its devices, estate by estate. */
     private fun openType(name: String): DeviceListActivity {
-        val types = openFromMenu<DeviceActivity>("智能设备")
+        val types = Person.openMenu<DeviceActivity>("智能设备")
         val list = types.findViewById<RecyclerView>(R.id.recyclerView)
         until("device types") { list.adapter!!.itemCount == 4 }
         assertEquals(listOf("门锁", "2", "1", "1"), list.rows()[0].texts().filter { it != "低电量 " })

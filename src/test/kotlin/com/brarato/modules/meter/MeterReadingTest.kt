@@ -6,14 +6,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
 import com.brarato.form.model.EditElement
 import com.brarato.modules.estate.EstateIndexActivity
-import com.brarato.modules.meter.Session.click
-import com.brarato.modules.meter.Session.openFromMenu
-import com.brarato.modules.meter.Session.rows
+import com.brarato.tools.Person
+import com.brarato.tools.Person.click
+import com.brarato.tools.Person.rows
 import com.brarato.modules.meter.Session.startingWith
-import com.brarato.modules.meter.Session.texts
-import com.brarato.modules.meter.Session.top
-import com.brarato.modules.meter.Session.until
-import com.brarato.modules.meter.Session.withText
+import com.brarato.tools.Person.texts
+import com.brarato.tools.Person.top
+import com.brarato.tools.Person.until
+import com.brarato.tools.Person.withText
 import com.brarato.modules.meter.ui.activity.MeterCheckChangeActivity
 import com.brarato.modules.meter.ui.activity.MeterCheckDetailActivity
 import com.brarato.modules.meter.ui.activity.MeterCheckHistoryActivity
@@ -56,7 +56,7 @@ class MeterReadingTest {
 
     /** The meters of 西溪花园, the electric ones first. */
     private fun openEstate(): MeterCheckListActivity {
-        val index = openFromMenu<EstateIndexActivity>("抄表")
+        val index = Person.openMenu<EstateIndexActivity>("抄表")
         val estates = index.findViewById<RecyclerView>(R.id.recyclerView)
         until("estates with meters") { estates.adapter!!.itemCount == 8 }
         estates.rows().firstNotNullOf { it.startingWith("西溪花园") }.performClick()

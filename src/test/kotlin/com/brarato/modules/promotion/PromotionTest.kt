@@ -1,17 +1,17 @@
 package com.brarato.modules.promotion
 
-import android.app.Dialog
 import android.content.pm.PackageInfo
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.aigestudio.wheelpicker.WheelPicker
 import com.brarato.R
-import com.brarato.common.UserManager
+import com.brarato.ff.Page
+import com.brarato.modules.house.detail.activity.HouseDetailActivity
+import com.brarato.modules.house.detail.view.ImagePagePop
 import com.brarato.modules.house.share.ui.activity.ShareHouseActivity
+import com.idlefish.flutterboost.containers.BoostFlutterActivity
 import com.brarato.modules.promotion.ui.activity.PromotionActivity
 import com.brarato.modules.promotion.ui.activity.PromotionHouseActivity
 import com.brarato.modules.promotion.ui.activity.PromotionOnlineOfflineActivity
@@ -19,8 +19,10 @@ import com.brarato.modules.promotion.ui.fragment.PromotionOnlineOfflineFragment
 import com.brarato.server.StubServer
 import com.brarato.tools.Backend
 import com.brarato.tools.Host
-import com.brarato.ui.activity.MainActivity
-import com.brarato.ui.activity.login.LoginPsdActivity
+import com.brarato.tools.Person
+import com.brarato.tools.Person.click
+import com.brarato.tools.Person.laidOut
+import com.brarato.tools.Person.until
 import com.brarato.ui.form.lastToast
 import com.google.gson.JsonObject
 import org.junit.After
@@ -29,7 +31,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,44 +53,12 @@ class PromotionTest {
     @After
     fun stop() = Backend.stop()
 
-    private fun settleUntil(what: String, done: () -> Boolean) = assertTrue(what, Host.settleUntil(done = done))
-
-    private fun toastShows(text: String) = settleUntil("toast $text") { runCatching { lastToast() }.getOrNull() == text }
-
-    private fun View.layOut(): View = apply {
-        measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
-        layout(0, 0, 400, measuredHeight)
-    }
-
-    private fun View.withText(text: String): View? {
-        if (this is TextView && this.text.toString() == text && isShown) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).withText(text)?.let { return it }
-        return null
-    }
-
-    private fun View.click(text: String) = assertTrue(text, layOut().withText(text)!!.performClick())
-
-    private fun Dialog.click(text: String) {
-        window!!.decorView.click(text)
-        Host.settle(300)
-    }
+    private fun toastShows(text: String) = until("toast $text") { runCatching { lastToast() }.getOrNull() == text }
 
     /** The house (roomId 0) or room record on the server. */
     private fun unit(houseId: Int, roomId: Int = 0): JsonObject {
         val house = server.data.getAsJsonArray("houses").map { it.asJsonObject }.first { it.get("houseId").asInt == houseId }
         return if (roomId == 0) house else house.getAsJsonArray("rooms").map { it.asJsonObject }.first { it.get("roomId").asInt == roomId }
-    }
-
-    /** Logs in as 张伟 and opens [entry] from the main screen's quick-entry menu. */
-    private fun open(entry: String) {
-        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
-        login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
-        login.findViewById<View>(R.id.loginBtn).performClick()
-        settleUntil("main screen") { Host.topActivity() is MainActivity && UserManager.getInstance().preference != null }
-        (Host.topActivity() as MainActivity).findViewById<View>(R.id.tabMenu).performClick()
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click(entry)
-        Host.settle(300)
     }
 
     /** The listing's tab [tab] (0 推广中, 1 待推广, 2 待完善), once it shows [rows] rows. */
@@ -105,20 +74,20 @@ class PromotionTest {
 
     /** Taps row [position] of a list (its header comes first). */
     private fun PromotionOnlineOfflineFragment.tapRow(position: Int) {
-        val list = requireView().findViewById<RecyclerView>(R.id.recyclerView).layOut() as RecyclerView
+        val list = requireView().findViewById<RecyclerView>(R.id.recyclerView).laidOut()
         list.findViewHolderForAdapterPosition(position + baseQuickAdapter.headerLayoutCount)!!.itemView.performClick()
         Host.settle(200)
     }
 
     @Test
     fun aCompleteHouseIsListedOnXianyuButNothingChosenIsRefused() {
-        open("渠道推广")
-        settleUntil("listing") { Host.topActivity() is PromotionOnlineOfflineActivity }
-        val listing = Host.topActivity() as PromotionOnlineOfflineActivity
-        settleUntil("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "闲鱼" }
+        val listing = Person.openMenu<PromotionOnlineOfflineActivity>("渠道推广")
+        until("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "闲鱼" }
         // the channel picker: 闲鱼 again
         listing.findViewById<View>(R.id.toolbarTxt).performClick()
+        Host.settle(200)
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("闲鱼")
+        Host.settle(300)
         assertEquals(1, listing.tab(0, 1).baseQuickAdapter.data.size)
         val toList = listing.tab(1, 1)
         val confirm = toList.requireView().findViewById<View>(R.id.tv_confirm)
@@ -126,30 +95,65 @@ class PromotionTest {
         assertEquals("请选择房源", lastToast())
         toList.tapRow(0)
         confirm.performClick()
-        settleUntil("listed") { unit(2).getAsJsonObject("channels")?.get("71")?.asInt == 1 }
+        until("listed") { unit(2).getAsJsonObject("channels")?.get("71")?.asInt == 1 }
         toastShows("操作成功，房源正在处理")
     }
 
     @Test
     fun theChannelPickerSwitchesToTheMiniProgramAndAListedRoomIsSharedAsALink() {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
-        open("渠道推广")
-        val listing = Host.topActivity() as PromotionOnlineOfflineActivity
-        settleUntil("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "闲鱼" }
+        val listing = Person.openMenu<PromotionOnlineOfflineActivity>("渠道推广")
+        until("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "闲鱼" }
         listing.findViewById<View>(R.id.toolbarTxt).performClick()
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("小程序")
-        settleUntil("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "小程序" }
-        val listed = listing.tab(0, 1)
-        listed.requireView().findViewById<RecyclerView>(R.id.recyclerView).layOut()
-        (listed.requireView().findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(1)!!.itemView)
-            .findViewById<View>(R.id.ll_more).performClick()
         Host.settle(200)
-        ShadowDialog.getLatestDialog().click("分享")
-        settleUntil("share screen") { Host.topActivity() is ShareHouseActivity }
-        val share = Host.topActivity() as ShareHouseActivity
-        Host.settle(500)
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("小程序")
+        Host.settle(300)
+        until("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "小程序" }
+        val listed = listing.tab(0, 1)
+        listed.requireView().findViewById<RecyclerView>(R.id.recyclerView).laidOut()
+            .findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ll_more).performClick()
+        Host.settle(200)
+        ShadowDialog.getLatestDialog().window!!.decorView.click("分享")
+        val share = Person.top<ShareHouseActivity>()
+        Host.settle(200)
         share.findViewById<View>(R.id.share_wechat).performClick()
         assertEquals("com.tencent.mm", wechat().component!!.packageName)
+    }
+
+    @Test
+    fun aListedRoomIsDelistedFromXianyu() {
+        val listing = Person.openMenu<PromotionOnlineOfflineActivity>("渠道推广")
+        until("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "闲鱼" }
+        val listed = listing.tab(0, 1)
+        listed.tapRow(0)
+        listed.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        until("delisted") { unit(3, 31).getAsJsonObject("channels").get("71").asInt == 3 }
+        toastShows("操作成功，房源正在处理")
+        val row = listed.requireView().findViewById<RecyclerView>(R.id.recyclerView).laidOut().findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("下架中", row.findViewById<TextView>(R.id.tv_loading).text.toString())
+    }
+
+    @Test
+    fun aListedRoomsPictureEditEntryAndHistoryOpenTheirPages() {
+        val listing = Person.openMenu<PromotionOnlineOfflineActivity>("渠道推广")
+        until("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "闲鱼" }
+        val listed = listing.tab(0, 1)
+        fun row() = listed.requireView().findViewById<RecyclerView>(R.id.recyclerView).laidOut().findViewHolderForAdapterPosition(1)!!.itemView
+        row().findViewById<View>(R.id.roundedIv).performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        until("pictures") { app.latestPopupWindow is ImagePagePop }
+        assertEquals("1/1", app.latestPopupWindow.contentView.findViewById<TextView>(R.id.indexTxt).text.toString())
+        app.latestPopupWindow.dismiss()
+        fun sheet(entry: String) {
+            row().findViewById<View>(R.id.ll_more).performClick()
+            Host.settle(200)
+            ShadowDialog.getLatestDialog().window!!.decorView.click(entry)
+        }
+        sheet("编辑房源")
+        assertEquals(31, Person.top<HouseDetailActivity>().apply { finish() }.intent.getIntExtra("roomId", 0))
+        sheet("推广记录")
+        val history = Person.top<BoostFlutterActivity>()
+        assertEquals(Page.PromotionHistory.url, history.intent.getStringExtra(BoostFlutterActivity.EXTRA_URL))
     }
 
     /** What goes to WeChat, which is not here to start: the looper runs without Host starting activities. */
@@ -166,9 +170,7 @@ class PromotionTest {
     @Test
     fun theApartmentStoreIsSharedWithItsNameAndPage() {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
-        open("经纪人推广")
-        settleUntil("listing") { Host.topActivity() is PromotionOnlineOfflineActivity }
-        val listing = Host.topActivity() as PromotionOnlineOfflineActivity
+        val listing = Person.openMenu<PromotionOnlineOfflineActivity>("经纪人推广")
         listing.tab(1, 2)
         shadowOf(listing).clickMenuItem(R.id.itemDouble2)
         Host.settle(200)
@@ -179,9 +181,7 @@ class PromotionTest {
 
     @Test
     fun theAgentStoreSetsTheCommissionOfTheChosenHouse() {
-        open("经纪人推广")
-        settleUntil("listing") { Host.topActivity() is PromotionOnlineOfflineActivity }
-        val listing = Host.topActivity() as PromotionOnlineOfflineActivity
+        val listing = Person.openMenu<PromotionOnlineOfflineActivity>("经纪人推广")
         val toList = listing.tab(1, 2)
         toList.tapRow(0)
         toList.requireView().findViewById<View>(R.id.tv_cancel).performClick()
@@ -189,37 +189,32 @@ class PromotionTest {
         val picker = ShadowDialog.getLatestDialog()
         picker.findViewById<WheelPicker>(R.id.wheelView).setSelectedItemPosition(2)
         picker.findViewById<View>(R.id.okBtn).performClick()
-        settleUntil("commission set") { unit(2).get("commission")?.asFloat == 10f }
+        until("commission set") { unit(2).get("commission")?.asFloat == 10f }
         toastShows("操作成功")
     }
 
     @Test
     fun aVacantRoomIsEnrolledInTheSpecialOfferWithItsDiscount() {
-        open("闲鱼特惠")
-        settleUntil("detail") { Host.topActivity() is PromotionActivity }
-        val detail = Host.topActivity() as PromotionActivity
-        settleUntil("enrol button") { detail.findViewById<TextView>(R.id.btn).text == "立即报名" }
+        val detail = Person.openMenu<PromotionActivity>("闲鱼特惠")
+        until("enrol button") { detail.findViewById<TextView>(R.id.btn).text == "立即报名" }
         detail.findViewById<View>(R.id.btn).performClick()
-        settleUntil("houses") { Host.topActivity() is PromotionHouseActivity }
-        val houses = Host.topActivity() as PromotionHouseActivity
+        val houses = Person.top<PromotionHouseActivity>()
         assertTrue(Host.settleUntil { houses.baseQuickAdapter.data.size == 5 } ||
             throw AssertionError("${houses.baseQuickAdapter.data.map { it.houseId to it.roomId }}"))
-        val list = houses.baseQuickAdapter.recyclerView
-        list.layOut()
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        houses.baseQuickAdapter.recyclerView.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         houses.findViewById<View>(R.id.tv_confirm).performClick()
         Host.settle(200)
-        ShadowDialog.getLatestDialog().click("首月租金9折")
-        settleUntil("enrolled") { unit(2).get("activityType")?.asInt == 1 }
+        ShadowDialog.getLatestDialog().window!!.decorView.click("首月租金9折")
+        Host.settle(300)
+        until("enrolled") { unit(2).get("activityType")?.asInt == 1 }
         toastShows("活动参加成功")
     }
 
     @Test
     fun withoutTheXianyuServiceTheSignDialogOffersTheContact() {
         server.data.getAsJsonObject("promotion").getAsJsonObject("activity").addProperty("openChannelFlag", 0)
-        open("闲鱼特惠")
-        val detail = Host.topActivity() as PromotionActivity
-        settleUntil("enrol button") { detail.findViewById<TextView>(R.id.btn).text == "立即报名" }
+        val detail = Person.openMenu<PromotionActivity>("闲鱼特惠")
+        until("enrol button") { detail.findViewById<TextView>(R.id.btn).text == "立即报名" }
         detail.findViewById<View>(R.id.btn).performClick()
         Host.settle(200)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_copy).performClick()

@@ -9,10 +9,11 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.brarato.R
 import com.brarato.modules.message.ui.activity.MessageSwitchActivity
-import com.brarato.modules.usercenter.Journey.click
-import com.brarato.modules.usercenter.Journey.laidOut
-import com.brarato.modules.usercenter.Journey.until
-import com.brarato.modules.usercenter.Journey.withText
+import com.brarato.tools.Person
+import com.brarato.tools.Person.click
+import com.brarato.tools.Person.laidOut
+import com.brarato.tools.Person.until
+import com.brarato.tools.Person.withText
 import com.brarato.modules.usercenter.ui.activity.MineAboutActivity
 import com.brarato.modules.usercenter.ui.activity.MineAccountActivity
 import com.brarato.modules.usercenter.ui.activity.MineAccountManagerActivity
@@ -54,10 +55,10 @@ class UserCenterTest {
 
     /** 账户管理, then its entry [title]. */
     private inline fun <reified A : android.app.Activity> fromMenu(title: String): A {
-        val menu = Journey.open<MineAccountManagerActivity>("账户管理")
+        val menu = Person.openMenu<MineAccountManagerActivity>("账户管理")
         menu.findViewById<RecyclerView>(R.id.recyclerView).laidOut()
         menu.click(title)
-        return Journey.next()
+        return Person.top()
     }
 
     /** The value field of the form row titled [title]. */
@@ -123,16 +124,16 @@ class UserCenterTest {
 
     @Test
     fun logoutReturnsToTheLogin() {
-        val menu = Journey.open<MineAccountManagerActivity>("账户管理")
+        val menu = Person.openMenu<MineAccountManagerActivity>("账户管理")
         menu.findViewById<RecyclerView>(R.id.recyclerView).laidOut()
         menu.click("退出登录")
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
-        Journey.next<PrimaryLoginActivity>()
+        Person.top<PrimaryLoginActivity>()
     }
 
     @Test
     fun aboutChecksForAnUpdateAndFeedbackThanks() {
-        val about = Journey.open<MineAboutActivity>("关于我们")
+        val about = Person.openMenu<MineAboutActivity>("关于我们")
         about.findViewById<RecyclerView>(R.id.recyclerView).laidOut()
         about.click("版本升级")
         until("upgrade dialog") {
@@ -144,7 +145,7 @@ class UserCenterTest {
         val main = Host.topActivity()!!
         main.findViewById<View>(R.id.tabMenu).performClick()
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("意见反馈")
-        val feedback = Journey.next<MineFeedBackActivity>()
+        val feedback = Person.top<MineFeedBackActivity>()
         feedback.findViewById<EditText>(R.id.mContentEt).setText("希望增加夜间模式")
         shadowOf(feedback).clickMenuItem(R.id.itemSingle)
         assertEquals("感谢您百忙之中提出您的建议!", lastToast())

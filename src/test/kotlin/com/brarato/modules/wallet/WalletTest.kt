@@ -6,12 +6,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
 import com.brarato.base.utils.MD5
-import com.brarato.modules.usercenter.Journey
-import com.brarato.modules.usercenter.Journey.click
-import com.brarato.modules.usercenter.Journey.laidOut
+import com.brarato.tools.Person
+import com.brarato.tools.Person.click
+import com.brarato.tools.Person.laidOut
 import com.brarato.modules.usercenter.Journey.texts
-import com.brarato.modules.usercenter.Journey.until
-import com.brarato.modules.usercenter.Journey.withText
+import com.brarato.tools.Person.until
+import com.brarato.tools.Person.withText
 import com.brarato.modules.wallet.ui.activity.DirectTradeActivity
 import com.brarato.modules.wallet.ui.activity.DirectTradeDetailActivity
 import com.brarato.modules.wallet.ui.activity.ModifyPayPwdActivity
@@ -58,7 +58,7 @@ class WalletTest {
 
     /** 钱包, switched to its 我的钱包 tab, with the balance loaded. */
     private fun openWallet(): OldWalletActivity {
-        val shell = Journey.open<OldWalletActivity>("钱包")
+        val shell = Person.openMenu<OldWalletActivity>("钱包")
         until("tabs") { runCatching { shell.click("我的钱包") }.isSuccess }
         until("balance") { shell.findViewById<TextView>(R.id.mAmountTv)?.text?.toString() == "12800.5" }
         return shell
@@ -74,7 +74,7 @@ class WalletTest {
         assertEquals("9000", shell.findViewById<TextView>(R.id.mAvailableTv).text.toString())
 
         shell.findViewById<View>(com.brarato.jinxiu.R.id.mTotalIncome).performClick()
-        val chart = Journey.next<WalletActivity>()
+        val chart = Person.top<WalletActivity>()
         until("chart") { chart.findViewById<LineChart>(R.id.mLineChart).data != null }
         val points = chart.findViewById<LineChart>(R.id.mLineChart).data!!.dataSets[0].entries
         assertEquals(6, points.size)
@@ -87,14 +87,14 @@ class WalletTest {
         val shell = openWallet()
         until("trades") { trades(shell).size == 3 }
         shell.findViewById<View>(R.id.bill_list_title).performClick()
-        val all = Journey.next<TradeRecorderActivity>()
+        val all = Person.top<TradeRecorderActivity>()
         until("all trades") { trades(all).size == 3 }
         shadowOf(all).clickMenuItem(R.id.itemSingle)
         until("departments") { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView?.withText("总部/租赁一部") != null }
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("总部/租赁一部")
         until("filtered") { trades(all) == listOf("西溪花园3幢1单元302", "滨江区江南大道300号") }
         all.findViewById<RecyclerView>(R.id.recyclerView).laidOut().getChildAt(1).performClick()
-        val info = Journey.next<WalletInformationActivity>()
+        val info = Person.top<WalletInformationActivity>()
         info.findViewById<RecyclerView>(R.id.recyclerView).laidOut()
         assertNotNull(info.window.decorView.withText("T20260003"))
     }
@@ -104,7 +104,7 @@ class WalletTest {
         val shell = openWallet()
         until("withdraw bar") { shell.window.decorView.let { v -> runCatching { v.click("提现") }.isSuccess } }
         ShadowDialog.getLatestDialog().window!!.decorView.click("确定")
-        val set = Journey.next<ModifyPayPwdActivity>()
+        val set = Person.top<ModifyPayPwdActivity>()
         set.findViewById<View>(R.id.btn_verification_code).performClick()
         until("code sent") { wallet["userCode"] != null }
         fun type(id: Int, text: String) = set.findViewById<EditText>(id).setText(text)
@@ -118,7 +118,7 @@ class WalletTest {
         set.findViewById<View>(R.id.tx_sure).performClick()
         until("pay password held") { wallet["payCode"]?.isJsonNull == false }
         assertEquals(MD5.getMD5("135790"), wallet["payCode"].asString)
-        Journey.next<WithdrawCashActivity>()
+        Person.top<WithdrawCashActivity>()
     }
 
     @Test
@@ -126,7 +126,7 @@ class WalletTest {
         wallet.addProperty("payCode", MD5.getMD5("246810"))
         val shell = openWallet()
         until("withdraw bar") { shell.window.decorView.let { v -> runCatching { v.click("提现") }.isSuccess } }
-        val cash = Journey.next<WithdrawCashActivity>()
+        val cash = Person.top<WithdrawCashActivity>()
         until("bank and amount") { cash.findViewById<TextView>(R.id.tx_bank_name).text.toString() == "中国工商银行" &&
             cash.findViewById<EditText>(R.id.edit_money).hint != null }
         cash.findViewById<EditText>(R.id.edit_money).setText("9500")
@@ -137,7 +137,7 @@ class WalletTest {
         cash.findViewById<View>(R.id.btn_withdraw).performClick()
         val keys = ShadowDialog.getLatestDialog().window!!.decorView
         "246810".forEach { keys.click("$it") }
-        val notice = Journey.next<WalletWithDrawNoticeActivity>()
+        val notice = Person.top<WalletWithDrawNoticeActivity>()
         assertEquals("提现1000.0元已提交至中国工商银行，预计1-2个交易日到账", notice.findViewById<TextView>(R.id.tx_notice).text.toString())
         assertEquals(listOf(8000f, 11800.5f), listOf(wallet["available"].asFloat, wallet["balance"].asFloat))
         assertEquals(4, server.data.getAsJsonArray("walletTrades").size())
@@ -145,7 +145,7 @@ class WalletTest {
 
     @Test
     fun aDirectTradeIsConfirmedAsReceived() {
-        val direct = Journey.open<DirectTradeActivity>("直连对账")
+        val direct = Person.openMenu<DirectTradeActivity>("直连对账")
         until("overview") { direct.findViewById<TextView>(R.id.tx_stroke_count)?.text?.toString()?.startsWith("本月收入") == true }
         assertEquals("4700", direct.findViewById<TextView>(R.id.tx_bill_amount).text.toString())
         direct.findViewById<View>(R.id.btn_day).performClick()
@@ -157,7 +157,7 @@ class WalletTest {
             .findViewById<RecyclerView>(R.id.recyclerView)
         until("bills") { bills.texts(R.id.tx_tradeItemType) == listOf("孙丽", "周强", "吴敏") }
         bills.laidOut().getChildAt(0).performClick()
-        val detail = Journey.next<DirectTradeDetailActivity>()
+        val detail = Person.top<DirectTradeDetailActivity>()
         detail.findViewById<RecyclerView>(R.id.recyclerView).laidOut()
         detail.click("待核销")
         ShadowDialog.getLatestDialog().window!!.decorView.click("确定")

@@ -1,21 +1,21 @@
 package com.brarato.ui.account
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
-import com.brarato.common.UserManager
 import com.brarato.server.StubServer
-import com.brarato.service.entity.litepal.BankData
 import com.brarato.tools.Backend
 import com.brarato.tools.Host
-import com.brarato.ui.activity.MainActivity
+import com.brarato.tools.Person
+import com.brarato.tools.Person.click
+import com.brarato.tools.Person.laidOut
+import com.brarato.tools.Person.until
+import com.brarato.tools.Person.withText
 import com.brarato.ui.activity.account.AddAccountActivity
-import com.brarato.ui.activity.login.LoginPsdActivity
 import com.brarato.ui.form.lastToast
 import com.brarato.ui.fragment.BaseFormWithTitleFragment
 import com.brarato.ui.fragment.account.AccountFragment
@@ -27,11 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.litepal.LitePal
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import com.aigestudio.wheelpicker.WheelPicker
@@ -54,17 +50,6 @@ class AccountBookTest {
     @After
     fun stop() = Backend.stop()
 
-    private fun settleUntil(what: String, done: () -> Boolean) = assertTrue(what, Host.settleUntil(done = done))
-
-    /** The shown view whose text is [text], under [root]. */
-    private fun View.withText(text: String): View? {
-        if (this is TextView && this.text.toString() == text && isShown) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).withText(text)?.let { return it }
-        return null
-    }
-
-    private fun View.click(text: String) = assertTrue(text, withText(text)!!.performClick())
-
     private fun AddAccountActivity.top(): Fragment = supportFragmentManager.fragments.last { it.isAdded && !it.isHidden }
 
     private fun AddAccountActivity.form() = (top() as BaseFormWithTitleFragment<*, *>).form
@@ -76,13 +61,7 @@ class AccountBookTest {
     }
 
     /** The list of the top page, laid out whole. */
-    private fun AddAccountActivity.list(): RecyclerView {
-        val list = top().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 6000)
-        return list
-    }
+    private fun AddAccountActivity.list(): RecyclerView = top().requireView().findViewById<RecyclerView>(R.id.recyclerView).laidOut()
 
     /** The row of the form element [tag] on the top page. */
     private fun AddAccountActivity.row(tag: String): View {
@@ -92,21 +71,7 @@ class AccountBookTest {
 
     /** Logs in as 张伟 and opens 记账 from the main screen's quick-entry menu, as a person does. */
     private fun openBook(): AddAccountActivity {
-        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.phoneEdit).setText("13800000001")
-        login.findViewById<EditText>(R.id.pwdEdit).setText("123456")
-        login.findViewById<View>(R.id.loginBtn).performClick()
-        // the main screen, with the company's data fetched after the login
-        settleUntil("main screen and company data") {
-            Host.topActivity() is MainActivity && UserManager.getInstance().preference != null &&
-                LitePal.findAll(BankData::class.java).isNotEmpty() && UserManager.getInstance().employees.isNotEmpty()
-        }
-        val main = Host.topActivity() as MainActivity
-        main.findViewById<View>(R.id.tabMenu).performClick()
-        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-        menu.click("记账")
-        settleUntil("account book") { Host.topActivity() is AddAccountActivity }
-        val book = Host.topActivity() as AddAccountActivity
+        val book = Person.openMenu<AddAccountActivity>("记账")
         assertTrue(book.top() is AccountFragment)
         return book
     }
@@ -156,14 +121,14 @@ class AccountBookTest {
         assertEquals("1 项", book.row("prList").findViewById<TextView>(R.id.elementValue).text.toString())
 
         book.next()
-        settleUntil("account posted") { server.data.getAsJsonArray("accounts")?.size() == 1 }
+        until("account posted") { server.data.getAsJsonArray("accounts")?.size() == 1 }
         val held = server.data.getAsJsonArray("accounts")[0].asJsonObject
         assertEquals(listOf(99, 1, 1, 1, 1), listOf("billType", "hasPay", "ifNowPay", "receType", "applyUserId").map { held[it].asInt })
         val item = held.getAsJsonArray("prList").single().asJsonObject
         assertEquals(listOf(1, 1), listOf(item["typeId"].asInt, item["hasPay"].asInt))
         assertEquals(120.5, item["amount"].asDouble, 0.0)
         assertEquals(SimpleDateFormat("yyyy-MM-dd").format(Date()), item["rentStart"].asString.take(10))
-        settleUntil("account book closed") { book.isFinishing }
+        until("account book closed") { book.isFinishing }
     }
 
     @Test
@@ -216,10 +181,8 @@ class AccountBookTest {
         val search = ShadowDialog.getLatestDialog()
         search.findViewById<EditText>(R.id.searchEdt).setText("文三")
         val results = search.findViewById<RecyclerView>(R.id.resultList)
-        settleUntil("search results") { results.adapter!!.itemCount == 4 }
-        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        results.layout(0, 0, 1080, 2000)
-        results.click("文三公寓1幢1单元601-B")
+        until("search results") { results.adapter!!.itemCount == 4 }
+        results.laidOut().click("文三公寓1幢1单元601-B")
         Host.settle(200)
         assertEquals("文三公寓", book.row("relateHouse").findViewById<TextView>(R.id.elementValue).text.toString())
 
@@ -232,7 +195,7 @@ class AccountBookTest {
         book.top().requireView().click("保存")
         Host.settle(200)
         book.next()
-        settleUntil("account posted") { server.data.getAsJsonArray("accounts")?.size() == 1 }
+        until("account posted") { server.data.getAsJsonArray("accounts")?.size() == 1 }
         val held = server.data.getAsJsonArray("accounts")[0].asJsonObject
         assertEquals(listOf(10, 3, 32, 0), listOf("billType", "houseId", "roomId", "contractId").map { held[it].asInt })
     }

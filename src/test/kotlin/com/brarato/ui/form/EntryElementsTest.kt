@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brarato.service.entity.response.ChannelResponse
 import com.brarato.service.image.Image
 import com.brarato.service.image.UriImage
+import com.brarato.tools.Person.laidOut
 import com.brarato.ui.activity.imagepicker.ImagePreviewActivity
 import com.brarato.ui.widget.XianYuNoPublishDialog
 import org.junit.Assert.assertEquals
@@ -129,9 +130,7 @@ class EntryElementsTest : FormCase() {
         assertEquals(View.GONE, row("old").findViewById<View>(R.id.recyclerView).visibility)
 
         // the first tile adds: the preview opens with the pictures so far
-        fun tiles() = row("proofImages").findViewById<RecyclerView>(R.id.recyclerView).let { list ->
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 200)
+        fun tiles() = row("proofImages").findViewById<RecyclerView>(R.id.recyclerView).laidOut(1080, 200).let { list ->
             (0 until list.childCount).map { list.getChildAt(it) }
         }
         assertEquals(1, tiles().size)

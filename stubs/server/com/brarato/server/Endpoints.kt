@@ -306,13 +306,18 @@ object Endpoints {
         fun eq(field: String, param: String = field) = call.int(param).let { it == null || it == row[field] }
         val key = call.param("searchKey").orEmpty()
         val price = row["price"] as Double? ?: 0.0
-        val bedRooms = call.all("bedRooms").mapNotNull { it.toIntOrNull() }
+        val bedRooms = call.all("bedRooms").flatMap { it.split(",") }.mapNotNull { it.trim().toIntOrNull() }
+        // the more-filter's 空置天数 (vara: 0 up to 10 days … 3 over 30) and 预算 ("max~min", ">=min")
+        val vacantDays = listOf(0..10, 11..20, 21..30, 31..Int.MAX_VALUE).getOrNull(call.int("vara") ?: -1)
+        val range = call.param("range")?.let { r -> Regex("\\d+").findAll(r).map { it.value.toDouble() }.toList().sorted() }.orEmpty()
         return eq("bizType") && eq("cityId") && eq("areaId") && eq("estateId") && eq("buildingId") &&
             (!withStatus || eq("houseStatus") && eq("houseStatus", "status") && eq("houseStatus", "houseSelfStatus")) &&
             (key.isEmpty() || listOf("addressFull", "houseNo", "liableUserName").any { (row[it] as String?).orEmpty().contains(key) }) &&
             (call.int("priceStart") == null || price >= call.int("priceStart")!!) &&
             (call.int("priceEnd") == null || price <= call.int("priceEnd")!!) &&
-            (bedRooms.isEmpty() || row["bedRooms"] in bedRooms)
+            (bedRooms.isEmpty() || row["bedRooms"] in bedRooms) &&
+            (vacantDays == null || ((row["vacantDays"] as Int?) ?: 0) in vacantDays) &&
+            (range.isEmpty() || price >= range.first() && (range.size == 1 || price <= range.last()))
     }
 
     /** sortField 1 area, 2 rent, 3 vacant days; sortType 1 ascending, 2 descending; else by house and room. */

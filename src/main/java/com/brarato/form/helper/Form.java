@@ -146,19 +146,28 @@ public class Form implements Iterable<Element<?>> {
      * @param includeHidden whether hidden elements send theirs too
      */
     public HashMap<String, Object> getValues(boolean includeHidden) {
-        HashMap<String, Object> values = getValuesWithNull(includeHidden);
-        values.values().removeIf(v -> v == null);
-        return values;
-    }
-
-    /** As getValues, keeping the keys whose value is null. */
-    public HashMap<String, Object> getValuesWithNull(boolean includeHidden) {
         HashMap<String, Object> values = new HashMap<>();
         for (Element<?> e : elements) {
             if (e.isHidden() && !includeHidden) {
                 continue;
             }
             values.putAll(e.getServerValue());
+        }
+        values.values().removeIf(v -> v == null);
+        return values;
+    }
+
+    /**
+     * Each element's own value (not its server form) by its tag, null ones too: the filter panels
+     * read the picked options, ranges and cities as they are.
+     */
+    public HashMap<String, Object> getValuesWithNull(boolean includeHidden) {
+        HashMap<String, Object> values = new HashMap<>();
+        for (Element<?> e : elements) {
+            if (e.isHidden() && !includeHidden) {
+                continue;
+            }
+            values.put(e.getTag(), e.getValue());
         }
         return values;
     }
@@ -206,6 +215,13 @@ public class Form implements Iterable<Element<?>> {
         if (index < 0) {
             return;
         }
+        if (element == adapter.binding) {
+            // a row that sets its own value while it is bound is drawn once more, not over and over
+            if (adapter.bindingRedraw || adapter.redrawn == element) {
+                return;
+            }
+            adapter.redrawn = element;
+        }
         if (recyclerView.isComputingLayout()) {
             recyclerView.post(() -> reload(element));
         } else {
@@ -240,9 +256,24 @@ public class Form implements Iterable<Element<?>> {
             return createBaseViewHolder(parent, viewType);
         }
 
+        /** The element whose row is being bound; whether this bind is the redraw it asked for. */
+        Element<?> binding;
+        boolean bindingRedraw;
+        /** The element whose row asked for a redraw while it was bound. */
+        Element<?> redrawn;
+
         @Override
         protected void convert(BaseViewHolder helper, Element<?> item) {
-            item.convert(helper);
+            bindingRedraw = redrawn == item;
+            if (bindingRedraw) {
+                redrawn = null;
+            }
+            binding = item;
+            try {
+                item.convert(helper);
+            } finally {
+                binding = null;
+            }
         }
     }
 }

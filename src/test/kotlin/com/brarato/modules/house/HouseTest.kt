@@ -3,7 +3,11 @@ package com.brarato.modules.house
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.widget.SearchView
 import com.brarato.R
+import com.brarato.modules.contract_tenant.activity.ReserveCreateActivity
+import com.brarato.modules.contract_tenant.activity.TenantContractActivity
+import com.brarato.modules.house.ui.activity.SearchHouseActivity
 import com.brarato.modules.house.detail.activity.HouseDetailActivity
 import com.brarato.server.StubServer
 import com.brarato.tools.Backend
@@ -173,6 +177,26 @@ class HouseTest {
         row.click("待完善")
         val room = Person.top<HouseDetailActivity>()
         until("room shown") { room.text(R.id.tv_address) == "运河新城1203-B" }
+    }
+
+    @Test
+    fun aFoundHouseGetsATenantContractOrABookingWithTheTenantGiven() {
+        Person.login()
+        val tenant = """{"fullName":"孙丽","mobilePhone":"13900000021"}"""
+        /** Searches 1101 (西溪花园 5幢) as the Flutter pages open the search for [searchType], and taps it. */
+        fun pick(searchType: Int) {
+            val search = Person.openNative<SearchHouseActivity>("searchType" to searchType, "json" to tenant)
+            search.findViewById<SearchView>(R.id.searchView).setQuery("1101", false)
+            val list = search.findViewById<RecyclerView>(R.id.recyclerView)
+            until("found house") { list.childCount == 1 }
+            list.getChildAt(0).performClick()
+        }
+        pick(4)
+        val contract = Person.top<TenantContractActivity>().intent.extras!!
+        assertEquals(listOf(2, "孙丽", "13900000021"), listOf(contract.getInt("houseId"), contract.getString("fullName"), contract.getString("mobilePhone")))
+        pick(5)
+        val booking = Person.top<ReserveCreateActivity>().intent.getStringExtra("data")!!
+        assertTrue(booking, booking.contains("\"houseId\":2") && booking.contains("\"fullName\":\"孙丽\""))
     }
 
     @Test

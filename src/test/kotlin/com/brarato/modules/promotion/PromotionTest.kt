@@ -79,15 +79,20 @@ class PromotionTest {
         Host.settle(200)
     }
 
-    @Test
-    fun aCompleteHouseIsListedOnXianyuButNothingChosenIsRefused() {
+    /** Opens 渠道推广 and picks 闲鱼 (its first channel) again in the channel picker. */
+    private fun xianyu(): PromotionOnlineOfflineActivity {
         val listing = Person.openMenu<PromotionOnlineOfflineActivity>("渠道推广")
         until("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "闲鱼" }
-        // the channel picker: 闲鱼 again
         listing.findViewById<View>(R.id.toolbarTxt).performClick()
         Host.settle(200)
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("闲鱼")
         Host.settle(300)
+        return listing
+    }
+
+    @Test
+    fun aCompleteHouseIsListedOnXianyuButNothingChosenIsRefused() {
+        val listing = xianyu()
         assertEquals(1, listing.tab(0, 1).baseQuickAdapter.data.size)
         val toList = listing.tab(1, 1)
         val confirm = toList.requireView().findViewById<View>(R.id.tv_confirm)
@@ -122,9 +127,7 @@ class PromotionTest {
 
     @Test
     fun aListedRoomIsDelistedFromXianyu() {
-        val listing = Person.openMenu<PromotionOnlineOfflineActivity>("渠道推广")
-        until("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "闲鱼" }
-        val listed = listing.tab(0, 1)
+        val listed = xianyu().tab(0, 1)
         listed.tapRow(0)
         listed.requireView().findViewById<View>(R.id.tv_confirm).performClick()
         until("delisted") { unit(3, 31).getAsJsonObject("channels").get("71").asInt == 3 }
@@ -135,9 +138,7 @@ class PromotionTest {
 
     @Test
     fun aListedRoomsPictureEditEntryAndHistoryOpenTheirPages() {
-        val listing = Person.openMenu<PromotionOnlineOfflineActivity>("渠道推广")
-        until("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "闲鱼" }
-        val listed = listing.tab(0, 1)
+        val listed = xianyu().tab(0, 1)
         fun row() = listed.requireView().findViewById<RecyclerView>(R.id.recyclerView).laidOut().findViewHolderForAdapterPosition(1)!!.itemView
         row().findViewById<View>(R.id.roundedIv).performClick()
         val app = shadowOf(RuntimeEnvironment.getApplication())

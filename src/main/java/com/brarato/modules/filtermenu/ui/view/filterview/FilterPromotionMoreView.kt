@@ -61,7 +61,7 @@ class FilterPromotionMoreView(val type: MoreViewPromotionType) :
                     // Joins the list with commas, so [1, 2] gives "1,2". Anything that is not a
                     // list gives "".
                     val bedValue =if(bedRoom is List<*>){
-                        bedRoom.joinToString(",")
+                        bedRoom.joinToString(",") { (it as Pair<*, *>).first.toString() }
                     }else{""}
 
                     val moneyValue =if(moneyRange is PriceRange) {
@@ -79,7 +79,7 @@ class FilterPromotionMoreView(val type: MoreViewPromotionType) :
                         uncompletedType.first.toString()
                     }else{""}
 
-                    val abovePlusString =vara?.toString().orEmpty()
+                    val abovePlusString =(vara as? Pair<*, *>)?.first?.toString().orEmpty()
                     val departureString =if(departure is Departure) departure.code else ""
                     val cityListString = if(cityList is CityResponse) cityList.name else ""
 

@@ -56,6 +56,7 @@ object Person {
 
     /** Opens a native page from the top screen as the Flutter pages do, through the bridge's router. */
     inline fun <reified A : Activity> openNative(vararg params: Pair<String, Any?>): A {
+        Host.settle(300) // what the last step opened is on screen first
         val intent = FaradayPlatform.intentFor(RuntimeEnvironment.getApplication(), "native://" + A::class.java.name, mapOf(*params))!!
         Host.topActivity()!!.startActivity(intent)
         return top()

@@ -31,6 +31,7 @@ import com.brarato.tools.Person.texts
 import com.brarato.tools.Person.until
 import com.brarato.ui.form.lastToast
 import com.google.gson.JsonObject
+import com.idlefish.flutterboost.containers.BoostFlutterActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -67,8 +68,8 @@ class ContractActionsTest {
         return page
     }
 
-    /** Submits the page (a paper contract) through its bills. */
-    private fun submit(page: TenantContractActivity) {
+    /** Submits the page (a paper contract) through its bills; the bills page. */
+    private fun submit(page: TenantContractActivity): ViewBillActivity {
         if (page.form().getElementByTag("preing") != null) page.set("preing", Pair(3, "纸质合同"))
         assertTrue(page.findViewById<View>(R.id.nextBtn).performClick())
         assertTrue(runCatching { lastToast() }.getOrNull() ?: "", Host.settleUntil { Host.topActivity() is ViewBillActivity })
@@ -76,6 +77,7 @@ class ContractActionsTest {
         until("bills loaded") { bills.findViewById<TextView>(R.id.tx_total_price).text.isNotEmpty() }
         assertTrue(bills.findViewById<View>(R.id.btn_create).performClick())
         assertTrue(runCatching { lastToast() }.getOrNull() ?: "", Host.settleUntil { bills.isFinishing || Host.find(bills, "text:修改成功！") != null })
+        return bills
     }
 
     @Test
@@ -85,6 +87,7 @@ class ContractActionsTest {
         val renewal = server.data.getAsJsonArray("contracts").last().asJsonObject
         assertEquals(listOf(9002, 5), listOf(renewal["parentId"].asInt, renewal["tagId"].asInt))
         assertEquals(2, held("contracts", 9002)["status"].asInt)
+        until("the signing page") { Host.topActivity() is BoostFlutterActivity }
         // the renewal's handover (from its reset) shows the readings it took over, read only
         val page = open("重置合同(1/2)", "王强", "action" to ContractAction.RESET, "bizType" to 2, "houseId" to 3, "roomId" to 32, "contractId" to renewal["id"].asInt)
         page.tap("物业交割", R.id.recycleView)
@@ -108,7 +111,8 @@ class ContractActionsTest {
         Person.login()
         val page = open("修改合同(1/2)", "刘洋", "action" to ContractAction.MODIFY, "bizType" to 2, "houseId" to 4, "roomId" to 41, "contractId" to 9003, "modifyFlag" to 1)
         page.set("firstName", "刘洋洋")
-        submit(page)
+        val bills = submit(page)
+        assertTrue(Host.find(bills, "text:请等待管理员审批") != null)
         assertEquals("刘洋洋", held("contracts", 9003)["firstName"].asString)
     }
 

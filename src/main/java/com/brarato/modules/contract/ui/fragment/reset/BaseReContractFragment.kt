@@ -14,6 +14,7 @@ import com.brarato.modules.contract.service.presenter.view.ResetContractView
 import com.brarato.modules.contract.ui.fragment.create.ContractFragment
 import com.brarato.modules.contract.ui.fragment.model.AddDepositAndFeeCon
 import com.brarato.modules.contract_tenant.api.ContractApi
+import com.brarato.modules.contract_tenant.element.OcrElement
 import com.brarato.modules.contract_tenant.element.PhoneElement
 import com.brarato.modules.house.service.api.HouseService
 import com.brarato.service.entity.response.ChannelResponse
@@ -117,7 +118,7 @@ open class BaseReContractFragment : ContractFragment(), ResetContractView {
         // Each lookup uses ?., so a tag missing from the form is skipped.
         if(contractActionEnum==ContractActionEnum.ACTION_RENEW && form !=null){
             //续租隐藏字段，基本信息，手机号，身份证等信息
-            (form.getElementByTag("基本信息")?.hidden(true)?.evaluateHidden());
+            (form.getElementByTag(OcrElement.KEY)?.hidden(true)?.evaluateHidden());
             form.getElementByTag("phone")?.hidden(true)?.evaluateHidden()
             form.getElementByTag("firstName")?.hidden(true)?.evaluateHidden()
             form.getElementByTag("gender")?.hidden(true)?.evaluateHidden()

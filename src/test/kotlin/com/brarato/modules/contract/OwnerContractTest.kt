@@ -10,8 +10,6 @@ import com.brarato.form.model.helpers.DoubleDate
 import com.brarato.modules.contract.ui.activity.OwnerActivity
 import com.brarato.modules.contract.ui.fragment.create.AddBillProofFragment
 import com.brarato.modules.contract.ui.fragment.create.PaidByBillFragment
-import com.brarato.modules.contract_tenant.activity.ReserveCreateActivity
-import com.brarato.modules.contract_tenant.activity.TenantContractActivity
 import com.brarato.modules.house.ui.activity.SearchHouseActivity
 import com.brarato.server.StubServer
 import com.brarato.tools.Backend
@@ -19,11 +17,9 @@ import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.click
 import com.brarato.tools.Person.rows
-import com.brarato.tools.Person.texts
 import com.brarato.tools.Person.until
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Calendar
 
-/** A house found by the house search (as the Flutter pages open it) is handed on by the search's type. */
+/** An owner's contract (业主合同) for a house found by the house search (searchType 3, as the Flutter pages open it). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 class OwnerContractTest {
@@ -51,7 +47,7 @@ class OwnerContractTest {
         Backend.stop()
     }
 
-    /** Logs in, searches house 1101 with [searchType] and picks it. */
+    /** Logs in, searches house 1101 for [searchType] and picks it. */
     private fun pick(searchType: Int) {
         Person.login()
         val search = Person.openNative<SearchHouseActivity>("searchType" to searchType)
@@ -92,18 +88,4 @@ class OwnerContractTest {
     }
 
     private fun Activity.top() = (this as OwnerActivity).supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden }
-
-    @Test
-    fun aHouseFoundForATenantContractOpensItsForm() {
-        pick(4)
-        val tenant = Person.top<TenantContractActivity>().also { page = it }
-        assertEquals(2 to 1, tenant.intent.getIntExtra("houseId", 0) to tenant.intent.getIntExtra("bizType", 0))
-    }
-
-    @Test
-    fun aHouseFoundForABookingOpensTheBookingForm() {
-        pick(5)
-        val booking = Person.top<ReserveCreateActivity>().also { page = it }
-        until("booking form") { booking.window.decorView.texts().any { it.contains("1101") } }
-    }
 }

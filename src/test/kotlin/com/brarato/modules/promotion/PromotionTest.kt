@@ -22,6 +22,7 @@ import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.click
 import com.brarato.tools.Person.laidOut
+import com.brarato.tools.Person.texts
 import com.brarato.tools.Person.until
 import com.brarato.ui.form.lastToast
 import com.google.gson.JsonObject
@@ -192,6 +193,20 @@ class PromotionTest {
         picker.findViewById<View>(R.id.okBtn).performClick()
         until("commission set") { unit(2).get("commission")?.asFloat == 10f }
         toastShows("操作成功")
+    }
+
+    @Test
+    fun withNothingChosenTheCommissionIsSetForAllTheHousesToPromote() {
+        val toList = Person.openMenu<PromotionOnlineOfflineActivity>("经纪人推广").tab(1, 2)
+        toList.requireView().findViewById<View>(R.id.tv_cancel).performClick()
+        Host.settle(200)
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        sheet.click(sheet.texts().first { it.startsWith("设佣金 （待推广中全部") })
+        Host.settle(200)
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<WheelPicker>(R.id.wheelView).setSelectedItemPosition(3)
+        picker.findViewById<View>(R.id.okBtn).performClick()
+        until("commission of both") { toList.baseQuickAdapter.data.map { it.commissionValue } == listOf(15f, 15f) }
     }
 
     @Test

@@ -295,7 +295,8 @@ object Endpoints {
                     "room" to (r ?: h).str("room"), "roomId" to (r?.int("roomId") ?: 0), "roomType" to (r?.int("roomType") ?: 0),
                     "roomTypeStr" to named("roomtype", r?.int("roomType")), "serialNum" to h.str("houseNo") + (r?.let { "-" + it.str("room") } ?: ""),
                     "statusMark" to 0, "bizStatusMark" to 0, "vacantDays" to unit.int("vacantDays"), "contractId" to unit.int("contractId"),
-                    "houseNo" to h.str("houseNo"), "cityId" to h.int("cityId"), "areaId" to h.int("areaId")
+                    "houseNo" to h.str("houseNo"), "cityId" to h.int("cityId"), "areaId" to h.int("areaId"),
+                    "cityName" to named("citylist", h.int("cityId"))
                 )
             }
         }
@@ -309,6 +310,7 @@ object Endpoints {
         val bedRooms = call.all("bedRooms").flatMap { it.split(",") }.mapNotNull { it.trim().toIntOrNull() }
         // the more-filter's 空置天数 (vara: 0 up to 10 days … 3 over 30) and 预算 ("max~min", ">=min")
         val vacantDays = listOf(0..10, 11..20, 21..30, 31..Int.MAX_VALUE).getOrNull(call.int("vara") ?: -1)
+        val city = call.param("cityList").orEmpty() // the more-filter's city, by its name
         val range = call.param("range")?.let { r -> Regex("\\d+").findAll(r).map { it.value.toDouble() }.toList().sorted() }.orEmpty()
         return eq("bizType") && eq("cityId") && eq("areaId") && eq("estateId") && eq("buildingId") &&
             (!withStatus || eq("houseStatus") && eq("houseStatus", "status") && eq("houseStatus", "houseSelfStatus")) &&
@@ -317,7 +319,8 @@ object Endpoints {
             (call.int("priceEnd") == null || price <= call.int("priceEnd")!!) &&
             (bedRooms.isEmpty() || row["bedRooms"] in bedRooms) &&
             (vacantDays == null || ((row["vacantDays"] as Int?) ?: 0) in vacantDays) &&
-            (range.isEmpty() || price >= range.first() && (range.size == 1 || price <= range.last()))
+            (range.isEmpty() || price >= range.first() && (range.size == 1 || price <= range.last())) &&
+            (city.isEmpty() || row["cityName"] == city)
     }
 
     /** sortField 1 area, 2 rent, 3 vacant days; sortType 1 ascending, 2 descending; else by house and room. */

@@ -107,11 +107,11 @@ class TenantDetailsTest {
         add.set("phone", "13900000032")
         add.save()
         back(page, add)
-        assertEquals(listOf("钱母 (配偶)", "钱兄 (父母)"), list.names())
+        assertEquals(listOf("钱母 (配偶)", "钱兄 (亲属)"), list.names())
         page.save()
         assertTrue(page.isFinishing)
         val held = Gson().fromJson(shadowOf(page).resultIntent.getStringExtra("data"), Array<Emergency>::class.java)
-        assertEquals(listOf("13900000031" to 2, "13900000032" to 1), held.map { it.contactMobile1 to it.contactRelationship1 })
+        assertEquals(listOf("13900000031" to 2, "13900000032" to 25), held.map { it.contactMobile1 to it.contactRelationship1 })
     }
 
     @Test

@@ -8,14 +8,12 @@ import com.brarato.base.net.Net
 import com.brarato.base.utils.ObjectWriter
 import com.brarato.common.UserManager
 import com.brarato.modules.usercenter.service.api.LoginService
-import com.brarato.tools.Backend
+import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.ui.activity.login.model.LoginModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,16 +21,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** hasPermission answers from the permission list that UserManager caches after a login. */
 @RunWith(RobolectricTestRunner::class)
-class PermissionTest {
-
-    @Before
-    fun start() {
-        Host.start()
-        Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class PermissionTest : AppCase() {
 
     private fun loginAndRefresh(phone: String, password: String) {
         ObjectWriter.delete(AppProvider.context, "obj_permissionCodes")

@@ -7,14 +7,11 @@ import com.brarato.modules.house.service.api.HouseService
 import com.brarato.modules.message.data.api.MessageApi
 import com.brarato.modules.usercenter.service.api.LoginService
 import com.brarato.service.api.AccountService
-import com.brarato.tools.Backend
-import com.brarato.tools.Host
+import com.brarato.tools.AppCase
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,18 +19,7 @@ import retrofit2.HttpException
 
 /** The app's own Retrofit interfaces against the replacement backend, as the app calls them. */
 @RunWith(RobolectricTestRunner::class)
-class BackendTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class BackendTest : AppCase() {
 
     private fun login(phone: String = "13800000001", password: String = "123456") =
         Net.createRx<LoginService>().login(mapOf("mobilePhone" to phone, "password" to password)).blockingFirst()

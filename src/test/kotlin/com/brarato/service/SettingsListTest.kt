@@ -8,14 +8,12 @@ import com.brarato.filter.DropDownMenu
 import com.brarato.service.entity.litepal.CityAreaData
 import com.brarato.service.entity.litepal.CityAreaRoadData
 import com.brarato.service.entity.litepal.CityData
-import com.brarato.tools.Backend
+import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.texts
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
@@ -28,16 +26,7 @@ import org.robolectric.Shadows.shadowOf
  * converters) land in their LitePal tables, and the house list's area filter reads them back.
  */
 @RunWith(RobolectricTestRunner::class)
-class SettingsListTest {
-
-    @Before
-    fun start() {
-        Host.start()
-        Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class SettingsListTest : AppCase() {
 
     @Test
     fun settingsListsLandInTheirTablesAndTheAreaFilterReadsThem() {

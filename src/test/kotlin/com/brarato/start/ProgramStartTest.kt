@@ -8,18 +8,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
 import com.brarato.base.cache.UserCache
 import com.brarato.modules.splash.SplashActivity
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
+import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.ui.activity.MainActivity
 import com.brarato.ui.activity.login.LoginPsdActivity
 import com.brarato.ui.activity.login.PrimaryLoginActivity
 import com.brarato.ui.activity.login.RegisterWaitingActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,18 +25,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** The program's start, as a person goes through it, against the replacement backend. */
 @RunWith(RobolectricTestRunner::class)
-class ProgramStartTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class ProgramStartTest : AppCase() {
 
     private fun <T : Activity> open(cls: Class<T>): T = Robolectric.buildActivity(cls).setup().get().also { Host.settle(300) }
 

@@ -4,7 +4,7 @@ import com.brarato.server.StubServer
 
 /**
  * The replacement backend (stubs/server) for tests and the start command: a fresh server, seeded
- * anew, on the port Net points at. Tests call start() in @Before and stop() in @After.
+ * anew, on the port Net points at. AppCase starts it before each test and stops it after.
  */
 object Backend {
     private var server: StubServer? = null

@@ -8,15 +8,12 @@ import com.brarato.R
 import com.brarato.modules.contract.ui.activity.HistoryContractActivity
 import com.brarato.modules.reserve.activity.ReserveCancelActivity
 import com.brarato.modules.reserve.activity.ReserveDetailActivity
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
+import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.rows
 import com.brarato.tools.Person.until
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,18 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 /** Lease history and bookings, as the house pages (Flutter) open them through the native-page path. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class BookingTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class BookingTest : AppCase() {
 
     private fun booking(id: Int) = server.data.getAsJsonArray("bookings").map { it.asJsonObject }.first { it["id"].asInt == id }
 

@@ -11,8 +11,7 @@ import com.brarato.modules.contract.ui.activity.OwnerActivity
 import com.brarato.modules.contract.ui.fragment.create.AddBillProofFragment
 import com.brarato.modules.contract.ui.fragment.create.PaidByBillFragment
 import com.brarato.modules.house.ui.activity.SearchHouseActivity
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
+import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.click
@@ -20,7 +19,6 @@ import com.brarato.tools.Person.rows
 import com.brarato.tools.Person.until
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,21 +28,13 @@ import java.util.Calendar
 /** An owner's contract (业主合同) for a house found by the house search (searchType 3, as the Flutter pages open it). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class OwnerContractTest {
+class OwnerContractTest : AppCase() {
 
-    private lateinit var server: StubServer
     private var page: Activity? = null
 
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
     @After
-    fun stop() {
+    fun leavePage() {
         leave(page)
-        Backend.stop()
     }
 
     /** Logs in, searches house 1101 for [searchType] and picks it. */

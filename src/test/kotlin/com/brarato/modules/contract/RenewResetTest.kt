@@ -6,9 +6,7 @@ import com.brarato.form.model.helpers.DoubleDate
 import com.brarato.modules.contract.ui.activity.PreViewBillActivity
 import com.brarato.modules.contract.ui.activity.RenewalContractActivity
 import com.brarato.modules.contract.ui.activity.ResetOwnerActivity
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
-import com.brarato.tools.Host
+import com.brarato.tools.AppCase
 import com.brarato.tools.Person
 import com.brarato.tools.Person.click
 import com.brarato.tools.Person.laidOut
@@ -20,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,23 +28,15 @@ import java.util.Locale
 /** The owner contract 9005 renewed and reset, as the Flutter contract detail opens these pages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class RenewResetTest {
+class RenewResetTest : AppCase() {
 
-    private lateinit var server: StubServer
     private val day = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
 
     private var opened: Any? = null
 
     @After
-    fun stop() {
+    fun leavePage() {
         leave(opened)
-        Backend.stop()
     }
 
     private fun contracts() = server.data.getAsJsonArray("contracts").map { it.asJsonObject }

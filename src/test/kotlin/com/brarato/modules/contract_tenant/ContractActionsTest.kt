@@ -23,8 +23,7 @@ import com.brarato.modules.contract_tenant.element.PhoneElement
 import com.brarato.modules.contract_tenant.model.ContractAction
 import com.brarato.modules.delivery.MeterInfoActivity
 import com.brarato.modules.house.ui.activity.SearchHouseActivity
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
+import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.texts
@@ -32,10 +31,8 @@ import com.brarato.tools.Person.until
 import com.brarato.ui.form.lastToast
 import com.google.gson.JsonObject
 import com.idlefish.flutterboost.containers.BoostFlutterActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,18 +42,7 @@ import java.util.Calendar
 /** What the Flutter contract and booking pages start: renew, sign a booking, modify, sign from YFX; a booking made from the house search. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class ContractActionsTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class ContractActionsTest : AppCase() {
 
     private fun held(name: String, id: Int): JsonObject = server.data.getAsJsonArray(name).map { it.asJsonObject }.first { it["id"].asInt == id }
 

@@ -7,8 +7,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
+import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.rows
@@ -17,9 +16,7 @@ import com.brarato.tools.Person.withText
 import com.brarato.ui.activity.account.AddAccountActivity
 import com.brarato.ui.form.lastToast
 import com.brarato.ui.fragment.BaseFormWithTitleFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,18 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 /** The contract search (users/0/auto_contractlist) of the account book's 租客 and 业主 entries. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class ContractSearchTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class ContractSearchTest : AppCase() {
 
     private fun AddAccountActivity.form() =
         (supportFragmentManager.fragments.last { it.isAdded && !it.isHidden } as BaseFormWithTitleFragment<*, *>)

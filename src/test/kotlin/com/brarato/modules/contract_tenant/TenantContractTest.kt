@@ -20,16 +20,13 @@ import com.brarato.modules.contract_tenant.activity.TenantContractActivity
 import com.brarato.modules.contract_tenant.activity.ViewBillActivity
 import com.brarato.modules.contract_tenant.bean.CostItem
 import com.brarato.modules.contract_tenant.model.ContractAction
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
+import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.until
 import com.brarato.ui.form.lastToast
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,18 +38,7 @@ import java.util.Date
 /** A tenant's contract (租客登记) for a vacant room, as the house pages start it (ContractAction.create), and its reset. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class TenantContractTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class TenantContractTest : AppCase() {
 
     private fun next(page: TenantContractActivity) {
         assertTrue(page.findViewById<View>(R.id.nextBtn).performClick())

@@ -21,9 +21,8 @@ import com.brarato.modules.contract_tenant.activity.MatesActivity
 import com.brarato.modules.contract_tenant.activity.MatesEditActivity
 import com.brarato.modules.contract_tenant.activity.XianyuRuleActivity
 import com.brarato.modules.contract_tenant.bean.Emergency
-import com.brarato.server.StubServer
 import com.brarato.service.entity.bean.BaseBean
-import com.brarato.tools.Backend
+import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.rows
@@ -31,10 +30,8 @@ import com.brarato.tools.Person.until
 import com.brarato.ui.form.lastToast
 import com.google.gson.Gson
 import com.idlefish.flutterboost.FlutterBoost
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,18 +43,7 @@ import org.robolectric.fakes.RoboMenuItem
 /** The people of a tenant's contract: co-tenants, emergency contacts, the employee picker; the Xianyu label. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class TenantDetailsTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class TenantDetailsTest : AppCase() {
 
     private fun RecyclerView.names() = rows().map { it.findViewById<TextView>(R.id.nameTxt).text.toString() }
 

@@ -16,20 +16,16 @@ import com.brarato.modules.customer.ui.activity.HouseDevelopDetailActivity
 import com.brarato.modules.customer.ui.activity.HouseDevelopEditActivity
 import com.brarato.modules.customer.ui.fragment.CustomerSearchFragment
 import com.brarato.modules.customer.ui.fragment.HouseDevelopFragment
+import com.brarato.tools.AppCase
 import com.brarato.tools.Person
 import com.brarato.tools.Person.laidOut
 import com.brarato.modules.usercenter.Journey.texts
 import com.brarato.tools.Person.until
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
-import com.brarato.tools.Host
 import com.brarato.ui.activity.MainActivity
 import com.brarato.ui.form.lastToast
 import com.brarato.ui.widget.BottomButton
 import com.google.gson.JsonObject
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,20 +37,9 @@ import org.robolectric.shadows.ShadowDialog
 /** Customers (客源) from the quick-entry menu: house leads, their follow-ups, and the tenant-lead search. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class CustomerTest {
-
-    private lateinit var server: StubServer
+class CustomerTest : AppCase() {
 
     private fun lead(id: Int): JsonObject = server.data.getAsJsonArray("houseDevelops").map { it.asJsonObject }.first { it["id"].asInt == id }
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
 
     /** The list of the lead page of [type] (1 私盘, 2 公盘). */
     private fun CustomerActivity.leads(type: Int): RecyclerView = supportFragmentManager.fragments.filterIsInstance<HouseDevelopFragment>()

@@ -12,16 +12,13 @@ import com.brarato.modules.contract_tenant.Contracts.set
 import com.brarato.modules.contract_tenant.Contracts.tap
 import com.brarato.modules.contract_tenant.activity.DeliveryCreateActivity
 import com.brarato.modules.contract_tenant.form.tenant.BaseContractForm
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
+import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.until
 import com.brarato.ui.form.lastToast
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,18 +27,7 @@ import org.robolectric.annotation.Config
 /** The property handover (物业交割) of a tenant's registration: room items and meter readings. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class DeliveryTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class DeliveryTest : AppCase() {
 
     /** Starts the registration for room A of 文三公寓 (house 3) and opens its handover. */
     private fun handover(): Pair<BaseContractForm, DeliveryCreateActivity> {

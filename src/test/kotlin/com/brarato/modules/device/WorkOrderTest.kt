@@ -11,19 +11,16 @@ import com.brarato.modules.device.ui.activity.RepairActivity
 import com.brarato.modules.device.ui.activity.ViewOrderActivity
 import com.brarato.modules.device.ui.activity.WorkOrderAddActivity
 import com.brarato.modules.device.ui.activity.WorkOrderDetailActivity
+import com.brarato.tools.AppCase
 import com.brarato.tools.Person
 import com.brarato.tools.Person.rows
 import com.brarato.tools.Person.top
 import com.brarato.tools.Person.until
 import com.brarato.tools.Person.withText
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
 import com.brarato.tools.Host
 import com.brarato.ui.form.lastToast
 import com.google.gson.JsonObject
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,18 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 /** Work orders (报修, 保洁, 预约带看 from the quick-entry menu): lists, a new order, an order's handling. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class WorkOrderTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class WorkOrderTest : AppCase() {
 
     private fun order(id: Int): JsonObject = server.data.getAsJsonArray("workOrders").map { it.asJsonObject }.first { it["id"].asInt == id }
 

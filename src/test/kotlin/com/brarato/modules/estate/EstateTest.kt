@@ -3,6 +3,7 @@ package com.brarato.modules.estate
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
+import com.brarato.tools.AppCase
 import com.brarato.tools.Person
 import com.brarato.tools.Person.rows
 import com.brarato.tools.Person.texts
@@ -10,11 +11,7 @@ import com.brarato.tools.Person.top
 import com.brarato.tools.Person.until
 import com.brarato.modules.meter.Session.startingWith
 import com.brarato.modules.meter.ui.activity.MeterCheckListActivity
-import com.brarato.tools.Backend
-import com.brarato.tools.Host
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,16 +21,7 @@ import org.robolectric.fakes.RoboMenuItem
 /** The estate index of meter reading: estates under their letters, and the search among them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class EstateTest {
-
-    @Before
-    fun start() {
-        Host.start()
-        Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class EstateTest : AppCase() {
 
     @Test
     fun estatesAreIndexedByLetterAndFoundBySearch() {

@@ -10,15 +10,13 @@ import com.brarato.R
 import com.brarato.base.widget.TitleBar
 import com.brarato.modules.house.service.entity.response.HouseItemRep
 import com.brarato.modules.house.ui.fragment.typenew.HouseWithFilterFragment
-import com.brarato.tools.Backend
+import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.ui.fragment.search.HouseSearchFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,16 +25,7 @@ import org.robolectric.annotation.Config
 /** The House tab's search: the key typed in the title bar's search lists the matching houses of the type shown. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class HouseSearchTest {
-
-    @Before
-    fun start() {
-        Host.start()
-        Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class HouseSearchTest : AppCase() {
 
     private fun View.action(): View? = if (tag is TitleBar.Action) this else
         (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).action() } }

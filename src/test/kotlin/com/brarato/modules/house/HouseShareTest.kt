@@ -15,14 +15,12 @@ import com.brarato.modules.house.share.ui.activity.EditImageActivity
 import com.brarato.modules.house.share.ui.activity.ShareHouseActivity
 import com.brarato.modules.house.share.ui.widget.PosterImagesView
 import com.brarato.modules.house.ui.activity.VacantRoomActivity
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
+import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.click
 import com.brarato.tools.Person.laidOut
 import com.brarato.tools.Person.until
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,19 +35,12 @@ import org.robolectric.shadows.ShadowDialog
 /** The vacant rooms' pictures, action sheet and poster share, from the quick-entry menu's 空置房源. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class HouseShareTest {
-
-    private lateinit var server: StubServer
+class HouseShareTest : AppCase() {
 
     @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
+    fun prepare() {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
     }
-
-    @After
-    fun stop() = Backend.stop()
 
     /** Logs in as 张伟 (unless [vacant] is open), opens 空置房源 and its row of [houseId]/[roomId]. */
     private fun rowOf(houseId: Int, roomId: Int, vacant: VacantRoomActivity = Person.openMenu("空置房源")): View {

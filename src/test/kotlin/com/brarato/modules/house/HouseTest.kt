@@ -9,8 +9,7 @@ import com.brarato.modules.contract_tenant.activity.ReserveCreateActivity
 import com.brarato.modules.contract_tenant.activity.TenantContractActivity
 import com.brarato.modules.house.ui.activity.SearchHouseActivity
 import com.brarato.modules.house.detail.activity.HouseDetailActivity
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
+import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.click
@@ -38,10 +37,8 @@ import com.brarato.modules.house.ui.fragment.building.RentRangeFragment
 import com.brarato.ui.form.model.BuildingStyle
 import com.google.gson.JsonObject
 import org.robolectric.shadows.ShadowDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,18 +47,7 @@ import org.robolectric.annotation.Config
 /** Houses as a person reaches them: logged in, from the House tab's list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class HouseTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class HouseTest : AppCase() {
 
     private fun house(id: Int): JsonObject =
         server.data.getAsJsonArray("houses").map { it.asJsonObject }.first { it.get("houseId").asInt == id }

@@ -8,6 +8,7 @@ import com.brarato.R
 import com.brarato.form.model.EditElement
 import com.brarato.form.model.Element
 import java.util.Date
+import com.brarato.tools.AppCase
 import com.brarato.tools.Person
 import com.brarato.tools.Person.click
 import com.brarato.tools.Person.rows
@@ -21,15 +22,11 @@ import com.brarato.modules.meter.ui.activity.DeviceListActivity
 import com.brarato.modules.meter.ui.activity.LockAuthorizeEditActivity
 import com.brarato.modules.meter.ui.activity.LockAuthorizeListActivity
 import com.brarato.modules.meter.ui.activity.RechargeRecordActivity
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
 import com.brarato.tools.Host
 import com.brarato.ui.form.lastToast
 import com.google.gson.JsonObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,18 +37,7 @@ import org.robolectric.annotation.Config
 /** Smart locks and meters (智能设备 from the quick-entry menu): the server keeps their state. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class DeviceTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class DeviceTest : AppCase() {
 
     private fun lock(id: Int) = server.data.getAsJsonArray("iotLocks").map { it.asJsonObject }.first { it["id"].asInt == id }
 

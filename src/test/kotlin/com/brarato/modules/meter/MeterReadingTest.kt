@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
 import com.brarato.form.model.EditElement
 import com.brarato.modules.estate.EstateIndexActivity
+import com.brarato.tools.AppCase
 import com.brarato.tools.Person
 import com.brarato.tools.Person.click
 import com.brarato.tools.Person.rows
@@ -20,14 +21,9 @@ import com.brarato.modules.meter.ui.activity.MeterCheckHistoryActivity
 import com.brarato.modules.meter.ui.activity.MeterCheckHistoryDetailActivity
 import com.brarato.modules.meter.ui.activity.MeterCheckListActivity
 import com.brarato.modules.meter.ui.activity.MeterCheckResultActivity
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
-import com.brarato.tools.Host
 import com.brarato.ui.form.lastToast
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,18 +34,7 @@ import org.robolectric.fakes.RoboMenuItem
 /** Meter reading (抄表 from the quick-entry menu): an estate's meters, their readings and history. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class MeterReadingTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class MeterReadingTest : AppCase() {
 
     private fun records(costHouseId: Int) = server.data.getAsJsonArray("costMeters").map { it.asJsonObject }
         .first { it["costHouseId"].asInt == costHouseId }.getAsJsonArray("records").map { it.asJsonObject }

@@ -11,13 +11,12 @@ import com.brarato.ff.Page
 import com.brarato.modules.house.detail.activity.HouseDetailActivity
 import com.brarato.modules.house.detail.view.ImagePagePop
 import com.brarato.modules.house.share.ui.activity.ShareHouseActivity
+import com.brarato.tools.AppCase
 import com.idlefish.flutterboost.containers.BoostFlutterActivity
 import com.brarato.modules.promotion.ui.activity.PromotionActivity
 import com.brarato.modules.promotion.ui.activity.PromotionHouseActivity
 import com.brarato.modules.promotion.ui.activity.PromotionOnlineOfflineActivity
 import com.brarato.modules.promotion.ui.fragment.PromotionOnlineOfflineFragment
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
 import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.click
@@ -26,10 +25,8 @@ import com.brarato.tools.Person.texts
 import com.brarato.tools.Person.until
 import com.brarato.ui.form.lastToast
 import com.google.gson.JsonObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,18 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 /** Promotion as a person reaches it: logged in, from the main screen's quick-entry menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class PromotionTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class PromotionTest : AppCase() {
 
     private fun toastShows(text: String) = until("toast $text") { runCatching { lastToast() }.getOrNull() == text }
 

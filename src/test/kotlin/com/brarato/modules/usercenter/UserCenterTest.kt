@@ -9,6 +9,7 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.brarato.R
 import com.brarato.modules.message.ui.activity.MessageSwitchActivity
+import com.brarato.tools.AppCase
 import com.brarato.tools.Person
 import com.brarato.tools.Person.click
 import com.brarato.tools.Person.laidOut
@@ -20,15 +21,11 @@ import com.brarato.modules.usercenter.ui.activity.MineAccountManagerActivity
 import com.brarato.modules.usercenter.ui.activity.MineAptActivity
 import com.brarato.modules.usercenter.ui.activity.MineFeedBackActivity
 import com.brarato.modules.usercenter.ui.activity.MinePwdManagerActivity
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
 import com.brarato.tools.Host
 import com.brarato.ui.activity.login.PrimaryLoginActivity
 import com.brarato.ui.form.lastToast
 import com.brarato.ui.widget.BottomButton
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,19 +36,9 @@ import org.robolectric.shadows.ShadowDialog
 /** The account centre (账户管理, 关于我们, 意见反馈) from the quick-entry menu, as 张伟. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class UserCenterTest {
+class UserCenterTest : AppCase() {
 
-    private lateinit var server: StubServer
     private fun me() = server.data.getAsJsonArray("employees")[0].asJsonObject
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
 
     /** 账户管理, then its entry [title]. */
     private inline fun <reified A : android.app.Activity> fromMenu(title: String): A {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
 import com.brarato.base.utils.MD5
+import com.brarato.tools.AppCase
 import com.brarato.tools.Person
 import com.brarato.tools.Person.click
 import com.brarato.tools.Person.laidOut
@@ -22,15 +23,10 @@ import com.brarato.modules.wallet.ui.activity.WalletInformationActivity
 import com.brarato.modules.wallet.ui.activity.WalletWithDrawNoticeActivity
 import com.brarato.modules.wallet.ui.activity.WithdrawCashActivity
 import com.brarato.modules.wallet.ui.fragment.DirectTradesFragment
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
-import com.brarato.tools.Host
 import com.brarato.ui.form.lastToast
 import com.github.mikephil.charting.charts.LineChart
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,19 +38,9 @@ import org.robolectric.shadows.ShadowDialog
 /** The wallet (钱包) and the direct-connect reconciliation (直连对账), from the quick-entry menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class WalletTest {
+class WalletTest : AppCase() {
 
-    private lateinit var server: StubServer
     private val wallet get() = server.data.getAsJsonObject("wallet")
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
 
     /** 钱包, switched to its 我的钱包 tab, with the balance loaded. */
     private fun openWallet(): OldWalletActivity {

@@ -7,8 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
-import com.brarato.server.StubServer
-import com.brarato.tools.Backend
+import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.click
@@ -21,10 +20,8 @@ import com.brarato.ui.fragment.BaseFormWithTitleFragment
 import com.brarato.ui.fragment.account.AccountFragment
 import com.brarato.ui.fragment.account.AccountsFragment
 import com.brarato.ui.fragment.account.AddAccountFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,18 +34,7 @@ import java.util.Date
 /** The account book (记账) as a person reaches it: logged in, from the main screen's quick-entry menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
-class AccountBookTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        Host.start()
-        server = Backend.start()
-    }
-
-    @After
-    fun stop() = Backend.stop()
+class AccountBookTest : AppCase() {
 
     private fun AddAccountActivity.top(): Fragment = supportFragmentManager.fragments.last { it.isAdded && !it.isHidden }
 

@@ -2,11 +2,10 @@ package com.brarato.modules.filtermenu.ui.view
 
 import android.content.Context
 import com.brarato.filter.elements.FilterView
-import com.brarato.filter.elements.ListFilterView
 import com.brarato.modules.filtermenu.ui.view.filterview.FilterSignatoryView
 
 /**
- * Filters of the bill lists.
+ * Filters of the bill lists; the (id, name) lists with 全部 first are built as the meter lists' floor filter is.
  */
 object FilterViewsBill {
 
@@ -14,29 +13,13 @@ object FilterViewsBill {
      * 时间：how soon the bill (or the move) is due, in days from today.
      */
     fun createFilterViewTime(context: Context, titleName: String = "时间", key: String = "days"): FilterView<Pair<Int, String>> =
-        ListFilterView.createInstance<Pair<Int, String>>(context, 0)
-            .setOptions(listOf(0 to "今天", 3 to "3天内", 7 to "7天内", 15 to "15天内", 30 to "30天内"))
-            .setNeedAll(true)
-            .setOptionToString { it.second }
-            .setDisplayValue { it.second }
-            .setValueToServer { hashMapOf(key to it?.first) }
-            .setTitle(titleName)
-            .setValue(null)
-            .build()
+        FilterViewMeter.createMeterFloor(context, titleName, key, listOf(0 to "今天", 3 to "3天内", 7 to "7天内", 15 to "15天内", 30 to "30天内"))
 
     /**
      * 账单类型：rent, deposit or other charges.
      */
     fun createFilterViewBillType(context: Context, titleName: String = "账单类型", key: String = "billType"): FilterView<Pair<Int, String>> =
-        ListFilterView.createInstance<Pair<Int, String>>(context, 0)
-            .setOptions(listOf(1 to "租金", 2 to "押金", 3 to "其他费用"))
-            .setNeedAll(true)
-            .setOptionToString { it.second }
-            .setDisplayValue { it.second }
-            .setValueToServer { hashMapOf(key to it?.first) }
-            .setTitle(titleName)
-            .setValue(null)
-            .build()
+        FilterViewMeter.createMeterFloor(context, titleName, key, listOf(1 to "租金", 2 to "押金", 3 to "其他费用"))
 
     /**
      * 签约人：an employee, searched by name.

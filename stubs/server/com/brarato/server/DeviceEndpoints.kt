@@ -79,7 +79,9 @@ internal object DeviceEndpoints {
                 val rows = devicesOf(data, k).filter { d ->
                     fun eq(param: String, field: String = param) = call.int(param).let { it == null || it == d.int(field) }
                     (call.int("estateId").let { it == null || it == 0 || it == d.int("estateId") }) && eq("bizType") && eq("onoffline") &&
-                        eq("tripState") && eq("lowPower", "lowPowerFlag") &&
+                        eq("tripState") &&
+                        // the filter's lowPower 1 asks for low batteries, 2 for sufficient ones (lowPowerFlag 1)
+                        call.int("lowPower").let { it == null || (it == 1) == (d.int("lowPowerFlag") != 1) } &&
                         (key.isEmpty() || listOf("address2", "sequenceId").any { d.str(it).orEmpty().contains(key) })
                 }
                 // one group per estate, in estate order; the page is cut from the devices
@@ -300,7 +302,7 @@ internal object DeviceEndpoints {
                     addProperty("kind", path)
                     addProperty("status", 1)
                     addProperty(stateField, 1)
-                    addProperty("addressFull", listOfNotNull(house?.str("estateName"), house?.str("building"), house?.str("room"), room?.str("room")).joinToString(""))
+                    addProperty("addressFull", listOfNotNull(house?.str("estateName"), house?.str("building"), house?.str("cell"), house?.str("room"), room?.str("room")).joinToString(""))
                     addProperty("applyName", body.str("applyName"))
                     addProperty("userPhone", body.str("applyPhone"))
                     addProperty("remark", body.str("remark"))

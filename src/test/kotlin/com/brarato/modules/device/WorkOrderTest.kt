@@ -77,8 +77,8 @@ class WorkOrderTest : AppCase() {
         add.findViewById<View>(R.id.btn_next).performClick()
         until("order held") { server.data.getAsJsonArray("workOrders").size() == 5 }
         val held = order(5)
-        assertEquals(listOf("李小红", "13900000012", "热水器不出热水", "卧室", "家电", "空调不制冷"),
-            listOf("applyName", "userPhone", "remark", "repairAreaName", "repairTypeName", "repairItemName").map { held[it].asString })
+        assertEquals(listOf("文三公寓1幢1单元601B", "李小红", "13900000012", "热水器不出热水", "卧室", "家电", "空调不制冷"),
+            listOf("addressFull", "applyName", "userPhone", "remark", "repairAreaName", "repairTypeName", "repairItemName").map { held[it].asString })
         until("listed") { repairs.list().adapter!!.itemCount == 2 }
     }
 

@@ -1,10 +1,12 @@
 package com.brarato.modules.meter
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
+import com.brarato.base.widget.TitleBar
 import com.brarato.form.model.EditElement
 import com.brarato.form.model.Element
 import java.util.Date
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 
 /** Smart locks and meters (智能设备 from the quick-entry menu): the server keeps their state. */
@@ -74,6 +77,33 @@ class DeviceTest : AppCase() {
     }
 
     @Test
+    fun theStateFilterAndTheSearchNarrowTheList() {
+        val locks = openType("门锁")
+        fun shown() = locks.findViewById<RecyclerView>(R.id.recyclerView).rows().flatMap { it.texts() }.filter { it.startsWith("1幢") }
+        until("合租's locks") { shown() == listOf("1幢1单元601-B", "1幢1单元601") }
+        // the title bar's actions: the search, then the filter
+        val (search, filter) = locks.window.decorView.imageActions()
+        filter.performClick()
+        val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        fun pick(row: String, state: String) = pop.findViewById<RecyclerView>(com.brarato.jinxiu.R.id.recyclerView).rows()
+            .first { it.withText(row) != null }.click(state)
+        pick("电量状态", "低电")
+        until("low batteries") { shown() == listOf("1幢1单元601-B") }
+        pick("电量状态", "全部")
+        pick("连接状态", "离线")
+        until("offline") { shown() == listOf("1幢1单元601") }
+        pick("连接状态", "全部")
+        search.performClick()
+        Host.settle(300)
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.search).setText("601-B")
+        until("found") { shown() == listOf("1幢1单元601-B") }
+    }
+
+    /** The title bar's image actions under this view. */
+    private fun View.imageActions(): List<View> =
+        if (tag is TitleBar.ImageAction) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).imageActions() } }.orEmpty()
+
+    @Test
     fun powerIsCutAndRestored() {
         val meters = openType("电表")
         val row = meters.row("1幢1单元601-B")
@@ -104,6 +134,7 @@ class DeviceTest : AppCase() {
         pop.findViewById<EditText>(R.id.et_recharge_amount).setText("50")
         pop.click("确认充值")
         until("recharged") { meter(301)["balance"].asDouble == 102.5 }
+        until("new balance shown") { form.rows().any { it.withText("102.50元") != null } }
         detail.findViewById<View>(R.id.bottomBtn).click("充值记录")
         val records = top<RechargeRecordActivity>()
         val list = records.findViewById<RecyclerView>(R.id.recyclerView)

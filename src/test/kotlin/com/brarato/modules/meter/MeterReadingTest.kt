@@ -2,6 +2,7 @@ package com.brarato.modules.meter
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
 import com.brarato.form.model.EditElement
@@ -58,6 +59,7 @@ class MeterReadingTest : AppCase() {
         assertEquals("未编辑任何数据", lastToast())
 
         val row = meters.findViewById<RecyclerView>(R.id.recyclerView).rows().first { it.withText("302") != null }
+        assertEquals("3号1单元", row.findViewById<TextView>(R.id.addressTxt).text.toString())
         val now = row.findViewById<EditText>(R.id.nowEdt)
         now.performClick()
         now.setText("1250")

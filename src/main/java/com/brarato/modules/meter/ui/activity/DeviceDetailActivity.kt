@@ -117,7 +117,7 @@ class DeviceDetailActivity : BaseActivity() {
                         Gravity.CENTER, 0, 0)
     }
 
-    private fun getMeterInfo() {
+    internal fun getMeterInfo() {
         Net.rxRetrofit.create(DeviceService::class.java)
                 .run {
                     // Only water, hot-water and electric meters have an info call. Any other type

@@ -15,6 +15,7 @@ import com.brarato.base.context.LifeCycle
 import com.brarato.base.widget.popupwindow.BasePop
 import com.brarato.enumpackage.DeviceTypeEnum
 import com.brarato.modules.meter.service.api.DeviceService
+import com.brarato.modules.meter.ui.activity.DeviceDetailActivity
 import com.trello.rxlifecycle3.LifecycleProvider
 
 /**
@@ -63,6 +64,8 @@ class PopRechargeType(private val type: DeviceTypeEnum, private val meterId: Int
                     .enqueue(activity as? LifecycleProvider<*>) {
                         showMsg("充值成功")
                         popupWindow.dismiss()
+                        // the detail shows the new balance, loaded as it loads at its start
+                        (activity as? DeviceDetailActivity)?.getMeterInfo()
                     }
         }
     }

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.aigestudio.wheelpicker.WheelPicker
 import com.brarato.R
 import com.brarato.base.widget.TitleBar
 import com.brarato.form.model.EditElement
@@ -140,6 +141,12 @@ class DeviceTest : AppCase() {
         val list = records.findViewById<RecyclerView>(R.id.recyclerView)
         until("this month's recharges") { list.adapter!!.itemCount == 2 }
         assertTrue(list.rows()[0].texts().any { it.contains("50") })
+        // 11月 on the month picker's wheel
+        records.findViewById<View>(R.id.show_pick_date).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<WheelPicker>(R.id.wheel2).setSelectedItemPosition(10)
+        picker.findViewById<View>(R.id.okBtn).performClick()
+        until("November's recharge") { list.adapter!!.itemCount == 1 && list.rows()[0].texts().any { it.contains("30") } }
     }
 
     @Test

@@ -168,12 +168,12 @@ internal object ContractEndpoints {
         if (c.str("rentStart").isNullOrBlank() || c.str("rentEnd").isNullOrBlank()) throw ApiError(400, "CON-1002", "请选择租期")
     }
 
-    /** The stored contract as the edit pages load it (ContractParam). */
-    private fun param(c: JsonObject) = mapOf(
+    /** The stored contract (or booking) as the edit pages load it (ContractParam); its address from its house when it has none of its own. */
+    private fun param(data: JsonObject, c: JsonObject) = mapOf(
         "action" to 1, "contractType" to (c.int("contractType") ?: 3),
         "contract" to mapOf(
             "id" to c.int("id"), "bizType" to c.int("bizType"), "houseId" to c.int("houseId"), "roomId" to c.int("roomId"),
-            "buildingId" to (c.int("buildingId") ?: 0), "addressFull" to c.str("addressFull"), "rentType" to (c.int("rentType") ?: 1),
+            "buildingId" to (c.int("buildingId") ?: 0), "addressFull" to (c.str("addressFull") ?: address(data, c.int("houseId"), c.int("roomId"))), "rentType" to (c.int("rentType") ?: 1),
             "rentStart" to c.str("rentStart"), "conRentEnd" to c.str("rentEnd"), "paymentCycle" to (c.int("paymentCycle") ?: 1),
             "depositType" to (c.int("depositType") ?: 1), "price" to c.num("price"), "deposit" to (c.num("deposit") ?: 0.0),
             "paid" to c.num("paid"), "paidType" to (c.int("paidType") ?: 1), "advanceType" to c.int("advanceType"), "advance" to c.int("advance"), "tagId" to (c.int("tagId") ?: 1),
@@ -308,7 +308,7 @@ internal object ContractEndpoints {
             call.user()
             // a booking being signed loads as its contract
             val id = call.groups[0].toInt()
-            param(data.objects("contracts").firstOrNull { it.int("id") == id } ?: booking(data, id))
+            param(data, data.objects("contracts").firstOrNull { it.int("id") == id } ?: booking(data, id))
         }
         // reset, renew and change of a stored contract: its fields as sent; a renewal is a new contract after the old one
         server.route("POST", "contract/(reset-contract-fm|renew-contract-fm|approval-contract-flatmate)/(\\d+)") { call ->
@@ -461,6 +461,21 @@ internal object ContractEndpoints {
         server.route("POST", "contract/pro-delivery-check") { call ->
             call.user()
             mapOf("count" to call.json.array("livingCosts").size())
+        }
+        // a new contract's handover defaults (GoodsDeliveryService): type 1 the items of the house's default asset
+        // template (its bizType's), else the living costs of the house's (or room's) meters
+        server.route("GET", "house-asset-info-details/obtain-resource") { call ->
+            call.user()
+            val rows = if (call.int("type") == 1) {
+                val model = data.objects("assetModels").firstOrNull { it.int("bizType") == call.int("bizType") && it.int("isDefault") == 1 }
+                listOf("rlist", "clist").flatMap { model?.objects(it).orEmpty() }.map {
+                    mapOf("type" to 1, "typeId" to it.int("typeId"), "subTypeId" to it.int("subTypeId"), "itemId" to it.int("itemId"),
+                        "count" to it.int("count"), "way" to it.int("way"), "paymentMode" to 0, "remark" to "")
+                }
+            } else data.objects("costMeters").filter { it.int("houseId") == call.int("houseId") && (call.int("roomId") ?: 0).let { r -> r == 0 || it.int("roomId") == r } }
+                .map { mapOf("type" to 2, "typeId" to it.int("costTypeId"), "subTypeId" to 0, "itemId" to 0, "count" to 0, "way" to 0,
+                    "paymentMode" to it.int("prePayment"), "remark" to "") }
+            mapOf("data" to rows, "count" to rows.size)
         }
         server.route("GET", "get-house-setup-assets") { call ->
             call.user()

@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 /** An owner's contract (业主合同) for a house found by the house search (searchType 3, as the Flutter pages open it). */
@@ -52,6 +53,9 @@ class OwnerContractTest : AppCase() {
         pick(3)
         val owner = Person.top<OwnerActivity>().also { page = it }
         val form = owner.contractForm { it.getElementByTag("firstName") != null }
+        Host.settle(500)
+        // the house's handover defaults are answered: no error shows
+        assertEquals(0, ShadowToast.shownToastCount())
         val start = Calendar.getInstance()
         val end = (start.clone() as Calendar).apply { add(Calendar.YEAR, 1); add(Calendar.DATE, -1) }
         form.set("firstName", "孙丽")

@@ -1,5 +1,6 @@
 package com.brarato.modules.contract
 
+import android.app.Activity
 import android.view.View
 import com.brarato.R
 import com.brarato.form.model.helpers.DoubleDate
@@ -9,7 +10,6 @@ import com.brarato.modules.contract.ui.activity.ResetOwnerActivity
 import com.brarato.tools.AppCase
 import com.brarato.tools.Person
 import com.brarato.tools.Person.click
-import com.brarato.tools.Person.laidOut
 import com.brarato.tools.Person.rows
 import com.brarato.tools.Person.texts
 import com.brarato.tools.Person.until
@@ -41,6 +41,9 @@ class RenewResetTest : AppCase() {
 
     private fun contracts() = server.data.getAsJsonArray("contracts").map { it.asJsonObject }
     private fun contract(id: Int): JsonObject = contracts().first { it["id"].asInt == id }
+
+    /** The text the form's row titled [title] shows. */
+    private fun Activity.row(title: String) = findViewById<RecyclerView>(R.id.recyclerView).rows().map { it.texts() }.first { it.firstOrNull() == title }[1]
 
     @Test
     fun anOwnerContractIsRenewedFromTheDayAfterItEnds() {
@@ -76,8 +79,8 @@ class RenewResetTest : AppCase() {
         assertEquals(listOf("赵敏", "13900000015"), listOf("firstName", "phone").map { form.getElementByTag(it)!!.value })
         form.set("firstName", "赵敏敏")
         form.set("price", 5500f)
-        // 证件信息: the loaded number, a wrong one refused, a right one taken back to the form
-        page.findViewById<RecyclerView>(R.id.recyclerView).laidOut()
+        // 证件信息: the row shows the loaded type and number; a wrong one refused, a right one taken back to the form
+        assertEquals("身份证 330106197505055675", page.row("证件信息"))
         page.click("证件信息")
         val papers = page.contractForm { it.getElementByTag("idNum") != null }
         assertEquals("330106197505055675", papers.getElementByTag("idNum")!!.value)
@@ -92,6 +95,7 @@ class RenewResetTest : AppCase() {
         page.contractForm { it.getElementByTag("company") != null }.set("company", "西溪物业")
         page.click("完成")
         page.contractForm { it.getElementByTag("price") != null }
+        assertEquals("中国 西溪物业", page.row("更多信息"))
         page.click("提交")
         until("reset") { contract(9005)["price"].asDouble == 5500.0 }
         assertEquals(5, contracts().size)

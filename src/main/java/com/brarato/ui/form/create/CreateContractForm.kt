@@ -168,6 +168,8 @@ class CreateContractForm private constructor(data: DataBag) {
             PushElement.createElement<CredentialValue>("ELEMENT_CREDENTIALS")
                 .setTitle("证件信息")
                 .setNoValueDisplayText("选填")
+                // the ID type and number held, or the hint while there are none
+                .setDisplayValue { listOfNotNull(it.idcardTypeData?.name, it.idNum).joinToString(" ").ifEmpty { "选填" } }
                 .onClick {
                     baseMyFragment.start(
                         CredentialsFragment.newInstance(
@@ -180,6 +182,7 @@ class CreateContractForm private constructor(data: DataBag) {
             PushElement.createElement<MoreInfoValue>("ELEMENT_MORE_INFORMATION")
                 .setTitle("更多信息")
                 .setNoValueDisplayText("选填")
+                .setDisplayValue { listOfNotNull(it.countryData?.countryName, it.jobData?.name, it.company).joinToString(" ").ifEmpty { "选填" } }
                 .onClick { baseMyFragment.start(MoreInfoFragment.newInstance(bundleOf("pushElement" to it))) })
 
         elements.add(

@@ -72,8 +72,12 @@ class ContractActionsTest : AppCase() {
         submit(open("续租合同(1/2)", "王强", "action" to ContractAction.RENEW, "bizType" to 2, "houseId" to 3, "roomId" to 32, "contractId" to 9002, "binding" to 0))
         val renewal = server.data.getAsJsonArray("contracts").last().asJsonObject
         assertEquals(listOf(9002, 5), listOf(renewal["parentId"].asInt, renewal["tagId"].asInt))
+        // its default 12 months from the day after the old end: the day before the same date a year on
+        assertEquals(listOf("2027-06-01", "2028-05-31"), listOf("rentStart", "rentEnd").map { renewal[it].asString.take(10) })
         assertEquals(2, held("contracts", 9002)["status"].asInt)
         until("the signing page") { Host.topActivity() is BoostFlutterActivity }
+        // the SMS notice keeps its default (ticked)
+        assertEquals(1, (Host.topActivity() as BoostFlutterActivity).pageParams["haveSendSms"])
         // the renewal's handover (from its reset) shows the readings it took over, read only
         val page = open("重置合同(1/2)", "王强", "action" to ContractAction.RESET, "bizType" to 2, "houseId" to 3, "roomId" to 32, "contractId" to renewal["id"].asInt)
         page.tap("物业交割", R.id.recycleView)
@@ -146,16 +150,19 @@ class ContractActionsTest : AppCase() {
         until("booking form") { runCatching { page.form().getElementByTag("firstName") }.getOrNull() != null }
         val start = Calendar.getInstance()
         val end = (start.clone() as Calendar).apply { add(Calendar.YEAR, 1); add(Calendar.DATE, -1) }
+        // the room's rent is filled in
+        assertEquals(1800f, page.form().getElementByTag("price")!!.value)
         page.set("contractType", Pair(3, "线下支付定金"))
         PhoneElement[page.form()]!!.setValueAndCheckBinding("13900000041")
         page.set("firstName", "吴磊")
+        page.set("idNum", "330106199909099999")
         page.set("rentDuration", DoubleDate(start.time, end.time))
-        page.set("price", 1800f)
         page.set("paid", 500f)
         assertTrue(page.findViewById<View>(R.id.nextBtn).performClick())
         assertTrue(runCatching { lastToast() }.getOrNull() ?: "", Host.settleUntil { page.isFinishing })
         assertEquals("预定成功", lastToast())
         val booking = server.data.getAsJsonArray("bookings").last().asJsonObject
-        assertEquals(listOf("吴磊", "13900000041", "31", "500.0"), listOf("firstName", "mobilePhone", "roomId", "paid").map { booking[it].asString })
+        assertEquals(listOf("吴磊", "13900000041", "330106199909099999", "31", "1800.0", "500.0"),
+            listOf("firstName", "mobilePhone", "idNum", "roomId", "price", "paid").map { booking[it].asString })
     }
 }

@@ -2,6 +2,7 @@ package com.brarato.modules.contract_tenant
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
 import com.brarato.form.model.helpers.DoubleDate
 import com.brarato.modules.contract_tenant.Contracts.back
@@ -23,6 +24,8 @@ import com.brarato.modules.contract_tenant.model.ContractAction
 import com.brarato.tools.AppCase
 import com.brarato.tools.Host
 import com.brarato.tools.Person
+import com.brarato.tools.Person.rows
+import com.brarato.tools.Person.texts
 import com.brarato.tools.Person.until
 import com.brarato.ui.form.lastToast
 import org.junit.Assert.assertEquals
@@ -126,6 +129,8 @@ class TenantContractTest : AppCase() {
         val page = Person.openNative<TenantContractActivity>("action" to ContractAction.RESET, "bizType" to 2, "houseId" to 3, "roomId" to 32, "contractId" to 9002)
         until("reset form") { page.contract()?.form?.getElementByTag("firstName")?.value == "王强" }
         assertEquals("重置合同(1/2)", page.findViewById<TextView>(R.id.toolbarTxt).text.toString())
+        // the address of the seeded contract's room heads the form
+        assertEquals("文三公寓1幢1单元601B", page.findViewById<RecyclerView>(R.id.recycleView).rows().first().texts().first())
         page.set("preing", Pair(3, "纸质合同"))
         page.set("firstName", "王强强")
         submit(page)

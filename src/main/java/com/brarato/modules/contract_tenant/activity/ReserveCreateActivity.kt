@@ -22,6 +22,8 @@ import com.brarato.modules.contract_tenant.bean.ContractParam
 import com.brarato.modules.contract_tenant.bean.PriceResponse
 import com.brarato.modules.contract_tenant.form.reserve.ReserveForm
 import com.brarato.service.entity.response.CommonResponse
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
 
 class ReserveCreateActivity : BaseActivity() {
 
@@ -46,19 +48,18 @@ class ReserveCreateActivity : BaseActivity() {
     }
 
     /**
-     * Order matters: createForm reads price and disableDates, so it runs after both fetches.
-     * Either may still be null if its request left it unset.
+     * Order matters: createForm reads price and disableDates, so it runs after both fetches end.
+     * Either may still be null if its request failed.
      */
     private fun getData() {
         loading {
-            getDisableDates()
-            getPrice()
+            joinAll(getDisableDates(), getPrice())
             createForm()
         }
     }
 
-    private fun getDisableDates() {
-        network {
+    private fun getDisableDates(): Job {
+        return network {
             val map = hashMapOf<String, Any>(
                 "bizType" to bizType,
                 "billType" to 1
@@ -69,8 +70,8 @@ class ReserveCreateActivity : BaseActivity() {
         }
     }
 
-    private fun getPrice() {
-        network {
+    private fun getPrice(): Job {
+        return network {
             price =
                 Net.jsonRetrofit.create(ContractApi::class.java).getRentPrice(houseId, roomId)
         }

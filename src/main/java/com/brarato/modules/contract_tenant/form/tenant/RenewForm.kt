@@ -300,11 +300,11 @@ class RenewForm(context: BaseActivity, form: Form, data: ContractBag) :
 
     private fun sendMsg(): Element<*> {
         return CheckElement("sendMsg")
-            .setValue(true)
             .setTitle("短信通知租客完成合同绑定")
             .valueChange {
                 info.sendMsg = if (it.value == true) 1 else 0
             }
+            .setValue(true)
             .hidden({ isOnline() }, "preing")
             .setDecoration(false)
     }

@@ -251,7 +251,6 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag) :
      */
     private fun sendMsg(): Element<*> {
         return CheckElement("sendMsg")
-            .setValue(true)
             .setTitle("短信通知租客完成合同绑定")
             .valueChange {
                 // The flag is stored as 1 or 0. A null value counts as 0.
@@ -259,6 +258,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag) :
                 setIdNumRule()
                 setPhoneRule()
             }
+            .setValue(true)
             .hidden({ isOnline() }, "preing")
             .setDecoration(false)
     }

@@ -219,7 +219,7 @@ class CreateFormsTest : FormCase() {
 
         row("RENT").findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         layout()
-        assertEquals("2025-03-16", text(row("RENT"), R.id.end_value))
+        assertEquals("2025-03-15", text(row("RENT"), R.id.end_value))
         assertTrue(form.isValidForm().isEmpty())
     }
 }

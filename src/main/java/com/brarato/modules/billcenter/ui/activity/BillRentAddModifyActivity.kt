@@ -123,7 +123,7 @@ class BillRentAddModifyActivity : BaseActivity() {
             }
         }
 
-        (mPrListBean ?: RentResponse.PrListBean()).apply {
+        (mPrListBean ?: RentResponse.PrListBean()).apply bean@{
             typeId = type.ID
             typeName = type.description
             rentStart = startTime?.format("yyyy-MM-dd")
@@ -139,9 +139,9 @@ class BillRentAddModifyActivity : BaseActivity() {
             showMsg("保存成功")
 
             setResult(Activity.RESULT_OK, Intent().apply {
-                // this@apply is the bean, not the Intent, so the whole edited row goes back as
+                // this@bean is the edited row, not the Intent, so the whole row goes back as
                 // "preListData".
-                putExtra("preListData", Gson().toJson(this@apply))
+                putExtra("preListData", Gson().toJson(this@bean))
             })
             finish()
         }

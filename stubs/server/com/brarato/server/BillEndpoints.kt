@@ -123,7 +123,10 @@ internal object BillEndpoints {
      * sent reminder; 即将搬入 (1): rent received for a period that has not begun, by its start;
      * 即将退租 (3): deposits received for a period that ends, by its end; 预定 (5): booking
      * deposits (paymentType 11) still open, by due date. Lists 1, 3 and 5 keep what is due from
-     * today on, within `days` when given.
+     * today on; all lists keep what is due within `days` when given. The filters: `billType` 1
+     * rent (paymentType 1, 6), 2 deposits (2, 4, 7), 3 the others; `signUserId` (or the branch's
+     * `userId`) the employee who signed (the bill's signUserId); `departmentId` the bills signed in
+     * that department.
      */
     private fun reminders(server: StubServer) {
         val data = server.data
@@ -133,8 +136,13 @@ internal object BillEndpoints {
             val key = call.param("keyword").orEmpty()
             val today = LocalDate.now()
             val days = call.int("days")
+            val signer = (call.int("signUserId") ?: call.int("userId"))?.takeIf { it != 0 }
+            val department = call.int("departmentId")
             val bills = data.objects("bills")
                 .filter { key.isEmpty() || it.str("firstName").orEmpty().contains(key) || it.str("address").orEmpty().contains(key) }
+                .filter { signer == null || it.int("signUserId") == signer }
+                .filter { department == null || data.objects("employees").any { e -> e.int("employeeId") == it.int("signUserId") && e.int("departmentId") == department } }
+                .filter { bill -> call.int("billType").let { it == null || it == mapOf(1 to 1, 6 to 1, 2 to 2, 4 to 2, 7 to 2)[bill.int("paymentType")] ?: 3 } }
             val rows = when (type) {
                 2, 4 -> bills.filter { it.int("status") == 2 && it.int("hasPay") == mapOf(2 to 1, 4 to 2)[type] }
                     .map { it to it.str("deadLine")!! }
@@ -143,7 +151,7 @@ internal object BillEndpoints {
                 5 -> bills.filter { it.int("paymentType") == 11 && it.int("status") == 2 }.map { it to it.str("deadLine")!! }
                 else -> emptyList()
             }.filter { (_, date) ->
-                type == 2 || type == 4 || date.isNotEmpty() && !LocalDate.parse(date.take(10)).isBefore(today) &&
+                (type == 2 || type == 4 || date.isNotEmpty() && !LocalDate.parse(date.take(10)).isBefore(today)) &&
                     (days == null || !LocalDate.parse(date.take(10)).isAfter(today.plusDays(days.toLong())))
             }.sortedBy { it.second }.map { (bill, date) ->
                 val left = ChronoUnit.DAYS.between(today, LocalDate.parse(date.take(10))).toInt()
@@ -190,9 +198,10 @@ internal object BillEndpoints {
 
     private fun JsonObject.items(): List<JsonObject> = getAsJsonArray("recordList").map { it.asJsonObject }
 
-    private fun JsonObject.sum(field: String) = items().sumOf { it[field].num() }
+    /** The items' [field] summed, those of the other direction (hasPay) taken off. */
+    private fun JsonObject.sum(field: String) = items().sumOf { it[field].num() * if ((it.int("hasPay") ?: int("hasPay")) == int("hasPay")) 1 else -1 }
 
-    /** A bill as PaymentInfoResponse reads it, its totals from its items. */
+    /** A bill as PaymentInfoResponse reads it, its totals from its items, net of their direction. */
     private fun info(bill: JsonObject): JsonObject = bill.deepCopy().apply {
         addProperty("payment", bill.sum("amount"))
         addProperty("leftPayment", bill.sum("leftPayment"))
@@ -394,12 +403,14 @@ internal object BillEndpoints {
             call.user()
             val ids = call.json.getAsJsonArray("ids")?.map { it.asInt }.orEmpty()
             if (ids.isEmpty()) throw ApiError(400, "COST-1001", "请选择要审批的账单")
-            data.objects("costApprovals").filter { it.int("id") in ids }.forEach { it.addProperty("billStatus", 2) }; Unit
+            // passed (1, 已生成), as the readings of the same ids
+            (data.objects("costApprovals") + data.objects("costMeters").flatMap { it.objects("records") })
+                .filter { it.int("id") in ids }.forEach { it.addProperty("billStatus", 1) }; Unit
         }
         server.route("GET", "cost-approvals/estates") { call ->
             call.user()
             val pending = call.int("approval") == 1
-            val rows = data.objects("costApprovals").filter { !pending || it.int("billStatus") == 1 }
+            val rows = data.objects("costApprovals").filter { !pending || it.int("billStatus") == 2 }
                 .distinctBy { it.int("estateId") }
                 .map { mapOf("id" to it.int("estateId"), "name" to it.str("estateName"), "estateStatus" to 1) }
             mapOf("data" to rows, "count" to rows.size)

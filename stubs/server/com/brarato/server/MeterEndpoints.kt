@@ -79,7 +79,8 @@ internal object MeterEndpoints {
 
     /**
      * The meter bill of a tenant's reading: a bill of the contract (bills, one 水电费 item) and its
-     * row among the meter bills to approve (costApprovals: billStatus 1 waits, 2 passed).
+     * row among the meter bills to approve (costApprovals: billStatus 2 waits, 1 passed, as the app
+     * reads them).
      */
     private fun meterBill(data: JsonObject, m: JsonObject, record: JsonObject, waiting: Boolean, userName: String?): Int {
         val bills = data.array("bills")
@@ -105,7 +106,7 @@ internal object MeterEndpoints {
                 "estateId", "estateName", "houseId", "meterId", "room", "roomId", "serialNum", "type", "unitPrice").forEach { k -> m.get(k)?.let { add(k, it) } }
             listOf("id", "payment", "currDate", "currScale", "preDate", "preScale", "scaleDiff", "enclosure", "createUserName").forEach { k -> add(k, record.get(k)) }
             addProperty("deadLine", record.str("currDate")); addProperty("createTime", today()); addProperty("updateTime", today())
-            addProperty("description", null as String?); addProperty("billStatus", if (waiting) 1 else 2); addProperty("paymentId", billId)
+            addProperty("description", null as String?); addProperty("billStatus", if (waiting) 2 else 1); addProperty("paymentId", billId)
         })
         return billId
     }

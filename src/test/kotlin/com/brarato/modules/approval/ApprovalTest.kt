@@ -1,11 +1,9 @@
 package com.brarato.modules.approval
 
 import android.view.View
-import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.brarato.R
-import com.brarato.common.UserManager
 import com.brarato.modules.approval.ui.activity.ApprovalMeterActivity
 import com.brarato.modules.approval.ui.activity.ContactApprovalActivity
 import com.brarato.modules.approval.ui.fragment.ContractApprovalFragment
@@ -23,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Contract approvals from the quick-entry menu, by status tab; meter bills passed together. */
+/** Contract approvals from the quick-entry menu, by status tab; meter bills waiting, passed as ticked. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 class ApprovalTest : BillCase() {
@@ -46,25 +44,25 @@ class ApprovalTest : BillCase() {
     }
 
     @Test
-    fun meterBillsCheckedTogetherArePassed() {
+    fun meterBillsWaitingOfferTheirTickBoxAndThoseTickedArePassed() {
         Person.login()
-        // the company's setting that meter readings need approval, in the settings the app has fetched
-        val comm = UserManager.getInstance().preference!!.comm
-        comm.javaClass.getDeclaredField("meterReadingApproval").run { isAccessible = true; setInt(comm, 1) }
         // where a submitted reading leaves the reader
         MeterCheckResultActivity.actionStart(Host.topActivity()!!, true)
         Person.top<MeterCheckResultActivity>().click("去审批")
         val meters = Person.top<ApprovalMeterActivity>()
-        val root = meters.window.decorView
-        Person.until("meter bills") { rows(root).size == 4 }
+        val list = meters.findViewById<RecyclerView>(R.id.recyclerView)
+        val boxes = { list.rows().map { it.findViewById<View>(R.id.rl_choice).isShown } }
+        Person.until("meter bills") { list.rows().size == 4 }
+        // 501 to 503 wait (2), 504 has passed (1)
+        assertEquals(listOf(true, true, true, false), boxes())
         val pass = meters.findViewById<View>(R.id.btnPass)
         assertFalse(pass.isEnabled)
-        meters.findViewById<CheckBox>(R.id.cbAll).performClick()
-        assertEquals("审批通过(4)", root.texts().first { it.startsWith("审批通过") })
+        list.rows()[0].findViewById<View>(R.id.rl_choice).performClick()
+        assertEquals("审批通过(1)", meters.window.decorView.texts().first { it.startsWith("审批通过") })
         pass.performClick()
-        val approved = { server.data.getAsJsonArray("costApprovals").map { it.asJsonObject["billStatus"].asInt } }
-        Person.until("passed") { approved() == listOf(2, 2, 2, 2) }
-        Host.settle(500)
+        val status = { server.data.getAsJsonArray("costApprovals").map { it.asJsonObject["billStatus"].asInt } }
+        Person.until("passed") { status() == listOf(1, 2, 2, 1) }
+        Person.until("its box gone") { boxes() == listOf(false, true, true, false) }
         assertFalse(pass.isEnabled)
     }
 }

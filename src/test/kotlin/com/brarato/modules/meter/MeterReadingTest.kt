@@ -5,6 +5,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
 import com.brarato.form.model.EditElement
+import com.brarato.modules.approval.ui.activity.ApprovalMeterActivity
 import com.brarato.modules.estate.EstateIndexActivity
 import com.brarato.tools.AppCase
 import com.brarato.tools.Person
@@ -65,11 +66,14 @@ class MeterReadingTest : AppCase() {
         until("bill made") { records(401).size == 1 }
         val record = records(401)[0]
         assertEquals(listOf(1200.0, 1250.0, 50.0), listOf("preScale", "currScale", "payment").map { record[it].asDouble })
-        assertEquals(1, record["billStatus"].asInt)
+        // 待生成: the company's readings go to approval (meterReadingApproval)
+        assertEquals(2, record["billStatus"].asInt)
         // the contract's meter bill, 50 元
         val bill = server.data.getAsJsonArray("bills").map { it.asJsonObject }.last()
         assertEquals(listOf(9001.0, 50.0), listOf(bill["contractId"].asDouble, bill.getAsJsonArray("recordList")[0].asJsonObject["amount"].asDouble))
-        top<MeterCheckResultActivity>()
+        top<MeterCheckResultActivity>().click("去审批")
+        val approvals = top<ApprovalMeterActivity>().findViewById<RecyclerView>(R.id.recyclerView)
+        until("the reading waits, its box offered") { approvals.rows().any { it.texts().any { t -> t.endsWith(" 1250.00") } && it.findViewById<View>(R.id.rl_choice).isShown } }
     }
 
     /** The detail of 302's electric meter, from the estate's list. */

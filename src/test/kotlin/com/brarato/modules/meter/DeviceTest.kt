@@ -91,9 +91,11 @@ class DeviceTest : AppCase() {
         pick("电量状态", "低电")
         until("low batteries") { shown() == listOf("1幢1单元601-B") }
         pick("电量状态", "全部")
+        until("all again") { shown().size == 2 }
         pick("连接状态", "离线")
         until("offline") { shown() == listOf("1幢1单元601") }
         pick("连接状态", "全部")
+        until("all again") { shown().size == 2 }
         search.performClick()
         Host.settle(300)
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.search).setText("601-B")

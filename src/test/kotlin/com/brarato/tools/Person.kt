@@ -15,7 +15,6 @@ import com.brarato.ui.activity.MainActivity
 import com.brarato.ui.activity.login.LoginPsdActivity
 import org.junit.Assert.assertTrue
 import org.litepal.LitePal
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -33,7 +32,7 @@ object Person {
      * employees.
      */
     fun login(phone: String = "13800000001", password: String = "123456"): MainActivity {
-        val login = Robolectric.buildActivity(LoginPsdActivity::class.java).setup().get()
+        val login = Host.launch(LoginPsdActivity::class.java)
         login.findViewById<EditText>(R.id.phoneEdit).setText(phone)
         login.findViewById<EditText>(R.id.pwdEdit).setText(password)
         login.findViewById<View>(R.id.loginBtn).performClick()

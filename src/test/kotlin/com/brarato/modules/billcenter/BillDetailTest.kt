@@ -59,11 +59,9 @@ class BillDetailTest : BillCase() {
         assertTrue(shown.toString(), shown.containsAll(listOf("租金·李娜", "+4,700.00", "待结清", "账单明细", "水电费")))
 
         detail.click("编辑")
-        val started = shadowOf(detail).nextStartedActivityForResult
         val remark = Person.top<RemarkActivity>()
         remark.findViewById<EditText>(R.id.remarkTxt).setText("月底前付清")
         remark.findViewById<View>(R.id.saveBtn).performClick()
-        shadowOf(detail).receiveResult(started.intent, shadowOf(remark).resultCode, shadowOf(remark).resultIntent)
         Person.until("remark saved") { bill(101)["remark"].asString == "月底前付清" }
 
         val photos = detail.list().rows().first { it.texts().contains("附件照片") }.findViewById<RecyclerView>(R.id.recyclerView).rows()

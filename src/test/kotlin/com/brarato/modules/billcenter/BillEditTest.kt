@@ -43,7 +43,6 @@ class BillEditTest : BillCase() {
         Person.until("items shown") { edit.findViewById<RecyclerView>(R.id.recyclerView).rows().flatMap { it.texts() }.containsAll(listOf("租金", "水电费")) }
 
         shadowOf(edit).clickMenuItem(R.id.add)
-        val started = shadowOf(edit).nextStartedActivityForResult
         val add = Person.top<BillAddActivity>()
         add.findViewById<View>(R.id.saveBtn).performClick()
         assertEquals("请选择费用类型", lastToast())
@@ -59,7 +58,6 @@ class BillEditTest : BillCase() {
         amount.clearFocus()
         add.findViewById<View>(R.id.saveBtn).performClick()
         assertTrue(add.isFinishing)
-        shadowOf(edit).receiveResult(started.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
         Host.settle(200)
 
         edit.findViewById<View>(R.id.saveBtn).performClick()

@@ -18,7 +18,6 @@ import com.brarato.tools.Person
 import com.brarato.tools.Person.rows
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** What the tests of a tenant's contract and its handover share: the page's forms, its rows, a closed screen's result. */
@@ -60,9 +59,9 @@ internal object Contracts {
         Host.settle(300)
     }
 
-    /** Hands [child]'s result to [parent], as Android does when it finishes. */
+    /** Waits for [parent] to be back on top with [child]'s result, which the host hands it. */
     fun back(parent: Activity, child: Activity) {
-        runCatching { shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent) }
+        Person.until("${child.javaClass.simpleName} back to ${parent.javaClass.simpleName}") { Host.topActivity() === parent }
         Host.settle(200)
     }
 

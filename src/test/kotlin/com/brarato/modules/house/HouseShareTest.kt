@@ -125,8 +125,6 @@ class HouseShareTest : AppCase() {
         }
         editor.findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(editor.isFinishing)
-        // Robolectric hands the result back only when asked
-        shadowOf(share).receiveResult(editor.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         Host.settle(200)
         assertTrue(ShareModel.shareImageUrl!!.endsWith("r31-3.jpg"))
         assertTrue(poster.findViewById<PosterImagesView>(R.id.image_container).findViewById<View>(R.id.img_house_two) != null)

@@ -178,6 +178,7 @@ class DeviceTest : AppCase() {
         assertEquals(listOf("周小龙", "13900000099"), lock(201).auths()[1].let { listOf(it["name"].asString, it["phone"].asString) })
         assertEquals(2, lock(201).auths()[1]["enabledAuthFlag"].asInt)
         until("授权成功") { edit.isFinishing }
+        until("listed on return") { list.adapter!!.itemCount == 2 }
 
         // 王小明's: renamed, frozen, then deleted
         list.rows()[0].findViewById<View>(R.id.content).performClick()
@@ -186,6 +187,7 @@ class DeviceTest : AppCase() {
         (change.form.getElementByTag("name") as EditElement<Any?>).value = "王大明"
         change.findViewById<View>(R.id.bottomBtn).click("保存")
         until("renamed") { lock(201).auths()[0]["name"].asString == "王大明" }
+        until("shown renamed") { list.rows()[0].withText("王大明") != null }
         list.rows()[0].findViewById<View>(R.id.right_toggle).performClick()
         until("frozen") { lock(201).auths()[0]["status"].asInt == 1 }
         list.rows()[0].findViewById<View>(R.id.right_delete).performClick()

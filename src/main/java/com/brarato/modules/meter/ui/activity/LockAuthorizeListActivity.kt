@@ -121,6 +121,14 @@ class LockAuthorizeListActivity : BaseListWithFilterActivity<BaseEntity<DeviceLo
         findViewById<RelativeLayout>(R.id.rlBottom).addView(addViewToBottomParent())
     }
 
+    /**
+     * 授权或编辑后回到这里：重新读取列表
+     */
+    override fun onRestart() {
+        super.onRestart()
+        refreshFirstPage()
+    }
+
     override fun onItemClickListener(adapter: BaseQuickAdapter<DeviceLockAuthResponse, BaseViewHolder>, view: View, position: Int) {
 
     }

@@ -1,6 +1,7 @@
 package com.brarato.modules.house
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.widget.SearchView
@@ -27,9 +28,7 @@ import com.brarato.modules.house.ui.fragment.RoomDetailFragment
 import com.brarato.service.entity.litepal.OrientationData
 import com.brarato.modules.house.ui.activity.CreateSharedHouseActivity
 import com.brarato.modules.house.ui.activity.HousePublishActivity
-import com.brarato.service.entity.litepal.CityData
 import com.brarato.ui.form.model.Apartment
-import com.brarato.ui.form.model.Compound
 import org.litepal.LitePal
 import com.brarato.modules.house.ui.fragment.BaseCreateHouseFragment
 import com.brarato.modules.house.ui.fragment.building.BuildingDetailFragment
@@ -62,6 +61,18 @@ class HouseTest : AppCase() {
     private fun BaseCreateHouseFragment.next() {
         requireView().findViewById<View>(R.id.btn_next).performClick()
         Host.settle(300)
+    }
+
+    /** In the address step (the user's city given), searches 西溪 for the 小区 and picks 西溪花园. */
+    private fun BaseCreateHouseFragment.pickEstate() {
+        val list = requireView().findViewById<RecyclerView>(R.id.recyclerView).laidOut()
+        list.findViewHolderForAdapterPosition(form().elementPosition("estate"))!!.itemView.performClick()
+        Host.settle(100)
+        val search = ShadowDialog.getLatestDialog()
+        search.findViewById<EditText>(R.id.searchEdt).setText("西溪")
+        val found = search.findViewById<RecyclerView>(R.id.resultList)
+        until("西溪花园 found") { found.adapter!!.itemCount == 1 }
+        found.laidOut().getChildAt(0).click("西溪花园")
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -143,8 +154,7 @@ class HouseTest : AppCase() {
     fun aSharedHouseIsCreatedAndItsRoomsAreOpenedFromThePublishList() {
         val create = Person.openMenu<CreateSharedHouseActivity>("合租房源")
         val address = create.supportFragmentManager.fragments.last { it.isAdded && !it.isHidden } as BaseCreateHouseFragment
-        address.form().set("cityId", LitePal.findFirst(CityData::class.java))
-        address.form().set("estate", Compound(15, "运河新城", 330105, 33010501, "拱墅区", "运河", "运河路66号", null, null, null))
+        address.pickEstate()
         address.form().set("ELEMENT_FLOOR", DoubleValue(12, 18))
         address.form().set("room", "1203")
         address.next()
@@ -162,7 +172,7 @@ class HouseTest : AppCase() {
         while (row.withText("待完善") == null) row = row.parent as View
         row.click("待完善")
         val room = Person.top<HouseDetailActivity>()
-        until("room shown") { room.text(R.id.tv_address) == "运河新城1203-B" }
+        until("room shown") { room.text(R.id.tv_address) == "西溪花园1203-B" }
     }
 
     @Test
@@ -190,8 +200,7 @@ class HouseTest : AppCase() {
         val create = Person.openMenu<CreateEntireHouseActivity>("整租房源")
         fun step() = create.supportFragmentManager.fragments.last { it.isAdded && !it.isHidden } as BaseCreateHouseFragment
         val address = step()
-        address.form().set("cityId", LitePal.findFirst(CityData::class.java))
-        address.form().set("estate", Compound(15, "运河新城", 330105, 33010501, "拱墅区", "运河", "运河路66号", null, null, null))
+        address.pickEstate()
         address.form().set("ELEMENT_FLOOR", DoubleValue(8, 18))
         address.form().set("room", "802")
         address.next()
@@ -207,7 +216,7 @@ class HouseTest : AppCase() {
         rent.next()
         until("created") { server.data.getAsJsonArray("houses").size() == 6 }
         val house = house(6)
-        assertEquals(listOf(1, 2, facing.orientationId.toInt(), 1), listOf("bizType", "bedRooms", "orientation", "status").map { house.get(it).asInt })
+        assertEquals(listOf(1, 2, facing.orientationId.toInt(), 1, 11), listOf("bizType", "bedRooms", "orientation", "status", "estateId").map { house.get(it).asInt })
         assertEquals(5200.0, house.get("price").asDouble, 0.0)
         until("done") { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("房源创建成功") != null }
         // the screen is never destroyed here: off the bus, it would also take the next test's new house

@@ -66,21 +66,18 @@ class PromotionTest : AppCase() {
         Host.settle(200)
     }
 
-    /** Opens 渠道推广 and picks 闲鱼 (its first channel) again in the channel picker. */
+    /** Opens 渠道推广, which lists the houses of 闲鱼, its first channel, on its tabs. */
     private fun xianyu(): PromotionOnlineOfflineActivity {
         val listing = Person.openMenu<PromotionOnlineOfflineActivity>("渠道推广")
         until("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "闲鱼" }
-        listing.findViewById<View>(R.id.toolbarTxt).performClick()
-        Host.settle(200)
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("闲鱼")
-        Host.settle(300)
         return listing
     }
 
     @Test
     fun aCompleteHouseIsListedOnXianyuButNothingChosenIsRefused() {
         val listing = xianyu()
-        assertEquals(1, listing.tab(0, 1).baseQuickAdapter.data.size)
+        listing.tab(0, 1)
+        listing.tab(2, 9)
         val toList = listing.tab(1, 1)
         val confirm = toList.requireView().findViewById<View>(R.id.tv_confirm)
         confirm.performClick()

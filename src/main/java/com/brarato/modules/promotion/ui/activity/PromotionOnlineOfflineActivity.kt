@@ -184,8 +184,10 @@ class PromotionOnlineOfflineActivity : BaseViewpagerActivity() {
     private fun changeType(type: PromotionFlavorEnum) {
         setToolbar(type.typeName)
         // A type outside types, for example one picked from the popup, sends false. It also hides
-        // the indicator, disables paging and hides search.
-        Bus.send(EventFlavorType(type, types.contains(type), searchMap))
+        // the indicator, disables paging and hides search. Sent 500 ms later on the main thread, as
+        // the offline branch does, so that the pages made after the channel list answers hear it.
+        Observable.timer(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+            .subscribe({ Bus.send(EventFlavorType(type, types.contains(type), searchMap)) }, {})
         findViewById<MagicIndicator>(R.id.magicIndicator).setVisible(types.contains(type))
         findViewById<NoScrollViewPager>(R.id.viewPager).setScrollable(types.contains(type))
         // Set before invalidateOptionsMenu, because onCreateOptionsMenu reads type to decide

@@ -3,8 +3,9 @@ package com.brarato.server
 import com.google.gson.JsonObject
 
 /**
- * The account centre (modules.usercenter): the profile and company edits, the login password, and
- * each user's notification sound switches (MessageApi sound-state), one per message template.
+ * The account centre (modules.usercenter): the profile and company edits, the login password, the
+ * feedback kept with its user (feedBacks), and each user's notification sound switches (MessageApi
+ * sound-state), one per message template.
  */
 internal object UserCenterEndpoints {
     private val profile = listOf("photo", "firstName", "userName", "gender", "country", "idCard")
@@ -28,6 +29,11 @@ internal object UserCenterEndpoints {
             val e = data.employee(call.user())
             if (e.str("password") != call.param("oldPassword")) throw ApiError(400, "USR-1002", "原密码错误")
             e.addProperty("password", call.param("password"))
+            user(data, e, server.tokenOf(call.exchange)!!)
+        }
+        server.route("POST", "users/{userId}/add_feed_back") { call ->
+            val e = data.employee(call.user())
+            data.array("feedBacks").add(JsonObject().apply { addProperty("userId", call.user()); addProperty("remark", call.param("remark")) })
             user(data, e, server.tokenOf(call.exchange)!!)
         }
         fun sounds(userId: Int): List<JsonObject> {

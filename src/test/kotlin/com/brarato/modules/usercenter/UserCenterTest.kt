@@ -135,6 +135,7 @@ class UserCenterTest : AppCase() {
         val feedback = Person.top<MineFeedBackActivity>()
         feedback.findViewById<EditText>(R.id.mContentEt).setText("希望增加夜间模式")
         shadowOf(feedback).clickMenuItem(R.id.itemSingle)
-        assertEquals("感谢您百忙之中提出您的建议!", lastToast())
+        until("thanks") { runCatching { lastToast() }.getOrNull() == "感谢您百忙之中提出您的建议!" }
+        assertEquals("希望增加夜间模式", server.data.getAsJsonArray("feedBacks")[0].asJsonObject["remark"].asString)
     }
 }

@@ -4,10 +4,14 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import com.brarato.R
+import com.brarato.base.cache.UserCache
+import com.brarato.base.net.Net
+import com.brarato.base.net.callback.enqueue
 import com.brarato.base.ui.BaseActivity
 import com.brarato.base.utils.KeyBoardUtils
 import com.brarato.base.utils.ext.setCursorThemeColor
 import com.brarato.base.utils.ext.showMsg
+import com.brarato.modules.usercenter.service.api.UserService
 import kotlinx.android.synthetic.main.activity_feed_back.*
 
 class MineFeedBackActivity : BaseActivity() {
@@ -59,7 +63,9 @@ class MineFeedBackActivity : BaseActivity() {
         return true
     }
 
+    /** Sends the typed text as the user's feedback; the thanks show when the server has it. */
     private fun submit() {
-        showMsg("感谢您百忙之中提出您的建议!")
+        Net.createRx<UserService>().feedBack(UserCache.getUserId().toString(), mContentEt.text.toString())
+            .enqueue(this) { showMsg("感谢您百忙之中提出您的建议!") }
     }
 }

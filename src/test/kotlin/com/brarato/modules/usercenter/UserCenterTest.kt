@@ -65,12 +65,13 @@ class UserCenterTest : AppCase() {
     fun theProfileIsSavedAndAWrongIdNumberIsRefused() {
         val profile = fromMenu<MineAccountActivity>("个人资料")
         assertEquals("zhangwei", profile.field("昵称").text.toString())
+        val seeded = profile.field("证件").text.toString()
         profile.type("昵称", "老张")
         profile.type("证件", "12345")
         shadowOf(profile).clickMenuItem(R.id.itemSingle)
         assertEquals("请输入正确的身份证号", lastToast())
 
-        profile.type("证件", "330106198001010013")
+        profile.type("证件", seeded)
         shadowOf(profile).clickMenuItem(R.id.itemSingle)
         until("profile held") { me()["userName"].asString == "老张" }
     }

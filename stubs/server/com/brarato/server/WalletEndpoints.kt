@@ -4,14 +4,14 @@ import com.google.gson.JsonObject
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import kotlin.random.Random
 
 /**
  * The company wallet (WalletService) and the direct-connect reconciliation (DirectTradeService).
  * Seeded trades carry daysAgo instead of a date, so that the month, week and day views and the
  * six-month income always have something to show; each gets its date when the server starts.
  * A withdrawal checks the pay password (MD5) and the available amount, then lowers both balances
- * and adds its trade; a pay password is set with the code last sent to the user.
+ * and adds its trade; a pay password is set with the code last sent to the user (SMS stands in:
+ * the seed's wallet.smsCode, printed).
  */
 internal object WalletEndpoints {
     private val day = SimpleDateFormat("yyyy-MM-dd")
@@ -63,8 +63,11 @@ internal object WalletEndpoints {
         }
         server.route("GET", "wallet/banks") { call -> call.user(); data["walletBanks"] }
         server.route("POST", "wallet/user-code") { call ->
-            call.user()
-            wallet.addProperty("userCode", "%06d".format(Random.nextInt(1_000_000)))
+            // SMS can't be had here: the code is the seed's (wallet.smsCode), and the text that
+            // would be sent is printed, for a person to type
+            val code = wallet.str("smsCode")
+            println("短信 → ${data.employee(call.user()).str("mobilePhone")}：验证码 $code，用于设置支付密码")
+            wallet.addProperty("userCode", code)
             Unit
         }
         server.route("PUT", "wallet/pay-code") { call ->

@@ -86,7 +86,7 @@ class WalletTest : AppCase() {
     }
 
     @Test
-    fun aPayPasswordIsSetWithTheTextedCode() {
+    fun aPayPasswordIsSetWithTheTextedCodeAndAWithdrawalLowersTheBalance() {
         val shell = openWallet()
         until("withdraw bar") { shell.window.decorView.let { v -> runCatching { v.click("提现") }.isSuccess } }
         ShadowDialog.getLatestDialog().window!!.decorView.click("确定")
@@ -96,7 +96,7 @@ class WalletTest : AppCase() {
         fun type(id: Int, text: String) = set.findViewById<EditText>(id).setText(text)
         type(R.id.edit_input_psw, "135790")
         type(R.id.edit_input_psw_again, "135791")
-        type(R.id.edit_input_verification_code, wallet["userCode"].asString)
+        type(R.id.edit_input_verification_code, "864213") // the seed's code, which the server printed as the SMS
         set.findViewById<View>(R.id.tx_sure).performClick()
         assertEquals("再次输入密码错误", lastToast())
 
@@ -104,14 +104,7 @@ class WalletTest : AppCase() {
         set.findViewById<View>(R.id.tx_sure).performClick()
         until("pay password held") { wallet["payCode"]?.isJsonNull == false }
         assertEquals(MD5.getMD5("135790"), wallet["payCode"].asString)
-        Person.top<WithdrawCashActivity>()
-    }
 
-    @Test
-    fun aWithdrawalWithThePayPasswordLowersTheBalance() {
-        wallet.addProperty("payCode", MD5.getMD5("246810"))
-        val shell = openWallet()
-        until("withdraw bar") { shell.window.decorView.let { v -> runCatching { v.click("提现") }.isSuccess } }
         val cash = Person.top<WithdrawCashActivity>()
         until("bank and amount") { cash.findViewById<TextView>(R.id.tx_bank_name).text.toString() == "中国工商银行" &&
             cash.findViewById<EditText>(R.id.edit_money).hint != null }
@@ -122,7 +115,7 @@ class WalletTest : AppCase() {
         cash.findViewById<EditText>(R.id.edit_money).setText("1000")
         cash.findViewById<View>(R.id.btn_withdraw).performClick()
         val keys = ShadowDialog.getLatestDialog().window!!.decorView
-        "246810".forEach { keys.click("$it") }
+        "135790".forEach { keys.click("$it") }
         val notice = Person.top<WalletWithDrawNoticeActivity>()
         assertEquals("提现1000.0元已提交至中国工商银行，预计1-2个交易日到账", notice.findViewById<TextView>(R.id.tx_notice).text.toString())
         assertEquals(listOf(8000f, 11800.5f), listOf(wallet["available"].asFloat, wallet["balance"].asFloat))

@@ -1,6 +1,7 @@
 package com.brarato.modules.promotion
 
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -29,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -76,8 +78,7 @@ class PromotionTest : AppCase() {
     @Test
     fun aCompleteHouseIsListedOnXianyuButNothingChosenIsRefused() {
         val listing = xianyu()
-        listing.tab(0, 1)
-        listing.tab(2, 9)
+        assertEquals(1, listing.tab(0, 1).baseQuickAdapter.data.size)
         val toList = listing.tab(1, 1)
         val confirm = toList.requireView().findViewById<View>(R.id.tv_confirm)
         confirm.performClick()
@@ -86,6 +87,26 @@ class PromotionTest : AppCase() {
         confirm.performClick()
         until("listed") { unit(2).getAsJsonObject("channels")?.get("71")?.asInt == 1 }
         toastShows("操作成功，房源正在处理")
+    }
+
+    /**
+     * The channel list can answer before the three pages are made (when the screen is first laid
+     * out, which a run reaches either side of the answer): opened so, the pages still list 闲鱼's.
+     */
+    @Test
+    fun thePagesListTheFirstChannelWhenTheChannelListAnswersBeforeThemselves() {
+        Person.login()
+        val opened = Robolectric.buildActivity(PromotionOnlineOfflineActivity::class.java).create()
+        val listing = opened.get()
+        val end = System.currentTimeMillis() + 15_000
+        // the main looper runs what is due with its clock still, so the answer comes before any layout
+        while (listing.findViewById<TextView>(R.id.toolbarTxt).text != "闲鱼" && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        opened.start().resume().visible()
+        listing.tab(0, 1)
+        listing.tab(2, 9)
     }
 
     @Test
@@ -97,7 +118,7 @@ class PromotionTest : AppCase() {
         Host.settle(200)
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("小程序")
         Host.settle(300)
-        until("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "小程序" }
+        until("channel") { listing.supportFragmentManager.fragments.filterIsInstance<PromotionOnlineOfflineFragment>().all { it.requestMap["channelType"] == 70 } }
         val listed = listing.tab(0, 1)
         listed.requireView().findViewById<RecyclerView>(R.id.recyclerView).laidOut()
             .findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ll_more).performClick()

@@ -1,6 +1,7 @@
 package com.brarato.modules.promotion
 
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -29,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -66,14 +68,10 @@ class PromotionTest : AppCase() {
         Host.settle(200)
     }
 
-    /** Opens 渠道推广 and picks 闲鱼 (its first channel) again in the channel picker. */
+    /** Opens 渠道推广, which lists the houses of 闲鱼, its first channel, on its tabs. */
     private fun xianyu(): PromotionOnlineOfflineActivity {
         val listing = Person.openMenu<PromotionOnlineOfflineActivity>("渠道推广")
         until("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "闲鱼" }
-        listing.findViewById<View>(R.id.toolbarTxt).performClick()
-        Host.settle(200)
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("闲鱼")
-        Host.settle(300)
         return listing
     }
 
@@ -91,6 +89,26 @@ class PromotionTest : AppCase() {
         toastShows("操作成功，房源正在处理")
     }
 
+    /**
+     * The channel list can answer before the three pages are made (when the screen is first laid
+     * out, which a run reaches either side of the answer): opened so, the pages still list 闲鱼's.
+     */
+    @Test
+    fun thePagesListTheFirstChannelWhenTheChannelListAnswersBeforeThemselves() {
+        Person.login()
+        val opened = Robolectric.buildActivity(PromotionOnlineOfflineActivity::class.java).create()
+        val listing = opened.get()
+        val end = System.currentTimeMillis() + 15_000
+        // the main looper runs what is due with its clock still, so the answer comes before any layout
+        while (listing.findViewById<TextView>(R.id.toolbarTxt).text != "闲鱼" && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        opened.start().resume().visible()
+        listing.tab(0, 1)
+        listing.tab(2, 9)
+    }
+
     @Test
     fun theChannelPickerSwitchesToTheMiniProgramAndAListedRoomIsSharedAsALink() {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
@@ -100,7 +118,7 @@ class PromotionTest : AppCase() {
         Host.settle(200)
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("小程序")
         Host.settle(300)
-        until("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "小程序" }
+        until("channel") { listing.supportFragmentManager.fragments.filterIsInstance<PromotionOnlineOfflineFragment>().all { it.requestMap["channelType"] == 70 } }
         val listed = listing.tab(0, 1)
         listed.requireView().findViewById<RecyclerView>(R.id.recyclerView).laidOut()
             .findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ll_more).performClick()

@@ -65,12 +65,13 @@ class UserCenterTest : AppCase() {
     fun theProfileIsSavedAndAWrongIdNumberIsRefused() {
         val profile = fromMenu<MineAccountActivity>("个人资料")
         assertEquals("zhangwei", profile.field("昵称").text.toString())
+        val seeded = profile.field("证件").text.toString()
         profile.type("昵称", "老张")
         profile.type("证件", "12345")
         shadowOf(profile).clickMenuItem(R.id.itemSingle)
         assertEquals("请输入正确的身份证号", lastToast())
 
-        profile.type("证件", "330106198001010013")
+        profile.type("证件", seeded)
         shadowOf(profile).clickMenuItem(R.id.itemSingle)
         until("profile held") { me()["userName"].asString == "老张" }
     }
@@ -135,6 +136,7 @@ class UserCenterTest : AppCase() {
         val feedback = Person.top<MineFeedBackActivity>()
         feedback.findViewById<EditText>(R.id.mContentEt).setText("希望增加夜间模式")
         shadowOf(feedback).clickMenuItem(R.id.itemSingle)
-        assertEquals("感谢您百忙之中提出您的建议!", lastToast())
+        until("thanks") { runCatching { lastToast() }.getOrNull() == "感谢您百忙之中提出您的建议!" }
+        assertEquals("希望增加夜间模式", server.data.getAsJsonArray("feedBacks")[0].asJsonObject["remark"].asString)
     }
 }

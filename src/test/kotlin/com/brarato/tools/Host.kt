@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.AbsListView
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.AdapterView
 import android.widget.DatePicker
 import android.widget.EditText
@@ -203,12 +204,23 @@ object Host {
      * The view that [key] names: "text:<words>" a shown view with that text (a required field's
      * "*" aside; or hint, or content description; of several, one that takes clicks),
      * "icon:<drawable name>" an image showing
-     * that drawable, else an id name; looked for in every window on screen, topmost first
+     * that drawable, else an id name; "<key>@<words>" that in the list row showing the words; looked for in every window on screen, topmost first
      * (popups and dialogs, then [activity]'s own).
      */
-    fun find(activity: Activity, key: String): View? = Screen.windows(activity).asReversed().firstNotNullOfOrNull { root ->
+    fun find(activity: Activity, key: String): View? = Screen.windows(activity).asReversed().firstNotNullOfOrNull { within(activity, it, key) }
+
+    /**
+     * [key] under [root]; "<key>@<words>" looks for it in the list row that shows those words (a
+     * row's own 更多, say).
+     */
+    private fun within(activity: Activity, root: View, key: String): View? {
+        if ('@' in key) {
+            var row = within(activity, root, "text:" + key.substringAfterLast('@'))
+            while (row != null && row.parent !is RecyclerView && row.parent !is AbsListView) row = row.parent as? View
+            return row?.let { within(activity, it, key.substringBeforeLast('@')) }
+        }
         val res = activity.resources
-        when {
+        return when {
             key.startsWith("text:") -> {
                 val text = key.removePrefix("text:")
                 val all = root.allShown {

@@ -39,7 +39,7 @@ internal object BillEndpoints {
     /**
      * Check-out settlement: a contract's open items; settling replaces its open bills with one
      * 退租结算 bill of the items sent; under approval the settlement waits in "unrentApprovals",
-     * and the settlement sent again with its unrentId (the check-out page reopened) passes it.
+     * its items shown when the check-out page is reopened, and sent again with its unrentId passes it.
      */
     private fun checkout(server: StubServer) {
         val data = server.data
@@ -59,10 +59,12 @@ internal object BillEndpoints {
                         "payType" to if (deposit) 3 else 0, "relateId" to if (deposit) it.int("id") else null)
                 }
             }
+            // a check-out waiting for approval answers the items its applicant sent with it
+            val pending = data.objects("unrentApprovals").firstOrNull { it.int("contractId") == id && it.int("unrentStatus") == 1 }
             mapOf("contractId" to id, "address" to first.str("address"), "firstName" to first.str("firstName"),
                 "rentEnd" to (call.param("rentEnd")?.takeIf { it.isNotEmpty() } ?: items.mapNotNull { it["rentEnd"] as String? }.maxOrNull() ?: today()), "billType" to 1, "rentConType" to 1,
-                "decorateFlag" to 2, "paymentId" to first.int("id"), "prList" to items,
-                "unrentId" to data.objects("unrentApprovals").firstOrNull { it.int("contractId") == id && it.int("unrentStatus") == 1 }?.int("id"))
+                "decorateFlag" to 2, "paymentId" to first.int("id"), "prList" to (pending?.getAsJsonObject("settlement")?.get("prList") ?: items),
+                "unrentId" to pending?.int("id"))
         }
         fun sent(call: Call) = call.json.getAsJsonArray("prList")?.map { it.asJsonObject }.orEmpty()
         fun net(call: Call) = sent(call).sumOf { if (it.int("hasPay") == 2) -it["amount"].num() else it["amount"].num() }

@@ -1,8 +1,6 @@
 package com.brarato.modules.billcenter
 
-import android.Manifest
 import android.app.Activity
-import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -12,13 +10,13 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.brarato.R
 import com.brarato.modules.RemarkActivity
 import com.brarato.modules.billcenter.ui.activity.BillDetailActivity
 import com.brarato.modules.billcenter.ui.activity.BillReceivablesActivity
 import com.brarato.modules.billcenter.ui.activity.BillRefundActivity
 import com.brarato.service.image.UriImage
+import com.brarato.ui.activity.imagepicker.ImagePreviewActivity
 import com.brarato.tools.Host
 import com.idlefish.flutterboost.containers.BoostFlutterActivity
 import com.brarato.tools.Person
@@ -27,7 +25,6 @@ import com.brarato.tools.Person.laidOut
 import com.brarato.tools.Person.rows
 import com.brarato.tools.Person.texts
 import com.brarato.ui.widget.PayBarCodeDialog
-import com.printer.utils.PrintUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -63,13 +59,17 @@ class BillDetailTest : BillCase() {
         remark.findViewById<EditText>(R.id.remarkTxt).setText("月底前付清")
         remark.findViewById<View>(R.id.saveBtn).performClick()
         Person.until("remark saved") { bill(101)["remark"].asString == "月底前付清" }
+        Person.until("remark shown") { Host.topActivity() === detail && detail.list().texts().contains("月底前付清") }
 
         val photos = detail.list().rows().first { it.texts().contains("附件照片") }.findViewById<RecyclerView>(R.id.recyclerView).rows()
         photos[0].performClick()
-        val preview = shadowOf(detail).nextStartedActivityForResult
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "proof.png")
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(detail).receiveResult(preview.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("images", arrayListOf(UriImage(Uri.fromFile(file)))))
+        // the preview page closes with the picture picked (the gallery is another app)
+        Person.top<ImagePreviewActivity>().run {
+            setResult(Activity.RESULT_OK, Intent().putParcelableArrayListExtra("images", arrayListOf(UriImage(Uri.fromFile(file)))))
+            finish()
+        }
         Person.until("proof saved") { bill(101)["enclosure"].asString.contains("url") }
         assertEquals(1, server.files.size)
     }
@@ -87,14 +87,12 @@ class BillDetailTest : BillCase() {
         // a paid bill of a contract goes on to the contract's binding (a Flutter page); back from it
         Person.top<BoostFlutterActivity>().onBackPressed()
         Person.until("back on the detail") { Host.topActivity() === detail }
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail)
         Person.until("settled shown") { detail.list().texts().contains("已结清") }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(setOf(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")))
-        PrintUtil.printed.clear()
+        // the paired printer gets the bill's items with their periods, its totals and due date
         detail.click("打印")
-        Person.until("receipt printed") { PrintUtil.printed.any { it.startsWith("应收款日") } }
-        assertTrue(PrintUtil.printed.toString(), PrintUtil.printed.containsAll(listOf("收租单", "客户：李娜", "应收总额：4700", "已收总额：4700")))
+        Person.until("receipt printed") { Host.printedLines().any { it.startsWith("应收款日") } }
+        assertTrue(Host.printedLines().toString(), Host.printedLines().containsAll(listOf("收租单", "客户：李娜", "2 水电费    200",
+            "2026-12-01 至 2026-12-31", "应收总额：4700", "已收总额：4700", "应收款日：2026-12-20")))
     }
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** 编辑账单 from a bill's more menu: an item added on 添加账单 is saved with the bill. */
+/** 编辑账单 from a bill's more menu: an item added on 添加账单 is saved with the bill and shown on its detail. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 class BillEditTest : BillCase() {
@@ -64,5 +64,8 @@ class BillEditTest : BillCase() {
         Person.until("item saved") { bill(101).getAsJsonArray("recordList").size() == 3 }
         val item = bill(101).getAsJsonArray("recordList")[2].asJsonObject
         assertEquals("维修费" to 300.0, item["typeName"].asString to item["amount"].asDouble)
+        // back on the detail, the item is collected with the bill (4700 + 300)
+        val shown = { detail.findViewById<RecyclerView>(R.id.recyclerView).rows().flatMap { it.texts() } }
+        Person.until("shown on the detail") { Host.topActivity() === detail && shown().containsAll(listOf("+5,000.00", "维修费", "300.00")) }
     }
 }

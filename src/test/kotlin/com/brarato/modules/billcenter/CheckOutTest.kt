@@ -40,39 +40,47 @@ class CheckOutTest : BillCase() {
         return rent
     }
 
-    /** Opens the check-out of contract 9001 and settles it as shown. */
-    private fun checkOut() {
-        open().findViewById<View>(R.id.btn_next).performClick()
+    /** Settles the check-out of contract 9001 as [rent] shows it. */
+    private fun checkOut(rent: BillRentActivity = open()) {
+        rent.findViewById<View>(R.id.btn_next).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveBtn).performClick()
     }
 
-    /** Taps [text] here, does [done] on the screen [A] it opens, and hands that screen's result back here. */
+    /** Taps [text] here and does [done] on the screen [A] it opens, which hands its result back here as it closes. */
     private inline fun <reified A : Activity> Activity.forResult(text: String, done: A.() -> Unit) {
         window.decorView.findViewById<RecyclerView>(R.id.recyclerView).laidOut()
         click(text)
-        val started = shadowOf(this).nextStartedActivityForResult
-        val opened = Person.top<A>()
-        opened.done()
-        shadowOf(this).receiveResult(started.intent, shadowOf(opened).resultCode, shadowOf(opened).resultIntent)
-        Host.settle(300)
+        val opened = Person.top<A>().apply(done)
+        Person.until("result handed back") { opened.isDestroyed }
+    }
+
+    /** The settlement's totals: 应退租客金额, 扣除租客金额 and 总计. */
+    private fun BillRentActivity.totals() = findViewById<RecyclerView>(R.id.recyclerView).laidOut().texts().let { texts ->
+        listOf("应退租客金额", "扣除租客金额", "总计").map { texts[texts.indexOf(it) + if (it == "总计") 2 else 1] }
     }
 
     @Test
-    fun aSettlementItemAddedIsListedAndItsRowOpensItToBeDeleted() {
+    fun settlementItemsAddedModifiedAndDeletedChangeTheTotalsKeptWhileWaitingForApproval() {
         Person.login()
-        open().forResult<BillRentInfoActivity>("扣除租客金额") {
+        val rent = open()
+        assertEquals(listOf("-4500", "+4700", "200.0"), rent.totals())
+        rent.forResult<BillRentInfoActivity>("扣除租客金额") {
             val amounts = { findViewById<RecyclerView>(R.id.recyclerView).rows().map { it.texts().last() } }
-            assertEquals(listOf("+4,500.00", "+200.00"), amounts())
-            forResult<BillRentAddModifyActivity>("添加收款项") {
+            fun BillRentAddModifyActivity.amount(value: String) =
                 findViewById<RecyclerView>(R.id.recyclerView).rows().first { it.texts().contains("金额") }.findViewById<EditText>(R.id.valueTxt).run {
-                    requestFocus(); setText("300"); clearFocus()
+                    requestFocus(); setText(value); clearFocus()
                 }
-                click("保存")
-            }
-            assertEquals(listOf("+4,500.00", "+200.00", "+300.00"), amounts())
-            forResult<BillRentAddModifyActivity>("+300.00") { click("删除") }
-            assertEquals(listOf("+4,500.00", "+200.00"), amounts())
+            forResult<BillRentAddModifyActivity>("添加收款项") { amount("300"); click("保存") }
+            forResult<BillRentAddModifyActivity>("+4,500.00") { amount("4000"); click("保存") }
+            forResult<BillRentAddModifyActivity>("+200.00") { click("删除") }
+            assertEquals(listOf("+4,000.00", "+300.00"), amounts())
+            click("保存")
         }
+        assertEquals(listOf("-4500", "+4300", "-200.0"), rent.totals())
+        // sent for approval, the check-out reopened shows the items sent
+        checkOut(rent)
+        Person.until("sent for approval") { server.data.getAsJsonArray("unrentApprovals")?.size() == 1 }
+        assertEquals(listOf("-4500", "+4300", "-200.0"), open().totals())
     }
 
     @Test

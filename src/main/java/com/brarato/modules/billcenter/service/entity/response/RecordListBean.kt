@@ -3,7 +3,7 @@ package com.brarato.modules.billcenter.service.entity.response
 import java.io.Serializable
 
 /**
- * One line item of a bill.
+ * One line item of a bill; [hasPay] 1 收 (as 添加账单's 账单类型 starts for a new item), 2 付.
  */
 class RecordListBean : Serializable {
     var id: Int = 0
@@ -13,7 +13,7 @@ class RecordListBean : Serializable {
     var leftPayment: Float = 0f
     var recePayment: Float = 0f
     var editValue: Float = 0f
-    var hasPay: Int = 0
+    var hasPay: Int = 1
     var status: Int = 0
     var paySource: Int = 0
     var shareFlag: Int = 0

@@ -28,6 +28,7 @@ import com.brarato.tools.Person.rows
 import com.brarato.tools.Person.texts
 import com.brarato.tools.Person.until
 import com.brarato.ui.form.lastToast
+import com.idlefish.flutterboost.containers.BoostFlutterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -77,6 +78,11 @@ class TenantContractTest : AppCase() {
         page.set("firstName", "钱多多")
         page.set("idNum", "330106199808081239")
         page.set("rentDuration", DoubleDate(start.time, end.time))
+        // 付款方式 付1押1: a month's rent as the deposit
+        assertTrue(Host.click(Host.find(page, "text:付款方式")!!))
+        assertTrue(Host.turnWheel(page, "押1"))
+        assertTrue(Host.click(Host.find(page, "text:确定")!!))
+        assertEquals(1800f, page.form().getElementByTag("depositCon")!!.value)
         // 其他费用: an item picked in the cost-item picker
         page.row("其他费用", R.id.recycleView)!!.findViewById<View>(R.id.addBtn).performClick()
         assertTrue(Host.click(Host.find(page, "okBtn")!!))
@@ -113,6 +119,9 @@ class TenantContractTest : AppCase() {
         assertEquals("钱父-13900000031", page.form().getElementByTag("emergency").value)
 
         submit(page)
+        // the SMS notice of a paper contract keeps its default (ticked) on the sign-code page
+        until("the signing page") { Host.topActivity() is BoostFlutterActivity }
+        assertEquals(1, (Host.topActivity() as BoostFlutterActivity).pageParams["haveSendSms"])
         assertEquals(6, server.data.getAsJsonArray("contracts").size())
         val held = server.data.getAsJsonArray("contracts").last().asJsonObject
         val day = SimpleDateFormat("yyyy-MM-dd")

@@ -131,7 +131,7 @@ class Meter : JsonDeserializer<Meter>, Serializable {
         try {
 
             //表图
-            jsonObject.get("images").run {
+            jsonObject.get("images")?.run {
                 if (!isJsonNull) {
                     // Images may come as a real JSON array or as a string holding JSON. An array
                     // is turned back into text so both go through the same parse.

@@ -286,7 +286,6 @@ class NewForm(context: BaseActivity, form: Form, data: ContractBag) : BaseContra
 
     private fun sendMsg(): Element<*> {
         return CheckElement("sendMsg")
-                .setValue(true)
                 .setTitle("短信通知租客完成合同绑定")
                 .valueChange {
                     // When sendMsg is 1 the phone and id number become required. When it is 0 both
@@ -297,6 +296,7 @@ class NewForm(context: BaseActivity, form: Form, data: ContractBag) : BaseContra
                     //更新证件号码验证规则
                     setIdNumRule()
                 }
+                .setValue(true)
                 .hidden({ isOnline() }, "preing")
                 .setDecoration(false)
     }

@@ -1,11 +1,14 @@
 package com.brarato.modules.contract_tenant
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
 import com.brarato.form.model.helpers.DoubleDate
+import com.brarato.modules.contract.ui.activity.HistoryContractActivity
 import com.brarato.modules.contract_tenant.Contracts.back
 import com.brarato.modules.contract_tenant.Contracts.contract
 import com.brarato.modules.contract_tenant.Contracts.form
@@ -28,6 +31,7 @@ import com.brarato.tools.Host
 import com.brarato.tools.Person
 import com.brarato.tools.Person.texts
 import com.brarato.tools.Person.until
+import com.brarato.ui.activity.imagepicker.ImagePreviewActivity
 import com.brarato.ui.form.lastToast
 import com.google.gson.JsonObject
 import com.idlefish.flutterboost.containers.BoostFlutterActivity
@@ -36,6 +40,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Calendar
 
@@ -117,7 +122,16 @@ class ContractActionsTest : AppCase() {
         val more = Person.top<MorePersonInfoActivity>()
         more.save()
         assertEquals("请上传证件照", lastToast())
-        more.set("img", listOf(photo("id.png")))
+        // the ID photo picked from the album through the image picker
+        assertTrue(Host.click(Host.find(more, "icon:form_add")!!))
+        val picker = Person.top<ImagePreviewActivity>()
+        assertTrue(Host.click(Host.find(picker, "icon:addimg_1x")!!))
+        assertTrue(Host.click(Host.find(picker, "text:从相册选择")!!))
+        Host.settle(200)
+        shadowOf(picker).receiveResult(Host.handedOut.last(), Activity.RESULT_OK, Intent().setData(photo("id.png").uri))
+        Host.settle(200)
+        assertTrue(picker.findViewById<View>(R.id.confirmBtn).performClick())
+        back(more, picker)
         more.set("company", "杭州某科技公司")
         more.save()
         until("more saved") { more.isFinishing }
@@ -164,5 +178,8 @@ class ContractActionsTest : AppCase() {
         val booking = server.data.getAsJsonArray("bookings").last().asJsonObject
         assertEquals(listOf("吴磊", "13900000041", "330106199909099999", "31", "1800.0", "500.0"),
             listOf("firstName", "mobilePhone", "idNum", "roomId", "price", "paid").map { booking[it].asString })
+        // it shows in the room's lease history
+        val history = Person.openNative<HistoryContractActivity>("houseId" to 3, "roomId" to 31, "bizType" to 2)
+        until("lease history") { Host.find(history, "text:吴磊 13900000041") != null }
     }
 }

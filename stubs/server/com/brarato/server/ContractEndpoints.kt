@@ -195,7 +195,8 @@ internal object ContractEndpoints {
         val cycle = (con.int("paymentCycle") ?: 1).let { if (it <= 0 || it > 12) 1 else it }
         val price = con.num("price") ?: 0.0
         val rows = mutableListOf<Map<String, Any?>>()
-        val deposit = con.num("deposit") ?: 0.0
+        // a tenant's contract sends its deposits as depositCon (the regular one first, then the other deposits)
+        val deposit = con.num("deposit")?.takeIf { it > 0 } ?: con.objects("depositCon").sumOf { it.num("price") ?: 0.0 }
         if (deposit > 0) {
             rows += mapOf("title" to "押金", "rentStart" to day.format(start), "rentEnd" to day.format(end), "deadLine" to day.format(start),
                 "amount" to deposit, "payments" to listOf(mapOf("typeName" to "押金", "amount" to deposit)))

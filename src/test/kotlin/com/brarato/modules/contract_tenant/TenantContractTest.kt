@@ -50,11 +50,12 @@ class TenantContractTest : AppCase() {
     }
 
     /** Goes on to the bills and creates the contract from them. */
-    private fun submit(page: TenantContractActivity) {
+    private fun submit(page: TenantContractActivity, shown: (ViewBillActivity) -> Unit = {}) {
         next(page)
         assertTrue(runCatching { lastToast() }.getOrNull() ?: "", Host.settleUntil { Host.topActivity() is ViewBillActivity })
         val bills = Host.topActivity() as ViewBillActivity
         until("bills loaded") { bills.findViewById<TextView>(R.id.tx_total_price).text.isNotEmpty() }
+        shown(bills)
         assertTrue(bills.findViewById<View>(R.id.btn_create).performClick())
         until("bill preview closed") { bills.isFinishing }
     }
@@ -118,7 +119,8 @@ class TenantContractTest : AppCase() {
         back(page, contact)
         assertEquals("钱父-13900000031", page.form().getElementByTag("emergency").value)
 
-        submit(page)
+        // the deposit is among the bills
+        submit(page) { assertTrue(Host.find(it, "text:押金") != null) }
         // the SMS notice of a paper contract keeps its default (ticked) on the sign-code page
         until("the signing page") { Host.topActivity() is BoostFlutterActivity }
         assertEquals(1, (Host.topActivity() as BoostFlutterActivity).pageParams["haveSendSms"])

@@ -12,17 +12,18 @@ import android.content.pm.ProviderInfo
 import android.graphics.Rect
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.AbsListView
-import androidx.recyclerview.widget.RecyclerView
 import android.widget.AdapterView
 import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -203,8 +204,8 @@ object Host {
     /**
      * The view that [key] names: "text:<words>" a shown view with that text (a required field's
      * "*" aside; or hint, or content description; of several, one that takes clicks),
-     * "icon:<drawable name>" an image showing
-     * that drawable, else an id name; "<key>@<words>" that in the list row showing the words; looked for in every window on screen, topmost first
+     * "icon:<drawable name>" an image showing that drawable, else an id name; "<key>@<words>"
+     * that in the list row showing the words; looked for in every window on screen, topmost first
      * (popups and dialogs, then [activity]'s own).
      */
     fun find(activity: Activity, key: String): View? = Screen.windows(activity).asReversed().firstNotNullOfOrNull { within(activity, it, key) }
@@ -301,16 +302,15 @@ object Host {
      * Taps the menu item titled [title] of a shown tool bar (the action bar's among them), shown as
      * an icon or in the overflow; tells whether there was one.
      */
-    fun tapMenuItem(activity: Activity, title: String): Boolean = Screen.windows(activity).asReversed().any { root ->
-        root.allShown { it is androidx.appcompat.widget.Toolbar || it is android.widget.Toolbar }.any { bar ->
-            val menu = (bar as? androidx.appcompat.widget.Toolbar)?.menu ?: (bar as android.widget.Toolbar).menu
-            val item = (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.isVisible && it.title?.toString() == title }
-            item != null && menu.performIdentifierAction(item.itemId, 0)
-        }
-    } || shadowOf(activity).optionsMenu?.let { menu ->
-        (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.isVisible && it.title?.toString() == title }
-            ?.let { activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, it) }
-    } == true
+    fun tapMenuItem(activity: Activity, title: String): Boolean {
+        fun Menu.titled() = (0 until size()).map { getItem(it) }.firstOrNull { it.isVisible && it.title?.toString() == title }
+        return Screen.windows(activity).asReversed().any { root ->
+            root.allShown { it is androidx.appcompat.widget.Toolbar || it is android.widget.Toolbar }.any { bar ->
+                val menu = (bar as? androidx.appcompat.widget.Toolbar)?.menu ?: (bar as android.widget.Toolbar).menu
+                menu.titled()?.let { menu.performIdentifierAction(it.itemId, 0) } == true
+            }
+        } || shadowOf(activity).optionsMenu?.titled()?.let { activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, it) } == true
+    }
 
     /** Presses the system Back key on the topmost window: a dialog, a popup, else [activity]. */
     fun back(activity: Activity) {

@@ -1,13 +1,11 @@
 package com.brarato.modules.house
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
-import com.brarato.base.widget.TitleBar
 import com.brarato.modules.house.service.entity.response.HouseItemRep
 import com.brarato.modules.house.ui.fragment.typenew.HouseWithFilterFragment
 import com.brarato.tools.AppCase
@@ -27,9 +25,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 class HouseSearchTest : AppCase() {
 
-    private fun View.action(): View? = if (tag is TitleBar.Action) this else
-        (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).action() } }
-
     private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
 
     @Suppress("UNCHECKED_CAST")
@@ -44,7 +39,7 @@ class HouseSearchTest : AppCase() {
         val tab = main.supportFragmentManager.all().filterIsInstance<HouseWithFilterFragment>().single()
         Person.until("entire houses") { tab.requireView().findViewById<View>(R.id.houseContainer).houses() == listOf(1, 2) }
 
-        assertTrue(tab.requireView().findViewById<View>(R.id.titleBar).action()!!.performClick())
+        assertTrue(Host.find(main, "icon:icon_navbars_search")!!.performClick())
         Host.settle(300)
         (Host.find(main, "search") as EditText).setText("1101")
         Person.until("search list") { tab.childFragmentManager.findFragmentByTag("searchHOUSE") != null }

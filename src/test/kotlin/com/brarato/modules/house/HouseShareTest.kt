@@ -1,7 +1,6 @@
 package com.brarato.modules.house
 
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,7 +22,6 @@ import com.brarato.tools.Person.laidOut
 import com.brarato.tools.Person.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,11 +34,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 class HouseShareTest : AppCase() {
-
-    @Before
-    fun prepare() {
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
-    }
 
     /** Logs in as 张伟 (unless [vacant] is open), opens 空置房源 and its row of [houseId]/[roomId]. */
     private fun rowOf(houseId: Int, roomId: Int, vacant: VacantRoomActivity = Person.openMenu("空置房源")): View {

@@ -1,13 +1,11 @@
 package com.brarato.modules.meter
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.aigestudio.wheelpicker.WheelPicker
 import com.brarato.R
-import com.brarato.base.widget.TitleBar
 import com.brarato.form.model.EditElement
 import com.brarato.form.model.Element
 import java.util.Date
@@ -82,9 +80,7 @@ class DeviceTest : AppCase() {
         val locks = openType("门锁")
         fun shown() = locks.findViewById<RecyclerView>(R.id.recyclerView).rows().flatMap { it.texts() }.filter { it.startsWith("1幢") }
         until("合租's locks") { shown() == listOf("1幢1单元601-B", "1幢1单元601") }
-        // the title bar's actions: the search, then the filter
-        val (search, filter) = locks.window.decorView.imageActions()
-        filter.performClick()
+        Host.find(locks, "icon:ic_navbars_icon_more")!!.performClick()
         val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         fun pick(row: String, state: String) = pop.findViewById<RecyclerView>(com.brarato.jinxiu.R.id.recyclerView).rows()
             .first { it.withText(row) != null }.click(state)
@@ -96,15 +92,11 @@ class DeviceTest : AppCase() {
         until("offline") { shown() == listOf("1幢1单元601") }
         pick("连接状态", "全部")
         until("all again") { shown().size == 2 }
-        search.performClick()
+        Host.find(locks, "icon:icon_navbars_search")!!.performClick()
         Host.settle(300)
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.search).setText("601-B")
         until("found") { shown() == listOf("1幢1单元601-B") }
     }
-
-    /** The title bar's image actions under this view. */
-    private fun View.imageActions(): List<View> =
-        if (tag is TitleBar.ImageAction) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).imageActions() } }.orEmpty()
 
     @Test
     fun powerIsCutAndRestored() {

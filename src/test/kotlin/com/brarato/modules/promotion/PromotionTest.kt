@@ -1,6 +1,5 @@
 package com.brarato.modules.promotion
 
-import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -111,7 +110,6 @@ class PromotionTest : AppCase() {
 
     @Test
     fun theChannelPickerSwitchesToTheMiniProgramAndAListedRoomIsSharedAsALink() {
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         val listing = Person.openMenu<PromotionOnlineOfflineActivity>("渠道推广")
         until("channel") { listing.findViewById<TextView>(R.id.toolbarTxt).text == "闲鱼" }
         listing.findViewById<View>(R.id.toolbarTxt).performClick()
@@ -162,20 +160,14 @@ class PromotionTest : AppCase() {
         assertEquals(Page.PromotionHistory.url, history.intent.getStringExtra(BoostFlutterActivity.EXTRA_URL))
     }
 
-    /** What goes to WeChat, which is not here to start: the looper runs without Host starting activities. */
+    /** What went to WeChat, another app, which the host keeps instead of starting. */
     private fun wechat(): android.content.Intent {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        val end = System.currentTimeMillis() + 15_000
-        while (app.peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        return app.nextStartedActivity
+        until("handed to WeChat") { Host.handedOut.isNotEmpty() }
+        return Host.handedOut.last()
     }
 
     @Test
     fun theApartmentStoreIsSharedWithItsNameAndPage() {
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         val listing = Person.openMenu<PromotionOnlineOfflineActivity>("经纪人推广")
         listing.tab(1, 2)
         shadowOf(listing).clickMenuItem(R.id.itemDouble2)

@@ -35,7 +35,11 @@ class PrintUtil(private val output: OutputStream, encoding: String) {
 
     fun printTwoColumn(left: String, right: String) = printText(if (right.isEmpty()) left else "$left    $right")
 
-    fun printDashLine() = printText("--------------------------------")
+    /** A whole line of dashes: it ends its line. */
+    fun printDashLine() {
+        printText("--------------------------------")
+        printLine()
+    }
 
     fun printLine() = printLine(1)
 

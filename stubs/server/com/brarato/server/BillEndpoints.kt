@@ -162,7 +162,8 @@ internal object BillEndpoints {
                     addProperty("amount", this[if (type == 1 || type == 3) "recePayment" else "leftPayment"].num())
                     addProperty("noticePeriod", left)
                     addProperty("noticeDayStr", when (type) {
-                        2, 4 -> "应收日 $date"
+                        2 -> "应收日 $date"
+                        4 -> "应付日 $date"
                         else -> if (left == 0) "今天" else "${left}天后" + mapOf(1 to "搬入", 3 to "到期", 5 to "到期")[type]
                     })
                 }

@@ -1,6 +1,7 @@
 package com.brarato.form.helper;
 
 import android.content.Context;
+import android.util.SparseIntArray;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -14,6 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -239,8 +241,16 @@ public class Form implements Iterable<Element<?>> {
         }
     }
 
-    /** Each row is laid out through its element's layout and bound by the element. */
+    /**
+     * Each row is laid out through its element's layout and bound by the element. Each element has
+     * a view type of its own, so a row is never handed to another element: elements add a text
+     * listener to their row at each bind and never drop it.
+     */
     private static class FormAdapter extends BaseQuickAdapter<Element<?>, BaseViewHolder> {
+
+        /** View types from 0x10000 on, clear of the adapter's own; the layout of each. */
+        private final Map<Element<?>, Integer> types = new IdentityHashMap<>();
+        private final SparseIntArray layouts = new SparseIntArray();
 
         FormAdapter(List<Element<?>> data) {
             super(data);
@@ -248,12 +258,19 @@ public class Form implements Iterable<Element<?>> {
 
         @Override
         protected int getDefItemViewType(int position) {
-            return mData.get(position).getLayoutId();
+            Element<?> element = mData.get(position);
+            Integer type = types.get(element);
+            if (type == null) {
+                type = 0x10000 + types.size();
+                types.put(element, type);
+                layouts.put(type, element.getLayoutId());
+            }
+            return type;
         }
 
         @Override
         protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-            return createBaseViewHolder(parent, viewType);
+            return createBaseViewHolder(parent, layouts.get(viewType));
         }
 
         /** The element whose row is being bound; whether this bind is the redraw it asked for. */

@@ -91,7 +91,7 @@ class BillDetailTest : BillCase() {
         // the paired printer gets the bill's items with their periods, its totals and due date
         detail.click("打印")
         Person.until("receipt printed") { Host.printedLines().any { it.startsWith("应收款日") } }
-        assertTrue(Host.printedLines().toString(), Host.printedLines().containsAll(listOf("收租单", "客户：李娜", "2 水电费    200",
+        assertTrue(Host.printedLines().toString(), Host.printedLines().containsAll(listOf("收租单", "客户：李娜", "1 租金    4500", "2 水电费    200",
             "2026-12-01 至 2026-12-31", "应收总额：4700", "已收总额：4700", "应收款日：2026-12-20")))
     }
 

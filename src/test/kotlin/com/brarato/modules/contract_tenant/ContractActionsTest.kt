@@ -94,11 +94,17 @@ class ContractActionsTest : AppCase() {
     }
 
     @Test
-    fun aBookingIsSignedIntoAContract() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun aBookingIsSignedIntoAContractWithAnotherTerm() {
         Person.login()
-        submit(open("租客登记(1/2)", "孙悦", "action" to ContractAction.RESERVE, "bizType" to 2, "houseId" to 3, "roomId" to 31, "contractId" to 8001))
+        val page = open("租客登记(1/2)", "孙悦", "action" to ContractAction.RESERVE, "bizType" to 2, "houseId" to 3, "roomId" to 31, "contractId" to 8001)
+        // the redrawn rows keep to their own fields: the name stays the tenant's
+        assertTrue(Host.click(Host.reveal(page, "text:半年")!!))
+        Host.settle(300)
+        submit(page)
         assertEquals(4, held("bookings", 8001)["status"].asInt)
-        assertEquals("孙悦", server.data.getAsJsonArray("contracts").last().asJsonObject["firstName"].asString)
+        val contract = server.data.getAsJsonArray("contracts").last().asJsonObject
+        assertEquals(listOf("孙悦", "330106199606066786", "2027-06-30"), listOf(contract["firstName"].asString, contract["idNum"].asString, contract["rentEnd"].asString.take(10)))
     }
 
     @Test

@@ -35,8 +35,9 @@ class PrintUtil(private val output: OutputStream, encoding: String) {
 
     fun printTwoColumn(left: String, right: String) = printText(if (right.isEmpty()) left else "$left    $right")
 
-    /** A whole line of dashes: it ends its line. */
+    /** A whole line of dashes: a line of its own, started anew when the current line holds text. */
     fun printDashLine() {
+        if (line.isNotEmpty()) printLine()
         printText("--------------------------------")
         printLine()
     }

@@ -104,7 +104,7 @@ object Net {
                 .build()
             // execute() blocks the calling thread until the response arrives.
             val response = OkHttpClient().newCall(request).execute()
-            return if (response.isSuccessful) 200 else response.code
+            return response.use { if (it.isSuccessful) 200 else it.code }
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -138,6 +138,7 @@ object Net {
             MainScope().launch {
                 NetErrorHandler.handleError(t)
             }
+            con.cancel()
         }
 
     }

@@ -15,7 +15,7 @@ import com.brarato.base.cache.ThemeCache
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 /**
  * Coroutines launched from this scope run on the main thread and are cancelled in onDestroyView.
@@ -89,7 +89,7 @@ abstract class BaseFragment : RxFragment(), CoroutineScope by MainScope() {
     override fun onDestroyView() {
         // Cancelled before the view is torn down, so running coroutines stop touching the
         // destroyed view hierarchy.
-        cancel()
+        coroutineContext.cancelChildren()
         super.onDestroyView()
     }
 }

@@ -14,7 +14,9 @@ fun EditText.setCursorThemeColor() {
     // From API 29 the cursor drawable can be set directly. Older releases go through
     // setCursorColor instead.
     if (Build.VERSION.SDK_INT >= 29) {
-        textCursorDrawable = ResourceUtil.createShapeDrawable(
+        textCursorDrawable = textCursorDrawable?.mutate()?.apply {
+            setColorFilter(ThemeCache.primary, PorterDuff.Mode.SRC_IN)
+        } ?: ResourceUtil.createShapeDrawable(
             strokeWidth = 1.5f,
             strokeDashGap = 10f,
             radius = 16f,

@@ -10,6 +10,8 @@ import kotlinx.android.synthetic.main.dialog_loading.*
 
 class Loading(context: Context) : BaseDialog(context) {
 
+    private var animator: ObjectAnimator? = null
+
     companion object {
         /**
          * The instance is returned so the caller can dismiss it when loading ends.
@@ -26,7 +28,17 @@ class Loading(context: Context) : BaseDialog(context) {
         setContentView(R.layout.dialog_loading)
         // Taps outside do not close it; the back key still can, since cancelable is left as is.
         setCanceledOnTouchOutside(false)
-        rotateRepeat(loadingView)
+        animator = rotateRepeat(loadingView)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        animator?.let { if (!it.isStarted) it.start() }
+    }
+
+    override fun onStop() {
+        animator?.cancel()
+        super.onStop()
     }
 
     private fun rotateRepeat(view: View, duration: Long = 1000): ObjectAnimator {

@@ -16,6 +16,7 @@ class TipDialog(context: Context) : BaseDialog(context) {
 
     private var lineSpace = 0f
     private var gravity = Gravity.CENTER
+    private var cancelable = false
 
     private var positiveAction: (() -> Unit)? = null
     private var negativeAction: (() -> Unit)? = null
@@ -29,8 +30,8 @@ class TipDialog(context: Context) : BaseDialog(context) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_alert)
 
-        // This runs at show time, so a cancelable() call only takes effect after show().
-        setCancelable(false)
+        // This runs at show time and applies the value from cancelable(), which defaults to false.
+        setCancelable(cancelable)
 
         titleTxt.text = title
         titleTxt.paint.isFakeBoldText = true
@@ -71,6 +72,7 @@ class TipDialog(context: Context) : BaseDialog(context) {
 
 
     fun cancelable(cancelable: Boolean): TipDialog {
+        this.cancelable = cancelable
         setCancelable(cancelable)
         return this
     }

@@ -140,6 +140,10 @@ public class UserManager {
             permissionCodes = (PermissionResponse) ObjectWriter.read(AppProvider.context
                     , "obj_permissionCodes");
         }
+        if (permissionCodes == null) {
+            reLoginByPermissionFailed();
+            return 0;
+        }
         return permissionCodes.getDiscountType();
     }
 
@@ -530,6 +534,17 @@ public class UserManager {
         ObjectWriter.delete(AppProvider.context, "obj_user");
         ObjectWriter.delete(AppProvider.context, "obj_permissionCodes");
         disposableBag.clear();
+        ObjectWriter.delete(AppProvider.context, "obj_preference");
+        ObjectWriter.delete(AppProvider.context, "obj_employees");
+        ObjectWriter.delete(AppProvider.context, SP_DEPARTLEVEL);
+        ObjectWriter.delete(AppProvider.context, SP_DEPART_NO_LIMIT);
+        ObjectWriter.delete(AppProvider.context, SP_POST_EMPLOYEE);
+        permissionCodes = null;
+        preference = null;
+        employees = null;
+        departLevel = null;
+        departNoLimit = null;
+        postEmployees = null;
     }
 
     /**
@@ -677,7 +692,13 @@ public class UserManager {
                                 consumer.accept(os);
                             }
 
-                        }, LogUtil::wsl)
+                        }, throwable -> {
+                            LogUtil.wsl(throwable);
+                            // Dropping every hash makes the next refresh treat all keys as
+                            // changed.
+                            LitePal.deleteAllAsync(SettingHashData.class).listen((rowsAffected) -> {
+                            });
+                        })
         );
     }
 

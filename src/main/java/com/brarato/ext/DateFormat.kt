@@ -66,6 +66,7 @@ fun Date.addMillis(millis: Int): Date {
  */
 fun Date.firstDayOfWeek(): Date {
     val ca = Calendar.getInstance()
+    ca.firstDayOfWeek = Calendar.MONDAY
     ca.time = this
     // Only the day changes; the time of day is kept.
     ca[Calendar.DAY_OF_WEEK] = Calendar.MONDAY

@@ -19,7 +19,10 @@ import com.brarato.service.image.ImageManager
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.util.WeakHashMap
+import kotlin.math.sqrt
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -68,8 +71,11 @@ suspend fun Context.loadBitmap(url: String?, retry: Int = 3): Bitmap? {
     }
 }
 
+private val loadKeyJobs = WeakHashMap<ImageView, Job>()
+
 @JvmName("loadKey")
 infix fun ImageView.loadKey(key: String) {
+    loadKeyJobs.remove(this)?.cancel()
     // This matches ".pdf" anywhere in the key, ignoring case.
     if (key.contains(".pdf", true)) {
         scaleType = ImageView.ScaleType.CENTER_INSIDE
@@ -89,9 +95,11 @@ infix fun ImageView.loadKey(key: String) {
 
     val localPath = ImageManager.localPath(key)
 
-    MainScope().launch {
+    val job = MainScope().launch {
         setImageBitmap(context.loadKeyRetry(url, localPath))
     }
+    loadKeyJobs[this] = job
+    job.invokeOnCompletion { if (loadKeyJobs[this] === job) loadKeyJobs.remove(this) }
 }
 
 /**
@@ -126,9 +134,9 @@ suspend fun Bitmap.reSize(size: Long): Bitmap {
     val currentSize = this.size
     if (currentSize <= targetSize) return this
 
-    // The ratio scales each side, so the area shrinks by f². For example, a 400 KB target and 1600
-    // KB current give f = 0.25, a quarter of each side.
-    val f = targetSize * 1F / currentSize
+    // The square root of the ratio scales each side, so the area shrinks by the ratio. For example,
+    // a 400 KB target and 1600 KB current give f = 0.5, half of each side.
+    val f = sqrt(targetSize * 1F / currentSize)
 
     var target =
         Bitmap.createScaledBitmap(this, (width * f).toInt(), (height * f).toInt(), true)
@@ -166,10 +174,10 @@ val Bitmap.size
     get() = bytes.size
 
 fun Bitmap.save(file: File): Boolean = try {
-    val outputStream = FileOutputStream(file)
-    compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-    outputStream.flush()
-    outputStream.close()
+    FileOutputStream(file).use { outputStream ->
+        compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+        outputStream.flush()
+    }
     true
 } catch (e: Throwable) {
     e.printStackTrace()
@@ -183,10 +191,11 @@ fun Bitmap.save(): Boolean {
         ContentValues()
     )
     return uri?.let {
-        val outputStream = context.contentResolver.openOutputStream(it)
-        val success = compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-        outputStream?.flush()
-        outputStream?.close()
+        val success = context.contentResolver.openOutputStream(it).use { outputStream ->
+            val written = compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+            outputStream?.flush()
+            written
+        }
         // The receiver is recycled once a MediaStore entry exists, so callers must not use it
         // afterwards.
         this.recycle()

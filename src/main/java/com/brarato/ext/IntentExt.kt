@@ -56,7 +56,7 @@ fun Intent.get(key: String): Any? {
     return if (params != null) {
         params?.get(key)
     } else if (data != null) {
-        data?.getQueryParameter(key)
+        data?.getQueryParameter(key) ?: extras?.get(key)
     } else {
         extras?.get(key)
     }

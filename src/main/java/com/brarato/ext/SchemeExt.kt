@@ -12,7 +12,7 @@ fun Context.startScheme(uri: String, clearTask: Boolean = false) {
     // Limits resolution to this app's own activities.
     intent.`package` = packageName
     if(clearTask) {
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
     startActivity(intent)
 }
@@ -54,4 +54,4 @@ fun Context.market() {
 /**
  * t changes on every call, so two URLs for the same file always differ.
  */
-fun pdfViewer(pdfUrl:String):String = "https://static.app.example/web/viewer.html?title=电子合同&file=$pdfUrl&t=${System.currentTimeMillis()}"
+fun pdfViewer(pdfUrl:String):String = "https://static.app.example/web/viewer.html?title=电子合同&file=${Uri.encode(pdfUrl)}&t=${System.currentTimeMillis()}"

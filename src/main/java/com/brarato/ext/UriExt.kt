@@ -40,8 +40,6 @@ fun Context.newImageUri(): Uri? {
 
 val Uri.filePath: String?
     get() = when {
-        scheme == "content" -> query(this)
-        scheme == "file" -> path
         authority == "com.android.providers.media.documents" -> {
             // The document id has the form "type:id", and the part after the colon is the row _id
             // in the images table.
@@ -54,6 +52,8 @@ val Uri.filePath: String?
             val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id.toLong())
             query(contentUri)
         }
+        scheme == "content" -> query(this)
+        scheme == "file" -> path
         else -> null
     }
 
@@ -62,7 +62,8 @@ private fun query(uri: Uri, selection: String? = null): String? {
     val cursor = AppProvider.context.contentResolver.query(uri, null, selection, null, null)
     var path: String? = null
     if (cursor != null && cursor.moveToFirst()) {
-        path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+        val index = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+        if (index >= 0) path = cursor.getString(index)
     }
     cursor?.close()
     return path
@@ -73,15 +74,15 @@ fun Uri.file(): File? {
 }
 
 fun FragmentActivity.createFile(fileName: String, byteArray: ByteArray) {
-    // Takes everything after the first dot, so "a.tar.gz" gives "tar.gz" and a name without a dot
-    // gives the whole name.
-    val extension = fileName.substringAfter(".")
+    // Takes everything after the last dot, so "a.tar.gz" gives "gz" and a name without a dot
+    // gives an empty extension.
+    val extension = fileName.substringAfterLast(".", "")
     val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
         addCategory(Intent.CATEGORY_OPENABLE)
         //持久化授权
         addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-        type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
+        type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: "application/octet-stream"
         putExtra(Intent.EXTRA_TITLE, fileName)
     }
     this.startForResult(intent) { resultCode, data ->

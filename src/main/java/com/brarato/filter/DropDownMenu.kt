@@ -115,6 +115,11 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
         currentTab = -1
     }
 
+    override fun onDetachedFromWindow() {
+        closeMenu()
+        super.onDetachedFromWindow()
+    }
+
     private fun switchMenu(index: Int) {
         if (currentTab == index) {
             closeMenu(currentValueNull())

@@ -13,10 +13,11 @@ import io.reactivex.subjects.PublishSubject
 class DropDownMenuHelper private constructor(private val dropDownMenu: DropDownMenu) {
 
     /**
-     * Keys are only ever added or overwritten, never removed. A filter whose server map comes back
-     * empty leaves its earlier keys in place.
+     * A filter's earlier keys that its current server map lacks are set to null, so subscribers
+     * drop them. A filter whose server map comes back empty leaves no values in place.
      */
-    private val menuValue = hashMapOf<String, Any>()
+    private val menuValue = hashMapOf<String, Any?>()
+    private val serverKeys = hashMapOf<FilterView<*>, Set<String>>()
     private val filterViews = arrayListOf<FilterView<*>>()
 
     private var valueChangeSubject: PublishSubject<Map<String, Any?>> = PublishSubject.create<Map<String, Any?>>()
@@ -42,12 +43,17 @@ class DropDownMenuHelper private constructor(private val dropDownMenu: DropDownM
             filterView.helper = this
 
             if (filterView.value != null) {
-                menuValue.putAll(filterView.getServerValue())
+                val serverValue = filterView.getServerValue()
+                menuValue.putAll(serverValue)
+                serverKeys[filterView] = serverValue.keys.toSet()
             }
 
             filterView.valueChange(Consumer<FilterView<*>> {
                 Log.e("jdoe", "value: " + it.getDisplayValue())
-                menuValue.putAll(it.getServerValue())
+                val serverValue = it.getServerValue()
+                serverKeys[filterView]?.forEach { key -> if (key !in serverValue) menuValue[key] = null }
+                menuValue.putAll(serverValue)
+                serverKeys[filterView] = serverValue.keys.toSet()
                 // The same mutable map instance is emitted every time, not a copy.
                 valueChangeSubject.onNext(menuValue)
                 dropDownMenu.setTabText(it.getDisplayValue(), it.value == null)

@@ -59,7 +59,7 @@ class SwitchThemeDrawable : Drawable() {
     }
 
     override fun getOpacity(): Int {
-        return PixelFormat.OPAQUE
+        return PixelFormat.TRANSLUCENT
     }
 
     private fun dp2px(dp: Float): Float {

@@ -81,7 +81,7 @@ class DoublePickerElement<Left, Right> private constructor(
             convertToStringOptions(mRightData, rightOptionToString)
         val picker = DoublePicker<String, String>(context).setData(leftOptions, rightOptions)
             .onLeftSelected { _, item ->
-                val leftPosition = leftOptions.indexOf(item)
+                val leftPosition = convertToStringOptions(mLeftData, leftOptionToString).indexOf(item)
                 // Maps the label back to its item by position. If two items share a label, the
                 // first one wins. An unknown label clears leftValue.
                 leftValue = if (leftPosition == -1) null else mLeftData[leftPosition]

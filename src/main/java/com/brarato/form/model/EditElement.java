@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -158,8 +159,13 @@ public final class EditElement<T> extends Element<T> {
     public void convert(BaseViewHolder holder) {
         super.convert(holder);
         LogUtil.w("Form", "tag: " + getTag() + "viewHolder :" + holder);
-        holder.setText(R.id.elementTitle, getTitle()).setText(R.id.elementValue, getDisplayValue());
         mEditTextView = holder.getView(R.id.elementValue);
+        // A recycled row still carries the decimal watcher of the element bound before.
+        Object oldWatcher = mEditTextView.getTag(R.id.elementValue);
+        if (oldWatcher instanceof TextWatcher) {
+            mEditTextView.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
+        holder.setText(R.id.elementTitle, getTitle()).setText(R.id.elementValue, getDisplayValue());
         CursorExtKt.setCursorThemeColor(mEditTextView);
         mEditTextView.setOnEditorActionListener((v, actionId, event) -> {
             View nextFocus = v.focusSearch(View.FOCUS_DOWN);
@@ -170,10 +176,12 @@ public final class EditElement<T> extends Element<T> {
         });
         mEditTextView.setHintTextColor(ContextCompat.getColor(getContext(), R.color.fontLight));
         mEditTextView.setHint(mHint);
-        // A maxLength of zero or less adds no filter. setFilters replaces any filters already on
-        // the view.
+        // A maxLength of zero or less clears the filters. setFilters replaces any filters already
+        // on the view.
         if (maxLength > 0) {
             mEditTextView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        } else {
+            mEditTextView.setFilters(new InputFilter[0]);
         }
         mEditTextView.setInputType(inputType);
         mEditTextView.setEnabled(!isDisabled());
@@ -190,7 +198,11 @@ public final class EditElement<T> extends Element<T> {
             // skipInitialValue ignores the focus state emitted on subscribe, so only a real loss
             // of focus commits.
             if (!hasFocus) {
-                setEditableText(mEditTextView.getText());
+                try {
+                    setEditableText(mEditTextView.getText());
+                } catch (Exception | AssertionError e) {
+                    LogUtil.e("Form", String.valueOf(e));
+                }
             }
         }, throwable -> {
         });
@@ -204,9 +216,11 @@ public final class EditElement<T> extends Element<T> {
         }
 
         // A decimalNumber of zero leaves decimal places unrestricted.
+        TextWatcher decimalWatcher = null;
         if (decimalNumber > 0) {
-            ViewUtils.keepDecimal(mEditTextView, decimalNumber);
+            decimalWatcher = ViewUtils.keepDecimal(mEditTextView, decimalNumber);
         }
+        mEditTextView.setTag(R.id.elementValue, decimalWatcher);
     }
 
     private void setEditableText(Editable text) {

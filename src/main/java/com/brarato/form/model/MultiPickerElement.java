@@ -162,8 +162,11 @@ public class MultiPickerElement<T extends CheckModule> extends BasePickerElement
                                                                                         setValue(new Integer[0]);
                                                                                     }
                                                                                 }).build();
-        // Check flags live on the option objects, so they carry over between openings. Nothing
-        // here unchecks options when the dialog is cancelled.
+        // Check flags live on the option objects, so they are reset here from the current value
+        // each time the dialog opens.
+        for (T o : mOptions) {
+            o.setChecked(false);
+        }
         if (getValue() != null) {
             for (Integer i : getValue()) {
                 for (T o : mOptions) {

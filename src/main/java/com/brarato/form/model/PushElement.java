@@ -3,7 +3,9 @@ package com.brarato.form.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -13,8 +15,10 @@ import java.util.Map;
  */
 public class PushElement<T> extends BasePickerElement<T> implements Parcelable {
 
-    private static final Map<Integer, PushElement<?>> LIVE = new HashMap<>();
+    private static final Map<Integer, WeakReference<PushElement<?>>> LIVE = new HashMap<>();
     private static int lastKey;
+
+    private int parcelKey;
 
     private boolean editable = true;
 
@@ -45,8 +49,16 @@ public class PushElement<T> extends BasePickerElement<T> implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         int key;
         synchronized (LIVE) {
-            key = ++lastKey;
-            LIVE.put(key, this);
+            for (Iterator<WeakReference<PushElement<?>>> it = LIVE.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == null) {
+                    it.remove();
+                }
+            }
+            if (parcelKey == 0) {
+                parcelKey = ++lastKey;
+            }
+            key = parcelKey;
+            LIVE.put(key, new WeakReference<PushElement<?>>(this));
         }
         dest.writeInt(key);
     }
@@ -55,7 +67,8 @@ public class PushElement<T> extends BasePickerElement<T> implements Parcelable {
         @Override
         public PushElement<?> createFromParcel(Parcel source) {
             synchronized (LIVE) {
-                return LIVE.remove(source.readInt());
+                WeakReference<PushElement<?>> ref = LIVE.get(source.readInt());
+                return ref == null ? null : ref.get();
             }
         }
 

@@ -104,12 +104,10 @@ class TreblePickerElement<Left, Center, Right> private constructor(
         val picker = TreblePicker(context, leftOptions, centerOptions, rightOptions)
                 .onLeftSelected { _: TreblePicker, i: Int ->
                     val o = mLeftData[i]
-                    // Read before the next line replaces the center list, so it throws
-                    // NoSuchElementException when the center list is empty.
-                    val o1 = mCenterData.first()
-                    // Picking a left item reloads the center options, then the right options.
+                    // Picking a left item reloads the center options, then the right options from
+                    // the first new center item; an empty center list clears the right options.
                     onLeftSelectMethod?.let { setCenterData(it(o)) }
-                    onCenterSelectMethod?.let { setRightData(it(o1)) }
+                    onCenterSelectMethod?.let { setRightData(if (mCenterData.isEmpty()) null else it(mCenterData.first())) }
                 }
                 .onCenterSelected { _: TreblePicker, i: Int ->
                     val o = mCenterData[i]

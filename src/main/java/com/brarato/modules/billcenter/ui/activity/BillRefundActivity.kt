@@ -90,6 +90,7 @@ class BillRefundActivity : BaseBillSettlementActivity() {
                 val rentPaymentRecordItem = submit[p] as PaymentRefundResponse.PrListBean
                 // 如果金额为 0 则为清除
                 if (rentPaymentRecordItem.amount != 0.0) {
+                    delIdList.remove(rentPaymentRecordItem.id)
                     // localTypeId 为 2 时把 id 置为 0
                     if (rentPaymentRecordItem.localTypeId == 2) {
                         rentPaymentRecordItem.id = 0

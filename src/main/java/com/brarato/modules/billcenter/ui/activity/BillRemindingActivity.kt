@@ -191,10 +191,16 @@ class BillRemindingActivity : BaseListWithFilterActivity<CommonResponse<NoticeRe
     }
 
     override fun showContentDataRefresh(t: CommonResponse<NoticeResponse>, pageNum: Int) {
-        // Checked positions are taken before the base class swaps or appends data, then reapplied
-        // by index. After a refresh they mark whatever items now sit at those indexes.
-        val list = keepCheckBoxStatus()
+        // Checked items are remembered by id before the base class swaps the data, then reapplied
+        // to whichever positions those items now occupy.
+        val ids = baseQuickAdapter.data.filter { it.isCheck }.map { it.id }
         super.showContentDataRefresh(t, pageNum)
+        val list = arrayListOf<Int>()
+        baseQuickAdapter.data.forEachIndexed { index, item ->
+            if (ids.contains(item.id)) {
+                list.add(index)
+            }
+        }
         refreshCheckBox(list)
     }
 

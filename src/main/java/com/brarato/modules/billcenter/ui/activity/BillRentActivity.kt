@@ -281,7 +281,7 @@ class BillRentActivity : BaseMvpActivity<BillRentView, BillRentPresenter>(), Bil
 
     //违约金
     private fun getBreachId() =
-        UserManager.getInstance().preference?.billList?.first {
+        UserManager.getInstance().preference?.billList?.firstOrNull {
             it.signId == 75
         }?.id ?: 0
 

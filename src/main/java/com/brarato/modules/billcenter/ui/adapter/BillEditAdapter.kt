@@ -111,7 +111,7 @@ class BillEditAdapter(
                 // Empty text commits 0. Commas are stripped so grouped text such as 1,200 parses
                 // as 1200.
                 item.editValue =
-                    if (editTxt.text.isEmpty()) 0F else editTxt.text.toString().replace(",", "").toFloat()
+                    if (editTxt.text.isEmpty()) 0F else editTxt.text.toString().replace(",", "").toFloatOrNull() ?: 0F
                 notifyChange(helper.adapterPosition)
                 onValueChange?.invoke()
             }

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.brarato.R
 import com.brarato.base.utils.NumberUtils
 import com.brarato.base.utils.ResourceUtil
@@ -69,6 +70,9 @@ class NoticeAdapter(context: Context, val typeId: Int) :
                 )
                 pics.addAll(picUrls)
             }
+        } catch (ex: JsonParseException) {
+            // On this failure pics stays empty, so no picture label shows.
+            ex.printStackTrace()
         } catch (ex: IllegalStateException) {
             // On this failure pics stays empty, so no picture label shows.
             ex.printStackTrace()

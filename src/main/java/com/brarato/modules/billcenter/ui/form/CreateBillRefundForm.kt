@@ -131,6 +131,7 @@ object CreateBillRefundForm {
                         .disable(prListBean.status == 1 || prListBean.relateId != null)
                 }
             }
+            amount = Math.round(amount * 100) / 100.0
 
             + DividerElement.gap()
 
@@ -380,6 +381,7 @@ object CreateBillRefundForm {
                 }
             }
         }
+        amount = Math.round(amount * 100) / 100f
 
         val element =
             form.getElementByTag(ELEMENT_TOTAL_AMOUNT)

@@ -60,9 +60,8 @@ class OwnerActivity : BaseFragmentActivity() {
         var map: Map<String, Any>? = null
         if (value != null && value is Map<*, *>) {
             try {
-                // Any non-String key or null value throws here; the catch leaves map null, so the
-                // whole passed map is dropped.
-                map = value.map { it.key as String to it.value as Any }.toMap()
+                // Entries with a non-String key or a null value are skipped.
+                map = value.mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }.toMap()
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
@@ -93,7 +92,7 @@ class OwnerActivity : BaseFragmentActivity() {
                 var map: Map<String, Any>? = null
                 if (value is Map<*, *>) {
                     try {
-                        map = value.map { it.key as String to it.value as Any }.toMap()
+                        map = value.mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }.toMap()
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
@@ -173,7 +172,7 @@ class OwnerActivity : BaseFragmentActivity() {
         var map: Map<String, Any>? = null
         if (value is Map<*, *>) {
             try {
-                map = value.map { it.key as String to it.value as Any }.toMap()
+                map = value.mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }.toMap()
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
@@ -189,7 +188,7 @@ class OwnerActivity : BaseFragmentActivity() {
         // These fixed values always overwrite whatever the event supplied.
         values["constate"] = 1
         values["billType"] = 5
-        values["yearType "] = 1
+        values["yearType"] = 1
         return values
     }
 

@@ -91,10 +91,9 @@ class ResetOwnerActivity : BaseFragmentActivity() {
             }
 
             EventBusEnum.EVENTBUS_PAID_BY_BILL_FINISHED -> {
-                // Same all-or-nothing cast as in getValues: one bad entry drops every value from
-                // this event.
+                // Same filtering as in getValues: entries with a non-String key or a null value are skipped.
                 val map = try {
-                    (activityEvent.`object` as? Map<*, *>)?.map { it.key as String to it.value as Any }
+                    (activityEvent.`object` as? Map<*, *>)?.mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }
                         ?.toMap()
                 } catch (e: Throwable) {
                     e.printStackTrace()
@@ -167,9 +166,9 @@ class ResetOwnerActivity : BaseFragmentActivity() {
     }
 
     private fun getValues(event: ActivityEvent): HashMap<String, Any?> {
-        // a non-String key or a null value discards the whole event map
+        // entries with a non-String key or a null value are skipped
         val map = try {
-            (event.`object` as? Map<*, *>)?.map { it.key as String to it.value as Any }?.toMap()
+            (event.`object` as? Map<*, *>)?.mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }?.toMap()
         } catch (e: Throwable) {
             e.printStackTrace()
             null
@@ -208,7 +207,9 @@ class ResetOwnerActivity : BaseFragmentActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        resetOwnerFragment.form?.onActivityResult(requestCode, resultCode, data)
+        if (::resetOwnerFragment.isInitialized) {
+            resetOwnerFragment.form?.onActivityResult(requestCode, resultCode, data)
+        }
     }
 
     override fun onDestroy() {

@@ -140,7 +140,7 @@ class DepositFeeConOperate {
                     elements.add(TxtElement.lightTitle("押金"))
 
                 for (item in list) {
-                    val depositType = getDepositTypeModel(depositList, item.type!!)
+                    val depositType = item.type?.let { getDepositTypeModel(depositList, it) }
                     // Entries whose type id is not in the preference list are skipped without a
                     // row.
                     if (depositType != null)
@@ -179,7 +179,7 @@ class DepositFeeConOperate {
                     elements.add(TxtElement.lightTitle("加收费用"))
 
                 for (item in list) {
-                    val depositType = getFeeConTypeModel(item.feeType!!, isOwner)
+                    val depositType = item.feeType?.let { getFeeConTypeModel(it, isOwner) }
                     // Fee types missing from the preference list are skipped.
                     if (depositType != null)
                         elements.add(

@@ -23,7 +23,6 @@ import com.brarato.service.entity.response.RentPriceResponse
 import com.brarato.ui.form.create.CreateContractForm
 import com.brarato.ui.form.create.DataBag
 
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 open class BaseReContractFragment : ContractFragment(), ResetContractView {
@@ -144,7 +143,7 @@ open class BaseReContractFragment : ContractFragment(), ResetContractView {
             if (phone == null || phone.length != 11) return
             // Request errors go to NetErrorHandler, and setAuthInfo runs only after a successful
             // response.
-            MainScope().launch(NetErrorHandler) {
+            this@BaseReContractFragment.launch(NetErrorHandler) {
                 val flatmateInfo = Net.jsonRetrofit.create(ContractApi::class.java)
                         .flatmateInfo(phone)
                 CreateContractForm.setAuthInfo(form, flatmateInfo)

@@ -111,10 +111,10 @@ class ViewBillElementAdapter(
 
             val containerLayout = getView<LinearLayout>(R.id.ll_payments_container)
 
+            // Holders are reused, so old sub-rows are removed before adding, or they would
+            // pile up.
+            containerLayout.removeAllViews()
             payment.payments?.apply {
-                // Holders are reused, so old sub-rows are removed before adding, or they would
-                // pile up.
-                containerLayout.removeAllViews()
                 forEach { sub ->
                     val itemView = addPaymentItem(containerLayout, sub.typeName, sub.amount)
                     containerLayout.addView(itemView, margin(mContext))
@@ -140,7 +140,7 @@ class ViewBillElementAdapter(
                     else
                         false
             //判断显示合并到源头还是取消合并
-            val displayMergeStart = item.scattType == 1 && ((item.hasDeposit && beans.size == 2) || (item.hasDeposit && beans.size == 1))
+            val displayMergeStart = item.scattType == 1 && ((item.hasDeposit && beans.size == 2) || (!item.hasDeposit && beans.size == 1))
             //如果已修改过就不设置时间 选择的框
             val check = displayMergeStart && beans[if (item.hasDeposit) 1 else 0].isMerged == false
             // The merge action is shown only after the first date edit, only when the row has a

@@ -44,9 +44,10 @@ class CostElement(tag: String) : Element<ArrayList<CostItem>>(tag) {
 
     /**
      * Only items that already have a cycleId are reset to 14. This runs on every setChannel or
-     * setShortTerm call, even when the flag is set to false.
+     * setShortTerm call, but only changes items while a channel or short-term restriction applies.
      */
     private fun setDefaultPayCycle() {
+        if (!hasChannel && !isShortTerm) return
         value?.forEach {
             if (it.cycleId != null) {
                 it.cycleId = 14

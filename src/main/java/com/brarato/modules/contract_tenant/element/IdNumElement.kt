@@ -1,6 +1,7 @@
 package com.brarato.modules.contract_tenant.element
 
 import android.text.Editable
+import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.ColorRes
@@ -54,14 +55,22 @@ class IdNumElement(tag: String = "", private var isIdCard: Boolean = false) : El
             enableShowSoftInput(true)
         }
         // The value is set before this bind attaches its watcher, so restoring it does not call
-        // afterTextChange through that watcher.
+        // afterTextChange through that watcher. A watcher left on the view by an earlier bind is
+        // removed first.
+        (editText?.getTag(R.id.valueTxt) as? TextWatcher)?.let { editText?.removeTextChangedListener(it) }
         editText?.setText(value)
         editText?.setHint(hintText)
         editText?.isEnabled = !isDisabled()
         editText?.setTextColorRes(if (isDisabled()) R.color.fontLight else R.color.fontDark)
-        editText?.afterTextChanged {
-            afterTextChange?.invoke(it.getEditValue())
+        val watcher = object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                afterTextChange?.invoke(s.getEditValue())
+            }
         }
+        editText?.addTextChangedListener(watcher)
+        editText?.setTag(R.id.valueTxt, watcher)
         // 聚焦监听
         editText?.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {

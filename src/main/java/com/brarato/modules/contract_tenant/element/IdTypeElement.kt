@@ -53,7 +53,7 @@ class IdTypeElement(initValue: Int = 1) : Element<Int>(KEY) {
         titleTxt.text = title
 
         val actionTxt = helper.itemView.findViewById<TextView>(R.id.actionTxt)
-        actionTxt.text = options[index].name
+        actionTxt.text = options.getOrNull(index)?.name
 
         val textColor = if (isDisabled) R.color.fontLight else R.color.fontDark
         val icon = if (isDisabled) 0 else R.drawable.ic_right

@@ -1,7 +1,9 @@
 package com.brarato.modules.contract_tenant.element
 
+import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
+import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 
@@ -66,6 +68,7 @@ class PhoneElement(requiredTitle: Boolean = true) : Element<String>(KEY) {
         titleTxt.text = title
 
         val editText = itemView.findViewById<XEditText>(R.id.valueTxt)
+        (editText.getTag(R.id.valueTxt) as? TextWatcher)?.let { editText.removeTextChangedListener(it) }
 
         editText.setCursorThemeColor()
         editText.setText(this.value)
@@ -79,7 +82,10 @@ class PhoneElement(requiredTitle: Boolean = true) : Element<String>(KEY) {
         editText.onPaste {
             setValueAndCheckBinding(editText.text?.toString())
         }
-        editText.afterTextChanged {
+        val watcher = object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(it: Editable?) {
             val value = it?.toString()
             onValueChange?.invoke(value)
             // A complete 11-digit number triggers the flatmate lookup
@@ -88,7 +94,10 @@ class PhoneElement(requiredTitle: Boolean = true) : Element<String>(KEY) {
             } else {
                 onReactivate?.invoke()
             }
+            }
         }
+        editText.addTextChangedListener(watcher)
+        editText.setTag(R.id.valueTxt, watcher)
         // Typing only fires onValueChange; the element's value is stored when focus leaves the
         // field.
         editText.setOnFocusChangeListener { _, hasFocus ->

@@ -114,7 +114,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
                         mate.constellation = constellation
                     }
                 }
-            })
+            }.setValue(mate.idNum))
 
         list.add(IdTypeElement().valueChange {
             // A null type falls back to 1. The ID rule is rebuilt because soft-keyboard input
@@ -303,7 +303,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
         val value = prefs.getPrice(price, cycleId)
         return InputElement.float("price").onValueChange {
             info.price = it ?: 0f
-            fillDeposit()
+            if (info.depositType != 99) fillDeposit()
         }.setValue(value)
             .setTitle("月租金(元)")
             .setRequiredTitle(true)
@@ -364,7 +364,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
             }
             .valueChange {
                 info.advanceType = it.value?.l?.id ?: 0
-                info.advance = it.value?.r ?: 0
+                info.advance = it.value?.let { v -> v.r ?: 1 } ?: 0
             }
             .setNoValueDisplayText("请选择")
             .setDisplayValue {

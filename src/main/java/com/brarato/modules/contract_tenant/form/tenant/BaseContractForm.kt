@@ -246,7 +246,7 @@ abstract class BaseContractForm(val context: BaseActivity, val form: Form,
                 // A cleared input stores 0 and recalculates the deposit.
                 info.price = it ?: 0f
                 //更新押金
-                fillDeposit()
+                if (info.depositType != 99) fillDeposit()
             }
             setHint("请输入")
             setDisplayValue { NumberUtils.formatNum(it) }

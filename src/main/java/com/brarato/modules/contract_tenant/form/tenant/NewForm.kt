@@ -492,7 +492,7 @@ class NewForm(context: BaseActivity, form: Form, data: ContractBag) : BaseContra
                 .setDisplayValue { "${it.l?.description}${it.r ?: 1}${if (it.l?.id == 1) "天收租" else "号收租"}" }
                 .valueChange {
                     info.advanceType = it.value?.l?.id ?: 0
-                    info.advance = it.value?.r ?: 0
+                    info.advance = it.value?.let { v -> v.r ?: 1 } ?: 0
                 }
                 .setValue(
                         DoubleValue.fromLR(
@@ -653,6 +653,7 @@ class NewForm(context: BaseActivity, form: Form, data: ContractBag) : BaseContra
         val element = form.getElementByTag("morePersonalInfo") as? ActionElement
         // Rules are removed or added again on each switch, and reload redraws the required marker.
         if (isIdPhotoRequired()) {
+            element?.removeRule()
             element?.setRequiredTitle(true)
             element?.addRule(Rule.required("请上传证件照"))
         } else {

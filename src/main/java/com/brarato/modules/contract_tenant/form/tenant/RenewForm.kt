@@ -235,16 +235,16 @@ class RenewForm(context: BaseActivity, form: Form, data: ContractBag) :
             }
             .valueChange {
                 // Lacking permission for the chosen medium flips the value back to the other
-                // option and skips the updates below.
+                // option when that one is permitted, and skips the updates below.
                 if (it.value == paper && !paperAuth) {
                     showError("您暂无纸质合同权限")
-                    it.setValue(elec)
+                    if (eleAuth) it.setValue(elec)
                     return@valueChange
                 }
 
                 if (it.value == elec && !eleAuth) {
                     showError("您暂无电子合同权限")
-                    it.setValue(paper)
+                    if (paperAuth) it.setValue(paper)
                     return@valueChange
                 }
 
@@ -620,7 +620,7 @@ class RenewForm(context: BaseActivity, form: Form, data: ContractBag) :
             }
             .valueChange { e ->
                 info.advanceType = e.value?.l?.id ?: 0
-                info.advance = e.value?.r ?: 0
+                info.advance = e.value?.let { v -> v.r ?: 1 } ?: 0
             }
             .setNoValueDisplayText("请选择")
             .setDisplayValue {

@@ -517,9 +517,9 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag) :
                 }
             }
             .valueChange {
-                // Missing selections are stored as 0 for both fields.
+                // No selection stores 0 for both fields; one without a day stores the 1 it shows.
                 info.advanceType = it.value?.l?.id ?: 0
-                info.advance = it.value?.r ?: 0
+                info.advance = it.value?.let { v -> v.r ?: 1 } ?: 0
             }
             .setNoValueDisplayText("请选择")
             .setDisplayValue(Convert { value ->
@@ -734,6 +734,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag) :
     private fun setIdPhotoRule() {
         val element = getElementByTag<ActionElement>("morePersonalInfo")
         if (isIdPhotoRequired()) {
+            element?.removeRule()
             element?.setRequiredTitle(true)?.addRule(Rule.required("请上传证件照"))
         } else {
             element?.setRequiredTitle(false)?.removeRule()

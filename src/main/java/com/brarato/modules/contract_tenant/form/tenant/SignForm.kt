@@ -96,9 +96,9 @@ class SignForm(
             mate = params.flatmate
 
             info.run {
-                // A new sign always starts with SMS off, scattType 0, the current employee as
+                // A new sign always starts with SMS on, scattType 0, the current employee as
                 // signer and today as the sign date in yyyy-MM-dd.
-                sendMsg = 0
+                sendMsg = 1
                 scattType = 0
                 sginUserId = UserCache.getEmployeeId()
                 actSginTime = Date().format("yyyy-MM-dd")
@@ -719,6 +719,7 @@ class SignForm(
         val element = form.getElementByTag("morePersonalInfo") as? ActionElement
 
         if (isIdPhotoRequired()) {
+            element?.removeRule()
             element?.setRequiredTitle(true)
             element?.addRule(Rule.required("请上传证件照"))
         } else {

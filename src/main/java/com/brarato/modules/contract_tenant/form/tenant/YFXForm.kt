@@ -457,7 +457,7 @@ class YFXForm(context: BaseActivity, form: Form, data: ContractBag)
                 .setLeftOptionToString { it.name }
                 .setRightData(items)
                 .setRightOptionToString {
-                    if (def?.id == 1) "${it}天收租" else "${it}号收租"
+                    if (minDay == 0) "${it}天收租" else "${it}号收租"
                 }
                 .onLeftSelected {
                     // Switching the left side swaps both the day range and the suffix, matching
@@ -472,7 +472,7 @@ class YFXForm(context: BaseActivity, form: Form, data: ContractBag)
                 }
                 .valueChange {
                     info.advanceType = it.value?.l?.id ?: 0
-                    info.advance = it.value?.r ?: 0
+                    info.advance = it.value?.let { v -> v.r ?: 1 } ?: 0
                 }
                 .setNoValueDisplayText("请选择")
                 .setDisplayValue {

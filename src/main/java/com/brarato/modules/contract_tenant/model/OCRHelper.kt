@@ -19,6 +19,7 @@ import com.brarato.utils.TempDir
 import java.io.File
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -42,10 +43,10 @@ object OCRHelper {
         // signals that capture finished, and the file itself is what gets recognised.
         startForResult(context, intent) { resultCode: Int, data: Intent? ->
             if (resultCode == Activity.RESULT_OK) {
-                if (data != null) {
-                    // Here "it" is the continuation of takeOCR, and the overload below resumes it.
-                    getOcrResult(file, it)
-                }
+                // Here "it" is the continuation of takeOCR, and the overload below resumes it.
+                getOcrResult(file, it)
+            } else {
+                it.resumeWith(Result.failure(CancellationException("证件读取已取消")))
             }
         }
     }
@@ -54,8 +55,7 @@ object OCRHelper {
         // Runs the suspending recognition on Main, so takeOCR resumes on the main thread with the
         // result and the image file.
         GlobalScope.launch(Dispatchers.Main + NetErrorHandler) {
-            val ocrResult = OcrResult(getOcrResult(file), file)
-            continuation.resumeWith(Result.success(ocrResult))
+            continuation.resumeWith(runCatching { OcrResult(getOcrResult(file), file) })
         }
     }
 

@@ -53,7 +53,7 @@ class CostItemPicker(context: Context,private val cycleList: List<PreferencesRes
         // The item's type doubles as the wheel position, so typeList must keep value 0 at index 0
         // and value 1 at index 1.
         wheel1.setSelectedItemPosition(item?.type?:0)
-        if (item?.type==0){
+        if ((item?.type?:0)==0){
             setDepositData()
         }else{
             setFeeData()

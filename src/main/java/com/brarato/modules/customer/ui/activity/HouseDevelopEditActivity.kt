@@ -136,7 +136,7 @@ class HouseDevelopEditActivity : BaseForm2Activity() {
         try {
             val images = info.images
             // The literal strings "null" and "[]" are treated as having no images. Only
-            // IllegalStateException from parsing is caught here.
+            // runtime exceptions from parsing are caught here.
             if (images != null && images != "null" && images != "[]") {
                 val clType = GsonType(
                     ArrayList::class.java,
@@ -148,7 +148,7 @@ class HouseDevelopEditActivity : BaseForm2Activity() {
                     gson.fromJson<MutableList<URLImage>>(images, clType)
                 urlImages.addAll(temp)
             }
-        } catch (e: IllegalStateException) {
+        } catch (e: RuntimeException) {
             e.printStackTrace()
         }
 

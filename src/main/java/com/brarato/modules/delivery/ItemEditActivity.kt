@@ -115,12 +115,11 @@ class ItemEditActivity : BaseActivity() {
         loading {
             
             (form.getElementByTag("img") as? ImageSelectorElement)
-                ?.takeIf { it.value.isNullOrEmpty().not() }
                 ?.value
-                ?.let {
-                    // Runs only when at least one image is selected; otherwise item.images keeps
-                    // the value it arrived with.
-                    item.images = ImageManager.uploadAsync("bill_proof", it)
+                .let {
+                    // Uploads only when at least one image is selected; otherwise item.images is
+                    // cleared.
+                    item.images = if (it.isNullOrEmpty()) null else ImageManager.uploadAsync("bill_proof", it)
                 }
             
             // Called inside the loading block so the result is set only after the upload has

@@ -113,13 +113,15 @@ class MeterDetailActivity : BaseActivity() {
         loading {
             val images =
                 (form?.getElementByTag("img") as? ImageSelectorElement)?.value
-            // With no images selected, data.images keeps the value it arrived with, and no upload
+            // With no images selected, data.images is cleared, and no upload
             // call is made.
             if (!images.isNullOrEmpty()) {
                 data?.images = ImageManager.uploadAsync(
                     "bill_proof",
                     images
                 ).toMutableList()
+            } else {
+                data?.images = mutableListOf()
             }
             // This runs inside the same loading block, so the result is only built after any
             // upload has finished.

@@ -232,6 +232,7 @@ class FilterDepartureElement private constructor(tag: String) : Element<Departur
      * Clears the highlighted option in the value but keeps the stored custom dates.
      */
     fun resetChoice() {
+        mChoicePosition = null
         llDepartureTime?.setVisible(false)
 
         setTextViewUnCheck(arrayListOf(tvOne, tvTwo, tvThree, tvFour, tvFive))
@@ -243,6 +244,7 @@ class FilterDepartureElement private constructor(tag: String) : Element<Departur
      * highlight.
      */
     fun setChoice(departureValue: Departure?) {
+        mChoicePosition = departureValue?.departureType
         llDepartureTime?.setVisible(departureValue?.departureType == 5)
 
         setTextViewUnCheck(arrayListOf(tvOne, tvTwo, tvThree, tvFour, tvFive))

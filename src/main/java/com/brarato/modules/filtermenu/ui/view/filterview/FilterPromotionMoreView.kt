@@ -71,7 +71,7 @@ class FilterPromotionMoreView(val type: MoreViewPromotionType) :
                             // is sent. A min value of 3000 gives ">=3000", and a null min gives
                             // ">=0".
                             moneyRange.max.text == "0+" -> ">=${moneyRange.min.value?.toString() ?: 0}"
-                            else -> "${moneyRange.max.value?.toString() ?: 0}~${moneyRange.min.value?.toString() ?: 0}"
+                            else -> "${moneyRange.min.value?.toString() ?: 0}~${moneyRange.max.value?.toString() ?: 0}"
                         }
                     }else{""}
 

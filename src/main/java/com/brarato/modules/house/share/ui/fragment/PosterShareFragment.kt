@@ -143,6 +143,8 @@ class PosterShareFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         // The bitmap is captured before the dialog opens, so saving stores the page as it looked
         // at the moment of the tap.
         getSharedBitmap()?.let { bitmap ->
+            hideOrShowEditHouseImg(true)
+            hideOrShowRadius(true)
             TipDialog(requireContext()).show("提示", "保存到相册", "取消", "保存") {
                 if (bitmap.save()) {
                     showMsg("保存成功")
@@ -164,6 +166,7 @@ class PosterShareFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         val myViewPageAdapter = MyViewPageAdapter()
         // There are exactly four cards, and the index selects the colour scheme.
         // currentSelectedPage is always between 0 and 3.
+        pageViews.clear()
         pageViews.addAll(arrayListOf(getCardView(0), getCardView(1), getCardView(2), getCardView(3)))
         myViewPageAdapter.setViews(pageViews)
         requireView().findViewById<ViewPager>(R.id.viewPager).adapter = myViewPageAdapter
@@ -175,7 +178,7 @@ class PosterShareFragment : BaseFragment(), ViewPager.OnPageChangeListener {
     private fun getSharedBitmap(): Bitmap? {
         // The edit label and rounded corners are removed before capture so they do not appear in
         // the shared image. Sharing does not restore them; onStart does when the fragment becomes
-        // visible again, and save restores the radius in its dialog callback.
+        // visible again, and save restores both once the bitmap has been captured.
         hideOrShowEditHouseImg(false)
         hideOrShowRadius(false)
         val currentV = pageViews[currentSelectedPage]

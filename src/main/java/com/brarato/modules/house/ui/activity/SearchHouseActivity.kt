@@ -122,6 +122,7 @@ class SearchHouseActivity : BaseActivity(), SearchView.OnQueryTextListener {
             val remote = Net.jsonRetrofit.create(HouseService::class.java)
             // Every text change issues its own request for the current query.
             val resp = remote.searchHouse(searchType, query)
+            if (searchView.query?.toString() != query) return@network
 
             val data = resp.data
             if (data.isEmpty()) {

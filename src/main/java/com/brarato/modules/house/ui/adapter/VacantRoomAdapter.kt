@@ -5,6 +5,7 @@ import com.brarato.base.cache.ThemeCache
 import com.brarato.base.utils.NumberUtils
 import com.brarato.ext.loadUrl
 import com.brarato.modules.house.service.entity.response.HouseItemRep
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
@@ -21,6 +22,8 @@ class VacantRoomAdapter : BaseQuickAdapter<HouseItemRep, BaseViewHolder>(R.layou
             .setText(R.id.tv_state, if (item.vacantDays > 0) "空置${item.vacantDays}天" else "空置")
             .setTextColor(R.id.tv_state, ThemeCache.primary)
             .setText(R.id.tv_price, "¥${NumberUtils.formatNum(item.price)}/月")
-        if (!item.thumbnail.isNullOrEmpty()) helper.getView<android.widget.ImageView>(R.id.img).loadUrl(item.thumbnail)
+        val img = helper.getView<android.widget.ImageView>(R.id.img)
+        if (!item.thumbnail.isNullOrEmpty()) img.loadUrl(item.thumbnail)
+        else Glide.with(img).clear(img)
     }
 }

@@ -50,7 +50,7 @@ class HouseWithFilterFragment : BaseFragment() {
     private fun show(tag: String, create: () -> HouseListFragment): HouseListFragment {
         val fragment = childFragmentManager.findFragmentByTag(tag) as? HouseListFragment ?: create()
         childFragmentManager.beginTransaction().apply {
-            current?.let { hide(it) }
+            childFragmentManager.fragments.filter { it is HouseListFragment && it !== fragment }.forEach { hide(it) }
             if (!fragment.isAdded) add(R.id.houseContainer, fragment, tag)
             show(fragment)
         }.commitNowAllowingStateLoss()

@@ -43,7 +43,7 @@ interface MessageApi {
      * 查询消息详情
      */
     @GET("mpcs/msg-channel/{msgChannelId}")
-    fun msgDetail(@Path("msgChannelId") msgChannelId: Int, @QueryMap map: Map<String, Any>)
+    fun msgDetail(@Path("msgChannelId") msgChannelId: Int, @QueryMap map: Map<String, Any>): Observable<ResponseBody>
 
     /**
      * 查询消息数量列表

@@ -162,35 +162,29 @@ abstract class BaseEstateListActivity :
         }
         when (houseType) {
             HouseBizTypeEnum.HOUSE -> {
-                // Each adapter is built only on the first load of its type. Later loads reuse it
-                // as it is and only reattach it to the drawer.
-                if (slideAdapterHouse == null) {
-                    slideAdapterHouse = SlideAdapter(listContent).apply {
-                        setOnItemClickListener { adapter, view, position ->
-                            onDrawerItemClick(HouseBizTypeEnum.HOUSE, position, data[position])
-                        }
+                // Each load rebuilds the adapter of its type from the new list and attaches it to
+                // the drawer.
+                slideAdapterHouse = SlideAdapter(listContent).apply {
+                    setOnItemClickListener { adapter, view, position ->
+                        onDrawerItemClick(HouseBizTypeEnum.HOUSE, position, data[position])
                     }
                 }
                 findViewById<RecyclerView>(R.id.recyclerViewLeftDrawer).adapter =
                     slideAdapterHouse
             }
             HouseBizTypeEnum.ROOM -> {
-                if (slideAdapterRoom == null) {
-                    slideAdapterRoom = SlideAdapter(listContent).apply {
-                        setOnItemClickListener { adapter, view, position ->
-                            onDrawerItemClick(HouseBizTypeEnum.ROOM, position, data[position])
-                        }
+                slideAdapterRoom = SlideAdapter(listContent).apply {
+                    setOnItemClickListener { adapter, view, position ->
+                        onDrawerItemClick(HouseBizTypeEnum.ROOM, position, data[position])
                     }
                 }
                 findViewById<RecyclerView>(R.id.recyclerViewLeftDrawer).adapter =
                     slideAdapterRoom
             }
             HouseBizTypeEnum.BUILDING -> {
-                if (slideAdapterBuilding == null) {
-                    slideAdapterBuilding = SlideAdapter(listContent).apply {
-                        setOnItemClickListener { adapter, view, position ->
-                            onDrawerItemClick(HouseBizTypeEnum.BUILDING, position, data[position])
-                        }
+                slideAdapterBuilding = SlideAdapter(listContent).apply {
+                    setOnItemClickListener { adapter, view, position ->
+                        onDrawerItemClick(HouseBizTypeEnum.BUILDING, position, data[position])
                     }
                 }
                 findViewById<RecyclerView>(R.id.recyclerViewLeftDrawer).adapter =
@@ -199,9 +193,9 @@ abstract class BaseEstateListActivity :
         }
 
         // Selects the first row after every load. For HOUSE and ROOM that is always the inserted
-        // all-estates entry; BUILDING inserts nothing, so it relies on the response holding at
-        // least one entry.
-        onDrawerItemClick(houseType, 0, data[0])
+        // all-estates entry; BUILDING inserts nothing, so nothing is selected when its response
+        // is empty.
+        data.firstOrNull()?.let { onDrawerItemClick(houseType, 0, it) }
     }
 
     private fun onDrawerItemClick(

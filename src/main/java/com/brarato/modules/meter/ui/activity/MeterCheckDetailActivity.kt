@@ -127,9 +127,8 @@ class MeterCheckDetailActivity : BaseMvpActivity<MeterCheckDetailView, MeterChec
             .setImageClickListener {
                 mPresenter.readLogs(info)
             }.onValueChange {
-                // Input that does not parse as a number leaves the last parsed value in place
-                // rather than clearing it.
-                it.input?.toFloatOrNull()?.let { value -> scale = value }
+                // Input that does not parse as a number clears the current reading.
+                scale = it.input?.toFloatOrNull()
                 makeDiffScale()
             }.setTitle("本次抄表")
             .setValue(DateInputBean(Date().format(), null))
@@ -147,7 +146,7 @@ class MeterCheckDetailActivity : BaseMvpActivity<MeterCheckDetailView, MeterChec
             .setHint("请输入读数")
             .setMaxDate(Date())
             .onValueChange {
-                it.input?.toFloatOrNull()?.let { value -> preScale = value }
+                preScale = it.input?.toFloatOrNull() ?: 0f
                 makeDiffScale()
                 // The current reading cannot be dated earlier than the previous reading's date, so
                 // that limit follows every change here.

@@ -92,7 +92,7 @@ class MeterCheckHistoryDetailActivity : BaseForm2Activity() {
                 // an empty string parses to an empty list instead of null
                 images.addAll(if (enclosure.isEmpty()) ArrayList() else Gson().fromJson<ArrayList<URLImage>>(enclosure, GsonType(ArrayList::class.java, arrayOf<Type>(URLImage::class.java))))
             }
-        } catch (e: IllegalStateException) {
+        } catch (e: RuntimeException) {
             e.printStackTrace()
         }
         list.add(ImageSelectorElement("").setTitle("附件照片").setValue(images).disable(true).setDecoration(false))

@@ -38,6 +38,7 @@ class DeviceFilterTypeAdapter(data: List<DeviceFilterBean>) : BaseQuickAdapter<D
         // the holder's position at click time.
         val position = helper.adapterPosition
         val rg = helper.getView<RadioGroup>(R.id.rg_status)
+        rg.setOnCheckedChangeListener(null)
         helper.setText(com.brarato.jinxiu.R.id.tv_status, item.title)
                 .setText(R.id.rb_on, item.rbOn)
                 .setText(R.id.rb_off, item.rbOff)

@@ -21,7 +21,7 @@ class DeviceRoomLocksAdapter : BaseQuickAdapter<DeviceLockAuthResponse, BaseView
                 .addOnClickListener(R.id.right_delete)
                 .addOnClickListener(R.id.content)
                 .setVisible(R.id.tv_item_auth, item.enabledAuthFlag == 1)
-                .setVisible(R.id.tv_item_validity_time_name, EmptyUtils.isNotEmpty(item.startStr) && EmptyUtils.isNotEmpty(item.endStr))
+                .setVisible(R.id.tv_item_validity_time_name, EmptyUtils.isNotEmpty(item.startStr) || EmptyUtils.isNotEmpty(item.endStr))
                 .setVisible(R.id.tv_item_validity_time, EmptyUtils.isNotEmpty(item.startStr) || EmptyUtils.isNotEmpty(item.endStr))
                 .setText(R.id.tv_item_name, item.name)
                 .setText(R.id.tv_item_moblePhone, item.phone)

@@ -38,6 +38,8 @@ class DeviceTypeAdapter : BaseQuickAdapter<DeviceTypeCountResponse, BaseViewHold
             drawableIcon.setBounds(0, 0, drawableIcon.minimumWidth, drawableIcon.minimumHeight)
             // The icon goes in the top slot, above the type name.
             helper.getView<TextView>(R.id.tv_item_name).setCompoundDrawables(null, drawableIcon, null, null)
+        } else {
+            helper.getView<TextView>(R.id.tv_item_name).setCompoundDrawables(null, null, null, null)
         }
 
         // The low-power counter only applies to id 1. Counts are written as plain integers and

@@ -361,7 +361,7 @@ class MeterCheckListAdapter : BaseQuickAdapter<MeterRecorderInfo, BaseViewHolder
         if (nowNum != null && lastNum != null && nowNum < lastNum) {
             toast("本次读数不能小于上次读数")
             currEditText.background = shapeWarnDrawable
-            warnList.add(position)
+            if (position !in warnList) warnList.add(position)
             return false
         } else {
             warnList.remove(position)

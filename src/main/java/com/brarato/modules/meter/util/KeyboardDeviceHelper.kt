@@ -82,6 +82,24 @@ object KeyboardDeviceHelper {
         }
 
         mVariableView = recyclerView
+        recyclerView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+
+            override fun onViewDetachedFromWindow(v: View) {
+                v.removeOnAttachStateChangeListener(this)
+                if (mEditText?.rootView === v.rootView) {
+                    mEditText = null
+                }
+                if (mVariableView === v) {
+                    mVariableView = null
+                    onMoveUpListener = null
+                    onMoveDownListener = null
+                    onPushListener = null
+                    onLightListener = null
+                    onHiddenListener = null
+                }
+            }
+        })
         // This height is captured once here and is the base for every later resize.
         recyclerViewHeight = recyclerView.height
         variableViewHeight = recyclerViewHeight

@@ -196,11 +196,17 @@ class SplashActivity : BaseActivity() {
             process.inputStream.let {
                 val read = BufferedReader(InputStreamReader(it, "utf-8"))
                 var line: String?
-                while (true) {
-                    line = read.readLine() ?: break
-                    output.append(line)
+                try {
+                    while (true) {
+                        line = read.readLine() ?: break
+                        output.append(line)
+                    }
+                } finally {
+                    read.close()
+                    process.outputStream.close()
+                    process.errorStream.close()
+                    process.destroy()
                 }
-                read.close()
             }
             // Case-insensitive match; "intel" or "amd" anywhere in cpuinfo counts as an emulator,
             // which routes to password login.

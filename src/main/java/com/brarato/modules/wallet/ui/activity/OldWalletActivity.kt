@@ -80,8 +80,8 @@ class OldWalletActivity : BaseActivity() {
         walletFragment = OldWalletFragment()
         directTradeFragment = OldDirectTradeFragment()
         // The first title decides the starting page: the trade tab if it is shown, otherwise the
-        // wallet.
-        val fragment = if (titles[0] == "直连对账") directTradeFragment else walletFragment
+        // wallet. With neither shown, no page opens.
+        val fragment = if ((titles.firstOrNull() ?: return) == "直连对账") directTradeFragment else walletFragment
         switchFragment(fragment)
     }
 

@@ -128,7 +128,7 @@ class WithdrawCashActivity : BaseMvpActivity<WithdrawCashView, WithdrawCashPrese
 
         btn_withdraw.onClick {
             val s = edit_money.text.toString()
-            val amount = if (s.isNotEmpty()) s.toFloat() else 0f
+            val amount = if (s.isNotEmpty()) s.toFloatOrNull() ?: 0f else 0f
             if(amount<=0){
                 toast("请输入提现金额")
                 return@onClick

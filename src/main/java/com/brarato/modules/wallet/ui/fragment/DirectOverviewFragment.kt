@@ -27,6 +27,9 @@ class DirectOverviewFragment : BaseFragment() {
     // 0: month, 1: week, 2: day
     private var status = 0
 
+    // Incremented on every refresh so only the latest response is displayed.
+    private var requestSeq = 0
+
     /**
      * This map is reused across refreshes. start and end are overwritten each time, and the status
      * and confirmState filters stay fixed.
@@ -81,7 +84,9 @@ class DirectOverviewFragment : BaseFragment() {
         reqMap["start"] = start.format()
         reqMap["end"] = end.format()
 
+        val seq = ++requestSeq
         Net.rxRetrofit.create(DirectTradeService::class.java).directTrades(reqMap).enqueue(this) {
+            if (seq != requestSeq) return@enqueue
 
             // The label is picked from status when the response arrives, not when the request was
             // made.

@@ -175,7 +175,15 @@ class MainActivity : BaseActivity(), MessageFragment.MessageListener {
         //更新主色
         findViewById<ImageView>(R.id.tabMenu).setTintColor()
         setTabTheme()
+        val oldHouse = houseFragment
         houseFragment = HouseWithFilterFragment()
+        if (oldHouse.isAdded) {
+            supportFragmentManager.beginTransaction().remove(oldHouse).commitAllowingStateLoss()
+            if (tempFragment == oldHouse) {
+                tempFragment = null
+                switchFragment(houseFragment, TAG_HOUSE)
+            }
+        }
     }
 
     override fun onChange(count: Int) {

@@ -19,8 +19,8 @@ class PrefDelegate<T>(
     @Suppress("UNCHECKED_CAST")
     override fun getValue(thisRef: Any?, property: KProperty<*>): T {
         val res: Any? = prefs.all[property.name]
-        // A missing key or a non-Int stored value yields defaultValue.
-        return if (res is Int) res as T else defaultValue
+        // A missing key, or a stored value of another type than defaultValue, yields defaultValue.
+        return if (defaultValue != null && (defaultValue as Any).javaClass.isInstance(res)) res as T else defaultValue
     }
 
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {

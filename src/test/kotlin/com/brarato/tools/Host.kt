@@ -24,6 +24,7 @@ import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.brarato.base.cache.UserTempCache
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -78,6 +79,8 @@ object Host {
         }
         started.clear()
         handedOut.clear()
+        // a fresh phone: no waiting account's token kept from an earlier test
+        UserTempCache.clear()
         // WeChat is on the phone (a package entry, no code), so the app offers its shares
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         // one paired receipt printer; the serial-port socket the app opens to it keeps the bytes

@@ -42,7 +42,6 @@ class LoginModel {
             UserManager.getInstance().refreshRequests()
             activity.startActivity<MainActivity>()
         } else {
-            UserTempCache.clearToken()
             activity.startActivity<RegisterWaitingActivity>()
         }
         activity.finish()

@@ -2,6 +2,8 @@
 // are added to one container; starting one hides the one below and puts it on the back stack.
 package me.yokeyword.fragmentation;
 
+import android.os.Bundle;
+
 import androidx.annotation.IdRes;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
@@ -25,6 +27,10 @@ public class SupportActivityDelegate {
 
     private FragmentManager manager() {
         return activity.getSupportFragmentManager();
+    }
+
+    /** The stack lives in the activity's FragmentManager, so nothing is set up here. */
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     /** Puts the first fragment of the stack into the container (not on the back stack). */

@@ -1,5 +1,6 @@
 package com.brarato.ui.base
 
+import android.os.Bundle
 import androidx.annotation.IdRes
 import com.brarato.R
 import com.brarato.base.ui.BaseActivity
@@ -14,6 +15,11 @@ import me.yokeyword.fragmentation.SupportActivityDelegate
 abstract class BaseFragmentActivity : BaseActivity(), ISupportActivity {
 
     private val delegate by lazy { SupportActivityDelegate(this) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        delegate.onCreate(savedInstanceState)
+        super.onCreate(savedInstanceState)
+    }
 
     override fun buildView(): Int = R.layout.activity_frame_layout
 

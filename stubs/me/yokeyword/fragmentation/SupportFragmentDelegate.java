@@ -2,6 +2,9 @@
 // the visible/invisible callbacks of the top fragment.
 package me.yokeyword.fragmentation;
 
+import android.app.Activity;
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -20,6 +23,13 @@ public class SupportFragmentDelegate {
 
     private FragmentManager manager() {
         return fragment.requireFragmentManager();
+    }
+
+    /** The fragment finds its manager and container when it starts another, so nothing is kept here. */
+    public void onAttach(Activity activity) {
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     /** Hides this fragment and shows toFragment in the same container, on the back stack. */

@@ -1,6 +1,7 @@
 package com.brarato.ui.base
 
 import android.content.Context
+import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import com.brarato.base.mvp.BasePresenter
 import com.brarato.base.ui.BaseFragment
@@ -29,7 +30,13 @@ abstract class BaseMyFragment<V, P : BasePresenter<V>> : BaseFragment(), ISuppor
     @Suppress("UNCHECKED_CAST")
     override fun onAttach(context: Context) {
         super.onAttach(context)
+        delegate.onAttach(requireActivity())
         presenter = createPresenter()?.apply { attach(this@BaseMyFragment as V) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        delegate.onCreate(savedInstanceState)
     }
 
     override fun getSupportDelegate(): SupportFragmentDelegate = delegate

@@ -94,9 +94,9 @@ abstract class BaseListWithFilterActivity<T, D> :
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val lastVisibleItemPosition =
                     (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                // The trigger fires only when the last visible index is exactly preLoadNumber from
-                // the end. For example, with 30 items it fires at index 27 while scrolling down.
-                if (lastVisibleItemPosition == (recyclerView.layoutManager as LinearLayoutManager).itemCount - preLoadNumber
+                // The trigger fires once the last visible index is within preLoadNumber of the end.
+                // For example, with 30 items it fires from index 27 onward while scrolling down.
+                if (lastVisibleItemPosition >= (recyclerView.layoutManager as LinearLayoutManager).itemCount - preLoadNumber
                     && dy > 0 && !isLoadingMore
                 ) {
                     if (isAllowLoadMore()) {

@@ -86,15 +86,22 @@ abstract class BaseListWithFilterFragment<T, D> :
     override fun onResume() {
         super.onResume()
 
-        // Loads only on the first resume, and only while the fragment is user-visible. Later
-        // resumes rely on pull-to-refresh or the per-row re-fetch.
+        // Loads once, on the first resume or visibility change that finds the fragment
+        // user-visible. Later resumes rely on pull-to-refresh or the per-row re-fetch.
         startLoadData()
-        isInit = false
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser && isResumed) {
+            startLoadData()
+        }
     }
 
     private fun startLoadData() {
         if (isInit) {
             if (userVisibleHint) {
+                isInit = false
                 lazyLoad()
             }
         }
@@ -180,10 +187,10 @@ abstract class BaseListWithFilterFragment<T, D> :
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val lastVisibleItemPosition =
                     (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                // Fires only when the last visible index equals itemCount - 3 while scrolling
-                // down. For example, with 30 rows it fires at index 27. isLoadingMore blocks
+                // Fires when the last visible index reaches itemCount - 3 or beyond while scrolling
+                // down. For example, with 30 rows it fires from index 27. isLoadingMore blocks
                 // repeats until onFinishFreshAndLoad.
-                if (lastVisibleItemPosition == (recyclerView.layoutManager as LinearLayoutManager).itemCount - preLoadNumber && dy > 0 && !isLoadingMore) {
+                if (lastVisibleItemPosition >= (recyclerView.layoutManager as LinearLayoutManager).itemCount - preLoadNumber && dy > 0 && !isLoadingMore) {
                     requestMap["pageNum"] = currentPage + 1
                     requestMap["pageSize"] = pageCount
                     present.getContent(getContentObservable(requestMap), requestMap, true)

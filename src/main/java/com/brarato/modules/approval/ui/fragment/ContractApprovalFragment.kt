@@ -23,16 +23,6 @@ class ContractApprovalFragment : BaseListWithFilterFragment<CommonResponse<Contr
 
     private val status by lazy { ContractStatusEnum.valueOf(requireArguments().getString("status")!!) }
 
-    /**
-     * The list loads on the first resume only while its tab is shown, so a tab shown later loads
-     * when it becomes visible.
-     */
-    @Suppress("DEPRECATION")
-    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser && isResumed && baseQuickAdapter.data.isEmpty()) onRefresh()
-    }
-
     override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: Map<String, Any>) = false
 
     override fun getContentAdapter(): BaseQuickAdapter<ContractApprovalResponse, BaseViewHolder> = ContractApprovalAdapter()

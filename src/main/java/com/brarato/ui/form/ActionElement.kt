@@ -84,11 +84,12 @@ class ActionElement(tag: String = "") : Element<String>(tag, 524361670) {
             text = value
             textSize = valueSize
 
-            // A disabled element gets the light color and loses its end drawable, and no click
-            // listener is attached on this bind.
+            // A disabled element gets the light color and loses its end drawable, and any click
+            // listener from an earlier bind is cleared.
             if (isDisabled) {
                 setTextColor(R.color.fontLight.findColor())
                 setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                setOnClickListener(null)
             } else {
                 setTextColor(valueColor.findColor())
                 setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableEnd, 0)

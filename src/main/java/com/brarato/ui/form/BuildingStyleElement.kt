@@ -80,6 +80,7 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
 
         // skipInitialValue ignores the focus state present at subscription. Only a focus loss
         // commits the text.
+        this.disposeBag.clear()
         this.disposeBag.add(RxView.focusChanges(ediHouseSpace)
                 .skipInitialValue()
                 .subscribe({ focus ->
@@ -149,7 +150,8 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
                                  ediHouseSpace: EditText) {
         recyclerView.layoutManager = LinearLayoutManager(context).apply { orientation = LinearLayoutManager.HORIZONTAL }
         recyclerView.adapter = adapter
-        recyclerView.addOnItemTouchListener(RecyclerItemClickListener(context, object : RecyclerItemClickListener.OnClickListener {
+        (recyclerView.getTag(R.id.recyclerView) as? RecyclerView.OnItemTouchListener)?.let { recyclerView.removeOnItemTouchListener(it) }
+        val listener = RecyclerItemClickListener(context, object : RecyclerItemClickListener.OnClickListener {
 
             // Any tapped item opens the picker, including images. The typed text is committed
             // first so a reload from the result does not overwrite it.
@@ -158,7 +160,9 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
                 setHouseSpace(ediHouseSpace.text.toString())
                 pickImage()
             }
-        }))
+        })
+        recyclerView.addOnItemTouchListener(listener)
+        recyclerView.setTag(R.id.recyclerView, listener)
     }
 
     private fun pickImage() {
@@ -233,7 +237,7 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
 
     override fun onDestroy() {
         super.onDestroy()
-        // This disposes every focus subscription added across all binds.
+        // This disposes the focus subscriptions added by the latest bind.
         this.disposeBag.dispose()
     }
 }

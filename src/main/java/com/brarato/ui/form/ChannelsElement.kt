@@ -64,11 +64,13 @@ class ChannelsElement private constructor(tag: String, isPaperContract: Boolean,
                 )
             )
         }
-        // Starts with the first enabled channel selected. This throws NoSuchElementException when
-        // no channel is enabled or the list is empty.
-        val firstEnabled = options.first { it.enabled }
-        firstEnabled.checked = true
-        value = firstEnabled
+        // Starts with the first enabled channel selected. When no channel is enabled or the list
+        // is empty, nothing is selected.
+        val firstEnabled = options.firstOrNull { it.enabled }
+        firstEnabled?.let {
+            it.checked = true
+            value = it
+        }
     }
 
     /**

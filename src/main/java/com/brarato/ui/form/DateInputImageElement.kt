@@ -4,6 +4,7 @@ import android.app.Activity
 import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
+import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -11,7 +12,6 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.brarato.R
 import com.brarato.base.cache.ThemeCache
-import com.brarato.ext.afterTextChanged
 import com.brarato.ext.findColor
 import com.brarato.ext.format
 import com.brarato.ext.formatAllNum
@@ -58,9 +58,11 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag, 8203
                 setOnClickListener { showDatePicker() }
             } else {
                 setDrawableNull()
+                setOnClickListener(null)
             }
         }
         helper.itemView.findViewById<EditText>(R.id.valueTxt).apply {
+            (getTag(R.id.valueTxt) as? TextWatcher)?.let { removeTextChangedListener(it) }
             value?.input?.let {
                 // Text that is not a number leaves the field empty, because toFloatOrNull returns
                 // null.
@@ -74,7 +76,17 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag, 8203
             setTextColorRes(if (!isDisabled) R.color.fontDark else R.color.fontLight)
             // Typing only notifies listeners; the element value is committed when the field loses
             // focus.
-            afterTextChanged { onValueChange?.invoke(it.editValue) }
+            val textWatcher = object : TextWatcher {
+                override fun afterTextChanged(s: Editable?) {
+                    onValueChange?.invoke(s.editValue)
+                }
+
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            }
+            addTextChangedListener(textWatcher)
+            setTag(R.id.valueTxt, textWatcher)
             setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) setValue(text.editValue)
             }
@@ -104,9 +116,10 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag, 8203
                     calendar.set(Calendar.MONTH, month)
                     calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                     time = calendar.time.format()
-                    // The typed amount is stored as entered, without passing through
-                    // valueConverter.
-                    setValue(DateInputBean(time, valueTxt?.text?.toString() ?: ""))
+                    // Typed text is stored after passing through valueConverter; an empty field
+                    // stays empty.
+                    val typed = valueTxt?.text
+                    setValue(if (typed.isNullOrEmpty()) DateInputBean(time, "") else typed.editValue)
                 },
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),

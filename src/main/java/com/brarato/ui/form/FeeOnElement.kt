@@ -26,6 +26,7 @@ class FeeOnElement private constructor(tag: String?, private val isOwner: Boolea
     private var hint: String? = null
     private var canDelete = true
     private var picker: SinglePicker<String>? = null
+    private var typedFee: ((FeeCon) -> FeeCon)? = null
 
     init {
         layoutId = R.layout.element_fee_on
@@ -69,7 +70,12 @@ class FeeOnElement private constructor(tag: String?, private val isOwner: Boolea
         feeEdt.isEnabled = !isDisabled
         feeEdt.keepDecimal(2)
         feeEdt.bindText(value?.fee.editText()) { text ->
-            value?.let { updateValue(it.with(it.feeType, it.feeCycle, text.amount()), false) }
+            val v = value
+            if (v != null) {
+                updateValue(v.with(v.feeType, v.feeCycle, text.amount()), false)
+            } else {
+                typedFee = { it.with(it.feeType, it.feeCycle, text.amount()) }
+            }
         }
 
         val deleteBtn = helper.getView<View>(R.id.deleteBtn)
@@ -79,7 +85,7 @@ class FeeOnElement private constructor(tag: String?, private val isOwner: Boolea
 
     private fun pickType() = pick(leftOptions, value?.feeType?.ID) { type ->
         value = value?.let { it.with(type, it.feeCycle, it.fee) }
-            ?: FeeCon(type, rightOptions.firstOrNull()?.ID ?: 0, null, isOwner)
+            ?: withTypedFee(FeeCon(type, rightOptions.firstOrNull()?.ID ?: 0, null, isOwner))
     }
 
     private fun pickCycle() = pick(rightOptions, value?.feeCycle) { cycle ->
@@ -87,8 +93,14 @@ class FeeOnElement private constructor(tag: String?, private val isOwner: Boolea
         if (v != null) {
             value = v.with(v.feeType, cycle.ID, v.fee)
         } else if (leftOptions.isNotEmpty()) {
-            value = FeeCon(leftOptions[0], cycle.ID, null, isOwner)
+            value = withTypedFee(FeeCon(leftOptions[0], cycle.ID, null, isOwner))
         }
+    }
+
+    private fun withTypedFee(con: FeeCon): FeeCon {
+        val result = typedFee?.invoke(con) ?: con
+        typedFee = null
+        return result
     }
 
     private fun pick(options: List<IdentifiableModel>, selectedId: Int?, onPick: (IdentifiableModel) -> Unit) {

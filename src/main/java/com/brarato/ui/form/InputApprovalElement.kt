@@ -2,12 +2,12 @@ package com.brarato.ui.form
 
 import android.text.Editable
 import android.text.InputType
+import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.brarato.R
 import com.brarato.base.cache.ThemeCache
-import com.brarato.ext.afterTextChanged
 import com.brarato.ext.findColor
 import com.brarato.ext.formatAllNum
 import com.brarato.ext.keepDecimal
@@ -60,6 +60,7 @@ class InputApprovalElement<T>(tag: String = "") : Element<T>(tag, 304289327) {
         unitTxt.text = mUnitText
 
         val valueTxt = helper.itemView.findViewById<EditText>(R.id.valueTxt)
+        (valueTxt.getTag(R.id.valueTxt) as? TextWatcher)?.let { valueTxt.removeTextChangedListener(it) }
         // Grouped number formatting applies only to the exact number-plus-decimal input type that
         // float() sets, and only when a value exists. Everything else shows toString(), or empty
         // text for null.
@@ -74,9 +75,15 @@ class InputApprovalElement<T>(tag: String = "") : Element<T>(tag, 304289327) {
         valueTxt.setTextColor(if (isDisabled) findColor(R.color.fontLight) else ThemeCache.primary)
         unitTxt.setTextColorRes(if (!isDisabled) R.color.fontDark else R.color.fontLight)
 
-        valueTxt.afterTextChanged {
-            mOnValueChange?.invoke(getEditValue(it))
+        val watcher = object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                mOnValueChange?.invoke(getEditValue(s))
+            }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         }
+        valueTxt.addTextChangedListener(watcher)
+        valueTxt.setTag(R.id.valueTxt, watcher)
 
         valueTxt.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {

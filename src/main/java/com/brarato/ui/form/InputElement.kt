@@ -2,6 +2,7 @@ package com.brarato.ui.form
 
 import android.text.Editable
 import android.text.InputType
+import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -96,6 +97,7 @@ class InputElement<T>(tag: String = "") : Element<T>(tag, -512148494) {
 
         val valueTxt = helper.itemView.findViewById<XEditText>(R.id.valueTxt)
         valueTxt.setCursorThemeColor()
+        (valueTxt.getTag(R.id.valueTxt) as? TextWatcher)?.let { valueTxt.removeTextChangedListener(it) }
         if (isFloat()) {
             valueTxt.setText(value?.formatNum())
         } else {
@@ -113,9 +115,17 @@ class InputElement<T>(tag: String = "") : Element<T>(tag, -512148494) {
             onValueChange?.invoke(editValue)
             setValue(editValue)
         }
-        valueTxt.afterTextChanged {
-            onValueChange?.invoke(getEditValue(it))
+        val textWatcher = object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                onValueChange?.invoke(getEditValue(s))
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         }
+        valueTxt.addTextChangedListener(textWatcher)
+        valueTxt.setTag(R.id.valueTxt, textWatcher)
 
 
         valueTxt.setOnFocusChangeListener { _, hasFocus ->

@@ -109,6 +109,7 @@ class SwitcherElement<T>(tag: String) : Element<T>(tag) {
             rightCornerThemeDrawable,
             rightCornerNormalDrawable
         )
+        helper.itemView.findViewById<RadioGroup>(R.id.group).setOnCheckedChangeListener(null)
         // value is compared with equals. A value matching neither option checks neither button
         // here.
         if (value != null && value == option1) {
@@ -120,6 +121,9 @@ class SwitcherElement<T>(tag: String) : Element<T>(tag) {
         if (isDisabled) {
             rb1.isEnabled = false
             rb2.isEnabled = false
+        } else {
+            rb1.isEnabled = true
+            rb2.isEnabled = true
         }
         helper.itemView.findViewById<RadioGroup>(R.id.group)
             .setOnCheckedChangeListener { _, checkedId ->

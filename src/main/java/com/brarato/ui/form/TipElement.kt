@@ -1,5 +1,6 @@
 package com.brarato.ui.form
 
+import android.graphics.drawable.Drawable
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
@@ -63,12 +64,20 @@ open class TipElement(
     }
 
     override fun convert(helper: BaseViewHolder) {
+        val tipTxt = helper.itemView.findViewById<TextView>(R.id.tipTxt)
+        if (helper.itemView.getTag(R.id.tipTxt) == null) {
+            helper.itemView.setTag(R.id.tipTxt, listOf(helper.itemView.paddingLeft, helper.itemView.paddingTop, helper.itemView.paddingRight, helper.itemView.paddingBottom, tipTxt.background))
+        }
         // When the tip is not full width it gets an inner margin and a rounded yellow card
         // background.
         if (!isOverScreen) {
             val margin: Int = context.resources.getDimension(R.dimen.elementMargin).toInt()
             helper.itemView.setPadding(margin, margin, margin, margin)
             helper.itemView.findViewById<TextView>(R.id.tipTxt).setBackgroundResource(R.drawable.corner_4_solid_light_yellow)
+        } else {
+            val defaults = helper.itemView.getTag(R.id.tipTxt) as List<*>
+            helper.itemView.setPadding(defaults[0] as Int, defaults[1] as Int, defaults[2] as Int, defaults[3] as Int)
+            tipTxt.background = defaults[4] as Drawable?
         }
         helper.itemView.findViewById<TextView>(R.id.tipTxt).apply {
             if (this@TipElement.drawableStart != 0) {

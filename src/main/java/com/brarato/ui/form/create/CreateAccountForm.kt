@@ -67,7 +67,7 @@ class CreateAccountForm {
             val sortedBillTypeMap = billTypeMap.toList().sortedBy { it.first }
 
             // 定义默认 默认列表的value作为默认变量值
-            val defaultValue = sortedBillTypeMap[0].second
+            val defaultValue = sortedBillTypeMap.firstOrNull()?.second.orEmpty()
 
             val billTypeList = sortedBillTypeMap
                     .map {
@@ -82,10 +82,10 @@ class CreateAccountForm {
                                 },
                                 false)
                     }.toMutableList()
-            billTypeList[0].checked = true
+            billTypeList.firstOrNull()?.checked = true
             val billTypeElement = RadioButtonElement.createInstance("billType")
                     .setOptions(billTypeList)
-                    .setValue(billTypeList[0])
+                    .setValue(billTypeList.firstOrNull())
                     .setValueToServer { hashMapOf(it.tag to it.value?.id) }
                     .valueChange {
                         val receTypeElement = it.value
@@ -195,7 +195,7 @@ class CreateAccountForm {
             list.add(
                     RadioButtonElement.createInstance("hasPay")
                             .setOptions(defaultValue)
-                            .setValue(defaultValue[0])
+                            .setValue(defaultValue.firstOrNull())
                             .setValueToServer { hashMapOf(it.tag to it.value?.id) }
                             .valueChange {
                                 // Option id 1 is income and 2 is expense (see dealTypes). A lock
@@ -304,7 +304,7 @@ class CreateAccountForm {
                             .setNoValueDisplayText("请选择")
                             .setValueToServer { hashMapOf(it.tag to it.value?.employeeId) }
                             .setTitle("经办人")
-                            .disable(when (defaultValue[0].id) {
+                            .disable(when (defaultValue.firstOrNull()?.id) {
                                 1 -> {
                                     UserManager.getInstance().preference?.comm?.incomePerLock == 1
                                 }
@@ -339,8 +339,8 @@ class CreateAccountForm {
                             .hidePayInfo()
             )
 
-            // The picker defaults to the first stored bank, so the BankData table must not be
-            // empty, or [0] throws.
+            // The picker defaults to the first stored bank, or to no value when the BankData
+            // table is empty.
             val bankList = LitePal.findAll(BankData::class.java)
 
             list.add(
@@ -350,7 +350,7 @@ class CreateAccountForm {
                                 it.name
                             }
                             .setValueToServer { hashMapOf(it.tag to it.value?.bankId) }
-                            .setValue(bankList[0])
+                            .setValue(bankList.firstOrNull())
                             .setTitle("收款账户")
                             .hidePayInfo()
             )
@@ -421,7 +421,7 @@ class CreateAccountForm {
                 // The options are fixed to 1 and 2, so the value is always an Int or null and the
                 // cast holds. The check re-runs when ifNowPay changes.
                 val ifNowPay = it.getElementByTag("ifNowPay") as? PickerElement<*>
-                (ifNowPay?.value as Int?) == 1
+                (ifNowPay?.value as Int?) != 1
             }, "ifNowPay")
             return this
         }

@@ -60,15 +60,16 @@ class CreateBuildAddressDetailForm {
                             (form.getElementByTag("ELEMENT_BUSINESS") as? DoublePickerElement<CityAreaData, CityAreaRoadData>)
                                 ?.run {
                                     setLeftData(cityAreaDataList)
-                                    // Assumes the chosen city has at least one area and its first
-                                    // area has at least one road. An empty list throws
-                                    // IndexOutOfBoundsException here.
-                                    setRightData(cityAreaDataList[0].cityAreaRoadDataList)
+                                    // When the chosen city has no areas, or its first area has no
+                                    // roads, the right side is emptied and the value cleared.
+                                    val firstArea = cityAreaDataList.firstOrNull()
+                                    val firstRoad = firstArea?.cityAreaRoadDataList?.firstOrNull()
+                                    setRightData(firstArea?.cityAreaRoadDataList ?: ArrayList<CityAreaRoadData>())
                                     setValue(
-                                        DoubleValue.fromLR(
-                                            cityAreaDataList[0],
-                                            cityAreaDataList[0].cityAreaRoadDataList[0]
-                                        )
+                                        if (firstArea != null && firstRoad != null) DoubleValue.fromLR(
+                                            firstArea,
+                                            firstRoad
+                                        ) else null
                                     )
                                 }
                         }

@@ -134,7 +134,7 @@ class CreateContractForm private constructor(data: DataBag) {
      * preset, the user must still be able to type a price.
      */
     private val disablePrice =
-        defaultRentPrice != null && UserManager.getInstance().discountPermission() == 4
+        defaultRentPrice?.price != null && UserManager.getInstance().discountPermission() == 4
 
     private var shareFirstAddKEY by pref(false)
 

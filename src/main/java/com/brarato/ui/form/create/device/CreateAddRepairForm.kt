@@ -54,16 +54,15 @@ object CreateAddRepairForm {
                 Net.rxRetrofit.create(HouseService::class.java).search(15, key)
             }.valueChange { element ->
                 element.value?.let {
-                    // Only non-null fields from the search result overwrite what the user typed.
+                    // Only non-null name and phone from the search result overwrite what the user
+                    // typed. The hidden flatmate id always follows the chosen house.
                     it.applyName?.let { name ->
                         form.getElementByTag<EditElement<Any?>>(ELEMENT_APPLY_NAME)?.value = name
                     }
                     it.applyPhone?.let { phone ->
                         form.getElementByTag<EditElement<Any?>>(ELEMENT_APPLY_PHONE)?.value = phone
                     }
-                    it.flatmateId?.let { flatmate ->
-                        form.getElementByTag<EditElement<Any?>>(ELEMENT_APPLY_FLATMATE)?.value = flatmate
-                    }
+                    form.getElementByTag<EditElement<Any?>>(ELEMENT_APPLY_FLATMATE)?.value = it.flatmateId
                 }
             }.setValueToServer { element ->
                 val map = hashMapOf<String, Any>()

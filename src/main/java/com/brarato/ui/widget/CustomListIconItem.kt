@@ -83,8 +83,9 @@ class CustomListIconItem @JvmOverloads constructor(
             val isShowMsgCount =
                 customValues.getBoolean(3, false)
 
-            // The count text is read only when the flag is on. This block never changes the count
+            // The count text is read only when the flag is on. The flag also sets the count
             // view's visibility.
+            txtMsgCount.setVisible(isShowMsgCount)
             if (isShowMsgCount) {
                 val count = customValues.getString(2)
 

@@ -114,13 +114,14 @@ class CustomRadioGroup(context: Context, attrs: AttributeSet?) : RelativeLayout(
     }
 
     /**
-     * Refills the same list the adapter holds, so it sees the new items. selectedIndex is not
-     * changed here.
+     * Refills the same list the adapter holds, so it sees the new items. selectedIndex follows
+     * the first checked item of the new list, or -1 when none is checked.
      */
     fun setDate(options: List<Radio>): CustomRadioGroup {
         data.clear()
 
         data.addAll(options)
+        selectedIndex = data.indexOfFirst { it.isChecked }
         adapter.notifyDataSetChanged()
 
         return this

@@ -53,6 +53,11 @@ abstract class BaseLoadAdapter<T>(layout: Int) : BaseQuickAdapter<T, ViewHelper>
      */
     suspend fun loadMore() {
         page++
-        loadData()
+        try {
+            loadData()
+        } catch (e: Throwable) {
+            page--
+            throw e
+        }
     }
 }

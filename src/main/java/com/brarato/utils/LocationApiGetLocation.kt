@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.brarato.base.cache.Configs
 import com.brarato.base.net.Net
 import com.brarato.ext.toMap
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -18,7 +19,7 @@ object LocationApi {
     fun getLocation(url: String = Net.BASE_URL + "commons/ip-location") {
         // Runs off the calling thread and returns nothing; the result is only visible later
         // through Configs.city.
-        GlobalScope.launch {
+        GlobalScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             val body = Net.requestGet(url).string()
             val gson = Gson()
             val map: Map<String, String> = gson.toMap<String, String>(body)

@@ -51,6 +51,8 @@ class PrintHelper {
                 // goes to onConnected, where printInfo returns at once.
                 if (!(it?.isConnected != false)) {
                     showError("打印机连接失败")
+                    it?.close()
+                    disposable?.dispose()
                 } else {
                     onConnected(it)
                     // The socket is closed right after printing, so each print needs a new
@@ -131,6 +133,7 @@ class PrintHelper {
             printer.printLine(5)
         } catch (e: Exception) {
             e.printStackTrace()
+            showError("打印失败")
         }
     }
 

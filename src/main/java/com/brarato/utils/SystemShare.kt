@@ -10,9 +10,9 @@ import java.io.File
 object SystemShare {
 
     fun share(context: Context, path: String) {
-        // Takes everything after the first dot of the file name, so "a.tar.gz" gives "tar.gz",
-        // which the MIME lookup may not map, leaving the type null.
-        val ext = path.substringAfterLast("/").substringAfter(".")
+        // Takes everything after the last dot of the file name, so "a.tar.gz" gives "gz";
+        // a name without a dot gives an empty extension.
+        val ext = path.substringAfterLast("/").substringAfterLast(".", "")
         getUri(path) { uri ->
             startIntent(context, uri, ext)
         }
@@ -40,7 +40,7 @@ object SystemShare {
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             addCategory(Intent.CATEGORY_DEFAULT)
-            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext) ?: "*/*"
             putExtra(Intent.EXTRA_STREAM, uri)
         }
         context.startActivity(Intent.createChooser(intent, "分享到："))

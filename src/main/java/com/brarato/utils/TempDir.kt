@@ -21,8 +21,8 @@ object TempDir {
         }
         val imgMap = HashMap<Int, File>()
         map.forEach {
-            // Names come from the current time in milliseconds.
-            val name = System.currentTimeMillis().toString() + ".png"
+            // Names come from the current time in milliseconds and the map key.
+            val name = System.currentTimeMillis().toString() + "_" + it.key + ".png"
             val imgFile = File(tempDir, name)
             // Bitmaps that fail to save are left out, so the result may have fewer keys than the
             // input.

@@ -53,7 +53,16 @@ object WXShareUtils {
 
     fun shareToMiniProgram(bitmap: Bitmap?, path: String, title: String, desc: String, userName: String = "") {
         if (bitmap != null) {
-            shareBitmap(bitmap, WxScene.Session)
+            val file = TempDir.createFile("share_${System.currentTimeMillis()}.png")
+            if (!bitmap.save(file)) return
+            val uri = file.createUri() ?: return
+            send(WxScene.Session, Intent(Intent.ACTION_SEND).apply {
+                type = "image/*"
+                putExtra(Intent.EXTRA_STREAM, uri)
+                putExtra(Intent.EXTRA_SUBJECT, title)
+                putExtra(Intent.EXTRA_TEXT, listOf(title, path).filter { it.isNotEmpty() }.joinToString("\n"))
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            })
         } else {
             shareUrl(null, path, title, desc, WxScene.Session)
         }

@@ -119,7 +119,7 @@ class BillDetailForm(val context: FragmentActivity, recyclerView: RecyclerView) 
 
         //附件照片
         val list = ArrayList<URLImage>()
-        // Only IllegalStateException is caught, which leaves the photo list empty. A null
+        // A runtime exception from parsing is caught, which leaves the photo list empty. A null
         // enclosure also leaves it empty, and an empty string skips Gson altogether.
         try {
             val enclosure = info.enclosure
@@ -135,7 +135,7 @@ class BillDetailForm(val context: FragmentActivity, recyclerView: RecyclerView) 
                 }
                 list.addAll(urls)
             }
-        } catch (e: IllegalStateException) {
+        } catch (e: RuntimeException) {
             e.printStackTrace()
         }
         elements.add(

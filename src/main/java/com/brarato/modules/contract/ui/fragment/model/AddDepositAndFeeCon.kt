@@ -101,7 +101,7 @@ class AddDepositAndFeeCon {
                 null
             }
             depositsServer?.forEach { item ->
-                val type = getTypeModel(item.type!!, depositList)
+                val type = item.type?.let { getTypeModel(it, depositList) }
                 type?.let {
                     depositItems.add(
                         FeeItem(
@@ -128,7 +128,7 @@ class AddDepositAndFeeCon {
                 null
             }
             feeConsServer?.forEach { item ->
-                val type = getTypeModel(item.feeType!!, addFeeList)
+                val type = item.feeType?.let { getTypeModel(it, addFeeList) }
                 type?.let {
                     feeConItems.add(
                         FeeCon(

@@ -359,7 +359,7 @@ class ModifyForm(context: BaseActivity, form: Form, data: ContractBag) : BaseCon
             }
             .valueChange(Consumer {
                 info.advanceType = it.value?.l?.id ?: 0
-                info.advance = it.value?.r ?: 0
+                info.advance = it.value?.let { v -> v.r ?: 1 } ?: 0
             })
             .setNoValueDisplayText("请选择")
             .setDisplayValue(Convert<DoubleValue<PreferencesResponse.AdvanceListBean, Int>, String> {

@@ -62,9 +62,8 @@ class PreViewBillActivity : BaseActivity() {
         // The extra is expected to be a map with String keys and non-null values
         if (values != null && values is Map<*, *>) {
             try {
-                // A non-String key or a null value makes the cast throw, and then the whole map is
-                // dropped, not just that entry.
-                valueMap = values.map { it.key as String to it.value as Any }.toMap()
+                // Entries with a non-String key or a null value are skipped.
+                valueMap = values.mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }.toMap()
             } catch (e: Throwable) {
                 e.printStackTrace()
             }

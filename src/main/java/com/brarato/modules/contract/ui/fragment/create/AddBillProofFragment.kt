@@ -62,11 +62,10 @@ class AddBillProofFragment : BaseMyFragment<Any, BasePresenter<Any>>() {
         var isOwner = false
         arguments?.let { bundle ->
             isOwner = bundle.get("isOwner") as Boolean
-            // A non-String key or a null value makes the cast throw, so the whole map becomes null
-            // and no defaults are applied.
+            // Entries with a non-String key or a null value are skipped.
             values = try {
                 when (val value = bundle.get("values")) {
-                    is Map<*, *> -> value.entries.map { it.key as String to it.value as Any }.toMap()
+                    is Map<*, *> -> value.entries.mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }.toMap()
                     else -> null
                 }
             } catch (e: Throwable) {

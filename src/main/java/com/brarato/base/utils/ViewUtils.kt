@@ -24,11 +24,11 @@ object ViewUtils {
     fun fromHtml(html: String?): Spanned = Html.fromHtml(html ?: "", Html.FROM_HTML_MODE_LEGACY)
 
     /**
-     * Keeps at most [decimal] digits after the dot in what is typed.
+     * Keeps at most [decimal] digits after the dot in what is typed; returns the watcher added.
      */
     @JvmStatic
-    fun keepDecimal(editText: EditText, decimal: Int) {
-        editText.addTextChangedListener(object : TextWatcher {
+    fun keepDecimal(editText: EditText, decimal: Int): TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -39,6 +39,8 @@ object ViewUtils {
                     s.delete(dot + decimal + 1, s.length)
                 }
             }
-        })
+        }
+        editText.addTextChangedListener(watcher)
+        return watcher
     }
 }

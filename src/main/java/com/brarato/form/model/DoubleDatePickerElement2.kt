@@ -128,13 +128,15 @@ class DoubleDatePickerElement2(tag: String, val months: List<MonthItem>) :
     }
 
     /**
-     * With no value, start is today and end is offset from it by intervalTime. If only an end
-     * exists, start is derived with -intervalTime. Otherwise end is recomputed from start and
-     * replaces any existing end.
+     * With no value, start is today and end is offset from it by intervalTime; when today is a
+     * disabled day, the start picker opens instead. If only an end exists, start is derived with
+     * -intervalTime. Otherwise end is recomputed from start and replaces any existing end.
      */
     private fun getIntervalTime(intervalTime: Int) {
         //为空
-        if (value == null) {
+        if (value == null && isDisabledDay(Date())) {
+            showDatePickerDialog(true, miniDate, null)
+        } else if (value == null) {
             setStartValue(Date())
             setEndValue(DateUtils.getDateStrLastMonthDate(Date(), intervalTime))
         } else {
@@ -144,6 +146,13 @@ class DoubleDatePickerElement2(tag: String, val months: List<MonthItem>) :
                 setEndValue(DateUtils.getDateStrLastMonthDate(value!!.startDate, intervalTime))
             }
         }
+    }
+
+    private fun isDisabledDay(date: Date): Boolean {
+        val day = Calendar.getInstance().apply { time = date }
+        return disableCalendars?.any {
+            it.get(Calendar.YEAR) == day.get(Calendar.YEAR) && it.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)
+        } == true
     }
 
     private fun setStartValue(startDate: Date) {

@@ -122,6 +122,20 @@ class WalletTest : AppCase() {
         assertEquals(4, server.data.getAsJsonArray("walletTrades").size())
     }
 
+    /** An amount that is no number (a lone ".") is refused as no amount, the withdrawal screen kept. */
+    @Test
+    fun aWithdrawalOfALoneDotIsRefusedAsNoAmount() {
+        wallet.addProperty("payCode", MD5.getMD5("135790"))
+        val shell = openWallet()
+        until("withdraw bar") { shell.window.decorView.let { v -> runCatching { v.click("提现") }.isSuccess } }
+        val cash = Person.top<WithdrawCashActivity>()
+        until("amount") { cash.findViewById<EditText>(R.id.edit_money).hint != null }
+        cash.findViewById<EditText>(R.id.edit_money).setText(".")
+        cash.findViewById<View>(R.id.btn_withdraw).performClick()
+        assertEquals("请输入提现金额", lastToast())
+        assertEquals(9000f, wallet["available"].asFloat)
+    }
+
     @Test
     fun aDirectTradeIsConfirmedAsReceived() {
         val direct = Person.openMenu<DirectTradeActivity>("直连对账")

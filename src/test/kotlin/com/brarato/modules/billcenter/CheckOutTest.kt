@@ -83,6 +83,26 @@ class CheckOutTest : BillCase() {
         assertEquals(listOf("-4500", "+4300", "-200.0"), open().totals())
     }
 
+    /** A deposit refunded short of what was paid goes for approval with the shortfall as the owner's breach fee. */
+    @Test
+    fun aDepositRefundedShortIsSentWithTheShortfallAsABreachFee() {
+        Person.login()
+        val rent = open()
+        rent.forResult<BillRentInfoActivity>("应退租客金额") {
+            forResult<BillRentAddModifyActivity>("-4,500.00") {
+                findViewById<RecyclerView>(R.id.recyclerView).rows().first { it.texts().contains("金额") }.findViewById<EditText>(R.id.valueTxt).run {
+                    requestFocus(); setText("4000"); clearFocus()
+                }
+                click("保存")
+            }
+            click("保存")
+        }
+        checkOut(rent)
+        Person.until("sent for approval") { server.data.getAsJsonArray("unrentApprovals")?.size() == 1 }
+        val sent = server.data.getAsJsonArray("unrentApprovals")[0].asJsonObject.getAsJsonObject("settlement").getAsJsonArray("prList").map { it.asJsonObject }
+        assertEquals(listOf(500.0), sent.filter { it["remark"]?.takeUnless { r -> r.isJsonNull }?.asString == "少退押金,自动生成违约金" }.map { it["amount"].asDouble })
+    }
+
     @Test
     fun aCheckOutWaitsInTheApprovalListAndIsSettledWhenApprovedToItsNetAmount() {
         Person.login()

@@ -107,6 +107,26 @@ class ContractActionsTest : AppCase() {
         assertEquals(listOf("孙悦", "330106199606066786", "2027-06-30"), listOf(contract["firstName"].asString, contract["idNum"].asString, contract["rentEnd"].asString.take(10)))
     }
 
+    /** A booking signed into a paper contract goes on with the SMS notice its ticked box shows. */
+    @Test
+    fun aSignedBookingKeepsTheTickedSmsNotice() {
+        Person.login()
+        val page = open("租客登记(1/2)", "孙悦", "action" to ContractAction.RESERVE, "bizType" to 2, "houseId" to 3, "roomId" to 31, "contractId" to 8001)
+        page.set("preing", Pair(3, "纸质合同"))
+        assertEquals(true, page.form().getElementByTag("sendMsg")!!.value)
+        submit(page)
+        until("the signing page") { Host.topActivity() is BoostFlutterActivity }
+        assertEquals(1, (Host.topActivity() as BoostFlutterActivity).pageParams["haveSendSms"])
+    }
+
+    /** A renewal opened by an employee with neither paper nor electronic contract rights shows the form and says so. */
+    @Test
+    fun aRenewalByAnEmployeeWithoutContractRightsSaysSo() {
+        Person.login("13800000004", "654321")
+        open("续租合同(1/2)", "王强", "action" to ContractAction.RENEW, "bizType" to 2, "houseId" to 3, "roomId" to 32, "contractId" to 9002, "binding" to 0)
+        assertEquals("您暂无纸质合同权限", lastToast())
+    }
+
     @Test
     fun aContractIsModified() {
         Person.login()

@@ -116,8 +116,8 @@ fun EditText.keepDecimal(decimalNumber: Int) {
     )
 }
 
-inline fun EditText.afterTextChanged(crossinline afterTextChanged: (Editable) -> Unit) {
-    addTextChangedListener(object : TextWatcher {
+inline fun EditText.afterTextChanged(crossinline afterTextChanged: (Editable) -> Unit): TextWatcher {
+    val watcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable) {
             afterTextChanged.invoke(s)
         }
@@ -127,7 +127,9 @@ inline fun EditText.afterTextChanged(crossinline afterTextChanged: (Editable) ->
 
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         }
-    })
+    }
+    addTextChangedListener(watcher)
+    return watcher
 }
 
 /**

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.brarato.R
 import com.brarato.base.cache.ThemeCache
+import com.brarato.ext.afterTextChanged
 import com.brarato.ext.findColor
 import com.brarato.ext.format
 import com.brarato.ext.formatAllNum
@@ -76,17 +77,7 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag, 8203
             setTextColorRes(if (!isDisabled) R.color.fontDark else R.color.fontLight)
             // Typing only notifies listeners; the element value is committed when the field loses
             // focus.
-            val textWatcher = object : TextWatcher {
-                override fun afterTextChanged(s: Editable?) {
-                    onValueChange?.invoke(s.editValue)
-                }
-
-                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            }
-            addTextChangedListener(textWatcher)
-            setTag(R.id.valueTxt, textWatcher)
+            setTag(R.id.valueTxt, afterTextChanged { onValueChange?.invoke(it.editValue) })
             setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) setValue(text.editValue)
             }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.brarato.R
 import com.brarato.base.cache.ThemeCache
+import com.brarato.ext.afterTextChanged
 import com.brarato.ext.findColor
 import com.brarato.ext.formatAllNum
 import com.brarato.ext.keepDecimal
@@ -75,15 +76,9 @@ class InputApprovalElement<T>(tag: String = "") : Element<T>(tag, 304289327) {
         valueTxt.setTextColor(if (isDisabled) findColor(R.color.fontLight) else ThemeCache.primary)
         unitTxt.setTextColorRes(if (!isDisabled) R.color.fontDark else R.color.fontLight)
 
-        val watcher = object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) {
-                mOnValueChange?.invoke(getEditValue(s))
-            }
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        }
-        valueTxt.addTextChangedListener(watcher)
-        valueTxt.setTag(R.id.valueTxt, watcher)
+        valueTxt.setTag(R.id.valueTxt, valueTxt.afterTextChanged {
+            mOnValueChange?.invoke(getEditValue(it))
+        })
 
         valueTxt.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {

@@ -115,17 +115,9 @@ class InputElement<T>(tag: String = "") : Element<T>(tag, -512148494) {
             onValueChange?.invoke(editValue)
             setValue(editValue)
         }
-        val textWatcher = object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) {
-                onValueChange?.invoke(getEditValue(s))
-            }
-
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        }
-        valueTxt.addTextChangedListener(textWatcher)
-        valueTxt.setTag(R.id.valueTxt, textWatcher)
+        valueTxt.setTag(R.id.valueTxt, valueTxt.afterTextChanged {
+            onValueChange?.invoke(getEditValue(it))
+        })
 
 
         valueTxt.setOnFocusChangeListener { _, hasFocus ->

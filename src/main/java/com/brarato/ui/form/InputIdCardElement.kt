@@ -1,6 +1,5 @@
 package com.brarato.ui.form
 
-import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
@@ -16,6 +15,7 @@ import com.brarato.base.widget.dialog.TipDialog
 import com.brarato.ext.setPaddingRight
 import com.brarato.ext.setTxtColor
 import com.brarato.ext.setVisible
+import com.brarato.ext.afterTextChanged
 import com.brarato.form.model.Element
 import com.brarato.ui.popupwindow.KeyboardIdCardPopupWindow
 import com.brarato.ui.widget.XEditText
@@ -69,18 +69,10 @@ class InputIdCardElement(tag: String = "", isIdCard: Boolean) :
             }
             // Typing only notifies the listener. The value itself is stored on paste or when focus
             // is lost.
-            val textWatcher = object : TextWatcher {
-                override fun afterTextChanged(s: Editable?) {
-                    val txt = s?.toString()?.trim()
-                    onValueChange?.invoke(txt)
-                }
-
-                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            }
-            addTextChangedListener(textWatcher)
-            setTag(R.id.valueTxt, textWatcher)
+            setTag(R.id.valueTxt, afterTextChanged {
+                val txt = it?.toString()?.trim()
+                onValueChange?.invoke(txt)
+            })
             onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus.not()) {
                     // Losing focus commits the trimmed text and closes the custom keyboard if it

@@ -62,15 +62,9 @@ class IdNumElement(tag: String = "", private var isIdCard: Boolean = false) : El
         editText?.setHint(hintText)
         editText?.isEnabled = !isDisabled()
         editText?.setTextColorRes(if (isDisabled()) R.color.fontLight else R.color.fontDark)
-        val watcher = object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                afterTextChange?.invoke(s.getEditValue())
-            }
-        }
-        editText?.addTextChangedListener(watcher)
-        editText?.setTag(R.id.valueTxt, watcher)
+        editText?.setTag(R.id.valueTxt, editText.afterTextChanged {
+            afterTextChange?.invoke(it.getEditValue())
+        })
         // 聚焦监听
         editText?.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {

@@ -1,6 +1,5 @@
 package com.brarato.modules.contract_tenant.element
 
-import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
 import android.text.TextWatcher
@@ -82,10 +81,7 @@ class PhoneElement(requiredTitle: Boolean = true) : Element<String>(KEY) {
         editText.onPaste {
             setValueAndCheckBinding(editText.text?.toString())
         }
-        val watcher = object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(it: Editable?) {
+        editText.setTag(R.id.valueTxt, editText.afterTextChanged {
             val value = it?.toString()
             onValueChange?.invoke(value)
             // A complete 11-digit number triggers the flatmate lookup
@@ -94,10 +90,7 @@ class PhoneElement(requiredTitle: Boolean = true) : Element<String>(KEY) {
             } else {
                 onReactivate?.invoke()
             }
-            }
-        }
-        editText.addTextChangedListener(watcher)
-        editText.setTag(R.id.valueTxt, watcher)
+        })
         // Typing only fires onValueChange; the element's value is stored when focus leaves the
         // field.
         editText.setOnFocusChangeListener { _, hasFocus ->

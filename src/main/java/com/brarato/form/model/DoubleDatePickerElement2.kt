@@ -134,7 +134,7 @@ class DoubleDatePickerElement2(tag: String, val months: List<MonthItem>) :
      */
     private fun getIntervalTime(intervalTime: Int) {
         //为空
-        if (value == null && isDisabledDay(Date())) {
+        if (value == null && DateUtils.containsDay(disableCalendars, Date())) {
             showDatePickerDialog(true, miniDate, null)
         } else if (value == null) {
             setStartValue(Date())
@@ -146,13 +146,6 @@ class DoubleDatePickerElement2(tag: String, val months: List<MonthItem>) :
                 setEndValue(DateUtils.getDateStrLastMonthDate(value!!.startDate, intervalTime))
             }
         }
-    }
-
-    private fun isDisabledDay(date: Date): Boolean {
-        val day = Calendar.getInstance().apply { time = date }
-        return disableCalendars?.any {
-            it.get(Calendar.YEAR) == day.get(Calendar.YEAR) && it.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)
-        } == true
     }
 
     private fun setStartValue(startDate: Date) {

@@ -68,15 +68,8 @@ class ContractSpanFixedElement private constructor(tag: String, private val mont
             months.forEachIndexed { index, item -> item.isSelected = index == position }
             adapter.notifyDataSetChanged()
             val start = value?.startDate
-            if (start == null && isDisabledDay(Date())) pickStart() else setStart(start ?: Date())
+            if (start == null && DateUtils.containsDay(disableCalendars, Date())) pickStart() else setStart(start ?: Date())
         }
-    }
-
-    private fun isDisabledDay(date: Date): Boolean {
-        val day = Calendar.getInstance().apply { time = date }
-        return disableCalendars?.any {
-            it.get(Calendar.YEAR) == day.get(Calendar.YEAR) && it.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)
-        } == true
     }
 
     /** Stores the start and the end that the chosen span gives (none while no span is chosen). */

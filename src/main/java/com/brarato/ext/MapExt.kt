@@ -33,6 +33,12 @@ inline fun <reified K, reified V> Any.asMap(): Map<K, V>? {
 }
 
 /**
+ * The entries with a String key and a non-null value; the others are skipped.
+ */
+fun Map<*, *>.stringKeyed(): Map<String, Any> =
+    mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }.toMap()
+
+/**
  * A null value removes the key; any other value adds or overwrites it.
  */
 fun MutableMap<String, Any>.filterMap(filterMap: Map<String, Any?>){

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 
 import com.trello.rxlifecycle3.LifecycleProvider
+import com.brarato.ext.stringKeyed
 import com.brarato.R
 import com.brarato.base.net.Net
 import com.brarato.base.net.loading
@@ -61,7 +62,7 @@ class OwnerActivity : BaseFragmentActivity() {
         if (value != null && value is Map<*, *>) {
             try {
                 // Entries with a non-String key or a null value are skipped.
-                map = value.mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }.toMap()
+                map = value.stringKeyed()
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
@@ -92,7 +93,7 @@ class OwnerActivity : BaseFragmentActivity() {
                 var map: Map<String, Any>? = null
                 if (value is Map<*, *>) {
                     try {
-                        map = value.mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }.toMap()
+                        map = value.stringKeyed()
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
@@ -172,7 +173,7 @@ class OwnerActivity : BaseFragmentActivity() {
         var map: Map<String, Any>? = null
         if (value is Map<*, *>) {
             try {
-                map = value.mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }.toMap()
+                map = value.stringKeyed()
             } catch (e: Throwable) {
                 e.printStackTrace()
             }

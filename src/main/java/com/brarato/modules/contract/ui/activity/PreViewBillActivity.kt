@@ -3,6 +3,7 @@ package com.brarato.modules.contract.ui.activity
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.brarato.ext.stringKeyed
 import com.brarato.R
 import com.brarato.base.net.Net
 import com.brarato.base.net.callback.enqueue
@@ -63,7 +64,7 @@ class PreViewBillActivity : BaseActivity() {
         if (values != null && values is Map<*, *>) {
             try {
                 // Entries with a non-String key or a null value are skipped.
-                valueMap = values.mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }.toMap()
+                valueMap = values.stringKeyed()
             } catch (e: Throwable) {
                 e.printStackTrace()
             }

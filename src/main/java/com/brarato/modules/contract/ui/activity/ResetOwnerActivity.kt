@@ -11,6 +11,7 @@ import com.brarato.base.net.loading
 import com.brarato.base.widget.dialog.TipDialog
 import com.brarato.enumpackage.ContractActionEnum
 import com.brarato.enumpackage.EventBusEnum
+import com.brarato.ext.stringKeyed
 import com.brarato.ext.getInt
 import com.brarato.modules.contract.service.api.ContractService
 import com.brarato.modules.contract.service.entity.response.ContractInfoResponse
@@ -93,8 +94,7 @@ class ResetOwnerActivity : BaseFragmentActivity() {
             EventBusEnum.EVENTBUS_PAID_BY_BILL_FINISHED -> {
                 // Same filtering as in getValues: entries with a non-String key or a null value are skipped.
                 val map = try {
-                    (activityEvent.`object` as? Map<*, *>)?.mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }
-                        ?.toMap()
+                    (activityEvent.`object` as? Map<*, *>)?.stringKeyed()
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     null
@@ -168,7 +168,7 @@ class ResetOwnerActivity : BaseFragmentActivity() {
     private fun getValues(event: ActivityEvent): HashMap<String, Any?> {
         // entries with a non-String key or a null value are skipped
         val map = try {
-            (event.`object` as? Map<*, *>)?.mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }?.toMap()
+            (event.`object` as? Map<*, *>)?.stringKeyed()
         } catch (e: Throwable) {
             e.printStackTrace()
             null

@@ -8,6 +8,7 @@ import android.widget.Button
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.brarato.ext.stringKeyed
 import com.brarato.R
 import com.brarato.base.mvp.BasePresenter
 import com.brarato.base.widget.TitleBar
@@ -65,7 +66,7 @@ class AddBillProofFragment : BaseMyFragment<Any, BasePresenter<Any>>() {
             // Entries with a non-String key or a null value are skipped.
             values = try {
                 when (val value = bundle.get("values")) {
-                    is Map<*, *> -> value.entries.mapNotNull { (k, v) -> if (k is String && v != null) k to v else null }.toMap()
+                    is Map<*, *> -> value.stringKeyed()
                     else -> null
                 }
             } catch (e: Throwable) {

@@ -1,12 +1,15 @@
 package com.brarato.tools
 
+import com.brarato.base.net.Net
 import com.brarato.server.StubServer
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Before
 
 /**
  * A test of the running app: before each test the host starts as Android would ([Host.start]) and
- * a fresh backend runs on this machine ([server]); after it the backend stops.
+ * a fresh backend runs on this machine ([server]); after it, once the app's calls still in flight
+ * have come back (so none of them reaches the next test's backend), the backend stops.
  */
 abstract class AppCase {
     protected lateinit var server: StubServer
@@ -18,5 +21,10 @@ abstract class AppCase {
     }
 
     @After
-    fun stopApp() = Backend.stop()
+    fun stopApp() {
+        val calls = (Net.jsonRetrofit.callFactory() as OkHttpClient).dispatcher
+        Host.settle(100)
+        Host.settleUntil(5_000) { calls.runningCallsCount() == 0 }
+        Backend.stop()
+    }
 }

@@ -115,7 +115,9 @@ class MeterReadingTest : AppCase() {
         val record = top<MeterCheckHistoryDetailActivity>()
         record.more("作废")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveBtn).performClick()
-        until("voided") { records(401)[0]["billStatus"].asInt == 4 }
+        until("voided") { record.isFinishing }
+        assertEquals("操作成功", lastToast())
+        assertEquals(4, records(401)[0]["billStatus"].asInt)
     }
 
     @Test
@@ -127,7 +129,7 @@ class MeterReadingTest : AppCase() {
         assertEquals("请填写初始读数", lastToast())
         (change.form.getElementByTag("currScale") as com.brarato.form.model.Element<Any?>).value = 8f
         change.findViewById<View>(R.id.bottomBtn).withText("确认换表")!!.performClick()
-        until("changed") { records(401).size == 1 }
+        until("changed") { change.isFinishing }
         assertEquals(listOf(3.0, 8.0), listOf("operationSource", "currScale").map { records(401)[0][it].asDouble })
     }
 }

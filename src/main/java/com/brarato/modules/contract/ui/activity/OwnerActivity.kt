@@ -58,15 +58,8 @@ class OwnerActivity : BaseFragmentActivity() {
         bundle?.putInt("contractType", 3)
         bundle?.putBoolean("isOwner", true)
         val value = intent.getSerializableExtra("value")
-        var map: Map<String, Any>? = null
-        if (value != null && value is Map<*, *>) {
-            try {
-                // Entries with a non-String key or a null value are skipped.
-                map = value.stringKeyed()
-            } catch (e: Throwable) {
-                e.printStackTrace()
-            }
-        }
+        // Entries with a non-String key or a null value are skipped.
+        val map = (value as? Map<*, *>)?.stringKeyed()
         if (map != null) {
             values.putAll(map)
             // Passes the accumulated values map rather than the converted one.
@@ -90,14 +83,7 @@ class OwnerActivity : BaseFragmentActivity() {
             }
             EventBusEnum.EVENTBUS_PAID_BY_BILL_FINISHED -> {
                 val value: Any = event.`object`
-                var map: Map<String, Any>? = null
-                if (value is Map<*, *>) {
-                    try {
-                        map = value.stringKeyed()
-                    } catch (e: Throwable) {
-                        e.printStackTrace()
-                    }
-                }
+                val map = (value as? Map<*, *>)?.stringKeyed()
                 if (map != null) {
                     values.putAll(map)
                 }
@@ -170,14 +156,7 @@ class OwnerActivity : BaseFragmentActivity() {
      */
     private fun getValues(event: ActivityEvent): HashMap<String, Any> {
         val value: Any = event.`object`
-        var map: Map<String, Any>? = null
-        if (value is Map<*, *>) {
-            try {
-                map = value.stringKeyed()
-            } catch (e: Throwable) {
-                e.printStackTrace()
-            }
-        }
+        val map = (value as? Map<*, *>)?.stringKeyed()
         // This local map shadows the field; the caller merges it into the field.
         val values = hashMapOf<String, Any>()
         if (map != null) values.putAll(map)

@@ -59,16 +59,9 @@ class PreViewBillActivity : BaseActivity() {
 
     private fun getPreview() {
         val values = intent.getSerializableExtra("values")
-        var valueMap: Map<String, Any>? = null
-        // The extra is expected to be a map with String keys and non-null values
-        if (values != null && values is Map<*, *>) {
-            try {
-                // Entries with a non-String key or a null value are skipped.
-                valueMap = values.stringKeyed()
-            } catch (e: Throwable) {
-                e.printStackTrace()
-            }
-        }
+        // The extra is expected to be a map with String keys and non-null values; entries with a
+        // non-String key or a null value are skipped.
+        val valueMap = (values as? Map<*, *>)?.stringKeyed()
         val hashMap = HashMap<String, Any>()
         valueMap?.let { hashMap.putAll(it) }
         // The request is still sent when the extra is missing or unreadable, with an empty

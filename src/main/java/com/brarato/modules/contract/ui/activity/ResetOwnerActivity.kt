@@ -93,12 +93,7 @@ class ResetOwnerActivity : BaseFragmentActivity() {
 
             EventBusEnum.EVENTBUS_PAID_BY_BILL_FINISHED -> {
                 // Same filtering as in getValues: entries with a non-String key or a null value are skipped.
-                val map = try {
-                    (activityEvent.`object` as? Map<*, *>)?.stringKeyed()
-                } catch (e: Throwable) {
-                    e.printStackTrace()
-                    null
-                }
+                val map = (activityEvent.`object` as? Map<*, *>)?.stringKeyed()
                 if (map != null) {
                     // Entries from the bill step overwrite same-named keys gathered earlier.
                     values.putAll(map)
@@ -167,12 +162,7 @@ class ResetOwnerActivity : BaseFragmentActivity() {
 
     private fun getValues(event: ActivityEvent): HashMap<String, Any?> {
         // entries with a non-String key or a null value are skipped
-        val map = try {
-            (event.`object` as? Map<*, *>)?.stringKeyed()
-        } catch (e: Throwable) {
-            e.printStackTrace()
-            null
-        }
+        val map = (event.`object` as? Map<*, *>)?.stringKeyed()
         val maps = hashMapOf<String, Any?>()
         if (map != null) {
             maps.putAll(map)

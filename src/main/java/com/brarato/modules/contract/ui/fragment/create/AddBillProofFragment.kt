@@ -64,15 +64,7 @@ class AddBillProofFragment : BaseMyFragment<Any, BasePresenter<Any>>() {
         arguments?.let { bundle ->
             isOwner = bundle.get("isOwner") as Boolean
             // Entries with a non-String key or a null value are skipped.
-            values = try {
-                when (val value = bundle.get("values")) {
-                    is Map<*, *> -> value.stringKeyed()
-                    else -> null
-                }
-            } catch (e: Throwable) {
-                e.printStackTrace()
-                null
-            }
+            values = (bundle.get("values") as? Map<*, *>)?.stringKeyed()
         }
         // This must run before the defaults below, because they look up elements by tag in this
         // form.

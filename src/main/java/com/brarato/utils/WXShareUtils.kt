@@ -32,13 +32,17 @@ object WXShareUtils {
 
     fun isAbleShare(): Boolean = isAbleShare
 
-    fun shareBitmap(bitmap: Bitmap, scene: WxScene = WxScene.Session) {
+    fun shareBitmap(bitmap: Bitmap, scene: WxScene = WxScene.Session) = shareBitmap(bitmap, scene) {}
+
+    /** Saves the picture to a temporary file and sends it, with what [extras] adds to the intent. */
+    private fun shareBitmap(bitmap: Bitmap, scene: WxScene, extras: Intent.() -> Unit) {
         val file = TempDir.createFile("share_${System.currentTimeMillis()}.png")
         if (!bitmap.save(file)) return
         val uri = file.createUri() ?: return
         send(scene, Intent(Intent.ACTION_SEND).apply {
             type = "image/*"
             putExtra(Intent.EXTRA_STREAM, uri)
+            extras()
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         })
     }
@@ -53,16 +57,10 @@ object WXShareUtils {
 
     fun shareToMiniProgram(bitmap: Bitmap?, path: String, title: String, desc: String, userName: String = "") {
         if (bitmap != null) {
-            val file = TempDir.createFile("share_${System.currentTimeMillis()}.png")
-            if (!bitmap.save(file)) return
-            val uri = file.createUri() ?: return
-            send(WxScene.Session, Intent(Intent.ACTION_SEND).apply {
-                type = "image/*"
-                putExtra(Intent.EXTRA_STREAM, uri)
+            shareBitmap(bitmap, WxScene.Session) {
                 putExtra(Intent.EXTRA_SUBJECT, title)
                 putExtra(Intent.EXTRA_TEXT, listOf(title, path).filter { it.isNotEmpty() }.joinToString("\n"))
-                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            })
+            }
         } else {
             shareUrl(null, path, title, desc, WxScene.Session)
         }

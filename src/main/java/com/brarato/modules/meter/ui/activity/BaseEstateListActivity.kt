@@ -160,37 +160,19 @@ abstract class BaseEstateListActivity :
         val listContent = data.mapIndexed { index, estateEntity ->
             SlideTypeBean(estateEntity.id, estateEntity.name, index == currentPosition)
         }
-        when (houseType) {
-            HouseBizTypeEnum.HOUSE -> {
-                // Each load rebuilds the adapter of its type from the new list and attaches it to
-                // the drawer.
-                slideAdapterHouse = SlideAdapter(listContent).apply {
-                    setOnItemClickListener { adapter, view, position ->
-                        onDrawerItemClick(HouseBizTypeEnum.HOUSE, position, data[position])
-                    }
-                }
-                findViewById<RecyclerView>(R.id.recyclerViewLeftDrawer).adapter =
-                    slideAdapterHouse
-            }
-            HouseBizTypeEnum.ROOM -> {
-                slideAdapterRoom = SlideAdapter(listContent).apply {
-                    setOnItemClickListener { adapter, view, position ->
-                        onDrawerItemClick(HouseBizTypeEnum.ROOM, position, data[position])
-                    }
-                }
-                findViewById<RecyclerView>(R.id.recyclerViewLeftDrawer).adapter =
-                    slideAdapterRoom
-            }
-            HouseBizTypeEnum.BUILDING -> {
-                slideAdapterBuilding = SlideAdapter(listContent).apply {
-                    setOnItemClickListener { adapter, view, position ->
-                        onDrawerItemClick(HouseBizTypeEnum.BUILDING, position, data[position])
-                    }
-                }
-                findViewById<RecyclerView>(R.id.recyclerViewLeftDrawer).adapter =
-                    slideAdapterBuilding
+        // Each load rebuilds the adapter of its type from the new list and attaches it to the
+        // drawer.
+        val slideAdapter = SlideAdapter(listContent).apply {
+            setOnItemClickListener { adapter, view, position ->
+                onDrawerItemClick(houseType, position, data[position])
             }
         }
+        when (houseType) {
+            HouseBizTypeEnum.HOUSE -> slideAdapterHouse = slideAdapter
+            HouseBizTypeEnum.ROOM -> slideAdapterRoom = slideAdapter
+            HouseBizTypeEnum.BUILDING -> slideAdapterBuilding = slideAdapter
+        }
+        findViewById<RecyclerView>(R.id.recyclerViewLeftDrawer).adapter = slideAdapter
 
         // Selects the first row after every load. For HOUSE and ROOM that is always the inserted
         // all-estates entry; BUILDING inserts nothing, so nothing is selected when its response

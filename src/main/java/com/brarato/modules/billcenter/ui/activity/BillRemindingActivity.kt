@@ -195,13 +195,7 @@ class BillRemindingActivity : BaseListWithFilterActivity<CommonResponse<NoticeRe
         // to whichever positions those items now occupy.
         val ids = baseQuickAdapter.data.filter { it.isCheck }.map { it.id }
         super.showContentDataRefresh(t, pageNum)
-        val list = arrayListOf<Int>()
-        baseQuickAdapter.data.forEachIndexed { index, item ->
-            if (ids.contains(item.id)) {
-                list.add(index)
-            }
-        }
-        refreshCheckBox(list)
+        refreshCheckBox(keepCheckBoxStatus { ids.contains(it.id) })
     }
 
     override fun showContentDataMore(t: CommonResponse<NoticeResponse>, pageNum: Int) {
@@ -210,11 +204,12 @@ class BillRemindingActivity : BaseListWithFilterActivity<CommonResponse<NoticeRe
         refreshCheckBox(list)
     }
 
-    // Positions of the currently checked items, restored after the list reloads
-    private fun keepCheckBoxStatus(): ArrayList<Int> {
+    // Positions of the currently checked items (or of those [checked] picks), restored after the
+    // list reloads
+    private fun keepCheckBoxStatus(checked: (NoticeResponse) -> Boolean = { it.isCheck }): ArrayList<Int> {
         val list = arrayListOf<Int>()
         baseQuickAdapter.data.forEachIndexed { index, t ->
-            if (t.isCheck) {
+            if (checked(t)) {
                 list.add(index)
             }
         }

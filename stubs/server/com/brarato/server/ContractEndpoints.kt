@@ -25,7 +25,7 @@ internal object ContractEndpoints {
 
     /** Writes a form-encoded owner contract submit (OwnerActivity, ResetOwnerActivity, RenewalContractActivity) into [c]. */
     private fun fillForm(data: JsonObject, c: JsonObject, call: Call) {
-        listOf("bizType", "houseId", "roomId", "paymentCycle", "depositType", "paidType", "receType", "tagId", "parentId", "advance")
+        listOf("bizType", "houseId", "roomId", "paymentCycle", "depositType", "paidType", "receType", "tagId", "parentId", "advanceType", "advance")
             .forEach { k -> call.int(k)?.let { c.addProperty(k, it) } }
         listOf("price", "paid").forEach { k -> call.param(k)?.toDoubleOrNull()?.let { c.addProperty(k, it) } }
         call.param("DEPOSIT_NORMAL")?.toDoubleOrNull()?.let { c.addProperty("deposit", it) }
@@ -46,7 +46,7 @@ internal object ContractEndpoints {
                 "bizType" to c.int("bizType"), "billType" to c.int("billType"), "houseId" to c.int("houseId"), "roomId" to (c.int("roomId") ?: 0),
                 "rentStart" to c.str("rentStart").orEmpty(), "rentEnd" to c.str("rentEnd"), "rentType" to (c.int("rentType") ?: 1),
                 "cycleTime" to (c.int("paymentCycle") ?: 1), "depositType" to (c.int("depositType") ?: 1), "price" to (c.num("price") ?: 0.0),
-                "paidType" to (c.int("paidType") ?: 3), "paid" to (c.num("paid") ?: 0.0), "advance" to (c.int("advance") ?: 0), "receType" to (c.int("receType") ?: 0),
+                "paidType" to (c.int("paidType") ?: 3), "paid" to (c.num("paid") ?: 0.0), "advanceType" to (c.int("advanceType") ?: 0), "advance" to (c.int("advance") ?: 0), "receType" to (c.int("receType") ?: 0),
                 "actSginTime" to c.str("actSginTime").orEmpty(), "tagId" to (c.int("tagId") ?: 1), "remark" to c.str("remark").orEmpty())
         }
         server.route("GET", "contracts/(\\d+)/person") { call ->

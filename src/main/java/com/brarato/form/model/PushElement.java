@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * A row that opens a sub-page (from its onClick) where its value, usually a FormValue, is edited.
  * It is handed to that page in a Bundle; parcelling it within the app gives back the same
- * instance, so the page edits the form's own element.
+ * instance, so the page edits the form's own element, or an empty one with its tag once that is
+ * gone.
  */
 public class PushElement<T> extends BasePickerElement<T> implements Parcelable {
 
@@ -61,14 +62,22 @@ public class PushElement<T> extends BasePickerElement<T> implements Parcelable {
             LIVE.put(key, new WeakReference<PushElement<?>>(this));
         }
         dest.writeInt(key);
+        dest.writeString(getTag());
+        dest.writeInt(editable ? 1 : 0);
     }
 
     public static final Creator<PushElement<?>> CREATOR = new Creator<PushElement<?>>() {
         @Override
         public PushElement<?> createFromParcel(Parcel source) {
+            int key = source.readInt();
+            String tag = source.readString();
+            boolean editable = source.readInt() != 0;
             synchronized (LIVE) {
-                WeakReference<PushElement<?>> ref = LIVE.get(source.readInt());
-                return ref == null ? null : ref.get();
+                WeakReference<PushElement<?>> ref = LIVE.get(key);
+                PushElement<?> live = ref == null ? null : ref.get();
+                // After the process was restarted the form's element is gone: an empty one with
+                // the same tag stands in for it.
+                return live != null ? live : createElement(tag).setEditable(editable);
             }
         }
 

@@ -83,7 +83,7 @@ class CheckOutTest : BillCase() {
         assertEquals(listOf("-4500", "+4300", "-200.0"), open().totals())
     }
 
-    /** A deposit refunded short of what was paid goes for approval with the shortfall as the owner's breach fee. */
+    /** A deposit refunded short of what was paid goes for approval with the shortfall as the owner's breach fee, also when sent again after a refusal. */
     @Test
     fun aDepositRefundedShortIsSentWithTheShortfallAsABreachFee() {
         Person.login()
@@ -97,6 +97,11 @@ class CheckOutTest : BillCase() {
             }
             click("保存")
         }
+        // refused while the bills stand settled, then sent again once they are open
+        listOf(101, 102).forEach { bill(it).addProperty("status", 6) }
+        checkOut(rent)
+        Person.until("refused") { runCatching { com.brarato.ui.form.lastToast() }.getOrNull() == "该合同已结算" }
+        listOf(101, 102).forEach { bill(it).addProperty("status", 2) }
         checkOut(rent)
         Person.until("sent for approval") { server.data.getAsJsonArray("unrentApprovals")?.size() == 1 }
         val sent = server.data.getAsJsonArray("unrentApprovals")[0].asJsonObject.getAsJsonObject("settlement").getAsJsonArray("prList").map { it.asJsonObject }

@@ -99,7 +99,8 @@ class RenewResetTest : AppCase() {
         page.click("提交")
         until("reset") { contract(9005)["price"].asDouble == 5500.0 }
         assertEquals(5, contracts().size)
-        assertEquals(listOf("赵敏敏", "330106198001011235", "西溪物业"), listOf("firstName", "idNum", "company").map { contract(9005)[it].asString })
+        // its 支付时间 kept: 每月固定日 (type 1), the 15th
+        assertEquals(listOf("赵敏敏", "330106198001011235", "西溪物业", "1", "15"), listOf("firstName", "idNum", "company", "advanceType", "advance").map { contract(9005)[it].asString })
         until("done") { dialogTexts().contains("重置成功") }
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
+import com.brarato.base.cache.ThemeCache
 import com.brarato.filter.DropDownMenu
 import com.brarato.modules.contract_tenant.activity.TenantContractActivity
 import com.brarato.modules.house.detail.view.ImagePagePop
@@ -81,6 +82,11 @@ class HouseShareTest : AppCase() {
         // 运河人家 has two bedrooms, 文三公寓 four
         filter(2, "2居", "确定")
         until("two-bedroom rooms only") { vacant.baseQuickAdapter.data.map { it.houseId }.toSet() == setOf(4) }
+        // 空置天数 over 30 days alone: 文三公寓 C; the panel reopened shows it chosen
+        filter(2, "2居", "大于30天", "确定")
+        until("long vacant only") { vacant.baseQuickAdapter.data.map { it.roomId } == listOf(33) }
+        filter(2)
+        assertEquals(ThemeCache.primary, (Host.find(vacant, "text:大于30天") as TextView).currentTextColor)
     }
 
     @Test

@@ -1,6 +1,13 @@
 package com.brarato.modules.promotion
 
 import android.os.Looper
+import android.content.DialogInterface
+import android.view.ViewGroup
+import com.brarato.ext.format
+import com.brarato.filter.DropDownMenu
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+import java.util.Calendar
+import android.app.DatePickerDialog as PlatformDatePicker
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -92,6 +99,37 @@ class PromotionTest : AppCase() {
      * The channel list can answer before the three pages are made (when the screen is first laid
      * out, which a run reaches either side of the answer): opened so, the pages still list 闲鱼's.
      */
+    /**
+     * 退房时间 自定义 confirmed, then a start date picked and the panel closed unconfirmed: reopened,
+     * the panel holds the confirmed dates again, and an end date picked goes with the confirmed start.
+     */
+    @Test
+    fun theCustomDepartureReopenedHoldsItsConfirmedDates() {
+        val listed = xianyu().tab(0, 1)
+        val more = (listed.requireView().findViewById<DropDownMenu>(R.id.dropDownMenu).getChildAt(0) as ViewGroup).getChildAt(3)
+        val panel = { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView }
+        val day = { days: Int -> Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, days) } }
+        fun pick(id: Int, date: Calendar) {
+            panel().findViewById<View>(id).performClick()
+            listed.requireActivity().fragmentManager.executePendingTransactions()
+            Host.settle(100)
+            val dialog = (listed.requireActivity().fragmentManager.findFragmentByTag("time") as DatePickerDialog).dialog as PlatformDatePicker
+            dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH))
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            Host.settle(100)
+        }
+        more.performClick(); Host.settle(300)
+        panel().click("自定义"); panel().click("确定")
+        more.performClick(); Host.settle(300)
+        pick(R.id.tv_departureStart, day(3))
+        more.performClick(); Host.settle(300)
+        more.performClick(); Host.settle(300)
+        assertEquals(day(0).time.format(), panel().findViewById<TextView>(R.id.tv_departureStart).text.toString())
+        pick(R.id.tv_departureEnd, day(40))
+        panel().click("确定")
+        assertEquals("5,${day(0).time.format()},${day(40).time.format()}", listed.requestMap["departure"])
+    }
+
     @Test
     fun thePagesListTheFirstChannelWhenTheChannelListAnswersBeforeThemselves() {
         Person.login()

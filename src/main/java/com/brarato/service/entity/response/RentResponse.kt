@@ -28,7 +28,7 @@ class RentResponse {
     /**
      * Serializable, unlike RentResponse, so single items can be written out on their own.
      */
-    class PrListBean : Serializable {
+    class PrListBean : Serializable, Cloneable {
         var id: Any? = null
         var companyId: Int = 0
         var contractId: Int = 0
@@ -77,6 +77,9 @@ class RentResponse {
         var shareFlag: Int? = null
         var defPaymentCon: String? = null
         var defPaymentList: List<DefPayment>? = null
+
+        /** A shallow copy, so a submission can change its amount and leave the edited item as it is. */
+        public override fun clone(): PrListBean = super.clone() as PrListBean
 
         fun canModify(): Boolean = relateId == null
 

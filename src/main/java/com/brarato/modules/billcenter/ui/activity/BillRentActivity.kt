@@ -206,10 +206,11 @@ class BillRentActivity : BaseMvpActivity<BillRentView, BillRentPresenter>(), Bil
     private fun gotoRent() {
         if (mForm.extIsNotValid())
             return
-        // Owner items come first, then tenant items. The breach item is appended after both.
+        // Owner items come first, then tenant items. The breach item is appended after both. Copies
+        // are sent, so a failed submission leaves the entered amounts for the next try.
         val prList = ArrayList<PrListBean>().apply {
-            addAll(prListOutBeans)
-            addAll(prListInBeans)
+            addAll(prListOutBeans.map { it.clone() })
+            addAll(prListInBeans.map { it.clone() })
         }
 
         // Submission stops if any item's fee period falls after the chosen end date.

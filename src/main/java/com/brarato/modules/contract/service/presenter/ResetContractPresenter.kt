@@ -132,7 +132,7 @@ class ResetContractPresenter(var context: Context, private val resetContractView
             }
         }
         /** 提前期 */
-        UserManager.advanceList(true).asSequence().filter { it.ID == c.advance }.elementAtOrNull(0)?.let {
+        UserManager.advanceList(true).asSequence().filter { it.ID == c.advanceType }.elementAtOrNull(0)?.let {
             m["advanceType"] = DoubleValue.fromLR(it, c.advance)
         }
         /** 付款条件-周期 */

@@ -22,6 +22,7 @@ data class ContractInfoResponse(
     var price: Float = 0f,
     var paid: Float = 0f,
     var paidType: Int = 0,
+    var advanceType: Int = 0,
     var advance: Int = 0,
     var receType: Int = 0,
     var sginUserId: Int = 0,

@@ -134,7 +134,7 @@ class FilterPromotionMoreView(val type: MoreViewPromotionType) :
      * without confirming are dropped on reopen.
      */
     private var uncompletedValue: Pair<Int, CharSequence>? = null
-    private var varaDateValue: String? = null
+    private var varaDateValue: Pair<Int, CharSequence>? = null
     private var departureValue: Departure? = null
     private var bedRoomsValue: List<Pair<Int, CharSequence>>? = null
     private var moneyRangValue: PriceRange? = null
@@ -181,7 +181,7 @@ class FilterPromotionMoreView(val type: MoreViewPromotionType) :
 
             // 保存状态
             uncompletedValue = uncompletedSingleElement?.value as? Pair<Int, CharSequence>
-            varaDateValue = varaDateSingleElement?.value.toString()
+            varaDateValue = varaDateSingleElement?.value as? Pair<Int, CharSequence>
             departureValue = departureSingleElement?.value
             bedRoomsValue = bedRoomMultiElement?.value as List<Pair<Int, CharSequence>>?
             moneyRangValue = moneyRangElement?.value

@@ -240,11 +240,17 @@ class FilterDepartureElement private constructor(tag: String) : Element<Departur
     }
 
     /**
-     * Highlights the option in the given value and publishes it as is. Null clears every
-     * highlight.
+     * Highlights the option in the given value, takes its custom dates, and publishes it as is.
+     * Null clears every highlight and keeps the stored dates.
      */
     fun setChoice(departureValue: Departure?) {
         mChoicePosition = departureValue?.departureType
+        departureValue?.let {
+            departureStart = it.departureStart
+            departureEnd = it.departureEnd
+            tvDepartureStart?.text = departureStart
+            tvDepartureEnd?.text = departureEnd
+        }
         llDepartureTime?.setVisible(departureValue?.departureType == 5)
 
         setTextViewUnCheck(arrayListOf(tvOne, tvTwo, tvThree, tvFour, tvFive))

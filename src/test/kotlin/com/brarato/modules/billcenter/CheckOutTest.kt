@@ -17,6 +17,7 @@ import com.brarato.tools.Person.laidOut
 import com.brarato.tools.Person.rows
 import com.brarato.tools.Person.texts
 import com.brarato.ui.activity.MainActivity
+import com.brarato.ui.form.lastToast
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -100,7 +101,7 @@ class CheckOutTest : BillCase() {
         // refused while the bills stand settled, then sent again once they are open
         listOf(101, 102).forEach { bill(it).addProperty("status", 6) }
         checkOut(rent)
-        Person.until("refused") { runCatching { com.brarato.ui.form.lastToast() }.getOrNull() == "该合同已结算" }
+        Person.until("refused") { runCatching { lastToast() }.getOrNull() == "该合同已结算" }
         listOf(101, 102).forEach { bill(it).addProperty("status", 2) }
         checkOut(rent)
         Person.until("sent for approval") { server.data.getAsJsonArray("unrentApprovals")?.size() == 1 }

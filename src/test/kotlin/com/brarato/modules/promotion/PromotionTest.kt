@@ -1,19 +1,16 @@
 package com.brarato.modules.promotion
 
-import android.os.Looper
 import android.content.DialogInterface
-import android.view.ViewGroup
-import com.brarato.ext.format
-import com.brarato.filter.DropDownMenu
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
-import java.util.Calendar
-import android.app.DatePickerDialog as PlatformDatePicker
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.aigestudio.wheelpicker.WheelPicker
 import com.brarato.R
+import com.brarato.ext.format
+import com.brarato.filter.DropDownMenu
 import com.brarato.ff.Page
 import com.brarato.modules.house.detail.activity.HouseDetailActivity
 import com.brarato.modules.house.detail.view.ImagePagePop
@@ -32,6 +29,8 @@ import com.brarato.tools.Person.texts
 import com.brarato.tools.Person.until
 import com.brarato.ui.form.lastToast
 import com.google.gson.JsonObject
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import android.app.DatePickerDialog as PlatformDatePicker
 
 /** Promotion as a person reaches it: logged in, from the main screen's quick-entry menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,10 +96,6 @@ class PromotionTest : AppCase() {
     }
 
     /**
-     * The channel list can answer before the three pages are made (when the screen is first laid
-     * out, which a run reaches either side of the answer): opened so, the pages still list 闲鱼's.
-     */
-    /**
      * 退房时间 自定义 confirmed, then a start date picked and the panel closed unconfirmed: reopened,
      * the panel holds the confirmed dates again, and an end date picked goes with the confirmed start.
      */
@@ -130,6 +126,10 @@ class PromotionTest : AppCase() {
         assertEquals("5,${day(0).time.format()},${day(40).time.format()}", listed.requestMap["departure"])
     }
 
+    /**
+     * The channel list can answer before the three pages are made (when the screen is first laid
+     * out, which a run reaches either side of the answer): opened so, the pages still list 闲鱼's.
+     */
     @Test
     fun thePagesListTheFirstChannelWhenTheChannelListAnswersBeforeThemselves() {
         Person.login()
